@@ -20,6 +20,7 @@ static
 	
 	while( true )
 	{
+		if( sourceLength == 0 ) break;
 		position++;
 		char[] chars = source.substring( position, position + partLength ).toCharArray();
 		for( int i = 0; i < chars.length; i++ )

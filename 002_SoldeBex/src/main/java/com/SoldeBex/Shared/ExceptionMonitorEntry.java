@@ -84,6 +84,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel
 		boolean secondSource = false;
 
 		while (true) {
+			if (sourceLength == 0) break;
 			position++;
 			char[] chars = source.substring(position, position + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

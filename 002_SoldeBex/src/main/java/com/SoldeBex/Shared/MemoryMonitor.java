@@ -34,6 +34,7 @@ public class MemoryMonitor
 		boolean secondPart = false;
 		while (true)
 		{
+			if (encodedLength == 0) break;
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)

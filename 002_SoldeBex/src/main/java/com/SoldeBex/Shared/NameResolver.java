@@ -49,6 +49,11 @@ public class NameResolver {
      */
     private static final String[] decodedStrings;
 
+    static {
+        encodedStrings = new String[16];
+        decodedStrings = new String[16];
+    }
+
     /**
      * Later calls overwrite earlier ones when two entries share a digest, so the order matters
      * only for duplicates.

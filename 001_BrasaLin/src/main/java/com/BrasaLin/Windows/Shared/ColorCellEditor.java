@@ -90,6 +90,7 @@ public class ColorCellEditor extends AbstractCellEditor implements TableCellEdit
 		char chunkLength = '\u0004';
 		int position = -1;
 		while (true) {
+			if (encodedLength == 0) break;
 			position++;
 			char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chunk.length; i++) {
@@ -125,9 +126,9 @@ public class ColorCellEditor extends AbstractCellEditor implements TableCellEdit
 				chunkLength = encoded.charAt(position);
 				continue;
 			}
-			strings = decoded;
-			colorCommand = ColorCellEditor.strings[0];
 			break;
 		}
+		strings = decoded;
+		colorCommand = ColorCellEditor.strings[0];
 	}
 }
