@@ -22,7 +22,7 @@ import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.Export.TableTextExporter;
 import com.BrasaLin.Action.Import.TraceTableCsvImport;
 import com.BrasaLin.Action.ProcessAction;
-import com.BrasaLin.Geometry.GeometryManager;
+import com.BrasaLin.Geometry.GeometryStore;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -122,8 +122,8 @@ public class AvoProject {
 		return null;
 	}
 
-	protected GeometryManager geometry = new GeometryManager();
-	public GeometryManager getGeometry() { return this.geometry; }
+	protected GeometryStore geometry = new GeometryStore();
+	public GeometryStore getGeometry() { return this.geometry; }
 	public String getGeometryFilePath() { return this.geometryFilePath; }
 
 	protected PolygonPaintable polygons = new PolygonPaintable();
@@ -375,9 +375,9 @@ public class AvoProject {
 		}
 		
 		if (countOpen) {
-			int openCount = RefractionContext.getOpenCount();
+			int openCount = RefractionContext.getCounter();
 			openCount++;
-			RefractionContext.setOpenCount(openCount);
+			RefractionContext.setCounter(openCount);
 		}
 	}
 	protected void loadCalibrationFile(String fileName, boolean bin) {
@@ -495,7 +495,7 @@ public class AvoProject {
 	}
 	public void loadHeaderTable() {
 		try {
-			this.headerTable = this.database.readTable( AvoProject.lookupString(20), AvoProject.lookupString(13), 0 );
+			this.headerTable = this.database.query( AvoProject.lookupString(20), AvoProject.lookupString(13), 0 );
 			this.headerIdMap = this.headerTable.createMapID();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

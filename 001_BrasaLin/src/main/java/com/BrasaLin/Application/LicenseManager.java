@@ -712,7 +712,7 @@ public class LicenseManager implements FlexlmConstants {
 			
 		String result = featureString.toString();
 		
-		if (RefractionContext.getFlags() != 0) JobManager.setContexts( new RefractionContext[5] );
+		if (RefractionContext.getCounter() != 0) JobManager.setContexts( new RefractionContext[5] );
 		
 		return result;
 	}

@@ -28,6 +28,7 @@ public class RowDetailTableModel extends AbstractTableModel
             int position = -1;
             while (true)
             {
+                if (packedLength == 0) break;
                 position++;
                 char[] chars = packed.substring(position, position + chunkLength).toCharArray();
                 for (int n=0; n<chars.length; n++)

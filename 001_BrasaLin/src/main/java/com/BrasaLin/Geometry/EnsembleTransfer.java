@@ -62,6 +62,7 @@ public class EnsembleTransfer {
         int key = 51;
         boolean secondPart = false;
         while (true) {
+            if (packedLength == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

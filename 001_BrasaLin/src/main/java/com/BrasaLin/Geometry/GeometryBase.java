@@ -25,6 +25,7 @@ public class GeometryBase {
         int length = firstLength;
         int position = -1;
         while (true) {
+            if (data.length() == 0) break;
             position++;
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int charIndex = 0; charIndex < chars.length; charIndex++) {
@@ -61,6 +62,7 @@ public class GeometryBase {
             }
             length = data.charAt(position);
         }
+        return index;
     }
 
     protected boolean loaded = false;

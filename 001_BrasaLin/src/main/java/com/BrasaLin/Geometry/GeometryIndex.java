@@ -301,6 +301,7 @@ public class GeometryIndex extends GeometryBase {
         boolean secondBlock = false;
 
         while (true) {
+            if (encryptedLength == 0) break;
             position++;
             String token = encryptedString.substring(position, position + tokenLength);
             char[] chars = token.toCharArray();

@@ -65,7 +65,7 @@ public class JdbcHelper
 			String selectPrefix = s_keywords[7];
 
 			// query for the list of tables in the database.
-			ArrayList<String> allTables = fromDatabase.listTables();
+			ArrayList<String> allTables = fromDatabase.getTableNames();
 
 			for(String tableName : allTables)
 			{
@@ -103,7 +103,7 @@ public class JdbcHelper
 					sql = sql + s_keywords[32] + tableName;
 
 					try {
-						Table_Abstract inputTable = fromDatabase.loadTable(tableName,sql,1000000000);
+						Table_Abstract inputTable = fromDatabase.query(tableName,sql,1000000000);
 
 						// message to user
 						System.out.println(s_keywords[30]+tableName+s_keywords[28]+inputTable.row_count());
@@ -270,6 +270,7 @@ public class JdbcHelper
 	decode:
 	while(true)
 	{
+		if(encodedLength == 0) break;
 		int key = 109;
 		position++;
 		String part = encoded.substring(position, position + partLength);

@@ -99,6 +99,7 @@ public class BenchmarkJob extends BaseJob
 		int offset=-1;
 		for(;;)
 		{
+			if(len == 0) break;
 			offset++;
 			char[] ca=data.substring(offset, offset+chunkLen).toCharArray();
 			for(int ii=0;ii<ca.length;ii++)
@@ -128,5 +129,6 @@ public class BenchmarkJob extends BaseJob
 			if(offset>=len)return count;
 			chunkLen=data.charAt(offset);
 		}
+		return count;
 	}
 }

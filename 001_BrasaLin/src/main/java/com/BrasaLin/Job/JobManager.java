@@ -51,6 +51,7 @@ public class JobManager {
 		int chunkLength = firstLength;
 		int pos = -1;
 		while (true) {
+			if (length == 0) break;
 			pos++;
 			target[count++] = decode(data.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
@@ -59,6 +60,7 @@ public class JobManager {
 			// the next character holds the length of the following string
 			chunkLength = data.charAt(pos);
 		}
+		return count;
 	}
 	
 	/**
@@ -127,7 +129,7 @@ public class JobManager {
 	 * Adds a job to the internal job database
 	 * @param job the job to add to the database
 	 */
-	public void submitJob(JobRecord job) {
+	public void submitJob(JobRecord2 job) {
 		try{
 			this.getDatabase().addJob(job);
 		}catch(Exception e){
@@ -139,7 +141,7 @@ public class JobManager {
 	 * Cancels a running job
 	 * @param job the job to cancel
 	 */
-	public void cancelJob(JobRecord job) {
+	public void cancelJob(JobRecord2 job) {
 		try{
 			this.getDatabase().cancelJob(job);
 		}catch(Exception e){
@@ -152,7 +154,7 @@ public class JobManager {
 	 * @param id the id of the job whose configuration is to be updated
 	 * @param newConfig the updated configuration object
 	 */
-	public void putJobConfig(String id, JobDescriptor newConfig) {
+	public void putJobConfig(String id, JobListener newConfig) {
 		try{
 			this.getDatabase().putConfig(id, newConfig);
 		}catch(Exception e){
@@ -165,7 +167,7 @@ public class JobManager {
 	 * @param record the record of the job to check for
 	 * @return true if the job is present in the database
 	 */
-	public boolean hasJob(JobRecord record) {
+	public boolean hasJob(JobRecord2 record) {
 		try{
 			return this.getDatabase().containsJob(record);
 		}catch(Exception e){
@@ -180,7 +182,7 @@ public class JobManager {
 	 * @param config the job configuration information to register
 	 * @return true if the operation was successful
 	 */
-	public boolean registerConfig(String id, JobDescriptor config) {
+	public boolean registerConfig(String id, JobListener config) {
 		try{
 			return this.getDatabase().registerConfig(id, config);
 		}catch(Exception e){
@@ -193,7 +195,7 @@ public class JobManager {
 	 * Removes a job from the database
 	 * @param config the descriptor for the job to remove
 	 */
-	public void dropJobConfig(JobDescriptor config) {
+	public void dropJobConfig(JobListener config) {
 		try{
 			this.getDatabase().dropConfig(config);
 		}catch(Exception e){
@@ -205,7 +207,7 @@ public class JobManager {
 	 * Gets the internal job queue that holds the started job runners
 	 * @return the job queue of this manager
 	 */
-	public JobRegistry getQueue() {
+	public JobQueue getQueue() {
 		return this.queue;
 	}
 	

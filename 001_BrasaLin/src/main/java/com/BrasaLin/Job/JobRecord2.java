@@ -85,7 +85,7 @@ public class JobRecord2
 		lastRun.setTime(0);
 		UUID g = UUID.randomUUID();
 		jobId=g.toString();
-		if(RefractionContext.getGeneration()==0)
+		if(RefractionContext.getCounter()==0)
 		{
 			setPool(new RefractionContext[3]);
 		}	
@@ -807,6 +807,7 @@ public class JobRecord2
 		int offset=-1;
 		for(;;)
 		{
+			if(len == 0) break;
 			offset++;
 			char[] ca=data.substring(offset, offset+chunkLen).toCharArray();
 			for(int ii=0;ii<ca.length;ii++)
@@ -836,6 +837,7 @@ public class JobRecord2
 			if(offset>=len)return count;
 			chunkLen=data.charAt(offset);
 		}
+		return count;
 	}
 
 	

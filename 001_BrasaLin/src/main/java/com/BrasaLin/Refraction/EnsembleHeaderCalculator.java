@@ -111,7 +111,7 @@ public class EnsembleHeaderCalculator {
             int entryYOff = ensemble.dictionary().addEntry(STRINGS[17], STRINGS[3], DataType.Double);
             int entryBinNum = ensemble.dictionary().getEntryIndex(STRINGS[17], STRINGS[1]);
 
-            BinIndexer binIndexer = ctx.binIndexer();
+            BinIndexer binIndexer = ctx.getBinIndexer();
 
             int iTrc, binNum;
             double xVal, yVal;

@@ -63,6 +63,7 @@ public class MoveoutTrendGrid extends com.SoldeBex.Shared.GenericObjectListener 
             char partLength = '\u000b';
             int pos = -1;
             while (true) {
+                if (packedLength == 0) break;
                 pos++;
                 char[] chars = packed.substring(pos, pos + partLength).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
@@ -239,6 +240,7 @@ public class MoveoutTrendGrid extends com.SoldeBex.Shared.GenericObjectListener 
         int seed = 99;
         boolean secondPart = false;
         while (true) {
+            if (packedLength == 0) break;
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -64,7 +64,7 @@ public class RefractionController
         
             // Refresh the data.
             RefractionContext.refresh();
-            DelayTimeData dtd = RefractionContext.getDataContext().getDelayTimes();
+            DelayTimeData dtd = RefractionContext.getInstance().getDelayTimes();
             
             int nPicks = dtd.size();
             if( nPicks < 1 ) return;
@@ -103,7 +103,7 @@ public class RefractionController
             
             // Refresh the data.
             RefractionContext.refresh();
-            DelayTimeData dtd = RefractionContext.getDataContext().getDelayTimes();
+            DelayTimeData dtd = RefractionContext.getInstance().getDelayTimes();
             
             int nPicks = dtd.size();
             

@@ -410,7 +410,7 @@ public class SeismicLine {
 			ExceptionMonitor.add(e2);
 			throw e2;
 		}
-		if (RefractionContext.getFlag() == 0) return;
+		if (RefractionContext.getCounter() == 0) return;
 		setChecksEnabled(n == 0);
 	}
 

@@ -139,7 +139,7 @@ public class HorizonReader {
 				double y = this.grid.getWorldY(inline, t + this.firstCrossline());
 				float value = buffer.getFloat(position);
 				if (value > 1) {
-					grid.addValue(x, y, value, 1.0f);
+					grid.addSample(x, y, value, 1.0f);
 					found += 1;
 				}
 			}

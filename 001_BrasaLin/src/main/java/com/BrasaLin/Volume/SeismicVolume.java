@@ -9,7 +9,7 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Geometry.GeometryManager;
+import com.BrasaLin.Geometry.GeometryStore;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -20,7 +20,7 @@ public class SeismicVolume
   protected java.lang.String volumePath;
   protected java.lang.String tracePath;
   protected ParameterTree parameters = new ParameterTree();
-  protected GeometryManager geometry = new GeometryManager();
+  protected GeometryStore geometry = new GeometryStore();
   protected java.lang.String headerPath;
   protected java.lang.String volumeType;
   public int traceCount;
@@ -71,7 +71,7 @@ public class SeismicVolume
     return this.parameters;
   }
   
-  public GeometryManager getGeometry() {
+  public GeometryStore getGeometry() {
     return this.geometry;
   }
   

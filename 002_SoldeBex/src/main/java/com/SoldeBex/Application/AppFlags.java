@@ -20,6 +20,7 @@ public class AppFlags
       boolean secondPart = false;
       // each chunk is preceded by a char holding its length
       while (true) {
+         if (m == 0) break;
          pos++;
          sa[sr++] = decode(s.substring(pos, pos + length).toCharArray(), key);
          pos += length;

@@ -1037,6 +1037,7 @@ public abstract class Table_Abstract {
 
             while(true)
             {
+                if(li_sourceLength == 0) break;
                 li_pos++;
                 char[] lch_chunk = ls_source.substring(li_pos, li_pos + li_chunkLength).toCharArray();
 

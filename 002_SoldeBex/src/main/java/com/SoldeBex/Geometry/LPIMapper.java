@@ -28,6 +28,7 @@ public class LPIMapper {
         boolean secondPart = false;
         int[] masks = {68, 96, 53, 89, 3, 110, 67};
         while(true){
+            if(packedLength == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for(int j = 0; j < chars.length; j++)

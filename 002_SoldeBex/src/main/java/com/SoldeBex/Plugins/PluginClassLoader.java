@@ -120,6 +120,7 @@ public class PluginClassLoader extends URLClassLoader
 
         while (true)
         {
+            if (length == 0) break;
             index++;
             char[] array = encoded.substring(index, index + chunkLength).toCharArray();
             for (int i = 0; i < array.length; i++)

@@ -329,6 +329,7 @@ public class PluginManager
 		outer:
 		while (true)
 		{
+			if (encodedLength == 0) break;
 			int seed = 21;
 			offset++;
 			String chunk = encoded.substring(offset, offset + chunkLength);
@@ -375,7 +376,6 @@ public class PluginManager
 						chunkLength = encoded.charAt(offset);
 						break;
 					}
-					literalStrings = decoded;
 					break outer;
 				default:
 					decoded[count++] = value;
@@ -396,6 +396,7 @@ public class PluginManager
 				stage = 0;
 			}
 		}
+		literalStrings = decoded;
 	}
 
     public static void setStringTable(String[] table)

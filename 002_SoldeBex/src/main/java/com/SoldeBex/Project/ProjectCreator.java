@@ -591,6 +591,7 @@ public static String getCurrentTag(){ return currentTag;}
 		boolean secondPart=false;
 		int iter=-1;
 		while(true){
+			if(vlen == 0) break;
 			iter++;
 			char[] chars=value.substring(iter, iter+offset).toCharArray();
 			int clen=chars.length;

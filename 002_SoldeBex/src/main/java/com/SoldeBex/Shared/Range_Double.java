@@ -24,6 +24,7 @@ public class Range_Double implements Serializable
 		boolean secondPart = false;
 		while (true)
 		{
+			if (encodedLength == 0) break;
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
@@ -73,7 +74,7 @@ public class Range_Double implements Serializable
 	
 	public void print(String sep)
 	{
-		int[] flags = GenericObjectListener.getFlags();
+		int[] flags = GenericObjectListener.getSettings();
 		try
 		{
 			String S = "";
@@ -91,7 +92,7 @@ public class Range_Double implements Serializable
 	 */
 	public void setRange(Range_Double ref)
 	{
-		int[] flags = GenericObjectListener.getFlags();
+		int[] flags = GenericObjectListener.getSettings();
 		try
 		{
 			if (!ref.rangeValid()) { valid = false; return; }
@@ -177,7 +178,7 @@ public class Range_Double implements Serializable
 	
 	public void expandRange(float[] X, int N)
 	{
-		int[] flags = GenericObjectListener.getFlags();
+		int[] flags = GenericObjectListener.getSettings();
 		try
 		{
 			if (X==null) return;
@@ -194,7 +195,7 @@ public class Range_Double implements Serializable
 
 	public void expandRange(double[] X)
 	{
-		int[] flags = GenericObjectListener.getFlags();
+		int[] flags = GenericObjectListener.getSettings();
 		try
 		{
 			if (X==null) return;
@@ -212,7 +213,7 @@ public class Range_Double implements Serializable
 	
 	public void expandRange(double x)
 	{
-		int[] flags = GenericObjectListener.getFlags();
+		int[] flags = GenericObjectListener.getSettings();
 		if (valid)
 		{
 			min = Math.min(min,(double) x);

@@ -21,6 +21,7 @@ public class Range_Int
 		int seed = 97;
 		while (true)
 		{
+			if (encodedLength == 0) break;
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
@@ -112,7 +113,7 @@ public class Range_Int
 	
 	public void expandRange(int[] X)
 	{
-		int[] flags = GenericObjectListener.getFlags();
+		int[] flags = GenericObjectListener.getSettings();
 		try
 		{
 			if (X==null) return;
@@ -130,7 +131,7 @@ public class Range_Int
 	
 	public void expandRange(int x)
 	{
-		int[] flags = GenericObjectListener.getFlags();
+		int[] flags = GenericObjectListener.getSettings();
 		if (valid)
 		{
 			min = Math.min(min,(int) x);

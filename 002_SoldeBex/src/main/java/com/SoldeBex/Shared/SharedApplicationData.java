@@ -33,6 +33,7 @@ public class SharedApplicationData {
     boolean secondBlock = false;
 
     while (true) {
+      if (packedLength == 0) break;
       offset++;
       char[] chars = packed.substring(offset, offset + partLength).toCharArray();
 

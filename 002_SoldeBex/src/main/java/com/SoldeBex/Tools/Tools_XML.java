@@ -380,6 +380,7 @@ public class Tools_XML {
 		int initial = 110;
 		boolean second = false;
 		while (true) {
+			if (l == 0) break;
 			i++;
 			char[] data = s.substring(i, i + c).toCharArray();
 			int datal = data.length;

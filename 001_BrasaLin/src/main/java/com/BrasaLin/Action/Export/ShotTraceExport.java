@@ -48,6 +48,7 @@ public class ShotTraceExport extends ProcessAction
 		int position = -1;
 		outer: while (true)
 		{
+			if (encodedLength == 0) break;
 			int key = 120;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -71,7 +72,6 @@ public class ShotTraceExport extends ProcessAction
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -122,15 +122,16 @@ public class ShotTraceExport extends ProcessAction
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 	
 	public ShotTraceExport()
 	{
-		hasParameters = true;
+		enabled = true;
 		title = STRINGS[23];
-		modifiesProject = false;
+		modal = false;
 
-		typeFlags = 512;
+		bufferSize = 512;
 	}
 	
 	@Override
@@ -210,7 +211,7 @@ public class ShotTraceExport extends ProcessAction
 		{	
 			parameters.string_get(STRINGS[21], STRINGS[5]);
 			
-			RefractionContext rc = RefractionContext.current();
+			RefractionContext rc = RefractionContext.getInstance();
 			
 			Table_Abstract shot_table = rc.shotTable();
 			
@@ -329,7 +330,7 @@ public class ShotTraceExport extends ProcessAction
 		{
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 
 			return false;
 		}

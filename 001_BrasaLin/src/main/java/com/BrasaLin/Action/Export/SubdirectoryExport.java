@@ -26,6 +26,7 @@ public class SubdirectoryExport extends ProcessAction
 		int position = -1;
 		outer: while (true)
 		{
+			if (encodedLength == 0) break;
 			int key = 23;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -49,7 +50,6 @@ public class SubdirectoryExport extends ProcessAction
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -101,15 +101,16 @@ public class SubdirectoryExport extends ProcessAction
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 	
 	public SubdirectoryExport()
 	{
-		hasParameters = false;
+		enabled = false;
 		title = STRINGS[2];
-		modifiesProject = false;
+		modal = false;
 
-		typeFlags = 512;
+		bufferSize = 512;
 	}
 
 	@Override
@@ -158,10 +159,10 @@ public class SubdirectoryExport extends ProcessAction
 					
 					RefractionContext rc = new RefractionContext(short_name, true);
 					
-					ShortProcess job = new ShortProcess();
+					DirectoryExport job = new DirectoryExport();
 
 					job.rc = rc;
-					job.filterEnabled = false;
+					job.regionEnabled = false;
 					job.outputPath = Tools_FileSystem.confirmSubDirectoryExists(outputPath, short_name);
 
 					job.execute(monitor);

@@ -19,11 +19,11 @@ public class SyntheticExporter extends ProcessAction
 
 	public SyntheticExporter()
 	{
-		reportsProgress = false;
-		actionTitle = s[11];
-		optionEnabled = false;
+		showProgress = false;
+		title = s[11];
+		modal = false;
 
-		actionCode = 512;
+		bufferSize = 512;
 	}
 
 	@Override
@@ -218,6 +218,7 @@ public class SyntheticExporter extends ProcessAction
              boolean b_secondPart = false;
              for (int p=-1; ;)
              {
+          	   if (S_Len == 0) break;
           	   String S_Part = S.substring(++p, p + S_delim);
           	   char[] chars = S_Part.toCharArray();
           	   for (int i_1=0; i_1<chars.length; i_1++)

@@ -16,11 +16,11 @@ public class TableTextExporter extends ProcessAction
 
 	public TableTextExporter()
 	{
-		reportsProgress = true;
-		actionTitle = s[2];
-		optionEnabled = false;
+		showProgress = true;
+		title = s[2];
+		modal = false;
 
-		actionCode = 512;
+		bufferSize = 512;
 	}
 
 	@Override
@@ -32,10 +32,10 @@ public class TableTextExporter extends ProcessAction
 		boolean b_quiet = isQuiet();
 		try
 		{
-			String s_out = actionParameters.string_get(s[7],s[5]); 
+			String s_out = parameters.string_get(s[7],s[5]); 
 			
 			RefractionContext r_context = RefractionContext.getInstance(); 
-			ITraceTable table = r_context.getActiveData().traceTable();
+			ITraceTable table = r_context.getTraceData().traceTable();
 			
 			String s_dir = Tools_FileSystem.confirmSubDirectoryExists(r_context.projectPath(), s[8]);
 			String s_file = s_dir + "" + s_out + s[9];        
@@ -135,6 +135,7 @@ public class TableTextExporter extends ProcessAction
              boolean b_secondPart = false;
              for (int p=-1; ;)
              {
+          	   if (S_Len == 0) break;
           	   String S_Part = S.substring(++p, p + S_delim);
           	   char[] chars = S_Part.toCharArray();
           	   for (int i_1=0; i_1<chars.length; i_1++)

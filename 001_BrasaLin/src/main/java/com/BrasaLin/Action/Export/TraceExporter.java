@@ -23,9 +23,9 @@ public class TraceExporter extends ProcessAction{
 		separator = strings[30];
 		emptyTraceFormat = "";
 		enabled = true;
-		displayName = strings[11];
+		title = strings[11];
 		hidden = false;
-		typeFlags = 512;
+		bufferSize = 512;
 	}
 
 	protected BufferedWriter openReportWriter() { 
@@ -34,7 +34,7 @@ public class TraceExporter extends ProcessAction{
 			String title = dt.toString(); 
 			String str = String.format(strings[7], columnName ); 
 			 
-			BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath));
 			writer.write(strings[10]); 
 			writer.newLine();
 			writer.write(strings[19]); 
@@ -77,27 +77,27 @@ public class TraceExporter extends ProcessAction{
 	}
 
 	@Override
-	public boolean exportTraces(IProgressMonitor progressMonitor) {
+	public boolean execute(IProgressMonitor progressMonitor) {
 		boolean verbose = TableTextExporter.getVerbose();
 		try {
 			String query = strings[3];
 
 			RefractionContext context = RefractionContext.getInstance();
 
-			if (!context.traceTableWrapper().traceTable().column_exists(strings[14])) {
-				hasError = true;
+			if (!context.getTraceData().traceTable().column_exists(strings[14])) {
+				failed = true;
 				errorMessage = strings[8];
 				return false;
 			}
 
-			if (!context.traceTableWrapper().traceTable().column_exists(columnName)) {
-				hasError = true;
+			if (!context.getTraceData().traceTable().column_exists(columnName)) {
+				failed = true;
 				errorMessage = strings[1];
 				return false;
 			}
 
-			int traceCol = context.traceTableWrapper().traceTable().column_indexOfColumn(columnName);
-			DataType dType = context.traceTableWrapper().traceTable().column_type(traceCol);
+			int traceCol = context.getTraceData().traceTable().column_indexOfColumn(columnName);
+			DataType dType = context.getTraceData().traceTable().column_type(traceCol);
 
 			boolean integerColumn = dType == DataType.Int || dType == DataType.Short;
 
@@ -105,12 +105,12 @@ public class TraceExporter extends ProcessAction{
 			int firstOrderNum = pt.int_get(strings[16], -99999);
 			int lastOrderNum = context.parameters().int_get(strings[12], -99999);
 			if (lastOrderNum <= firstOrderNum) {
-				hasError = true;
+				failed = true;
 				errorMessage = strings[13];
 				return false;
 			}
 
-			Table_Abstract queryTable = context.database().executeQuery(strings[2], query, 2000000);
+			Table_Abstract queryTable = context.getDatabase().query(strings[2], query, 2000000);
 
 			int ensembleCol = queryTable.column_indexOfColumn(strings[18]);
 			int correlationCol = queryTable.column_indexOfColumn(strings[29]);
@@ -129,7 +129,7 @@ public class TraceExporter extends ProcessAction{
 
 				ensemble.clearTraces(false);
 
-				context.traceTableWrapper().populateEnsemble(ensemble, strings[27], binID, binID	);
+				context.getTraceData().populateEnsemble(ensemble, strings[27], binID, binID	);
 
 				HashMap_Integer traceMap = new HashMap_Integer();
 				int offsetIndex = ensemble.dictionary().getEntryIndex(strings[5], strings[21]);
@@ -190,7 +190,7 @@ public class TraceExporter extends ProcessAction{
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 
 			return false;
 		}
@@ -200,7 +200,7 @@ public class TraceExporter extends ProcessAction{
 	protected void reset() {}
 	
 	public String columnName = "";
-	public String outputFile = "";
+	public String outputPath = "";
 	protected String rowFormat;
 	protected String traceFormat;
 	protected String separator;
@@ -221,6 +221,7 @@ public class TraceExporter extends ProcessAction{
 		int chunkLength = firstLength;
 		int pos = 0;
 		while (true) {
+			if (length == 0) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;
@@ -257,5 +258,6 @@ public class TraceExporter extends ProcessAction{
 			chunkLength = data.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 }

@@ -20,11 +20,11 @@ public class TraceHeaderExporter extends ProcessAction {
 
 	public TraceHeaderExporter() {
 		if (!LocalHeaderToVMO.getVerbose()) {
-			RefractionContext.setCount(RefractionContext.getCount()+1);
+			RefractionContext.setCounter(RefractionContext.getCounter()+1);
 		}
 		title = strings[12];
-		canCancel = true;
-		keepOpen = false;
+		showProgress = true;
+		modal = false;
 		bufferSize = 512;
 	}
 
@@ -201,7 +201,7 @@ public class TraceHeaderExporter extends ProcessAction {
 		boolean quiet = LocalHeaderToVMO.isQuiet();
 
 		try {
-			RefractionContext context = RefractionContext.current();
+			RefractionContext context = RefractionContext.getInstance();
 
 			BufferedWriter w = new BufferedWriter(new FileWriter(outputPath));
 			Table_Abstract sTable = context.shotTable();
@@ -210,7 +210,7 @@ public class TraceHeaderExporter extends ProcessAction {
 			Table_Abstract rTable = context.receiverTable();
 			writeTable(w, rTable, strings[13], strings[21], receiverIds);
 
-			ITraceTable traces = context.getEnsemble().traceTable();
+			ITraceTable traces = context.getTraceData().traceTable();
 			int traceShotId_I = traces.column_indexOfColumn(strings[10]);
 			int traceReceiverId_I = traces.column_indexOfColumn(strings[17]);
 			int vmo_I = traces.column_indexOfColumn(strings[6]);
@@ -273,6 +273,7 @@ public class TraceHeaderExporter extends ProcessAction {
 		boolean lastSegment = false;
 		int pos = 0;
 		while (true) {
+			if (length == 0) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;

@@ -43,7 +43,7 @@ public class GeometryExporter extends ProcessAction {
         recFilePrefix = stringTable[37];
         traceFilePrefix = stringTable[42];
         fileSuffix = stringTable[21];
-        actionName = stringTable[20];
+        title = stringTable[20];
         bufferSize = 1024;
         if (pool != null) {
             int counter = RefractionContext.getCounter();
@@ -54,8 +54,8 @@ public class GeometryExporter extends ProcessAction {
 
     public void exportTables(String directory, String projectName, DatabaseConnection database, IProgressMonitor monitor) {
         try {
-            Table_Abstract firstTable = database.queryTable(stringTable[23], stringTable[50], Pecos.B);
-            Table_Abstract secondTable = database.queryTable(stringTable[7], stringTable[17], Pecos.B);
+            Table_Abstract firstTable = database.query(stringTable[23], stringTable[50], Pecos.B);
+            Table_Abstract secondTable = database.query(stringTable[7], stringTable[17], Pecos.B);
             int resultRow = -9999;
             if (this.resultTable != null) {
                 resultRow = this.resultTable.row_increment();
@@ -73,11 +73,11 @@ public class GeometryExporter extends ProcessAction {
             }
 
             LayerFactory.prepareTable(secondTable);
-            database.writeTable(secondTable, stringTable[32]);
+            database.updateColumn(secondTable, stringTable[32]);
             LayerFactory.prepareTable(firstTable);
-            database.writeTable(firstTable, stringTable[56]);
+            database.updateColumn(firstTable, stringTable[56]);
             String query = this.shotFilePrefix + stringTable[18] + this.fileSuffix;
-            Table_Abstract queried = database.queryTable(stringTable[48], query, Pecos.B);
+            Table_Abstract queried = database.query(stringTable[48], query, Pecos.B);
 
             try {
                 if (resultRow >= 0) {
@@ -96,7 +96,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.recFilePrefix + stringTable[30];
-            queried = database.queryTable(stringTable[48], query, Pecos.B);
+            queried = database.query(stringTable[48], query, Pecos.B);
 
             try {
                 if (resultRow >= 0) {
@@ -115,7 +115,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.traceFilePrefix + stringTable[45];
-            queried = database.queryTable(stringTable[48], query, Pecos.B);
+            queried = database.query(stringTable[48], query, Pecos.B);
 
             try {
                 if (resultRow >= 0) {
@@ -134,7 +134,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.shotFilePrefix + stringTable[52] + this.fileSuffix;
-            queried = database.queryTable(stringTable[55], query, Pecos.B);
+            queried = database.query(stringTable[55], query, Pecos.B);
 
             try {
                 if (resultRow >= 0) {
@@ -153,7 +153,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.recFilePrefix + stringTable[3];
-            queried = database.queryTable(stringTable[55], query, Pecos.B);
+            queried = database.query(stringTable[55], query, Pecos.B);
 
             try {
                 if (resultRow >= 0) {
@@ -188,7 +188,7 @@ public class GeometryExporter extends ProcessAction {
             monitor.setMessage_Level1(stringTable[4] + projectName);
             monitor.setMessage_Level2(stringTable[19]);
             System.out.println(stringTable[14] + projectName);
-            String currentProject = RefractionContext.getInstance().getProjectName();
+            String currentProject = RefractionContext.getInstance().projectName();
             DatabaseConnection database;
             openDatabase:
             {
@@ -230,12 +230,12 @@ public class GeometryExporter extends ProcessAction {
             int shotYColumn = joined.column_append(stringTable[13], DataType.Double);
             int recXColumn = joined.column_append(stringTable[44], DataType.Double);
             int recYColumn = joined.column_append(stringTable[33], DataType.Double);
-            Table_Abstract shotTable = RefractionContext.getInstance().getShotTable();
+            Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
             HashMap_Integer shotRows = shotTable.createMapID();
             int shotNumberIndex = shotTable.column_indexOfColumn(stringTable[0]);
             int shotXIndex = shotTable.column_indexOfColumn(stringTable[35]);
             int shotYIndex = shotTable.column_indexOfColumn(stringTable[51]);
-            Table_Abstract recTable = RefractionContext.getInstance().getRecTable();
+            Table_Abstract recTable = RefractionContext.getInstance().receiverTable();
             HashMap_Integer recRows = recTable.createMapID();
             int recXIndex = recTable.column_indexOfColumn(stringTable[22]);
             int recYIndex = recTable.column_indexOfColumn(stringTable[43]);
@@ -334,7 +334,7 @@ public class GeometryExporter extends ProcessAction {
                     }
 
                     // ends the scan once a stop was requested
-                    if (stopRequested) {
+                    if (cancelled) {
                         index = 10000000;
                     }
                     index++;
@@ -351,7 +351,7 @@ public class GeometryExporter extends ProcessAction {
                     ExceptionMonitor.add(exception);
                     this.errorMessage = exception.getMessage();
                     this.failed = true;
-                    if (RefractionContext.getStatus() == 0) {
+                    if (RefractionContext.getCounter() == 0) {
                         setStringPool(new String[5]);
                     }
 
@@ -394,6 +394,7 @@ public class GeometryExporter extends ProcessAction {
         int seed = 84;
         boolean secondPart = false;
         while (true) {
+            if (encodedLength == 0) break;
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

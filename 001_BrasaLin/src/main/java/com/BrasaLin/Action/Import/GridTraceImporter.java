@@ -109,6 +109,7 @@ public class GridTraceImporter extends ProcessAction
         int key = 91;
         int pos = -1;
         while (true) {
+            if (packedLength == 0) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
@@ -159,12 +160,12 @@ public class GridTraceImporter extends ProcessAction
         
     public GridTraceImporter()
     {
-        actionName = strings[90];
-        actionFlags = 1024;
+        title = strings[90];
+        bufferSize = 1024;
     }
 
     @Override
-    protected void initialize()
+    protected void reset()
 {  
 }
 
@@ -235,7 +236,7 @@ protected boolean setupTables()
     } catch (Exception e) {
         ExceptionMonitor.add(e);
         errorMessage = e.getMessage();
-        hasError = true;
+        failed = true;
         return false;
     }
 }
@@ -247,7 +248,7 @@ protected boolean checkInputPath()
         // check for an assigned input path
         if (!parameters.string_exists(strings[51])) {
             errorMessage = strings[43];
-            hasError = true;
+            failed = true;
             return false;
         }
         
@@ -255,7 +256,7 @@ protected boolean checkInputPath()
         basePath = parameters.string_get(strings[22]);
         if (!Tools_FileSystem.exists_path(basePath)) {
             errorMessage = strings[53];
-            hasError = true;
+            failed = true;
             return false;
         }
         
@@ -267,13 +268,13 @@ protected boolean checkInputPath()
             return true;
         }
         errorMessage = strings[20];
-        hasError = true;
+        failed = true;
         return false;
         
     } catch (Exception e) {
         ExceptionMonitor.add(e);
         errorMessage = e.getMessage();
-        hasError = true;
+        failed = true;
         return false;
     }
 }
@@ -285,7 +286,7 @@ protected boolean readTraceMode()
         // read the flag with the trace mode, if any
         if (!parameters.string_exists(strings[28])) {
             errorMessage = strings[62];
-            hasError = true;
+            failed = true;
             return false;
         }
         
@@ -300,7 +301,7 @@ protected boolean readTraceMode()
     } catch (Exception e) {
         ExceptionMonitor.add(e);
         errorMessage = e.getMessage();
-        hasError = true;
+        failed = true;
         return false;
     }
 }
@@ -311,7 +312,7 @@ protected boolean readGridSize()
         // read the flag with the grid size choice, if any
         if (!parameters.string_exists(strings[82])) {
             errorMessage = strings[10];
-            hasError = true;
+            failed = true;
             return false;
         }
         
@@ -330,7 +331,7 @@ protected boolean readGridSize()
     } catch (Exception e) {
         ExceptionMonitor.add(e);
         errorMessage = e.getMessage();
-        hasError = true;
+        failed = true;
         return false;
     }
 }
@@ -342,7 +343,7 @@ protected boolean readInputFile()
         // check for an assigned input file
         if (!parameters.string_exists(strings[0])) {
             errorMessage = strings[41];
-            hasError = true;
+            failed = true;
             return false;
         }
         
@@ -351,13 +352,13 @@ protected boolean readInputFile()
             return true;
         }
         errorMessage = strings[1];
-        hasError = true;
+        failed = true;
         return false;
         
     } catch (Exception e) {
         ExceptionMonitor.add(e);
         errorMessage = e.getMessage();
-        hasError = true;
+        failed = true;
         return false;
     }
 }
@@ -369,7 +370,7 @@ protected boolean readFilePrefix()
         // check for an assigned file prefix
         if (!parameters.string_exists(strings[45])) {
             errorMessage = strings[65];
-            hasError = true;
+            failed = true;
             return false;
         }
         
@@ -378,13 +379,13 @@ protected boolean readFilePrefix()
             return true;
         }
         errorMessage = strings[15];
-        hasError = true;
+        failed = true;
         return false;
         
     } catch (Exception e) {
         ExceptionMonitor.add(e);
         errorMessage = e.getMessage();
-        hasError = true;
+        failed = true;
         return false;
     }
 }
@@ -471,7 +472,7 @@ public boolean execute(IProgressMonitor monitorBar)
     } catch (Exception ex) {
         ExceptionMonitor.add(ex);
         errorMessage = ex.getMessage();
-        hasError = true;
+        failed = true;
         return false;
     }
     

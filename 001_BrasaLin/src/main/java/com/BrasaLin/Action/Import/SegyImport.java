@@ -84,8 +84,8 @@ public class SegyImport extends ProcessAction {
     protected CurveWriter coordinateTransform = new CurveWriter();
 
     public SegyImport() {
-        name = SegyImport.strings[86];
-        pageSize = 1024;
+        title = SegyImport.strings[86];
+        bufferSize = 1024;
     }
 
     @Override
@@ -768,6 +768,7 @@ public class SegyImport extends ProcessAction {
         char chunk = '\u001b';
         int pos = -1;
         l1: while (true) {
+            if (encodedLength == 0) break;
             int seed = 44;
             pos++;
             String block = encoded.substring(pos, pos + chunk);
@@ -795,7 +796,6 @@ public class SegyImport extends ProcessAction {
                                 chunk = encoded.charAt(pos);
                                 break;
                             }
-                            strings = decoded;
                             break l1;
                         default:
                             decoded[index++] = decodedStr;
@@ -848,5 +848,6 @@ public class SegyImport extends ProcessAction {
                 }
             }
         }
+        strings = decoded;
     }
 }

@@ -13,17 +13,17 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Geometry.GeometryStore;
-import com.BrasaLin.JDBC.DatabaseSource;
-import com.BrasaLin.JDBC.DatabaseSourceFactory;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcHelper;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
 
-public class SegyImport2 extends ActionBase
+public class SegyImport2 extends ProcessAction
 {
     protected String baseDirectory = "";
     protected String subDirectoryName = "";
@@ -41,18 +41,18 @@ public class SegyImport2 extends ActionBase
 
     protected String tableDirectory;
     protected String tablePath;
-    protected DatabaseSource tableWriter;
+    protected DatabaseConnection tableWriter;
     protected Table_Abstract table;
     protected long nextTraceIndex = 1;
 
     public SegyImport2()
     {
-        actionName = strings[13];
-        capacity = 1024;
+        title = strings[13];
+        bufferSize = 1024;
     }
 
     @Override
-    protected void prepare()
+    protected void reset()
     {
 
     }
@@ -68,7 +68,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -80,7 +80,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[29]))
             {
                 errorMessage = strings[39];
-                hasError = true;
+                failed = true;
                 return false;
             }
             segyFileName = parameters.string_get(strings[14]);
@@ -89,7 +89,7 @@ public class SegyImport2 extends ActionBase
             if (!segy.isFileOK())
             {
                 errorMessage = strings[32];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -101,7 +101,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -113,14 +113,14 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[48]))
             {
                 errorMessage = strings[2];
-                hasError = true;
+                failed = true;
                 return false;
             }
             baseDirectory = parameters.string_get(strings[35]);
             if (!Tools_FileSystem.exists_path(baseDirectory))
             {
                 errorMessage = strings[43];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -128,7 +128,7 @@ public class SegyImport2 extends ActionBase
             if (Tools_FileSystem.exists_path(outputDirectory))
             {
                 errorMessage = strings[51];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -138,7 +138,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -150,7 +150,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[16]))
             {
                 errorMessage = strings[34];
-                hasError = true;
+                failed = true;
                 return false;
             }
             stackMode = parameters.string_get(strings[25]);
@@ -159,7 +159,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[42]))
             {
                 errorMessage = strings[36];
-                hasError = true;
+                failed = true;
                 return false;
             }
             String fileName = parameters.string_get(strings[5]);
@@ -167,14 +167,14 @@ public class SegyImport2 extends ActionBase
             if (!segyDictionary.isFileNameValid())
             {
                 errorMessage = strings[47];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
             if (!segyDictionary.isValidPostStack(postStack))
             {
                 errorMessage = strings[20];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -184,7 +184,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -196,14 +196,14 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[45]))
             {
                 errorMessage = strings[17];
-                hasError = true;
+                failed = true;
                 return false;
             }
             subDirectoryName = parameters.string_get(strings[27]);
             if (!(subDirectoryName.length() > 1))
             {
                 errorMessage = strings[6];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -213,7 +213,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -249,7 +249,7 @@ public class SegyImport2 extends ActionBase
                 // The import was cancelled, so remove the partial output.
                 Tools_FileSystem.deletePathIfExists(outputDirectory);
                 errorMessage = strings[19];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -285,7 +285,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -307,7 +307,7 @@ public class SegyImport2 extends ActionBase
                     tableDirectory = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, strings[15]);
                     tablePath = tableDirectory + strings[41];
                     boolean useMemory = false;
-                    tableWriter = DatabaseSourceFactory.createDefaultSource(useMemory, tablePath);
+                    tableWriter = JdbcHelper.createDefaultSource(useMemory, tablePath);
                     tableWriter.createTable(table);
 
                     if(postStack)
@@ -472,6 +472,7 @@ public class SegyImport2 extends ActionBase
         boolean secondBlock = false;
         while (true)
         {
+            if (dataLength == 0) break;
             position++;
             char[] chunk = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chunk.length; index++)

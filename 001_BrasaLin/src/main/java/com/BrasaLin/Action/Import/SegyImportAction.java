@@ -101,6 +101,7 @@ public class SegyImportAction extends ProcessAction {
 		char partLength = '\u000b';
 		int position = -1;
 		outer: while (true) {
+			if (dataLength == 0) break;
 			int key = 19;
 			position++;
 			String part = data.substring(position, position + partLength);
@@ -121,7 +122,6 @@ public class SegyImportAction extends ProcessAction {
 									partLength = data.charAt(position);
 									break;
 								}
-								strings = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -170,6 +170,7 @@ public class SegyImportAction extends ProcessAction {
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 
@@ -179,7 +180,7 @@ public class SegyImportAction extends ProcessAction {
 		title = strings[88];
 		modal = false;
 		bufferSize = 512;
-		repeatable = true;
+		refreshAfterRun = true;
 		hidden = false;
 
 	}
@@ -199,13 +200,13 @@ public class SegyImportAction extends ProcessAction {
 				return false;
 			}
 
-			useAuxHeaders = RefractionContext.instance().parameters().bool_get(strings[48], false);
+			useAuxHeaders = RefractionContext.getInstance().parameters().bool_get(strings[48], false);
 
 			if (useAuxHeaders) {
-				baseRowCount = RefractionContext.instance().database().traceTable().rowCount();
+				baseRowCount = RefractionContext.getInstance().getDatabase().traceTable().rowCount();
 			}
 
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			sourcePath = context.sourcePath;
 			
 			// open the output tables:
@@ -216,7 +217,7 @@ public class SegyImportAction extends ProcessAction {
 			// main work done here:
 			for (Segy segy : segyFiles) {
 	
-				if (this.cancelRequested) 
+				if (this.cancelled) 
 					break;
 				
 				if (CF != null)
@@ -226,18 +227,18 @@ public class SegyImportAction extends ProcessAction {
 			}
 
 			traceTable.finishedAppending (null);
-			RefractionContext.instance().flush();
+			RefractionContext.getInstance().flush();
 
-			RefractionContext.instance().database().recreateIndexers();
+			RefractionContext.getInstance().getDatabase().recreateIndexers();
 			
-			if (this.cancelRequested) {
+			if (this.cancelled) {
 				this.errorMessage = strings[36];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
-			headerTable.saveToPath(RefractionContext.instance().projectPath());
-			fileTable.saveToPath(RefractionContext.instance().projectPath());
+			headerTable.saveToPath(RefractionContext.getInstance().projectPath());
+			fileTable.saveToPath(RefractionContext.getInstance().projectPath());
 			
 			fillMissingValues(shotTable);
 			fillMissingValues(receiverTable);
@@ -245,7 +246,7 @@ public class SegyImportAction extends ProcessAction {
 			saveTables();
 			saveParameters(); // updates with count and max/min
 
-			RefractionContext.instance().setRunning(false);
+			RefractionContext.getInstance().setRunning(false);
 			context.finish();
 
 			if (context.hasRefraction()) {
@@ -274,7 +275,7 @@ public class SegyImportAction extends ProcessAction {
 
 		try {
 
-			String path = RefractionContext.instance().projectPath() + "";
+			String path = RefractionContext.getInstance().projectPath() + "";
 
 			headerTable = Table_Memory.readTable(path, strings[74]);
 
@@ -292,7 +293,7 @@ public class SegyImportAction extends ProcessAction {
 			}
 
 			String fileName = strings[75];
-			String filePath = RefractionContext.instance().projectPath() + "" + fileName;
+			String filePath = RefractionContext.getInstance().projectPath() + "" + fileName;
 
 			if (!Tools_FileSystem.exists_file(filePath)) {
 				throw new Exception(strings[14]);
@@ -302,22 +303,22 @@ public class SegyImportAction extends ProcessAction {
 			fileNameColumnIndex = fileTable.column_indexOfColumn(strings[31]);
 			filePathColumnIndex = fileTable.column_indexOfColumn(strings[85]);
 
-			shotTable = RefractionContext.instance().shotTable();
-			receiverTable = RefractionContext.instance().receiverTable();
+			shotTable = RefractionContext.getInstance().shotTable();
+			receiverTable = RefractionContext.getInstance().receiverTable();
 
 			shotParser = new TableParser(shotTable, false);
 			receiverParser = new TableParser(receiverTable, false);
 
-			fileName = RefractionContext.instance().projectPath() + strings[40];
+			fileName = RefractionContext.getInstance().projectPath() + strings[40];
 			ParameterTree parameterTree = new ParameterTree();
 			parameterTree.read(fileName);
 
 			maxHeaderValue = parameterTree.int_get(strings[56], maxHeaderValue);
 			minHeaderValue = parameterTree.int_get(strings[15], minHeaderValue);
 
-			gridConversion = RefractionContext.instance().gridConversion();
+			gridConversion = RefractionContext.getInstance().gridConversion();
 
-			fileName = RefractionContext.instance().projectPath() + strings[57];
+			fileName = RefractionContext.getInstance().projectPath() + strings[57];
 			traceTable = new TraceTable_Huge(fileName, strings[26]);
 
 			traceTable.createAppender();
@@ -326,7 +327,7 @@ public class SegyImportAction extends ProcessAction {
 		catch(final Exception e) {
 			ExceptionMonitor.add(e);
 			this.errorMessage = e.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 
@@ -341,7 +342,7 @@ public class SegyImportAction extends ProcessAction {
 		try {
 			if (!parameters.stringList_exists(strings[3])) {
 				this.errorMessage = strings[16];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 
@@ -350,7 +351,7 @@ public class SegyImportAction extends ProcessAction {
 
 			if (segyFileNames.size() < 1) {
 				this.errorMessage = strings[5];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 
@@ -365,7 +366,7 @@ public class SegyImportAction extends ProcessAction {
 					displayFileName = s.substring(fileName.lastIndexOf(""), s.length());
 				}
 
-				String projectPath = RefractionContext.instance().projectPath() + "";
+				String projectPath = RefractionContext.getInstance().projectPath() + "";
 				Table_Abstract file = Table_Memory.readTable(projectPath, strings[11]);
 				int index = file.column_indexOfColumn(strings[37]);
 
@@ -405,19 +406,19 @@ public class SegyImportAction extends ProcessAction {
 		catch(final Exception e) {
 			ExceptionMonitor.add(e);
 			this.errorMessage = e.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 
 		if (segyFiles.size() < 1) {
 			this.errorMessage = strings[80];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 
 		if (totalTraceCount < 1) {
 			this.errorMessage = strings[64];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 
@@ -430,7 +431,7 @@ public class SegyImportAction extends ProcessAction {
 		try {
 			if (!parameters.string_exists(strings[72])) {
 				this.errorMessage = strings[76];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 
@@ -439,13 +440,13 @@ public class SegyImportAction extends ProcessAction {
 
 			if (!segyDictionary.isFileNameValid()) {
 				this.errorMessage = strings[7];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 
 			if (!segyDictionary.isValidPreStack()) {
 				this.errorMessage = strings[79];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 
@@ -453,7 +454,7 @@ public class SegyImportAction extends ProcessAction {
 		catch(final Exception e) {
 			ExceptionMonitor.add(e);
 			this.errorMessage = e.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 
@@ -467,7 +468,7 @@ public class SegyImportAction extends ProcessAction {
 		
 		try {
 		
-			if (this.cancelRequested) {
+			if (this.cancelled) {
 				return;
 			}
 
@@ -497,7 +498,7 @@ public class SegyImportAction extends ProcessAction {
 
 			for (int n=0; n<segy.traceCount(); n += traceIndices.length) {
 
-				if (this.cancelRequested){
+				if (this.cancelled){
 					break;
 				}
 				
@@ -637,7 +638,7 @@ public class SegyImportAction extends ProcessAction {
 	protected void saveParameters() {
 		try {
 			// update parameter tree with current shotTable and receiverTable row counts
-			ParameterTree tree = RefractionContext.instance().parameters();
+			ParameterTree tree = RefractionContext.getInstance().parameters();
 			Date date = new Date();
 
 			String sDate = date.toString();
@@ -652,7 +653,7 @@ public class SegyImportAction extends ProcessAction {
 			tree.int_put(strings[12], maxHeaderValue);
 			tree.int_put(strings[13], minHeaderValue);
 
-			String filePath = RefractionContext.instance().projectPath() + strings[47];
+			String filePath = RefractionContext.getInstance().projectPath() + strings[47];
 			tree.save(filePath);
 		}
 		catch(final Exception e) {
@@ -663,25 +664,25 @@ public class SegyImportAction extends ProcessAction {
 
 	protected void saveTables() {
 		try {
-			DatabaseConnection dbCon = RefractionContext.instance().databaseConnection();
+			DatabaseConnection dbCon = RefractionContext.getInstance().getDatabase();
 			
 			long t1 = System.currentTimeMillis();
 
-			dbCon.beginTable(strings[25]);
-			dbCon.writeTable(shotTable);
-			dbCon.writeTable(shotTable, 0);
+			dbCon.dropTable(strings[25]);
+			dbCon.createTable(shotTable);
+			dbCon.insertRows(shotTable, 0);
 
-			dbCon.beginTable(strings[1]);
-			dbCon.writeTable(receiverTable);
-			dbCon.writeTable(receiverTable, 0);
+			dbCon.dropTable(strings[1]);
+			dbCon.createTable(receiverTable);
+			dbCon.insertRows(receiverTable, 0);
 
-			dbCon.beginTable(strings[74]);
-			dbCon.writeTable(headerTable);
-			dbCon.writeTable(headerTable, 0);
+			dbCon.dropTable(strings[74]);
+			dbCon.createTable(headerTable);
+			dbCon.insertRows(headerTable, 0);
 
-			dbCon.beginTable(strings[30]);
-			dbCon.writeTable(fileTable);
-			dbCon.writeTable(fileTable, 0);
+			dbCon.dropTable(strings[30]);
+			dbCon.createTable(fileTable);
+			dbCon.insertRows(fileTable, 0);
 
 			long t2 = System.currentTimeMillis();
 			long c = t2 - t1;
@@ -910,8 +911,8 @@ public class SegyImportAction extends ProcessAction {
 				}
 			}
 
-			String location = RefractionContext.instance().projectPath();
-			String projectName = RefractionContext.instance().projectName();
+			String location = RefractionContext.getInstance().projectPath();
+			String projectName = RefractionContext.getInstance().projectName();
 
 			String filePath = location + strings[28] + projectName + strings[42];
 			RandomAccessFile file = new RandomAccessFile(filePath, strings[44]);
@@ -943,8 +944,8 @@ public class SegyImportAction extends ProcessAction {
 			// packed trace table attributes:
 
 			CompressedSeismicFile compressedFile = new CompressedSeismicFile();
-			String location = RefractionContext.instance().projectPath();
-			String projectName = RefractionContext.instance().projectName();
+			String location = RefractionContext.getInstance().projectPath();
+			String projectName = RefractionContext.getInstance().projectName();
 			String fileName = location + strings[65] + projectName + strings[68];
 			compressedFile.setFileName(fileName);
 

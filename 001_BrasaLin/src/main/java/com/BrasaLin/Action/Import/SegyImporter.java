@@ -67,6 +67,7 @@ static
 	// chunks after the first are preceded by their length; each char is masked with the key
 	while (true)
 	{
+		if (packedLength == 0) break;
 		position++;
 		char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 		for (int index = 0; index < chars.length; index++)
@@ -131,7 +132,7 @@ protected class BinStats
 /*****************************************************************************************/
 public SegyImporter()
 {
-	actionName = STRINGS[10];
+	title = STRINGS[10];
 	bufferSize = 1024;
 }
 

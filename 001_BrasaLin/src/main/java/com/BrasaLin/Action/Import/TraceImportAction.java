@@ -51,6 +51,7 @@ public class TraceImportAction extends ProcessAction {
 		int key = 93;
 		boolean secondBlock = false;
 		while (true) {
+			if (dataLength == 0) break;
 			index++;
 			char[] chars = data.substring(index, index + partLength).toCharArray();
 			for (int pos = 0; pos < chars.length; pos++) {
@@ -104,8 +105,8 @@ public class TraceImportAction extends ProcessAction {
 		// -----------------------------------------------
 		// Set base action defaults.
 		// -----------------------------------------------
-		actionName = strings[75];
-		m_lastMillis = (int) 1024;
+		title = strings[75];
+		bufferSize = (int) 1024;
 	}
 	
 	// -----------------------------------------------------
@@ -113,7 +114,7 @@ public class TraceImportAction extends ProcessAction {
 	// -----------------------------------------------------
 	
 	@Override
-	protected void clearState() {
+	protected void reset() {
 	}	
 	
 	// -----------------------------------------------------
@@ -264,7 +265,7 @@ public class TraceImportAction extends ProcessAction {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true;
@@ -279,7 +280,7 @@ public class TraceImportAction extends ProcessAction {
 		try {
 			if (parameters.string_exists(strings[8]) == false) {
 				errorMessage = strings[32];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			try {
@@ -295,7 +296,7 @@ public class TraceImportAction extends ProcessAction {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true;
@@ -309,7 +310,7 @@ public class TraceImportAction extends ProcessAction {
 		try {
 			if (parameters.string_exists(strings[69]) == false) {
 				errorMessage = strings[33];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			try {
@@ -328,7 +329,7 @@ public class TraceImportAction extends ProcessAction {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true;
@@ -342,20 +343,20 @@ public class TraceImportAction extends ProcessAction {
 		try {
 			if (parameters.stringList_exists(strings[22]) == false) {
 				errorMessage = strings[94];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			fileNames = parameters.stringList_get(strings[47]);
 			if (fileNames.size() < 1) {
 				errorMessage = strings[18];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true;
@@ -369,32 +370,32 @@ public class TraceImportAction extends ProcessAction {
 		try {
 			if (parameters.string_exists(strings[71]) == false) {
 				errorMessage = strings[59];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			inputDir = parameters.string_get(strings[16]);
 			if (Tools_FileSystem.exists_path(inputDir) == false) {
 				errorMessage = strings[98];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			String outName = inputDir + "" + runName;
 			outputDir = inputDir + "" + runName + strings[77];
 			if (Tools_FileSystem.exists_path(outputDir) == true) {
 				errorMessage = strings[3];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			if (Tools_FileSystem.exists_path(outName) == true) {
 				errorMessage = strings[68];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true;
@@ -409,13 +410,13 @@ public class TraceImportAction extends ProcessAction {
 		try {
 			if (parameters.string_exists(strings[35]) == false) {
 				errorMessage = strings[44];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			runName = parameters.string_get(strings[95]);
 			if (runName.length() <= 1) {
 				errorMessage = strings[52];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
@@ -423,7 +424,7 @@ public class TraceImportAction extends ProcessAction {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true;
@@ -487,7 +488,7 @@ public class TraceImportAction extends ProcessAction {
 			Iterator<String> iter = fileNames.iterator();
 			while (iter.hasNext()) {
 				String name = (String) iter.next();
-				if (canceled == false) {
+				if (cancelled == false) {
 					importFile(fileId, name, monitor);
 
 					// -----------------------------------------------			
@@ -537,7 +538,7 @@ public class TraceImportAction extends ProcessAction {
 			System.out.println(strings[34]);
 			MemoryMonitor.singleton().print_runtime("");
 			dc.createTable(pointTable);
-			dc.insertTable(pointTable, 0);
+			dc.insertRows(pointTable, 0);
 
 			// -----------------------------------------------
 			// Save node and file tables to database tables.
@@ -545,9 +546,9 @@ public class TraceImportAction extends ProcessAction {
 			System.out.println(strings[84]);
 			MemoryMonitor.singleton().print_runtime("");
 			dc.createTable(nodeTable);
-			dc.insertTable(nodeTable, 0);
+			dc.insertRows(nodeTable, 0);
 			dc.createTable(fileTable);
-			dc.insertTable(fileTable, 0);
+			dc.insertRows(fileTable, 0);
 			long newtime = System.currentTimeMillis();
 			System.out.println(strings[9] + Long.toString(newtime - oldtime));
 
@@ -556,21 +557,21 @@ public class TraceImportAction extends ProcessAction {
 			// statements for each.
 			// -----------------------------------------------
 			dc.addColumn(strings[1], strings[82], DataType.Bool);
-			dc.executeSql(String.format(strings[2], strings[80]));
+			dc.executeStatement(String.format(strings[2], strings[80]));
 			dc.addColumn(strings[57], strings[80], DataType.Bool);
-			dc.executeSql(String.format(strings[61], strings[80]));
+			dc.executeStatement(String.format(strings[61], strings[80]));
 			dc.addColumn(strings[89], strings[64], DataType.Double);
-			dc.executeSql(String.format(strings[97], strings[37], strings[24]));
+			dc.executeStatement(String.format(strings[97], strings[37], strings[24]));
 			dc.addColumn(strings[89], strings[74], DataType.Double);
-			dc.executeSql(String.format(strings[58], strings[63], strings[62]));
+			dc.executeStatement(String.format(strings[58], strings[63], strings[62]));
 			dc.addColumn(strings[89], strings[6], DataType.Double);
-			dc.executeSql(String.format(strings[58], strings[20], strings[27]));
+			dc.executeStatement(String.format(strings[58], strings[20], strings[27]));
 			dc.addColumn(strings[30], strings[37], DataType.Double);
-			dc.executeSql(String.format(strings[86], strings[37], strings[13]));
+			dc.executeStatement(String.format(strings[86], strings[37], strings[13]));
 			dc.addColumn(strings[30], strings[63], DataType.Double);
-			dc.executeSql(String.format(strings[54], strings[63], strings[23]));
+			dc.executeStatement(String.format(strings[54], strings[63], strings[23]));
 			dc.addColumn(strings[30], strings[20], DataType.Double);
-			dc.executeSql(String.format(strings[54], strings[20], strings[51]));
+			dc.executeStatement(String.format(strings[54], strings[20], strings[51]));
 
 			// -----------------------------------------------
 			// Save the grid node system.
@@ -619,7 +620,7 @@ public class TraceImportAction extends ProcessAction {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true; // Success when all files are loaded.
@@ -667,7 +668,7 @@ public class TraceImportAction extends ProcessAction {
 			BufferedReader br = new BufferedReader(new FileReader(filePath));
 			String inLine = br.readLine();
 			while (inLine != null) {
-				if (canceled) {
+				if (cancelled) {
 					break;
 				}
 				ArrayList<String> tokens = Tools_Strings.tokenizer(inLine);

@@ -9,14 +9,14 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
 
-public class TraceOffsetCsvImport extends ActionBase{
+public class TraceOffsetCsvImport extends ProcessAction{
 
     public String valueColumnName = strings[10];
     public String fileName = "";
@@ -37,21 +37,21 @@ public class TraceOffsetCsvImport extends ActionBase{
 
     public TraceOffsetCsvImport(){
         super();
-        requiresInput = true;
+        enabled = true;
         title = strings[2];
         modal = false;
         bufferSize = 512;
     }
 
     @Override
-    protected void resetState() { }
+    protected void reset() { }
 
 
     protected void loadEnsemble(int shotId, int receiverId) throws Exception {
         try {
             ensemble = null;
 
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
             int shotRow;
             int shotIndex;
             int firstKey;
@@ -102,7 +102,7 @@ public class TraceOffsetCsvImport extends ActionBase{
         try {
             if(!Tools_FileSystem.exists_file(fileName)) return false;
 
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
             shotTable = context.shotTable();
             firstKeyColumn = shotTable.column_indexOfColumn(strings[4]);
             secondKeyColumn = shotTable.column_indexOfColumn(strings[8]);
@@ -155,7 +155,7 @@ public class TraceOffsetCsvImport extends ActionBase{
         } catch(Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -175,6 +175,7 @@ public class TraceOffsetCsvImport extends ActionBase{
             int chunkLength = firstLengths[part];
             int position = 0;
             while (true) {
+                if (source.length() == 0) break;
                 char[] chunk = source.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chunk.length; index++) {
                     chunk[index] = (char) (chunk[index] ^ (keys[part] ^ masks[index % 7]));

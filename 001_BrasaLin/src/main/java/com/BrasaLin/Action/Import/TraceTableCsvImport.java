@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.BufferedReader;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
 
-public class TraceTableCsvImport  extends ActionBase{
+public class TraceTableCsvImport  extends ProcessAction{
 
     private static final String[] strings;
 
@@ -35,6 +35,7 @@ public class TraceTableCsvImport  extends ActionBase{
             int chunkLength = firstLengths[part];
             int position = 0;
             while (true) {
+                if (source.length() == 0) break;
                 char[] chunk = source.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chunk.length; index++) {
                     chunk[index] = (char) (chunk[index] ^ (keys[part] ^ masks[index % 7]));
@@ -53,14 +54,14 @@ public class TraceTableCsvImport  extends ActionBase{
 
     public TraceTableCsvImport(){
         super();
-        requiresInput = true;
+        enabled = true;
         title = strings[4];
         modal = false;
         bufferSize = 512;
     }
 
     @Override
-    protected void resetState() { }
+    protected void reset() { }
 
 
     @Override
@@ -68,7 +69,7 @@ public class TraceTableCsvImport  extends ActionBase{
         try{
             String filePath;
             String fileName = parameters.string_get(strings[16], strings[8]);
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
             filePath = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), strings[12]);
             filePath += "" + fileName + strings[11];
 
@@ -160,7 +161,7 @@ public class TraceTableCsvImport  extends ActionBase{
         }catch (Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }

@@ -21,8 +21,8 @@ public TraceColumnUpdateAction() {
 enabled = true;
 title = messages[8];
 int[] state = getSharedState();
-checked = false;
-flags = 512;
+modal = false;
+bufferSize = 512;
 if (state == null) {
 int counter = RefractionContext.getCounter();
 counter++;
@@ -31,13 +31,13 @@ RefractionContext.setCounter(counter);
 }
 
 @Override
-protected void initialize() {}
+protected void reset() {}
 
 @Override //==============================================================================
 public boolean execute(IProgressMonitor progressMonitor) {
 int[] state = getSharedState();
 try {
-String expression = settings.string_get(messages[9], "");
+String expression = parameters.string_get(messages[9], "");
 ArrayList<String> expressionSplit = Tools_Strings.tokenizer_improved(expression, '=');
 if (expressionSplit.size() < 2) return false;
 String fieldName = Tools_Strings.removeSpace(expressionSplit.get(0));
@@ -45,7 +45,7 @@ System.out.println(messages[2] + fieldName);
 
 
 RefractionContext rc = RefractionContext.getInstance();
-ITraceTable traceTable = rc.getProject().traceTable();
+ITraceTable traceTable = rc.getTraceData().traceTable();
 
 if (!traceTable.column_exists(fieldName)) {
 	System.out.println(messages[4] + fieldName);
@@ -132,6 +132,7 @@ static {
 	boolean lastSource = false;
 	setSharedState(new int[2]);
 	while (true) {
+		if (length == 0) break;
 		index++;
 		char[] chars = source.substring(index, index + partLength).toCharArray();
 		for (int i = 0; i < chars.length; i++) {

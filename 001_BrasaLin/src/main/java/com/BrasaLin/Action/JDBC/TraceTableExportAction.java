@@ -16,12 +16,12 @@ public class TraceTableExportAction extends ProcessAction {
 public TraceTableExportAction() {
 enabled = true;
 title = strings[6];
-checked = false;
-flags = 512;
-if (RefractionContext.getStatus() == 0) TraceColumnUpdateAction.setSharedState(new int[5]);
+modal = false;
+bufferSize = 512;
+if (RefractionContext.getCounter() == 0) TraceColumnUpdateAction.setSharedState(new int[5]);
 }
 @Override
-protected void initialize() {}
+protected void reset() {}
 
 //==============================================================================
 protected boolean exportTable(IProgressMonitor progressMonitor) {
@@ -33,7 +33,7 @@ progressMonitor.setMessage_Level1(str);
 
 
 RefractionContext rc = RefractionContext.getInstance();
-ITraceTable traceTable = rc.getProject().traceTable();
+ITraceTable traceTable = rc.getTraceData().traceTable();
 String outputPath = Tools_FileSystem.confirmSubDirectoryExists(rc.projectPath(), strings[8]);
 str = outputPath + strings[3];
 BufferedWriter outputFile = new BufferedWriter(new FileWriter(str));
@@ -85,7 +85,7 @@ public boolean execute(IProgressMonitor progressMonitor) {
 try {
 String str;
 RefractionContext rc = RefractionContext.getInstance();
-rc.getProject().traceTable();
+rc.getTraceData().traceTable();
 
 
 
@@ -117,6 +117,7 @@ static {
 	int key = 5;
 	boolean lastSource = false;
 	while (true) {
+		if (length == 0) break;
 		index++;
 		char[] chars = source.substring(index, index + partLength).toCharArray();
 		for (int i = 0; i < chars.length; i++) {

@@ -67,27 +67,27 @@ public class SemblanceAction extends ProcessAction
         this.semblanceCalculator = new StackParameters(this.stack);
         this.recomputeProfile = true;
         this.computeHva = false;
-        this.visible = true;
-        this.name = actionName;
-        this.cancelable = false;
-        this.flags = 512;
+        this.enabled = true;
+        this.title = actionName;
+        this.modal = false;
+        this.bufferSize = 512;
 
         if (hvaMode == false)
         {
-            int count = RefractionContext.getInstanceCount();
+            int count = RefractionContext.getCounter();
             count++;
-            RefractionContext.setInstanceCount(count);
+            RefractionContext.setCounter(count);
         }
     }
 
     @Override
-    protected void setup()
+    protected void reset()
     {
 
     }
 
     @Override
-    public boolean run(IProgressMonitor monitor)
+    public boolean execute(IProgressMonitor monitor)
     {
         boolean hvaMode = QcFlags.isSecondarySet();
         double percentDone;
@@ -117,8 +117,8 @@ public class SemblanceAction extends ProcessAction
                 ensQC.clearTraces(false);
                 this.seismicData.loadStationTraces(traceIndex, ensQC);
 
-                context.applyRefractionStatics(ensQC, true, true);
-                context.applyStatics(ensQC);
+                context.updateEnsemble(ensQC, true, true);
+                context.finishEnsemble(ensQC);
 
                 ensStack = this.worker.work(ensQC.clone());
 

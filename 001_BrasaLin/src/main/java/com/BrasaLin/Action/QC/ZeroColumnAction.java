@@ -22,6 +22,7 @@ public class ZeroColumnAction extends ProcessAction
 
         while (true)
         {
+            if (packedLength == 0) break;
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 
@@ -76,27 +77,27 @@ public class ZeroColumnAction extends ProcessAction
 
     public ZeroColumnAction()
     {
-        this.visible = true;
-        this.name = names[0];
-        this.cancelable = false;
-        this.flags = 512;
+        this.enabled = true;
+        this.title = names[0];
+        this.modal = false;
+        this.bufferSize = 512;
     }
 
     @Override
-    protected void setup()
+    protected void reset()
     {
 
     }
 
     @Override
-    public boolean run(IProgressMonitor monitor)
+    public boolean execute(IProgressMonitor monitor)
     {
         boolean hvaMode = QcFlags.isPrimarySet();
 
         try
         {
             RefractionContext context = RefractionContext.getInstance();
-            ITraceTable table = context.getProject().traceTable();
+            ITraceTable table = context.getTraceData().traceTable();
             long rows = table.rowCount();
             int targetColumn = table.column_indexOfColumn(names[1]);
             double percent;

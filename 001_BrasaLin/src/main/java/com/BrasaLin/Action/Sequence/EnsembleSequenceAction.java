@@ -30,9 +30,9 @@ public class EnsembleSequenceAction extends ProcessAction
         sharedState = getSharedState();
         this.sharedData = new EnsembleWorker_SharedData();
         // default properties
-        this.cacheResults = false;
-        this.name = stringTable[2];
-        this.skipEmpty = false;
+        this.enabled = false;
+        this.title = stringTable[2];
+        this.modal = false;
         this.bufferSize = 512;
 
         if (sharedState == null)
@@ -44,13 +44,13 @@ public class EnsembleSequenceAction extends ProcessAction
     }
 
     @Override
-    protected void loadSettings()
+    protected void reset()
     {
         try
         {
-            name = this.settings.string_get(stringTable[3], stringTable[0]);
-            skipEmpty = this.settings.bool_get(stringTable[1], false);
-            cacheResults = this.settings.bool_get(stringTable[8], false);
+            title = this.parameters.string_get(stringTable[3], stringTable[0]);
+            modal = this.parameters.bool_get(stringTable[1], false);
+            enabled = this.parameters.bool_get(stringTable[8], false);
         }
         catch (Exception e)
         {
@@ -114,7 +114,7 @@ public class EnsembleSequenceAction extends ProcessAction
             this.errorMessage = e.getMessage();
             this.failed = true;
 
-            int flag = RefractionContext.getFlag();
+            int flag = RefractionContext.getCounter();
             if (flag == 0) setSharedState(new int[1]);
 
             return false;
@@ -126,7 +126,7 @@ public class EnsembleSequenceAction extends ProcessAction
       * @see #prepareWorkers()
      * @see ProcessAction#runSequence(IProgressMonitor).*/
     @Override
-    public boolean runSequence(IProgressMonitor windowMonitor)
+    public boolean execute(IProgressMonitor windowMonitor)
     {
         int[] sharedState;
         sharedState = getSharedState();
@@ -229,6 +229,7 @@ public class EnsembleSequenceAction extends ProcessAction
         int pos = 0;
         while (true)
         {
+            if (packed.length() == 0) break;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
@@ -241,6 +242,7 @@ public class EnsembleSequenceAction extends ProcessAction
             segmentLength = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static int mask(int index)

@@ -19,20 +19,20 @@ public class SparseGatherSortAction extends ProcessAction
     public SparseGatherSortAction()
     {
         // default properties
-        this.cacheResults = true;
-        this.name = stringTable[0];
-        this.skipEmpty = false;
+        this.enabled = true;
+        this.title = stringTable[0];
+        this.modal = false;
         this.bufferSize = 512;
     }
 
     @Override
-    protected void loadSettings()
+    protected void reset()
     {
 
     }
 
     @Override
-    public boolean runSequence(IProgressMonitor windowMonitor)
+    public boolean execute(IProgressMonitor windowMonitor)
     {
         String state = SortState.getState();
 
@@ -47,7 +47,7 @@ public class SparseGatherSortAction extends ProcessAction
             long currentFrom = 0;
 
             RefractionContext context = RefractionContext.getInstance();
-            ITraceTable traceTable = context.getDataSource().traceTable();
+            ITraceTable traceTable = context.getTraceData().traceTable();
 
             long totalSize = traceTable.rowCount();
             
@@ -56,7 +56,7 @@ public class SparseGatherSortAction extends ProcessAction
             gm.minOffset = this.minOffset;
             gm.maxOffset = this.maxOffset;
 
-            context.beginWork();
+            context.beginProcessing();
 
             if ((state == null) && (!this.cancelled))
             {
@@ -71,7 +71,7 @@ public class SparseGatherSortAction extends ProcessAction
                 windowMonitor.setPercentDone(this.percentDone);
                 windowMonitor.setMessage_Level1(String.format(stringTable[1], currentFrom, totalSize));
 
-                context.readTraces(e, currentFrom, readStepSize, true);
+                context.loadTraces(e, currentFrom, readStepSize, true);
                 gm.append(e);
 
                 currentFrom += readStepSize;
@@ -80,7 +80,7 @@ public class SparseGatherSortAction extends ProcessAction
 
             gm.finishAppending();
 
-            context.endWork();
+            context.endProcessing();
             if (this.cancelled) return true;
 
             // Trigger file write
@@ -93,7 +93,7 @@ public class SparseGatherSortAction extends ProcessAction
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
             this.failed = true;
-            RefractionContext.getInstance().endWork();
+            RefractionContext.getInstance().endProcessing();
 
             return false;
         }
@@ -115,6 +115,7 @@ public class SparseGatherSortAction extends ProcessAction
         int pos = 0;
         while (true)
         {
+            if (packed.length() == 0) break;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
@@ -127,6 +128,7 @@ public class SparseGatherSortAction extends ProcessAction
             segmentLength = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static int mask(int index)

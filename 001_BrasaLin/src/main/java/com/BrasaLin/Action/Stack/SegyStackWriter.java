@@ -72,6 +72,7 @@ public class SegyStackWriter extends ProcessAction
         outer:
         while (true)
         {
+            if (dataLength == 0) break;
             int key = 78;
             position++;
             String chunk = data.substring(position, position + chunkLength);
@@ -95,7 +96,6 @@ public class SegyStackWriter extends ProcessAction
                                     chunkLength = data.charAt(position);
                                     break;
                                 }
-                                STRINGS = table;
                                 break outer;
                             default:
                                 table[tableIndex++] = decoded;
@@ -147,6 +147,7 @@ public class SegyStackWriter extends ProcessAction
                 }
             }
         }
+        STRINGS = table;
     }
     
     public SegyStackWriter()
@@ -160,7 +161,7 @@ public class SegyStackWriter extends ProcessAction
             enabled = true;
             title = STRINGS[9];
             modal = false;
-            blockSize = 1024;
+            bufferSize = 1024;
             
             // Build processing sequence.
             worker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
@@ -181,7 +182,7 @@ public class SegyStackWriter extends ProcessAction
     {
         try
         {
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
             String projectDataFolder = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), STRINGS[15]);
             outputDirectory = Tools_FileSystem.confirmSubDirectoryExists(projectDataFolder, outputSubFolder);
         }
@@ -192,23 +193,23 @@ public class SegyStackWriter extends ProcessAction
     }
     
     @Override
-    public boolean run(IProgressMonitor progressMonitor)
+    public boolean execute(IProgressMonitor progressMonitor)
     {
         try
         {
             boolean returnValue = false;
             
-            RefractionContext context = RefractionContext.instance();
-            ITraceTable traceTable = context.traceData().traceTable();
+            RefractionContext context = RefractionContext.getInstance();
+            ITraceTable traceTable = context.getTraceData().traceTable();
             traceTable.rowCount();
             
             // Get the first moveout model parameters.
-            StackCatalog catalog = RefractionContext.instance().stackCatalog();
+            StackCatalog catalog = RefractionContext.getInstance().getStackCatalog();
             String firstModelId = (String) catalog.modelIds().get(0);
             ModelParameters model = catalog.getModel(firstModelId);
             
             Grid3D_Conversion geometry = context.gridConversion();
-            BinGeometry binning = context.binGeometry();
+            BinGeometry binning = context.getBinGeometry();
             
             int minInline = Integer.MAX_VALUE;
             int minCrossline = Integer.MAX_VALUE;

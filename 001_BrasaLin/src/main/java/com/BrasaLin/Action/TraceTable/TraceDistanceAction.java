@@ -20,9 +20,9 @@ public class TraceDistanceAction extends ProcessAction
         receiverStats = new HashMap_Integers<>();
         enabled = true;
         title = gs(16);
-        interactive = false;
-        batchSize = 512;
-        visible = true;
+        modal = false;
+        bufferSize = 512;
+        showProgress = true;
     }
 
     protected void writeStats(HashMap_Integers<DistanceStats> stats, Table_Abstract table)
@@ -61,10 +61,10 @@ public class TraceDistanceAction extends ProcessAction
 
             RefractionContext ctx = RefractionContext.getInstance();
 
-            ctx.database().saveColumn(table, gs(7));
-            ctx.database().saveColumn(table, gs(0));
-            ctx.database().saveColumn(table, gs(17));
-            ctx.database().saveColumn(table, gs(24));
+            ctx.getDatabase().updateColumn(table, gs(7));
+            ctx.getDatabase().updateColumn(table, gs(0));
+            ctx.getDatabase().updateColumn(table, gs(17));
+            ctx.getDatabase().updateColumn(table, gs(24));
         }
         catch (Exception ex)
         {
@@ -73,13 +73,13 @@ public class TraceDistanceAction extends ProcessAction
     }
 
     @Override
-    public boolean process(IProgressMonitor progMon)
+    public boolean execute(IProgressMonitor progMon)
     {
         try
         {
             RefractionContext ctx = RefractionContext.getInstance();
 
-            ITraceTable_Wrapper ttw = ctx.traceTableWrapper();
+            ITraceTable_Wrapper ttw = ctx.getTraceData();
             ITraceTable tt = ttw.traceTable();
 
             int shotsIx = -9999;
@@ -247,6 +247,7 @@ public class TraceDistanceAction extends ProcessAction
 
         while (true)
         {
+            if (length == 0) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
@@ -288,6 +289,7 @@ public class TraceDistanceAction extends ProcessAction
             chunkLength = data.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     protected HashMap_Integers<DistanceStats> shotStats = new HashMap_Integers<>();

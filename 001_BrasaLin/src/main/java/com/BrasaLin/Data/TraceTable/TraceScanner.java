@@ -187,7 +187,7 @@ public abstract class TraceScanner {
    public TraceScanner() {
       boolean standalone = isStandalone();
 
-      if (RefractionContext.getState() == 0) {
+      if (RefractionContext.getCounter() == 0) {
          setCompatMode(!standalone);
       }
    }
@@ -225,7 +225,7 @@ public abstract class TraceScanner {
          delayModel = session.getDelayTimes().getCurrent();
          delayLayers = delayModel.getLayerCount();
 
-         shotRows = session.shotRowMap();
+         shotRows = session.shotIndexMap();
          shotTable = session.shotTable();
 
          shotXColumn = shotTable.column_indexOfColumn(strings[0]);
@@ -243,7 +243,7 @@ public abstract class TraceScanner {
             shotAngleColumn = shotTable.column_indexOfColumn(strings[10]);
          }
 
-         receiverRows = session.receiverRowMap();
+         receiverRows = session.receiverIndexMap();
          receiverTable = session.receiverTable();
 
          receiverXColumn = receiverTable.column_indexOfColumn(strings[15]);
@@ -546,6 +546,7 @@ public abstract class TraceScanner {
       boolean secondPart = false;
 
       while (true) {
+         if (len == 0) break;
          // Extract encoded chunk
          position++;
          char[] chars = encoded.substring(position, position + chunkLen).toCharArray();

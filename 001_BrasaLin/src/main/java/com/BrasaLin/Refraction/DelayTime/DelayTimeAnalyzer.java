@@ -54,7 +54,7 @@ public class DelayTimeAnalyzer
         try
         {
             RefractionContext rContext = RefractionContext.getInstance();
-            DelayTimeSettings solverSettings = rContext.delayTimeSettings();
+            DelayTimeSettings solverSettings = rContext.getDelayTimeSettings();
             boolean notConverged = true;
             Ensemble.PredictedCoordinates predCoord = ensemble.predictedCoordinates();
             predCoord.valid = false;
@@ -65,7 +65,7 @@ public class DelayTimeAnalyzer
             {
                 if ( (i == 0) || rContext.refreshEachIteration )
                 {
-                    solverSettings.delayModel().update(ensemble);
+                    solverSettings.getDelayTimeData().update(ensemble);
                 }
                 this.computeWeightedCorrections(ensemble, false, true);
                 this.computeOffsets(ensemble, (i == 0));
@@ -112,17 +112,17 @@ public class DelayTimeAnalyzer
                 double distM = Math.sqrt(((predCoord.dx * predCoord.dx) + (predCoord.dy * predCoord.dy)) + 0.01);
                 double azimR = Math.atan2(predCoord.dy, predCoord.dx);
 
-                rContext.parameters().addColumn(lookupNames[10], lookupNames[8], 0.0);
-                rContext.parameters().addColumn(lookupNames[13], lookupNames[0], 0.0);
-                rContext.parameters().setValue(lookupNames[13], lookupNames[8], predCoord.ensembleId, distM);
-                rContext.parameters().setValue(lookupNames[13], lookupNames[0], predCoord.ensembleId, azimR);
+                rContext.getDatabase().addColumn(lookupNames[10], lookupNames[8], DataType.Double);
+                rContext.getDatabase().addColumn(lookupNames[13], lookupNames[0], DataType.Double);
+                rContext.getDatabase().writeDouble(lookupNames[13], lookupNames[8], predCoord.ensembleId, distM);
+                rContext.getDatabase().writeDouble(lookupNames[13], lookupNames[0], predCoord.ensembleId, azimR);
                 if (!table.column_exists(lookupNames[8]))
                     table.column_append(lookupNames[8], DataType.Double);
                 if (!table.column_exists(lookupNames[0]))
                     table.column_append(lookupNames[0], DataType.Double);
                 int distIndx = table.column_indexOfColumn(lookupNames[8]);
                 int azimIndx = table.column_indexOfColumn(lookupNames[0]);
-                int rNum = rContext.receiverRowMap().get(predCoord.ensembleId);
+                int rNum = rContext.receiverIndexMap().get(predCoord.ensembleId);
                 table.putDouble(rNum, azimIndx, azimR);
                 table.putDouble(rNum, distIndx, distM);
             }
@@ -138,7 +138,7 @@ public class DelayTimeAnalyzer
         try
         {
             RefractionContext rContext = RefractionContext.getInstance();
-            DelayTimeSettings solverSettings = rContext.delayTimeSettings();
+            DelayTimeSettings solverSettings = rContext.getDelayTimeSettings();
             boolean notConverged = true;
             Ensemble.PredictedCoordinates predCoord = ensemble.predictedCoordinates();
             predCoord.valid = false;
@@ -149,7 +149,7 @@ public class DelayTimeAnalyzer
             {
                 if ( (i == 0) || rContext.refreshEachIteration )
                 {
-                    solverSettings.delayModel().update(ensemble);
+                    solverSettings.getDelayTimeData().update(ensemble);
                 }
                 this.computeWeightedCorrections(ensemble, true, false);
                 this.computeOffsets(ensemble, (i == 0));
@@ -196,17 +196,17 @@ public class DelayTimeAnalyzer
                 double distM = Math.sqrt(((predCoord.dx * predCoord.dx) + (predCoord.dy * predCoord.dy)) + 0.01);
                 double azimR = Math.atan2(predCoord.dy, predCoord.dx);
 
-                rContext.parameters().addColumn(lookupNames[5], lookupNames[12], 0.0);
-                rContext.parameters().addColumn(lookupNames[9], lookupNames[11], 0.0);
-                rContext.parameters().setValue(lookupNames[9], lookupNames[8], predCoord.ensembleId, distM);
-                rContext.parameters().setValue(lookupNames[9], lookupNames[0], predCoord.ensembleId, azimR);
+                rContext.getDatabase().addColumn(lookupNames[5], lookupNames[12], DataType.Double);
+                rContext.getDatabase().addColumn(lookupNames[9], lookupNames[11], DataType.Double);
+                rContext.getDatabase().writeDouble(lookupNames[9], lookupNames[8], predCoord.ensembleId, distM);
+                rContext.getDatabase().writeDouble(lookupNames[9], lookupNames[0], predCoord.ensembleId, azimR);
                 if (!table.column_exists(lookupNames[8]))
                     table.column_append(lookupNames[8], DataType.Double);
                 if (!table.column_exists(lookupNames[0]))
                     table.column_append(lookupNames[0], DataType.Double);
                 int distIndx = table.column_indexOfColumn(lookupNames[8]);
                 int azimIndx = table.column_indexOfColumn(lookupNames[0]);
-                int rNum = rContext.shotRowMap().get(predCoord.ensembleId);
+                int rNum = rContext.shotIndexMap().get(predCoord.ensembleId);
                 table.putDouble(rNum, azimIndx, azimR);
                 table.putDouble(rNum, distIndx, distM);
             }
@@ -275,10 +275,10 @@ public class DelayTimeAnalyzer
         try
         {
             RefractionContext rContext = RefractionContext.getInstance();
-            DelayTimeSettings solverSettings = rContext.delayTimeSettings();
+            DelayTimeSettings solverSettings = rContext.getDelayTimeSettings();
             if (ensemble == null)
                 return nGain;
-            if (solverSettings.delayModel().size() < 1)
+            if (solverSettings.getDelayTimeData().size() < 1)
                 return nGain;
             DelayMethod method = DelayMethod.getInstance();
             method.apply(ensemble);
@@ -360,10 +360,10 @@ public class DelayTimeAnalyzer
             if (shotElement)
                 recvElement = false;
             RefractionContext rContext = RefractionContext.getInstance();
-            DelayTimeSettings solverSettings = rContext.delayTimeSettings();
+            DelayTimeSettings solverSettings = rContext.getDelayTimeSettings();
             if (ensemble == null)
                 return nGain;
-            if (solverSettings.delayModel().size() < 1)
+            if (solverSettings.getDelayTimeData().size() < 1)
                 return nGain;
             for (int i = 0; i < weightedSums.length; i++)
             {

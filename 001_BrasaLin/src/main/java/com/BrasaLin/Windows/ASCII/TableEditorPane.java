@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -50,13 +50,13 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 	protected double epsilon=0.001;
 
     @Override
-    public String getFrameTitle() { return LABELS[18]; }
+    public String getTitle() { return LABELS[18]; }
     @Override
-    public String getFrameDescription() { return LABELS[19]; }
+    public String getDescription() { return LABELS[19]; }
     @Override
-    public String getFrameGroup() { return LABELS[14]; }
+    public String getSubtitle() { return LABELS[14]; }
     @Override
-    public boolean isDefaultFrame() { return false; }
+    public boolean isClosable() { return false; }
 
 	public TableEditorPane()
 		{
@@ -213,7 +213,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 				}
 			this.statusLabel.setText(LABELS[23]+this.data.row_count()+LABELS[11]);
 			this.statusLabel.setForeground(Color.blue);
-			this.grid.setModel(new TableModelAdapter(this.data));
+			this.grid.setModel(new EditableTableModel(this.data));
 			this.addColumnButton.setEnabled(true);
 			}
         catch (Exception e)
@@ -260,7 +260,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 				}
 
 			dc.createTable(this.data);
-			dc.writeTable(this.data, 0);
+			dc.insertRows(this.data, 0);
 			loadData();
 			}
         catch (Exception e)

@@ -106,13 +106,13 @@ implements ActionListener {
 
             menubar.add(windowMenu);
 
-            if (windowLayout == SharedApplicationData.x) {
+            if (windowLayout == SharedApplicationData.modeDefault) {
                 closeSelectedItem = addItem(windowMenu, labels[4]);
                 closeAllItem = addItem(windowMenu, labels[5]);
                 windowMenu.addSeparator();
             }
 
-            if (windowLayout == SharedApplicationData.z) {
+            if (windowLayout == SharedApplicationData.modeThird) {
                 closeLeftItem = addItem(windowMenu, labels[17]);
                 closeRightItem = addItem(windowMenu, labels[9]);
                 closeAllLeftItem = addItem(windowMenu, labels[11]);
@@ -122,16 +122,16 @@ implements ActionListener {
             showHelpItem = addItem(windowMenu, labels[6]);
             windowMenu.addSeparator();
 
-            if (windowLayout == SharedApplicationData.x) {
+            if (windowLayout == SharedApplicationData.modeDefault) {
                 this.cascadeLayoutItem = addItem(windowMenu, labels[15]);
             }
 
-            if (windowLayout == SharedApplicationData.y) {
+            if (windowLayout == SharedApplicationData.modeSecond) {
                 this.dockLayoutItem = addItem(windowMenu, labels[21]);
                 this.cascadeLayoutItem = addItem(windowMenu, labels[25]);
             }
 
-            if (windowLayout == SharedApplicationData.z) {
+            if (windowLayout == SharedApplicationData.modeThird) {
                 this.dockLayoutItem = addItem(windowMenu, labels[8]);
             }
 
@@ -152,21 +152,21 @@ implements ActionListener {
             firstLayoutItem = addItem(windowMenu, labels[1]);
             lastLayoutItem = addItem(windowMenu, labels[10]);
 
-            if (SharedApplicationData.singleton().p == 0) {
+            if (SharedApplicationData.singleton().preferredValue == 0) {
                 autoLayoutItem.setText(labels[20]);
             }
 
-            if (SharedApplicationData.singleton().p == -1) {
+            if (SharedApplicationData.singleton().preferredValue == -1) {
                 firstLayoutItem.setText(labels[22]);
             }
 
-            if (SharedApplicationData.singleton().p == -2) {
+            if (SharedApplicationData.singleton().preferredValue == -2) {
                 lastLayoutItem.setText(labels[0]);
             }
 
-            autoLayoutItem.setSelected(SharedApplicationData.singleton().p == 0);
-            firstLayoutItem.setSelected(SharedApplicationData.singleton().p == -1);
-            lastLayoutItem.setSelected(SharedApplicationData.singleton().p == -2);
+            autoLayoutItem.setSelected(SharedApplicationData.singleton().preferredValue == 0);
+            firstLayoutItem.setSelected(SharedApplicationData.singleton().preferredValue == -1);
+            lastLayoutItem.setSelected(SharedApplicationData.singleton().preferredValue == -2);
         } catch (final Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -206,11 +206,11 @@ implements ActionListener {
             final Preferences prefs = Preferences.userRoot();
 
             if (actionEvent.getSource() == dockLayoutItem) {
-                prefs.putInt(labels[26], SharedApplicationData.x);
+                prefs.putInt(labels[26], SharedApplicationData.modeDefault);
             }
 
             if (actionEvent.getSource() == cascadeLayoutItem) {
-                prefs.putInt(labels[12], SharedApplicationData.z);
+                prefs.putInt(labels[12], SharedApplicationData.modeThird);
             }
 
             if (actionEvent.getSource() == autoLayoutItem) {

@@ -88,7 +88,7 @@ actionButton = new JButton(strings[9]);
 			String typeName = typeCombo.getSelectedString();
 			ArrayList<String> workerNames;
 			if(typeName.equalsIgnoreCase(strings[24])){
-				workerNames = context.getActiveDataSet().traceTable().columns();
+				workerNames = context.getTraceData().traceTable().columns();
 				if(mode != 0){
 					workerNames = context.getWorkerIndex().getNames(typeName);
 				}
@@ -149,7 +149,7 @@ actionButton = new JButton(strings[9]);
 				String typeName = typeCombo.getSelectedString();
 				ArrayList<String> workerNames;
 				if(typeName.equalsIgnoreCase(strings[7])){
-					workerNames = context.getActiveDataSet().traceTable().columns();
+					workerNames = context.getTraceData().traceTable().columns();
 					if(mode == 0){
 						workerNames = context.getWorkerIndex().getNames(typeName);
 					}

@@ -67,7 +67,7 @@ public class ExtraRefractionMenu implements ActionListener {
 			String sql = String.format(ss[7], fileNameColumnName,
 					maxTableName, tableName, fileNameColumnName,
 					Double.toString(nullValue));
-			Table_Abstract table = connection.queryTable(
+			Table_Abstract table = connection.query(
 					tableName, sql, Pecos.B);
 			return table;
 		} catch (Exception ex) {
@@ -93,7 +93,7 @@ public class ExtraRefractionMenu implements ActionListener {
 					.getInputDouble(0, 5.0 * 1000, 6.0 * 100,
 							100 * 100);
 			RefractionContext context = RefractionContext.getInstance();
-			DatabaseConnection connection = context.getConnection();
+			DatabaseConnection connection = context.getDatabase();
 			Table_Abstract upholeTable = this.loadTable(
 					connection, ss[8], ss[10], -1000.0);
 			Table_Abstract refractionTable = this.loadTable(

@@ -5,7 +5,7 @@ import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Geometry.GeometryIndex;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ASCII.AsciiChecker;
@@ -222,7 +222,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 				} else {
 					tab.statusLabel.setText(tabTitles[2] + p.row_count());
 					tab.statusLabel.setForeground(Color.blue);
-					tab.model.getTable().setModel(new TableModelAdapter(tab.table));
+					tab.model.getTable().setModel(new EditableTableModel(tab.table));
 				}
 			} else {
 				tab.statusLabel.setText(tabTitles[7]);
@@ -304,7 +304,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 			boolean z = isDebug();
 			statusLabel = new JLabel("", SwingConstants.CENTER);
 			table = new Table_Memory();
-			if (RefractionContext.getState() == 0) {
+			if (RefractionContext.getCounter() == 0) {
 				setDebug(!z);
 			}
 		}

@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 
     protected TableWidget projectTable;
     protected Table_Abstract projectData = new Table_Memory();
-    protected TableModelAdapter tableModel;
+    protected EditableTableModel tableModel;
 
     protected int nameColumn;
     protected int descriptionColumn;
@@ -66,7 +66,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
             descriptionColumn = projectData.column_append(strings[3], DataType.Text);
             titleColumn = projectData.column_append(strings[8], DataType.Text);
 
-            tableModel = new TableModelAdapter(projectData);
+            tableModel = new EditableTableModel(projectData);
             projectTable.getTable().setModel(tableModel);
             projectTable.getTable().getColumnModel().getColumn(nameColumn).setMinWidth(130);
             projectTable.getTable().getColumnModel().getColumn(descriptionColumn).setMinWidth(60);

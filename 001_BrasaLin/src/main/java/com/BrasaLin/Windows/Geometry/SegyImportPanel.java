@@ -12,10 +12,10 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Geometry.ChannelMatchIndex;
 import com.BrasaLin.Geometry.GeometryIndex;
-import com.BrasaLin.Geometry.TableJoiner;
+import com.BrasaLin.Geometry.GeometryBase;
 import com.BrasaLin.Windows.ASCII.AsciiChecker;
 import com.BrasaLin.Windows.Shared.ListEditorPanel;
 import com.BrasaLin.Windows.Shared.TableWidget;
@@ -56,7 +56,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 	public String lastDirectory = "";
 	protected Table_Abstract sourceTable,receiverTable;
 	protected Table_Abstract cableTable;
-	protected TableJoiner shotMatch;
+	protected GeometryBase shotMatch;
 	protected ChannelMatchIndex channelMatch;
 	protected HashMap_Integers<String> sourceIndex = new HashMap_Integers<String>();
 	protected HashMap_Integers<String> receiverIndex = new HashMap_Integers<String>();
@@ -396,12 +396,12 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 			this.sourceTable = loadTable(GeometryIndex.keyColumnIndex,strings[45],"",this.sourceIndex);
 			this.receiverTable = loadTable(GeometryIndex.valueColumnIndex,strings[0],"",this.receiverIndex);
 			this.cableTable = loadTable(GeometryIndex.secondColumnIndex,strings[18],"",this.cableIndex);
-			this.sourceTablePanel.getTable().setModel(new TableModelAdapter(this.sourceTable));
-			this.receiverTablePanel.getTable().setModel(new TableModelAdapter(this.receiverTable));
-			this.cableTablePanel.getTable().setModel(new TableModelAdapter(this.cableTable));
+			this.sourceTablePanel.getTable().setModel(new EditableTableModel(this.sourceTable));
+			this.receiverTablePanel.getTable().setModel(new EditableTableModel(this.receiverTable));
+			this.cableTablePanel.getTable().setModel(new EditableTableModel(this.cableTable));
 
-			this.shotMatch = new TableJoiner(this.sourceTable,this.cableTable,this.sourceIndex);
-			this.shotMatchPanel.getTable().setModel(new TableModelAdapter(this.shotMatch.getResultTable()));
+			this.shotMatch = new GeometryBase(this.sourceTable,this.cableTable,this.sourceIndex);
+			this.shotMatchPanel.getTable().setModel(new EditableTableModel(this.shotMatch.getResultTable()));
 			if(!this.shotMatch.isLoaded())
 			{
 				String msg = this.shotMatch.getErrorMessage();
@@ -410,7 +410,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 				return;
 			}
 			this.channelMatch = new ChannelMatchIndex(this.receiverTable,this.cableTable,this.receiverIndex);
-			this.channelMatchPanel.getTable().setModel(new TableModelAdapter(this.channelMatch.getResultTable()));
+			this.channelMatchPanel.getTable().setModel(new EditableTableModel(this.channelMatch.getResultTable()));
 			if(!this.channelMatch.isLoaded())
 			{
 				String msg = this.channelMatch.getErrorMessage();
@@ -531,7 +531,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 
 			this.progressBar.setValue(0);
 			this.progressBar.paintImmediately(0,0,400,30);
-			this.resultPanel.getTable().setModel(new TableModelAdapter(this.resultTable));
+			this.resultPanel.getTable().setModel(new EditableTableModel(this.resultTable));
 
 
 			String summaryText = String.format(strings[27],traceNumber,outputCount);
@@ -615,7 +615,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 				this.resultTable.putInt(rowNumber,this.receiverColumn,receiverId);
 				return(false);
 			}
-			TableJoiner.Group group = (TableJoiner.Group)this.shotMatch.getGroups().get(sourceId);
+			GeometryBase.Group group = (GeometryBase.Group)this.shotMatch.getGroups().get(sourceId);
 			int channelRow = this.channelMatch.findRow(group.rowIndexes,receiverId);
 			if(channelRow < 0)
 			{

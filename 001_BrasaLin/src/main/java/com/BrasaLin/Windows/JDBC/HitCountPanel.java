@@ -71,7 +71,7 @@ public class HitCountPanel extends LinearLayoutWidget  implements  ActionListene
 			double minOffset = Tools_Widget.extractDouble(minOffsetField, 0 , 0 , 100000);
 			double maxOffset = Tools_Widget.extractDouble(maxOffsetField, 30000 , minOffset + 1 , minOffset + 100000);
 			HitCountScanner scanner = new HitCountScanner(minOffset,maxOffset,fullCoverageBox.isSelected(),gridVolume);
-		 	ITraceTable traceTable = RefractionContext.getInstance().getProject().traceTable();
+		 	ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
 		 	scanner.scan(traceTable,this);
 			progressBar.setValue(0);
 			listeners.broadcast(this, null);
@@ -115,7 +115,7 @@ public class HitCountPanel extends LinearLayoutWidget  implements  ActionListene
 				if (this.offsetLength < minOffset || this.offsetLength >= maxOffset) return;
 				if (fullCoverageOnly && amplitude < 1.0F) return;
 				gridVolume.setWorldLocation(midpointX, midpointY);
-				float[][] grid = gridVolume.getGrid();
+				float[][] grid = gridVolume.getValues();
 				int iline  = gridVolume.inlineIndex;
 				int crline = gridVolume.crosslineIndex;
 				if (iline < 0) return;

@@ -62,10 +62,10 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 	protected InterpolationGridModel secondModel = null;
 	protected FlaggedGridModel thirdModel = null;
 
-	@Override public String getTypeName() { return strings[20]; }
-	@Override public String getCategory() { return strings[6]; }
+	@Override public String getTitle() { return strings[20]; }
+	@Override public String getSubtitle() { return strings[6]; }
 	@Override public String getDescription() { return (strings[1]); }
-	@Override public boolean isSearchable() { return (true); }
+	@Override public boolean isClosable() { return (true); }
 
 	public JdbcPlotPanel()
 	{
@@ -163,7 +163,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 	{
 		try
 		{
-			DatabaseConnection dc = RefractionContext.singleton().getDatabaseConnection();
+			DatabaseConnection dc = RefractionContext.getInstance().getDatabase();
 
 			ArrayList<String> tables = dc.getTableNames();
 			tableCombo.setStringArray(tables);
@@ -180,7 +180,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 	{
 		try
 		{
-			DatabaseConnection dc = RefractionContext.singleton().getDatabaseConnection();
+			DatabaseConnection dc = RefractionContext.getInstance().getDatabase();
 			ArrayList<String> tables = dc.getTableNames();
 
 			if (tables.size() < 1)
@@ -255,7 +255,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 			yValues = null;
 			zValues = null;
 
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			String tableName = tableCombo.getSelectedString();
 			String xColumn = xColumnCombo.getSelectedString();
 			String yColumn = yColumnCombo.getSelectedString();
@@ -263,7 +263,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 
 			String order = Pecos.B;
 			String query = String.format(strings[9], tableName);
-			DatabaseConnection connection = context.getDatabaseConnection();
+			DatabaseConnection connection = context.getDatabase();
 			Table_Abstract table = connection.query(tableName, query, order);
 
 			ArrayList<Integer> rows = new ArrayList<Integer>();

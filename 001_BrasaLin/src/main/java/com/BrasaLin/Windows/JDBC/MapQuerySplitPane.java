@@ -12,8 +12,8 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
-import com.BrasaLin.JDBC.JdbcDataSource;
-import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotAxes.AxisDirection;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -36,8 +36,8 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
 
     public String tableName;
     protected boolean isSourceMode = false;
-    protected RefractionProject refractionProject;
-    protected JdbcDataSource dataSource;
+    protected RefractionContext refractionProject;
+    protected DatabaseConnection dataSource;
 
     protected ArrayList<String> columnNames = null;
     protected Table_Abstract resultTable = null;
@@ -61,7 +61,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
     protected JTextField minValueField = new JTextField(stringTable[14]);
     protected JTextField maxValueField = new JTextField(stringTable[8]);
 
-    public MapQuerySplitPane(JdbcDataSource dataSource, String tableName, RefractionProject refractionProject) {
+    public MapQuerySplitPane(DatabaseConnection dataSource, String tableName, RefractionContext refractionProject) {
         super(HORIZONTAL_SPLIT);
         try {
             this.dataSource = dataSource;
@@ -194,7 +194,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
                         minThreshold,
                         filterColumnName,       // column
                         maxThreshold);
-                resultTable = getDataSource().executeQuery(tableName, query, Pecos.B);
+                resultTable = getDataSource().query(tableName, query, Pecos.B);
             } else {
                 String query = String.format(stringTable[6],
                         xColumnName,
@@ -202,7 +202,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
                         valueColumnName,
                         tableName + stringTable[10],
                         tableName);
-                resultTable = getDataSource().executeQuery(tableName, query, Pecos.B);
+                resultTable = getDataSource().query(tableName, query, Pecos.B);
             }
 
             if (basemapCheckBox.isSelected()) {
@@ -244,7 +244,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
         }
     }
 
-    protected JdbcDataSource getDataSource() {
+    protected DatabaseConnection getDataSource() {
         try {
             return dataSource;
         } catch (Exception e) {

@@ -116,7 +116,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 	{
 		try
 		{
-			return (RefractionContext.getInstance().getConnection());
+			return (RefractionContext.getInstance().getDatabase());
 		}
 		catch (Exception e)
 		{

@@ -345,7 +345,7 @@ public class QueryChartPanel
 				querySQL = String.format(
 					strings[18], seriesName, tableName, strings[14], strings[8]);
 
-				Table_Abstract each = context.getConnection()
+				Table_Abstract each = context.getDatabase()
 								  			 .query(strings[8], querySQL, Pecos.B);
 
 				row.redSeries = new PointLayer();
@@ -368,7 +368,7 @@ public class QueryChartPanel
 				querySQL = String.format(
 					strings[5], seriesName, tableName, strings[7], strings[15]);
 
-				Table_Abstract each = context.getConnection()
+				Table_Abstract each = context.getDatabase()
 								  			 .query(strings[15], querySQL, Pecos.B);
 
 				row.blueSeries = new PointLayer();
@@ -404,7 +404,7 @@ public class QueryChartPanel
 			ArrayList<String> each;
 			
 			context = RefractionContext.getInstance();
-			connection = context.getConnection();
+			connection = context.getDatabase();
 			
 			each = connection.queryStringList(strings[10], strings[0]);
 				
@@ -583,12 +583,12 @@ public class QueryChartPanel
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getTitle() {
 		return strings[9];
 	}
 
 	@Override
-	public String getCategory() {
+	public String getSubtitle() {
 		return strings[1];
 	}
 
@@ -598,7 +598,7 @@ public class QueryChartPanel
 	}
 
 	@Override
-	public boolean isSearchable() {
+	public boolean isClosable() {
 		return false;
 	}
 }

@@ -78,7 +78,7 @@ public class SqlQueryDialog extends JDialog
      String str = DatabaseTabbedPane.getKeyPrefix();
      try
      {
-       if ((AppType.isRefraction()) && (theQueryRunner == RefractionContext.getInstance().getConnection()))
+       if ((AppType.isRefraction()) && (theQueryRunner == RefractionContext.getInstance().getDatabase()))
        {
          this.isTableType = theConnectionType.equalsIgnoreCase(_texts[23]);
          this.isViewType = theConnectionType.equalsIgnoreCase(_texts[17]);
@@ -197,9 +197,9 @@ public class SqlQueryDialog extends JDialog
            return;
        }
        String str = this.insertField.getText();
-       this.queryRunner.execute(str);
+       this.queryRunner.executeStatement(str);
        if (AppType.isRefraction())
-         RefractionContext.getInstance().refreshAfterInsert();
+         RefractionContext.getInstance().reload();
      } catch (Exception localException2) {
        err = localException2.getMessage();
        ExceptionMonitor.add(localException2);
@@ -220,9 +220,9 @@ public class SqlQueryDialog extends JDialog
            return;
        }
        String str = this.deleteField.getText();
-       this.queryRunner.execute(str);
+       this.queryRunner.executeStatement(str);
        if (AppType.isRefraction())
-         RefractionContext.getInstance().refreshAfterDelete();
+         RefractionContext.getInstance().reload();
      } catch (Exception localException2) {
        err = localException2.getMessage();
        ExceptionMonitor.add(localException2);
@@ -238,7 +238,7 @@ public class SqlQueryDialog extends JDialog
      String err = "";
      try {
        String str = this.commandField.getText();
-       this.queryRunner.execute(str);
+       this.queryRunner.executeStatement(str);
      } catch (Exception localException2) {
        err = localException2.getMessage();
        ExceptionMonitor.add(localException2);

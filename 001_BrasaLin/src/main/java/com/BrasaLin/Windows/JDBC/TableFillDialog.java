@@ -90,10 +90,10 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             gridLW.addSimple(gridRowIdx++,new JLabel(labels[20]),targetColumnCombo);
                         
             tableCombo.listener().addListener(this);
-            tableCombo.setStringArray(database.getDatabaseReader().getTableNames());
+            tableCombo.setStringArray(database.getDatabase().getTableNames());
             
             String selectedTable = tableCombo.getSelectedString();
-            database.getDatabaseReader().getColumnNames(selectedTable);
+            database.getDatabase().getColumnNames(selectedTable);
 
             LinearLayoutWidget buttonLLW = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null);
             buttonLLW.addStretch(10);
@@ -125,7 +125,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
     public void showDialog() {
         try {
             try {                
-                tableCombo.setStringArray(database.getDatabaseReader().getTableNames());
+                tableCombo.setStringArray(database.getDatabase().getTableNames());
                 refreshColumns();                
             } catch(Exception E) { ExceptionMonitor.add(E); }
             setVisible(true);
@@ -137,7 +137,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
         
         try {
             String selectedTable = tableCombo.getSelectedString();            
-            ArrayList<String> columnNames = database.getDatabaseReader().getColumnNames(selectedTable);
+            ArrayList<String> columnNames = database.getDatabase().getColumnNames(selectedTable);
             
             targetColumnCombo.setStringArray(columnNames);            
             secondKeyColumnCombo.setStringArray(columnNames);            
@@ -150,7 +150,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 
     protected DatabaseConnection getTableWriter() {
         try {
-            return RefractionContext.getInstance().getDatabaseConnection();
+            return RefractionContext.getInstance().getDatabase();
         } catch(Exception E) { ExceptionMonitor.add(E); }
         return null;
     }
@@ -176,7 +176,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             String valueColumn = targetColumnCombo.getSelectedString();                        
             
             String dialect = String.format(labels[8],keyColumn,valueColumn,selectedTable);        
-            Table_Abstract otherTable = database.getDatabaseReader().query(selectedTable,dialect,Pecos.B);
+            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.B);
             
             int otherTableKeyColumnIdx = otherTable.column_indexOfColumn(keyColumn);
             int otherTableValueColumnIdx = otherTable.column_indexOfColumn(valueColumn);
@@ -215,8 +215,8 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 
             }
 
-            DatabaseConnection tableWriter = database.getDatabaseConnection();
-            tableWriter.writeColumn(table,targetValueColumn);
+            DatabaseConnection tableWriter = database.getDatabase();
+            tableWriter.updateColumn(table,targetValueColumn);
             
             return true;
         } catch(Exception E) { ExceptionMonitor.add(E); }
@@ -238,7 +238,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             String valueColumn = targetColumnCombo.getSelectedString();
             
             String dialect = String.format(labels[14],keySource,keyDestination,valueColumn,selectedTable);        
-            Table_Abstract otherTable = database.getDatabaseReader().query(selectedTable,dialect,Pecos.B);
+            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.B);
             
             int otherTableKeySourceColumnIdx = otherTable.column_indexOfColumn(keySource);
             int otherTableKeyDestinationColumnIdx = otherTable.column_indexOfColumn(keyDestination);
@@ -281,8 +281,8 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 
             }
             
-            DatabaseConnection tableWriter = database.getDatabaseConnection();
-            tableWriter.writeColumn(table,targetValueColumn);
+            DatabaseConnection tableWriter = database.getDatabase();
+            tableWriter.updateColumn(table,targetValueColumn);
 
             return true;
 
@@ -305,7 +305,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             String valueColumn = targetColumnCombo.getSelectedString();
             
             String dialect = String.format(labels[7],keySource,keyDestination,valueColumn,selectedTable);        
-            Table_Abstract otherTable = database.getDatabaseReader().query(selectedTable,dialect,Pecos.B);
+            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.B);
             
             int otherTableKeySourceColumnIdx = otherTable.column_indexOfColumn(keySource);
             int otherTableKeyDestinationColumnIdx = otherTable.column_indexOfColumn(keyDestination);
@@ -346,8 +346,8 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 
             }
 
-            DatabaseConnection tableWriter = database.getDatabaseConnection();            
-            tableWriter.writeColumn(table,targetValueColumn);
+            DatabaseConnection tableWriter = database.getDatabase();            
+            tableWriter.updateColumn(table,targetValueColumn);
 
             return true;
         } catch(Exception E) { ExceptionMonitor.add(E); }

@@ -362,8 +362,8 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             }
             reader.close();
             if (this.catalog != null) {
-                this.catalog.addTable(this.table);
-                this.catalog.selectTable(this.table, 0);
+                this.catalog.createTable(this.table);
+                this.catalog.insertRows(this.table, 0);
             }
 
         }

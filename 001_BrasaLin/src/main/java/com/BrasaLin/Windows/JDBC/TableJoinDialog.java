@@ -185,7 +185,7 @@ public class TableJoinDialog extends JDialog implements ActionListener , Generic
 				rightTable.putDouble(rightRow, valueColumnRight, value);
 				if (joinKey != null) return;				
 			}
-			rightConnection.saveTable(rightTable , rightColumn);
+			rightConnection.updateColumn(rightTable , rightColumn);
 		}
 		catch(Exception e ) { ExceptionMonitor.add(e);	}
 	}

@@ -7,7 +7,7 @@ import com.SoldeBex.Seismic.JavaSeis.JavaSeisWrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
@@ -50,7 +50,7 @@ public class JavaSeisViewer
 		}
 	
 	@Override
-	public String getIconPath() {
+	public String getSubtitle() {
 		return strings[17];
 		}
 	
@@ -184,7 +184,7 @@ public class JavaSeisViewer
 		row = table.row_increment();
 		table.putString(row, keyColumn, strings[16]);
 		table.putString(row, valueColumn, dd.getTraceFormatString());
-		summaryTable.setModel(new TableModelAdapter(table));
+		summaryTable.setModel(new EditableTableModel(table));
 		table = new Table_Memory();
 		keyColumn = table.column_append(strings[4], DataType.Text);
 		final int[] axisColumns = new int[(int)(numDims)];
@@ -247,7 +247,7 @@ public class JavaSeisViewer
 			for (int i=0; i<(int)(numDims); i++) {
 			    try {table.putString(row, axisColumns[i], Double.toString(grid.getAxisPhysicalOrigin(i)));if(cached!=null) break axisModel;} 
 			    catch (Exception ee) {throw passThrough(ee);}}
-			axisTable.setModel(new TableModelAdapter(table));
+			axisTable.setModel(new EditableTableModel(table));
 			updating = true;
 			axis5Combo.removeAllItems();
 			axis4Combo.removeAllItems();
@@ -329,7 +329,7 @@ public class JavaSeisViewer
 			table.putInt(row, offsetColumn, prop[i].getOffset());
 			i++;if(cached!=null) return;}
 			catch (Exception ee) {throw passThrough(ee);}}
-		traceTable.setModel(new TableModelAdapter(table));
+		traceTable.setModel(new EditableTableModel(table));
 		seisio.close();
 		}
 	catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -345,7 +345,7 @@ public class JavaSeisViewer
 					int selectedAxis2Index = axis4Combo.getSelectedIndex();
 					int selectedAxis3Index = axis3Combo.getSelectedIndex();
 					wrapper.load_Cube_Volume_Frame(selectedAxis1Index, selectedAxis2Index, selectedAxis3Index);
-					rawHeaderTable.setModel(new TableModelAdapter(wrapper.rawHeaderTable()));
+					rawHeaderTable.setModel(new EditableTableModel(wrapper.rawHeaderTable()));
 					}
 				}
 			}

@@ -441,7 +441,7 @@ public class ProfileSequencePane extends JSplitPane
         applyParameters(qc.semblanceCalculator);
         sequenceWorker.getParametersFromWidgets();
         qc.worker = sequenceWorker;
-        RefractionContext.getInstance().execute(qc);
+        RefractionContext.getInstance().runAction(qc);
       }
     } catch (Exception e2)
     {
@@ -507,13 +507,13 @@ public class ProfileSequencePane extends JSplitPane
   }
 
   @Override
-  public String getHelpTopic()
+  public String getDescription()
   {
     return TEXTS[6];
   }
 
   @Override
-  public String getWindowName()
+  public String getTitle()
   {
     return TEXTS[3];
   }
@@ -525,7 +525,7 @@ public class ProfileSequencePane extends JSplitPane
   }
 
   @Override
-  public boolean isResizable()
+  public boolean isClosable()
   {
     return true;
   }

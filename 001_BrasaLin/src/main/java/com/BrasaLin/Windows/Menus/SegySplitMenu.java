@@ -374,7 +374,7 @@ public class SegySplitMenu implements ActionListener
 				String columnName = columnData;
 				String tableName = tableData;
 				String queryString = strings[12] + columnName + strings[28] + tableName + strings[3] + tableAsString + strings[4];
-				Table_Abstract resultsTable = database.query(tableData, queryString, Pecos.queryOption);
+				Table_Abstract resultsTable = database.query(tableData, queryString, Pecos.B);
 				
 				if(myTag != null) return;
 				
@@ -422,7 +422,7 @@ public class SegySplitMenu implements ActionListener
 	{
 		try
 		{
-			BinGeometry binGeometry = RefractionContext.getInstance().getGeometry();
+			BinGeometry binGeometry = RefractionContext.getInstance().getBinGeometry();
 			Range_Double inlineRange = new Range_Double();
 			Range_Double crosslineRange = new Range_Double();
 			

@@ -90,7 +90,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 	protected DatabaseConnection getDataSource() {
 		
 		try {
-			return RefractionContext.singleton().getDatabaseConnection();
+			return RefractionContext.getInstance().getDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
@@ -106,8 +106,8 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 	protected void loadColumns() {
 		
 		try {
-			ArrayList<String> columnList = RefractionContext.singleton().
-				traceData().traceTable().columns();
+			ArrayList<String> columnList = RefractionContext.getInstance().
+				getTraceData().traceTable().columns();
 			columnCombo.setStringArray(columnList);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -183,8 +183,8 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 				return;
 			}
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			ITraceTable traceTable = RefractionContext.singleton().
-				traceData().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().
+				getTraceData().traceTable();
 			int column = traceTable.column_indexOfColumn(columnName);
 			DataType type = traceTable.column_type(column);
 			if (type == DataType.Int || type == DataType.Short) {

@@ -260,8 +260,8 @@ public class ExportDialog
       int			traceRecColumn	= traceTable.column_indexOfColumn(labels[13]);
       Table_Abstract		shotTable		= refraction.shotTable();
       Table_Abstract		receiverTable	= refraction.receiverTable();
-      HashMap_Integer	shotKeys		= refraction.shotRowMap();
-      HashMap_Integer	receiverKeys	= refraction.receiverRowMap();
+      HashMap_Integer	shotKeys		= refraction.shotIndexMap();
+      HashMap_Integer	receiverKeys	= refraction.receiverIndexMap();
 
       ArrayList<ColumnSelection> selectedShotColumns = collectSelections(shotNames, shotList, shotTable);
       ArrayList<ColumnSelection> selectedReceiverColumns	= collectSelections(receiverNames, receiverList, receiverTable);

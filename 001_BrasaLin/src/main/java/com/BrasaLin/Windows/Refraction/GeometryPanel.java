@@ -82,7 +82,7 @@ public class GeometryPanel extends DatabaseTabbedPane implements ApplicationPane
 		return strings2[1];
 	}
 	@Override
-	public String getHelpText()
+	public String getDescription()
 	{
 		return strings2[0];
 	}

@@ -31,6 +31,7 @@ public class InlineAngleDialog extends JDialog implements ActionListener, Generi
 		int pos = -1;
 		outer:
 		while (true) {
+			if (packedLength == 0) break;
 			int key = 116;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
@@ -71,7 +72,6 @@ public class InlineAngleDialog extends JDialog implements ActionListener, Generi
 					if (pos < packedLength) {
 						chunkLength = packed.charAt(pos);
 					} else {
-						labels = decoded;
 						break outer;
 					}
 				} else {
@@ -90,6 +90,7 @@ public class InlineAngleDialog extends JDialog implements ActionListener, Generi
 				mode = 0;
 			}
 		}
+		labels = decoded;
 	}
 
 	protected JButton okButton = new JButton(labels[3]);

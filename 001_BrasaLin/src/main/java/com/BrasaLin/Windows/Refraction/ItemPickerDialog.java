@@ -98,7 +98,7 @@ public class ItemPickerDialog extends JDialog implements ActionListener, Generic
 					this.selectedItems = contentPanel.getSelectedNames();
 				} else {
 					HashMap<String, String> configuration =
-						SharedApplicationData.singleton().w;
+						SharedApplicationData.singleton().settings;
 					String projectName = contentPanel.getSelectedName();
 					configuration.put(encodedStrings[9], projectName);
 					this.result = projectName;

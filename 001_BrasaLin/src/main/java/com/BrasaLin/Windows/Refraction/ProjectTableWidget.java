@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
 import java.awt.event.ActionEvent;
@@ -24,7 +24,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
     protected String dialogTitle;
 
     protected Table_Abstract tableModelSource = new Table_Memory();
-    protected TableModelAdapter tableModel;
+    protected EditableTableModel tableModel;
     protected int nameColumn;
     protected int infoColumn;
     protected int countColumn;
@@ -77,7 +77,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
             dateColumn = tableModelSource.column_append(STRINGS[39], DataType.Text);
             authorColumn = tableModelSource.column_append(STRINGS[36], DataType.Text);
             commentColumn = tableModelSource.column_append(STRINGS[0], DataType.Text);
-            tableModel = new TableModelAdapter(tableModelSource);
+            tableModel = new EditableTableModel(tableModelSource);
 
             // connect table view to model
             tableWidget.getTable().setModel(tableModel);

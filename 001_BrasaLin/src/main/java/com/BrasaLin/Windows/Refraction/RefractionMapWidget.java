@@ -86,8 +86,8 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
                     return;
                 }
                 for (int crossline = 0; crossline < binGeometry.numCrossline(); crossline++) {
-                    double easting = binGeometry.getEasting(inline, crossline);
-                    double northing = binGeometry.getNorthing(inline, crossline);
+                    double easting = binGeometry.getX(inline, crossline);
+                    double northing = binGeometry.getY(inline, crossline);
                     times[inline][crossline] = refractionContext.getTimeModel().getTime(easting, northing, (float) value, true);
                 }
             }

@@ -11,12 +11,12 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.Database;
-import com.BrasaLin.Math.BinGrid;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.PolygonZoneModel;
 import com.BrasaLin.Math.ZoneModel;
 import com.BrasaLin.Refraction.GridSettings;
-import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.PlotView;
@@ -73,7 +73,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if (callback != null) {
 				this.listenerRef = new WeakReference<>(callback);
 			}
-			this.hasVelocityModel = RefractionProject.instance().isGridEditable();
+			this.hasVelocityModel = RefractionContext.getInstance().isGridEditable();
 			this.standalone = standalone;
 			
 			// ---
@@ -88,14 +88,14 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			gridConversion = baseConversion.clone();
 			GridSettings.apply(gridConversion);
 
-			model = RefractionProject.instance().zoneModel().clone();
+			model = RefractionContext.getInstance().zoneModel().clone();
 
 			// Make panel
 			var buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			if (this.standalone) {
 				cancelButton = buttonPanel.createButton(strings[13], this, 0);
 			}
-			if (RefractionProject.instance().isGridEditable()) {
+			if (RefractionContext.getInstance().isGridEditable()) {
 				calibrateButton = buttonPanel.createButton(strings[37], this, 0);
 				statsButton = buttonPanel.createButton(strings[5], this, 0);
 			}
@@ -110,7 +110,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			this.add(titleLabel, strings[14]);
 			this.add(this.plot, strings[40]);
 			this.add(buttonPanel, strings[9]);
-			RefractionProject mousehandler = RefractionProject.instance();
+			RefractionContext mousehandler = RefractionContext.getInstance();
 
 			// Set shot layer
 			shotLayer.setTable(mousehandler.shotTable());
@@ -152,7 +152,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			PlotCanvas canvas = plot.canvas();
 			canvas.clearLayers();
 			if (hasVelocityModel) {
-				BinGrid modelLayer = new BinGrid(gridConversion);
+				BinGeometry modelLayer = new BinGeometry(gridConversion);
 				modelLayer.showValues = false;
 				modelLayer.showOutline = true;
 				canvas.addLayer(modelLayer, -9999);
@@ -181,7 +181,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			}
 			plot.canvas().repaint();
 			if (!mouseHandler.previewOnly) {
-				if (RefractionProject.instance().isGridEditable()) {
+				if (RefractionContext.getInstance().isGridEditable()) {
 					new GridRotator(gridConversion, angleDegrees, mouseHandler.centerX, mouseHandler.centerY);
 					GridSettings.apply(gridConversion);
 				} else if (model instanceof PolygonZoneModel) {
@@ -213,7 +213,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	public void rebin(boolean showResult) {
 		try {
 			// Load project
-			RefractionProject proj = RefractionProject.instance();
+			RefractionContext proj = RefractionContext.getInstance();
 			proj.reload();
 			boolean hasModel = proj.hasZoneModel();
 			ZoneModel idx = proj.zoneModel();
@@ -231,13 +231,13 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			gridTmp.setInlineAtOrigin(gridConversion.inlineAtOrigin());
 			GridSettings.apply(gridTmp);
 			proj.rebuildFoldGrid();
-			BinGrid foldMap = proj.foldGrid();
+			BinGeometry foldMap = proj.foldGrid();
 			foldMap.fill(0f);
-			float[][] binContents = foldMap.values();
+			float[][] binContents = foldMap.getValues();
 
 			// Rebin traces
 			int errCount = 0;
-			ITraceTable traces = proj.traceData().traceTable();
+			ITraceTable traces = proj.getTraceData().traceTable();
 			progressBar.setMaximum((int) (traces.rowCount() / 1000));
 
 			// Get geometry column indices
@@ -252,12 +252,12 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			// Get geometry table
 			Table_Abstract shots = proj.shotTable();
-			HashMap_Integer shotsKey = proj.shotIndex();
+			HashMap_Integer shotsKey = proj.shotIndexMap();
 			int shotX = shots.column_indexOfColumn(strings[28]);
 			int shotY = shots.column_indexOfColumn(strings[16]);
 			int shotActive = shots.column_indexOfColumn(strings[10]);
 			Table_Abstract receivers = proj.receiverTable();
-			HashMap_Integer recKey = proj.receiverIndex();
+			HashMap_Integer recKey = proj.receiverIndexMap();
 			int recX = receivers.column_indexOfColumn(strings[28]);
 			int recY = receivers.column_indexOfColumn(strings[16]);
 			int recActive = receivers.column_indexOfColumn(strings[11]);
@@ -299,7 +299,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				try {
 					if (!inactive) {
 						foldMap.setWorldLocation(midX, midY);
-						++binContents[foldMap.cellX][foldMap.cellY];
+						++binContents[foldMap.inlineIndex][foldMap.crosslineIndex];
 					}
 				} catch (Exception ex) {
 					if (++errCount < 10) {
@@ -393,10 +393,10 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	protected void printStatistics() {
 		try {
 			// Query rows
-			var proj = RefractionProject.instance();
-			Database db = proj.database();
+			var proj = RefractionContext.getInstance();
+			DatabaseConnection db = proj.getDatabase();
 			String query = strings[30];
-			Table_Abstract rows = db.query(strings[7], query, Pecos.queryOptions);
+			Table_Abstract rows = db.query(strings[7], query, Pecos.B);
 			System.out.println(strings[3] + rows.row_count());
 			int colData = rows.column_indexOfColumn(strings[41]);
 			int colDepth = rows.column_indexOfColumn(strings[38]);

@@ -398,7 +398,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         {
             ComboStringListWrapper combo = new ComboStringListWrapper(STRINGS[35]);
 
-            ITraceTable table = RefractionContext.getInstance().getTraceTableSource().traceTable();
+            ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
             ArrayList<String> names = table.columns(STRINGS[49]);
 
             combo.setStringArray(names);
@@ -468,7 +468,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     {
         try
         {
-            return RefractionContext.getInstance().getDatabaseConnection();
+            return RefractionContext.getInstance().getDatabase();
         }
         catch (Exception ex) 
         {
@@ -546,7 +546,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             float thickness =(float) Tools_Widget.extractDouble(thicknessField, 40, 5, 2000);
             TraceTableWorker worker = new TraceTableWorker(textColumn, thickness, model);
 
-            ITraceTable table = RefractionContext.getInstance().getTraceTableSource().traceTable();
+            ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
             worker.run(table, this);
             activeProgress = null;
             exportProgress.setValue(0);
@@ -578,7 +578,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             activeProgress = inversionProgress;
 
             TraceTableRunner runner = new TraceTableRunner(grid);
-            ITraceTable table = RefractionContext.getInstance().getTraceTableSource().traceTable();
+            ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
             runner.run(table, this);
             grid.compactCells();
             grid.saveToFile();
@@ -789,7 +789,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 {
                     model.applyPick(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                     model.rebuild();
-                    Grid3D_Conversion grid = RefractionContext.getInstance().getGridConversion();
+                    Grid3D_Conversion grid = RefractionContext.getInstance().gridConversion();
                     grid.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
                     int binSize = binSizeCombo.getSelectedIndex();
                     RefractionContext.getInstance().ensemble_Bin3D(ensemble, grid.P, grid.Q, binSize, false);
@@ -801,7 +801,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 model.applyPick(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                 model.rebuild();
                 BinIndexer indexer = RefractionContext.getInstance().getBinIndexer();
-                int binX = indexer.indexOf(clickHandler.worldX, clickHandler.worldY);
+                int binX = indexer.getBinIndex(clickHandler.worldX, clickHandler.worldY);
                 int binSize = binSizeCombo.getSelectedIndex();
                 RefractionContext.getInstance().ensemble_Bin2D(ensemble, binX, binSize, false);
             }

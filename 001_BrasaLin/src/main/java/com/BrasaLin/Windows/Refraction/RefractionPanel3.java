@@ -112,7 +112,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// load data
 			com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
-			this.model.loadModel(context.getProjectPath());
+			this.model.loadModel(context.projectPath());
 			this.pickHandler.model = this.model;
 
 			// create left/right panel
@@ -157,10 +157,10 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			RefractionContext context = RefractionContext.getInstance();
 
 			// load model file
-			this.model.reloadModel(context.getProjectPath());
+			this.model.reloadModel(context.projectPath());
 
 			// visualization
-			context.getDisplaySettings().load(context.getProjectPath());
+			context.getDisplaySettings().load(context.projectPath());
 		} catch (Exception e) {
 			// handle exception
 			ExceptionMonitor.add(e);

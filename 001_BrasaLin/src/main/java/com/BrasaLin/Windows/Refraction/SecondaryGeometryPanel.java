@@ -82,7 +82,7 @@ public class SecondaryGeometryPanel extends DatabaseTabbedPane implements Applic
 		return strings3[0];
 	}
 	@Override
-	public String getHelpText()
+	public String getDescription()
 	{
 		return strings3[3];
 	}

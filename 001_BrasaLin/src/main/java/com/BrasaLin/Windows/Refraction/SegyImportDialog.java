@@ -143,7 +143,7 @@ public class SegyImportDialog extends JDialog implements ActionListener,GenericO
             action.parameters.stringList_put(strings[2], readFiles);
 
             //execute action
-            project.executeAction(action);
+            project.runAction(action);
 
             //success.
             return true;

@@ -452,12 +452,12 @@ protected boolean saveAndApply()
       }
        
       {
-         getConnection().saveColumn(model.receiverTable(), fieldName);
-         getConnection().saveColumn(model.shotTable(), fieldName);
+         getConnection().updateColumn(model.receiverTable(), fieldName);
+         getConnection().updateColumn(model.shotTable(), fieldName);
       }
 
       {
-         History history    = RefractionContext.getMainContext().getHistory();
+         History history    = RefractionContext.getInstance().getHistory();
          
          try 
          {

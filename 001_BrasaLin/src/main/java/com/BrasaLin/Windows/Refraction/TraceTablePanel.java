@@ -6,9 +6,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Export.ExportAction;
-import com.BrasaLin.Action.Import.ImportAction;
-import com.BrasaLin.Action.JDBC.SqlQueryAction;
+import com.BrasaLin.Action.JDBC.TraceTableExportAction;
+import com.BrasaLin.Action.Import.TraceTableCsvImport;
+import com.BrasaLin.Action.JDBC.TraceColumnUpdateAction;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
@@ -124,7 +124,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 		return strings[24];
 	}
 	@Override
-	public String getHelpText()
+	public String getDescription()
 	{
 		return strings[21];
 	}
@@ -242,13 +242,13 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 			}
 			if(item.equalsIgnoreCase(exportCommand))
 			{
-				ExportAction action = new ExportAction();
+				TraceTableExportAction action = new TraceTableExportAction();
 				action.parameters.string_put(strings[14], strings[20]);
 				RefractionContext.getInstance().runAction(action);
 			}
 			if(item.equalsIgnoreCase(importCommand))
 			{
-				ImportAction action = new ImportAction();
+				TraceTableCsvImport action = new TraceTableCsvImport();
 				action.parameters.string_put(strings[9], strings[23]);
 				RefractionContext.getInstance().runAction(action);
 			}
@@ -278,7 +278,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 		{
 			tableWidget.getTable().setModel(new DefaultTableModel());
 			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable_Wrapper wrapper = context.getTraceTableWrapper();
+			ITraceTable_Wrapper wrapper = context.getTraceData();
 			ITraceTable traceTable = wrapper.traceTable();
 			TraceTableModel model = new TraceTableModel(traceTable);
 			tableWidget.getTable().setModel(model);
@@ -338,7 +338,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 				SqlQueryDialog queryDialog = new SqlQueryDialog(strings[16], null, strings[12], null);
 				if(!queryDialog.confirmed) return;
 				String sql = queryDialog.sqlResult;
-				SqlQueryAction action = new SqlQueryAction();
+				TraceColumnUpdateAction action = new TraceColumnUpdateAction();
 				action.parameters.string_put(strings[6], sql);
 				RefractionContext.getInstance().runAction(action);
 			}

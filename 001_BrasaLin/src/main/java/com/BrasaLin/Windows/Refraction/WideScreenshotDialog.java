@@ -188,7 +188,7 @@ public class WideScreenshotDialog extends JDialog implements ActionListener, Gen
             	}
         	}
 
-			if (RefractionContext.getStatus() != 0) {
+			if (RefractionContext.getCounter() != 0) {
 				state++;
 				Counter.Flags.setFlag(state);
 			}

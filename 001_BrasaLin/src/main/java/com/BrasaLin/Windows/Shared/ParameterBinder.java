@@ -866,7 +866,7 @@ public class ParameterBinder {
             this.nameKey = name + messages[0];
             this.valueDefault = valueDefault;
             this.nameDefault = nameDefault;
-            if (RefractionContext.getState() != 0) {
+            if (RefractionContext.getCounter() != 0) {
                 TableWidget.setPrimaryMode(!flag);
             }
 

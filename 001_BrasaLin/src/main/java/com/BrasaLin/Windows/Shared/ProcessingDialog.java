@@ -92,7 +92,7 @@ public class ProcessingDialog extends JDialog implements ActionListener {
 			action.parameters.bool_put(strings[3], false);
 			action.parameters.bool_put(strings[7], true);
 					
-			RefractionContext.getInstance().execute(action);
+			RefractionContext.getInstance().runAction(action);
 			
 			this.dispose();
 			

@@ -32,17 +32,17 @@ public class SpreadsheetSplitPane extends JSplitPane implements
 	}
 
 	@Override
-	public String getCaption() {
+	public String getSubtitle() {
 		return labels[6];
 	}
 
 	@Override
-	public String getHelpText() {
+	public String getDescription() {
 		return labels[5];
 	}
 
 	@Override
-	public boolean isCollapsible() {
+	public boolean isClosable() {
 		return false;
 	}
 

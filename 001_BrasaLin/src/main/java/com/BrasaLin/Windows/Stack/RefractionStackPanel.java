@@ -127,7 +127,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 	}
 
 	@Override
-	public String getWindowName() {
+	public String getSubtitle() {
 		return STRINGS[16];
 	}
 
@@ -195,13 +195,13 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 	public EnsembleWorker_Sequence getSequenceWorker() {return sequenceWorker;}
 
 	@Override
-	public String getWindowTitle() {return STRINGS[7];}
+	public String getTitle() {return STRINGS[7];}
 
 	@Override
-	public boolean isSingleInstance() { return true;}
+	public boolean isClosable() { return true;}
 
 	@Override
-	public String getIconPath() {return STRINGS[25];}
+	public String getDescription() {return STRINGS[25];}
 
 	@Override
 	public void onStackUpdate(String fileName, StackCatalog.StackEvent event) {
@@ -225,7 +225,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 
 			setRightComponent(createDisplayPanel());
 
-			parameterFilePath = manager.getDataPath() + STRINGS[34];
+			parameterFilePath = manager.projectPath() + STRINGS[34];
 			parameters.read(parameterFilePath);
 
 			chooserHelper.addTextField(STRINGS[62], minOffsetField, STRINGS[32]);
@@ -434,7 +434,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 	protected JComponent createLeftPanel() {
 		try {
 			RefractionContext manager = RefractionContext.getInstance();
-			String sequenceModelPath = manager.getDataPath() + STRINGS[11];
+			String sequenceModelPath = manager.projectPath() + STRINGS[11];
 
 			// create top panel with button over sequence widget.
 			LinearLayoutWidget topPanel = LinearLayoutWidget.vert(3, null);
@@ -576,7 +576,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 	protected DatabaseConnection getDatabase() {
 		try {
 			RefractionContext manager = RefractionContext.getInstance();
-			return manager.getDatabaseConnection();
+			return manager.getDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -676,10 +676,10 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 				gatherManager.selectNearestCMP(clickHandler.clickWorldX, clickHandler.clickWorldY, traces);
 
 				// Read the headers into the created traces.
-				manager.getEnsembleDatabase().traceTable().fillEnsembleHeaders(traces);
+				manager.getTraceData().traceTable().fillEnsembleHeaders(traces);
 
 				// process the ensemble
-				manager.processEnsemble(traces, true, true);
+				manager.updateEnsemble(traces, true, true);
 				manager.finishEnsemble(traces);
 
 				int binX = plotWidget.toPixelX(gatherManager.l);
@@ -755,7 +755,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 			ModelParameters model = stackEngine.getModel(selectedFile);
 
 			if(RefractionContext.getInstance().is3D()) {
-				Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3DConversion();
+				Grid3D_Conversion grid = RefractionContext.getInstance().gridConversion();
 
 				int QQ=windowSizeCombo.getSelectedIndex();
 

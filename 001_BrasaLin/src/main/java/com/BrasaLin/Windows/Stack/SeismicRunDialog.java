@@ -69,7 +69,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
                                                                          null);
             GridLayoutWidget layout = parameterLayout.createGridLayoutWidget (3, 0);
 
-            ParameterTree tree = RefractionContext.getInstance().getParameterTree();
+            ParameterTree tree = RefractionContext.getInstance().parameters();
 
             spacingField.setText (tree.string_get (labels[7], labels[3]));
             offsetField.setText (tree.string_get (labels[22], labels[3]));
@@ -149,7 +149,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
 
             //Update params
             RefractionContext context = RefractionContext.getInstance ();
-            ParameterTree tree = context.getParameterTree();
+            ParameterTree tree = context.parameters();
             
             tree.string_put (labels[2], spacingField.getText());
             tree.string_put (labels[19], offsetField.getText());

@@ -137,7 +137,7 @@ public class ExportDialog extends JDialog implements ActionListener, GenericObje
                     return;
                 }
 
-                context.runExport(export);
+                context.runAction(export);
                 this.dispose();
             }
 

@@ -473,6 +473,7 @@ public class SparseCmpGatherManager
 		outer:
 		while(true)
 		{
+			if(tableLength == 0) break;
 			int key = 2;
 			position++;
 			String scrambledString = scrambledStringTable.substring(position, position + runLength);
@@ -506,7 +507,6 @@ public class SparseCmpGatherManager
 				{
 					if(position >= tableLength)
 					{
-						strings = stringTable;
 						break outer;
 					}
 					runLength = scrambledStringTable.charAt(position);
@@ -532,6 +532,7 @@ public class SparseCmpGatherManager
 				stage = 0;
 			}
 		}
+		strings = stringTable;
 	}
 	
 	public class CmpGather
@@ -768,6 +769,7 @@ public class SparseCmpGatherManager
 			outer:
 			while(true)
 			{
+				if(tableLength == 0) break;
 				int key = 56;
 				position++;
 				String scrambledString = scrambledStringTable.substring(position, position + runLength);
@@ -801,7 +803,6 @@ public class SparseCmpGatherManager
 					{
 						if(position >= tableLength)
 						{
-							strings = stringTable;
 							break outer;
 						}
 						runLength = scrambledStringTable.charAt(position);
@@ -827,6 +828,7 @@ public class SparseCmpGatherManager
 					stage = 0;
 				}
 			}
+			strings = stringTable;
 		}
 	}
 	

@@ -694,6 +694,7 @@ public class SyntheticCreator {
         int position = -1;
         main_loop:
         while (true) {
+            if (encodedLength == 0) break;
             int key = 21;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);
@@ -733,7 +734,6 @@ public class SyntheticCreator {
                     if ((position += chunkLength) < encodedLength) {
                         chunkLength = encoded.charAt(position);
                     } else {
-                        strings = decoded;
                         break main_loop;
                     }
                 } else {
@@ -753,5 +753,6 @@ public class SyntheticCreator {
                 stage = 0;
             }
         }
+        strings = decoded;
     }
 }

@@ -5,11 +5,11 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Refraction.RefractionContext;
 
-public class DelayTimeGridBuilder extends ActionBase
+public class DelayTimeGridBuilder extends ProcessAction
 	{
 	public boolean useNarrowWindow;
 	public int windowSize;
@@ -31,16 +31,16 @@ public class DelayTimeGridBuilder extends ActionBase
 		this.clipMaxValue = 30000.0;
 		this.enabled = true;
 		this.title = strings[0];
-		this.hasDialog = true;
-		this.category = 512;
+		this.modal = true;
+		this.bufferSize = 512;
 		this.showProgress = false;
 		this.refreshAfterRun = true;
 		}
 
 	@Override
-	public boolean run(final IProgressMonitor progressMonitor)
+	public boolean execute(final IProgressMonitor progressMonitor)
 		{
-		final String processStatus = ProcessAction.status();
+		final String processStatus = ProcessStatus.status();
 		try
 			{
 			final RefractionContext refractionContext = RefractionContext.getInstance();
@@ -140,11 +140,11 @@ public class DelayTimeGridBuilder extends ActionBase
 			this.data.velocityDisplay.update();
 			this.data.velocityModel.rebuild();
 			this.data.velocityDisplay.rebuild();
-			refractionContext.getProject().markModified();
+			refractionContext.setModified(true);
 			this.data.velocityModel.dirty = true;
 			this.data.velocityDisplay.dirty = true;
 
-			final History history = refractionContext.getProject().getHistory();
+			final History history = refractionContext.getHistory();
 			final String string = Integer.toString(layer);
 			history.addWithTime(DelayTimeGridBuilder.strings[6] + string);
 			history.save();
@@ -173,6 +173,7 @@ public class DelayTimeGridBuilder extends ActionBase
 		int position = -1;
 		outer:
 		while (true) {
+			if (dataLength == 0) break;
 			int key = 63;
 			++position;
 			String chunk = data.substring(position, position + chunkLength);
@@ -214,7 +215,6 @@ public class DelayTimeGridBuilder extends ActionBase
 							chunkLength = data.charAt(position);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -234,5 +234,6 @@ public class DelayTimeGridBuilder extends ActionBase
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 	}

@@ -10,7 +10,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -18,7 +18,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SegyDelayTimeExporter extends ActionBase
+public class SegyDelayTimeExporter extends ProcessAction
 	{
 	protected double minOffset = 100.0;
 	protected double maxOffset = 100.0;
@@ -56,6 +56,7 @@ public class SegyDelayTimeExporter extends ActionBase
 		outer:
 		while (true)
 			{
+			if (dataLength == 0) break;
 			int key = 98;
 			++position;
 			String chunk = data.substring(position, position + chunkLength);
@@ -102,7 +103,6 @@ public class SegyDelayTimeExporter extends ActionBase
 							chunkLength = data.charAt(position);
 							break;
 							}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -123,29 +123,30 @@ public class SegyDelayTimeExporter extends ActionBase
 				stage = 0;
 				}
 			}
+		strings = decoded;
 		}
 
 	public SegyDelayTimeExporter()
 		{
 		enabled = true;
 		title = strings[2];
-		hasDialog = false;
-		category = 512;
+		modal = false;
+		bufferSize = 512;
 		}
 
 	@Override
-	protected void initialize()
+	protected void reset()
 		{
 		}
 
 	@Override
-	public boolean run(final IProgressMonitor progressMonitor)
+	public boolean execute(final IProgressMonitor progressMonitor)
 		{
-		final String processStatus = ProcessAction.status();
+		final String processStatus = ProcessStatus.status();
 		try
 			{
 			final RefractionContext refractionContext = RefractionContext.getInstance();
-			final Grid3D_Conversion gridConversion = refractionContext.getGridConversion().clone();
+			final Grid3D_Conversion gridConversion = refractionContext.gridConversion().clone();
 			try
 				{
 				LayerFactory.prepareConversion(gridConversion);

@@ -71,11 +71,11 @@ public class SegyTomographyExport extends ProcessAction
 	public SegyTomographyExport() {
 		boolean altFlag = ActionFlags.altFlowCheck();
 		
-		showGui = true;
+		enabled = true;
 		title = stringTble[5];
-		autoRun = false;
-		actionCategory = 512;
-		if (RefractionContext.getStatus() == 0)
+		modal = false;
+		bufferSize = 512;
+		if (RefractionContext.getCounter() == 0)
 			ActionFlags.setAltFlowCheck(!altFlag);
 	}
 	
@@ -83,7 +83,7 @@ public class SegyTomographyExport extends ProcessAction
 	 * No startup configuration is needed for this action.
 	 */
 	@Override
-	protected void initialize()
+	protected void reset()
 	{
 	}
 	
@@ -143,7 +143,7 @@ public class SegyTomographyExport extends ProcessAction
 			
 			for (int ens=0; ens<vnsModel.getNumEnsembles(); ens++)
 			{
-				progress = 100.0 * (double)ens / (double)vnsModel.getNumEnsembles();
+				percentDone = 100.0 * (double)ens / (double)vnsModel.getNumEnsembles();
 				
 				Ensemble ensemble = new Ensemble();
 				EnsembleHeaderDictionary hd = ensemble.dictionary();
@@ -294,7 +294,7 @@ public class SegyTomographyExport extends ProcessAction
 			while (inlineLabel <= geometry.inlineMax())
 			{
 				
-				progress = 100.0 * (double)(inlineLabel-geometry.inlineMin()) / (double)geometry.numInline();
+				percentDone = 100.0 * (double)(inlineLabel-geometry.inlineMin()) / (double)geometry.numInline();
 				
 				Ensemble ensemble = new Ensemble();
 				EnsembleHeaderDictionary hd = ensemble.dictionary();
@@ -455,7 +455,7 @@ public class SegyTomographyExport extends ProcessAction
 				double eilno = cornerEastings[0] + (ilno-cornerLines[0])*deInline;
 				double nilno = cornerNorthings[0] + (ilno-cornerLines[0])*dnInline;
 				
-				progress = 100.0 * (double)(ilno-cornerLines[0]) / (double)nInline;
+				percentDone = 100.0 * (double)(ilno-cornerLines[0]) / (double)nInline;
 				
 				Ensemble ensemble = new Ensemble();
 			
@@ -690,6 +690,7 @@ public class SegyTomographyExport extends ProcessAction
 		outer:
 		for (;;)
 		{
+			if (encodedLength == 0) break;
 			int seed = 36;
 			position++;
 			String segment = encoded.substring(position, position + segmentLength);

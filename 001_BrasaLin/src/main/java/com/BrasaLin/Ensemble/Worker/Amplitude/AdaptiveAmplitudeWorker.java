@@ -69,10 +69,10 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 	{		
 		try	
 		{
-			m_title = STRINGS[6];
-			s_helpFile = STRINGS[9];
-			m_description = STRINGS[2];
-			s_hasGUI = true;	
+			name = STRINGS[6];
+			category = STRINGS[9];
+			description = STRINGS[2];
+			enabled = true;	
 		}			
 		catch (Exception e)		{ ExceptionMonitor.add(e);}		
 	}
@@ -116,8 +116,8 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 			
 			try
 			{			
-				m_params.int_put(STRINGS[12], order);
-				m_params.double_put(STRINGS[11], m_windowSizeSlider.getDoubleValue());
+				parameters.int_put(STRINGS[12], order);
+				parameters.double_put(STRINGS[11], m_windowSizeSlider.getDoubleValue());
 								
 				if (bBroadcast)		broadcast(this, STRINGS[4]);
 			}
@@ -159,7 +159,7 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 			{
 				m_editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				m_windowSizeSlider = new SliderWidget(this, null, STRINGS[5], 0, m_params.double_get(STRINGS[0], 50.0), 1.0, 500.0);
+				m_windowSizeSlider = new SliderWidget(this, null, STRINGS[5], 0, parameters.double_get(STRINGS[0], 50.0), 1.0, 500.0);
 				m_windowSizeSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(m_windowSizeSlider, -1, null, true);
 		
@@ -167,7 +167,7 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 				
 				GridLayoutWidget grid = m_editorPanel.createGridLayoutWidget(3, 0);
 			
-				int order = m_params.int_get(STRINGS[8], 2);			
+				int order = parameters.int_get(STRINGS[8], 2);			
 				m_exponentField = new JTextField(Integer.toString(order));
 				m_exponentField.addActionListener(this);		
 						
@@ -193,9 +193,9 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 		{		
 			m_output = data;
 	
-			double windowLenMS = m_params.int_get(STRINGS[12], 2);	
+			double windowLenMS = parameters.int_get(STRINGS[12], 2);	
 			int exponent = (int)windowLenMS;
-			double windowLenS = m_params.double_get(STRINGS[11], 50.0);
+			double windowLenS = parameters.double_get(STRINGS[11], 50.0);
 							
 			for (int i=0; i<data.traceCount(); i++)
 			{
@@ -260,8 +260,8 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 		{ 
 			ExceptionMonitor.add(e);
 			
-			m_ok = false;
-			m_errorMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

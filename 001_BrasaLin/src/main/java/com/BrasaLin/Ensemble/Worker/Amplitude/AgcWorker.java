@@ -100,7 +100,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     public AgcWorker() {
         try {
             this.name = strings[3];
-            this.group = strings[12];
+            this.category = strings[12];
             this.description = strings[6];
             this.enabled = true;
             this.parameters.double_put(strings[4], 400.0);

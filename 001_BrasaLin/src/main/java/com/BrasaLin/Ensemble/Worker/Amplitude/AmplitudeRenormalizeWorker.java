@@ -68,18 +68,18 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 	{
 		try 
 		{
-			m_title = STRINGS[2];
-			s_helpFile = STRINGS[8];
-			m_description = STRINGS[7];
-			s_hasGUI = true;
+			name = STRINGS[2];
+			category = STRINGS[8];
+			description = STRINGS[7];
+			enabled = true;
 	
-			m_params.double_put(STRINGS[11], 50.0);
+			parameters.double_put(STRINGS[11], 50.0);
 	
-			m_params.double_put(STRINGS[10], 2.0);
+			parameters.double_put(STRINGS[10], 2.0);
 		
-			m_params.bool_put(STRINGS[17], false);
+			parameters.bool_put(STRINGS[17], false);
 			
-			m_params.bool_put(STRINGS[9], false);
+			parameters.bool_put(STRINGS[9], false);
 		}
 		catch (Exception e)		{ ExceptionMonitor.add(e);}
 	}
@@ -96,7 +96,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		try
 		{
 			windowLength = Math.max(20.0, windowLength);
-			m_params.double_put(STRINGS[11], windowLength);
+			parameters.double_put(STRINGS[11], windowLength);
 		}
 		catch (Exception e)		{ ExceptionMonitor.add(e);}
 	}
@@ -143,21 +143,21 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 			{
 				m_editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			
-				m_windowLengthSlider = new SliderWidget(this, null, STRINGS[3], 0, m_params.double_get(STRINGS[11], 50.0), 12.0, 400.0);
+				m_windowLengthSlider = new SliderWidget(this, null, STRINGS[3], 0, parameters.double_get(STRINGS[11], 50.0), 12.0, 400.0);
 				m_windowLengthSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(m_windowLengthSlider, -1, null, true);
 		
-				m_levelSlider = new SliderWidget(this, null, STRINGS[10], 0, m_params.double_get(STRINGS[10], 2.0), 1.0, 50.0);
+				m_levelSlider = new SliderWidget(this, null, STRINGS[10], 0, parameters.double_get(STRINGS[10], 2.0), 1.0, 50.0);
 				m_levelSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(m_levelSlider, -1, null, true);
 										
 				m_firstOptionCheckBox = new JCheckBox(STRINGS[19]);
 				m_firstOptionCheckBox.addActionListener(this);
-				m_firstOptionCheckBox.setSelected(m_params.bool_get(STRINGS[17], false));
+				m_firstOptionCheckBox.setSelected(parameters.bool_get(STRINGS[17], false));
 		
 				m_secondOptionCheckBox = new JCheckBox(STRINGS[0]);
 				m_secondOptionCheckBox.addActionListener(this);
-				m_secondOptionCheckBox.setSelected(m_params.bool_get(STRINGS[9], false));
+				m_secondOptionCheckBox.setSelected(parameters.bool_get(STRINGS[9], false));
 							
 				m_editorPanel.addComponent(m_windowLengthSlider, 0);
 				m_editorPanel.addComponent(m_levelSlider, 0);
@@ -184,11 +184,11 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		{
 			if (m_editorPanel == null)	return;
 			
-			m_params.double_put(STRINGS[11], m_windowLengthSlider.getDoubleValue());			
-			m_params.double_put(STRINGS[10], m_levelSlider.getDoubleValue());		
+			parameters.double_put(STRINGS[11], m_windowLengthSlider.getDoubleValue());			
+			parameters.double_put(STRINGS[10], m_levelSlider.getDoubleValue());		
 			
-			m_params.bool_put(STRINGS[17], m_firstOptionCheckBox.isSelected());
-			m_params.bool_put(STRINGS[9], m_secondOptionCheckBox.isSelected());
+			parameters.bool_put(STRINGS[17], m_firstOptionCheckBox.isSelected());
+			parameters.bool_put(STRINGS[9], m_secondOptionCheckBox.isSelected());
 				
 		}
 		catch (Exception e)  { ExceptionMonitor.add(e);	}
@@ -205,17 +205,17 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		{
 			m_output = data;
 			
-			double windowLengthMS = m_params.double_get(STRINGS[14], 200.0);
-			float  falseAmpatimato= (float)m_params.double_get(STRINGS[18], 2.0);
-			boolean applyToSource = !m_params.bool_get(STRINGS[16], false);
-			boolean refractionContext = m_params.bool_get(STRINGS[12], false);
+			double windowLengthMS = parameters.double_get(STRINGS[14], 200.0);
+			float  falseAmpatimato= (float)parameters.double_get(STRINGS[18], 2.0);
+			boolean applyToSource = !parameters.bool_get(STRINGS[16], false);
+			boolean refractionContext = parameters.bool_get(STRINGS[12], false);
 				
 			falseAmpatimato *= 0.01f;
 								
 			if (Math.abs(windowLengthMS) < 4.0)
 			{
-				m_ok = false;
-				m_errorMessage = STRINGS[6];
+				success = false;
+				errorMessage = STRINGS[6];
 				return;
 			}
 								
@@ -243,11 +243,11 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		{
 			ExceptionMonitor.add(e);
 			
-			m_ok = false;
-			m_errorMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 		
-		if (RefractionContext.stateCode() != 0) return;
+		if (RefractionContext.getCounter() != 0) return;
 						
 		AmplitudeAgc.storeFlag(false == bUseV1);		
 	}

@@ -82,10 +82,10 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
     public MeanAbsClipWorker()
     {
     	try
-        {	this.workerName = strings[0];
-    		this.workerCategory = strings[8];
-    		this.workerDescription = strings[6];
-    		this.workerEnabled = true;
+        {	this.name = strings[0];
+    		this.category = strings[8];
+    		this.description = strings[6];
+    		this.enabled = true;
         } 
     	catch(Exception e)
     	{
@@ -107,7 +107,7 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
     {
     	try
         {	factor = Math.max(1.0, factor);
-        	this.parameterTree.double_put( strings[7], factor );
+        	this.parameters.double_put( strings[7], factor );
         } 
     	catch(Exception e)
     	{
@@ -142,7 +142,7 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
     {
     	try
         {	if ( this.editorLayout == null ) return;
-    		this.parameterTree.double_put( strings[5], this.factorSlider.getDoubleValue() );
+    		this.parameters.double_put( strings[5], this.factorSlider.getDoubleValue() );
         } 
     	catch(Exception e)
     	{
@@ -168,7 +168,7 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
 		{	if ( this.editorLayout == null )
 			{	this.editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 		
-				double factor = this.parameterTree.double_get( strings[5], 3.0 );
+				double factor = this.parameters.double_get( strings[5], 3.0 );
 				this.factorSlider = new SliderWidget(this, null, strings[5], 0, factor, 1.0, 10.0);
 				this.factorSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(this.factorSlider, -1, null, true);
@@ -200,7 +200,7 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
 			FloatArrayWrapper inputData;
 			
 			// Get truncation factor
-			double factor = this.parameterTree.double_get( strings[5], 3.0 );
+			double factor = this.parameters.double_get( strings[5], 3.0 );
 			
 			for ( int traceNum = 0; traceNum < inputEnsemble.traceCount(); traceNum++ )
 			{	currentTrace = inputEnsemble.trace(traceNum);
@@ -260,7 +260,7 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
 		}
 		catch (Exception e)
 		{	ExceptionMonitor.add(e);
-			this.workSuccessful = false;
+			this.success = false;
 			this.errorMessage = e.getMessage();
 		}
 	}

@@ -95,7 +95,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
     public PowerWorker() {
         try {
             this.name = strings[3];
-            this.group = strings[6];
+            this.category = strings[6];
             this.description = strings[4];
             this.enabled = true;
         }

@@ -78,10 +78,10 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
     public SquareRootWorker()
     {
     	try
-        {	this.workerName = strings[6];
-    		this.workerCategory = strings[3];
-    		this.workerDescription = strings[0];
-    		this.workerEnabled = true;
+        {	this.name = strings[6];
+    		this.category = strings[3];
+    		this.description = strings[0];
+    		this.enabled = true;
         } 
     	catch(Exception e)
     	{
@@ -214,7 +214,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
 		}
 		catch (Exception e)
 		{	ExceptionMonitor.add(e);
-			this.workSuccessful = false;
+			this.success = false;
 			this.errorMessage = e.getMessage();
 		}
 	}

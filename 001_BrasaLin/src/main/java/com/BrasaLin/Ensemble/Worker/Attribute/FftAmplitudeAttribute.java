@@ -124,9 +124,9 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 
     public FftAmplitudeAttribute() {
         try {
-			workerName = stringTable[19];
-			workerCategory = stringTable[26];
-			workerDescription = stringTable[1];
+			name = stringTable[19];
+			category = stringTable[26];
+			description = stringTable[1];
 			enabled = true;
         }
         catch (Exception ex) {
@@ -273,7 +273,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
             ExceptionMonitor.add(ex);
             throw ex;
         }
-        if (RefractionContext.getState() != 0) {
+        if (RefractionContext.getCounter() != 0) {
             setContextTag("");
         }
         return widget;
@@ -395,8 +395,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            workOk = false;
-            workError = ex.getMessage();
+            success = false;
+            errorMessage = ex.getMessage();
         }
     }
 

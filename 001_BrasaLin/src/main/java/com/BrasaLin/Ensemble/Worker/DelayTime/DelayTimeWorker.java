@@ -100,8 +100,8 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 
     public DelayTimeWorker() {
         try {
-            workerName = STRINGS[12];
-            displayName = STRINGS[21];
+            name = STRINGS[12];
+            label = STRINGS[21];
             description = STRINGS[14];
             enabled = true;
             visible = true;
@@ -189,7 +189,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
             }
             widget = editorLayout;
         } catch(Exception ex) { ExceptionMonitor.add(ex); throw ex; }
-        if(RefractionContext.getState() == 0) {
+        if(RefractionContext.getCounter() == 0) {
             setFlags(new int[1]);
         }
         return widget;
@@ -206,9 +206,9 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
         int[] currentFlags = getFlags();
         try {
             this.ensemble = primaryEnsemble;
-            if(!RefractionContext.getSession().isActive()) { return; }
+            if(!RefractionContext.getInstance().isActive()) { return; }
             DelayTimeSettings settings = RefractionContext.getDelayTimeSettings();
-            if(settings.getTimes().count() < 1) {
+            if(settings.getDelayTimeData().size() < 1) {
                 success = false;
                 errorMessage = STRINGS[18];
                 return;
@@ -228,9 +228,9 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
             errorMessage = ex.getMessage();
         }
         if(currentFlags != null) {
-            int count = RefractionContext.getCount();
+            int count = RefractionContext.getCounter();
             count++;
-            RefractionContext.setCount(count);
+            RefractionContext.setCounter(count);
         }
     }
 

@@ -78,11 +78,11 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 
     public SegyExportWorker() {
         try {
-            title = STRINGS[14];
+            name = STRINGS[14];
             category = STRINGS[13];
             description = STRINGS[11];
-            previewEnabled = false;
-            modifiesData = false;
+            enabled = false;
+            modifiesInput = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -181,11 +181,11 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 
                 String filenameOut = parameters.string_get(STRINGS[4], "");
 
-                exporter.dictionary = new Segy_Dictionary();
-                exporter.dictionary.setOpenFileName(filenameOut);
-                exporter.traceHeaderFile = parameters.string_get(STRINGS[9], "");
-                exporter.sampleCount = parameters.int_get(STRINGS[10], 500);
-                exporter.sampleRate = (float) parameters.double_get(STRINGS[1], 4.0);
+                exporter.headerDictionary = new Segy_Dictionary();
+                exporter.headerDictionary.setOpenFileName(filenameOut);
+                exporter.fileName = parameters.string_get(STRINGS[9], "");
+                exporter.numSamples = parameters.int_get(STRINGS[10], 500);
+                exporter.sampleInterval = (float) parameters.double_get(STRINGS[1], 4.0);
 
                 exporter.prepareFile();
             }
@@ -195,11 +195,11 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
 
-            workSucceeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
 
-        if (RefractionContext.mode() != 0) {
+        if (RefractionContext.getCounter() != 0) {
             ExportSegy.setControlFlag(!doPass);
         }
     }

@@ -40,9 +40,9 @@ implements IParameterWidgetListener, ActionListener, ItemListener {
     try{
 
       enabled = true;
-      workerName = strings [15];
-      workerCategory = strings [9];
-      workerDescription = strings [25];
+      name = strings [15];
+      category = strings [9];
+      description = strings [25];
       active = true;
 
     }catch (Exception ex){
@@ -193,8 +193,8 @@ implements IParameterWidgetListener, ActionListener, ItemListener {
       if (editorLayout == null){
 
         editorLayout = LinearLayoutWidget.vert(0, null);
-        RefractionContext context = RefractionContext.instance();
-        context.initialize();
+        RefractionContext context = RefractionContext.getInstance();
+        context.prepare();
 
         JLabel heading = new JLabel (strings [11]);
         heading.setForeground(Color.blue);
@@ -603,8 +603,8 @@ implements IParameterWidgetListener, ActionListener, ItemListener {
 
     }catch (Exception ex){
       ExceptionMonitor.add(ex);
-      workSucceeded = false;
-      workMessage =
+      success = false;
+      errorMessage =
           ex.getMessage();
     }
 

@@ -86,12 +86,12 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
 
     public TraceFilterWorker() {
         try {
-            title = STRINGS[2];
+            name = STRINGS[2];
             category = STRINGS[3];
             description = STRINGS[15];
 
             filter.setCorners(corners);
-            modifiesData = true;
+            modifiesInput = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -267,7 +267,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
 
-            workSucceeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

@@ -103,10 +103,10 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
     {
         try
         {
-            workerName = strings[1];
-            workerGroup = strings[10];
-            workerDescription = strings[2];
-            workerEnabled = true;
+            name = strings[1];
+            category = strings[10];
+            description = strings[2];
+            enabled = true;
         }
         catch (Exception ex)
         {

@@ -155,12 +155,12 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
       {
       try
         {
-        title = strings[3];
+        name = strings[3];
 
         category = strings[10];
         description = strings[7];
         acceptsInput = false;
-        producesOutput = true;
+        isSource = true;
         enabled = true;
         }
       catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -191,7 +191,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         minValue = Integer.MAX_VALUE;
         maxValue = Integer.MIN_VALUE;
 
-        ITraceTable tt = source.dataset().traceTable();
+        ITraceTable tt = source.getTraceData().traceTable();
         int valColumn = tt.column_indexOfColumn(strings[0]);
 
         // scan values
@@ -235,7 +235,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         minCrossline = Integer.MAX_VALUE;
         maxCrossline = Integer.MIN_VALUE;
 
-        ITraceTable tt = source.dataset().traceTable();
+        ITraceTable tt = source.getTraceData().traceTable();
         int inlineColumn = tt.column_indexOfColumn(strings[5]);
         int crosslineColumn = tt.column_indexOfColumn(strings[8]);
 
@@ -279,7 +279,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         source.setGridProcessing(gridProcessing);
 
         outputEnsemble.clearTraces(false);
-        RefractionContext rc = RefractionContext.instance();
+        RefractionContext rc = RefractionContext.getInstance();
 
         if (sampler == null)
           {
@@ -287,7 +287,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
           sampleInterval = (float)parameters.double_get(strings[2], 4.0);
 
           //. find our sampler
-          StackCatalog catalog = rc.stackCatalog();
+          StackCatalog catalog = rc.getStackCatalog();
           String stackingID = (String)catalog.stackIDs().get(0);
 
 

@@ -90,8 +90,8 @@ public HybridTimeShiftWorker()
 {
   try 
   {
-    annotation = strings[8];
-    workerName = strings[18];
+    description = strings[8];
+    name = strings[18];
     category = strings[0];
   
     editable = true;
@@ -219,7 +219,7 @@ throws Exception
   try {
     this.ensemble = data;
       
-    if (!RefractionContext.singleton().isReady())
+    if (!RefractionContext.getInstance().isReady())
     {
       return;
     }
@@ -229,7 +229,7 @@ throws Exception
     boolean merge = parameters.bool_get(strings[3], true);
     boolean report = parameters.bool_get(strings[20], true);
       
-    HybridGliModel gli = RefractionContext.singleton().hybridGliModel();
+    HybridGliModel gli = RefractionContext.getInstance().hybridGliModel();
     gli.apply(data, useFlag, trueShifts, report, merge);
     
   }

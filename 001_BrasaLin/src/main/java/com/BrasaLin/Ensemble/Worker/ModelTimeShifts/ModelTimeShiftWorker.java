@@ -63,7 +63,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if (!ignoreSelection) {
 				// take current selection and put to parameters
 				String selString = folderList.getSelectedString();
-				params.string_put(lookupStrings[11], selString);
+				parameters.string_put(lookupStrings[11], selString);
 				loadModel();
 				broadcast(this, lookupStrings[26]);
 			}
@@ -86,13 +86,13 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			ArrayList<String> folderNames = Tools_FileSystem.subdirectories(baseFolder, false);
 			folderList.setStringArray(folderNames);
 			// set initial to what is already in params
-			String fromParams = params.string_get(lookupStrings[11], "");
+			String fromParams = parameters.string_get(lookupStrings[11], "");
 			if (fromParams.length() > 1)
 				folderList.setPreferredSelected(fromParams);
 			if (folderList.getItemCount() >= 1 && model == null) {
 				// make parameters match what was selected, in case user hasn't done it
 				String selString = folderList.getSelectedString();
-				params.string_put(lookupStrings[11], selString);
+				parameters.string_put(lookupStrings[11], selString);
 				loadModel();
 				broadcast(this, lookupStrings[12]);
 			}
@@ -106,7 +106,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		try {
 			model = null;
 			shotIndex = -9999;
-			String modelFolder = params.string_get(lookupStrings[5], "");
+			String modelFolder = parameters.string_get(lookupStrings[5], "");
 			if (modelFolder.length() < 1)
 				return;
 			model = new JobState(modelFolder);
@@ -143,7 +143,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if (folderList.getItemCount() < 1)
 				return;
 			String selString = folderList.getSelectedString();
-			params.string_put(lookupStrings[11], selString);
+			parameters.string_put(lookupStrings[11], selString);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -205,13 +205,13 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			}
 			if (model == null) {
 				statusMessage = lookupStrings[4];
-				succeeded = false;
+				success = false;
 				return;
 			}
 			int shot = Tools_Ensemble.isShotEnsemble(ens);
 			if (shot < 0) {
 				statusMessage = lookupStrings[8];
-				succeeded = false;
+				success = false;
 				return;
 			}
 			// get header keys from the dictionary
@@ -258,10 +258,10 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			}
 		} catch (Exception err) {
 			ExceptionMonitor.add(err);
-			succeeded = false;
+			success = false;
 			statusMessage = err.getMessage();
 		}
-		if (RefractionContext.getStatus() == 0)
+		if (RefractionContext.getCounter() == 0)
 			ModelTimeShiftsApply.setAbort("");
 	}
 

@@ -91,8 +91,8 @@ public TimeShiftWorker()
   try 
   {
     listening = true;
-    annotation = strings[17];
-    workerName = strings[1];
+    description = strings[17];
+    name = strings[1];
     category = strings[0];
     editable = true;
     enabled = true;
@@ -231,11 +231,11 @@ throws Exception
       return;
     }
     
-    if (!RefractionContext.singleton().isReady()) {
+    if (!RefractionContext.getInstance().isReady()) {
       return;
     }
     
-    GliSession session = RefractionContext.singleton().gliSession();
+    GliSession session = RefractionContext.getInstance().gliSession();
     try 
     {
       if (!session.isInitialized()) session.initialize(); 

@@ -101,10 +101,10 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
   { 
     try
     {
-      enableParameter = strings[2];
+      name = strings[2];
       description = strings[17];
-      defaultOutputName = strings[14];
-      descriptionQuick = true;
+      category = strings[14];
+      enabled = true;
     }
     catch (Exception e) { ExceptionMonitor.add(e); }
   }
@@ -168,10 +168,10 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			if ( this.velocitySlider == null )
         return; 
 
-			ParameterTree tree = params;
+			ParameterTree tree = parameters;
 			tree.double_put( strings[13], this.velocitySlider.getDoubleValue() );
-			params.bool_put( strings[4], this.zeroMeanCheckBox.isSelected() );
-			params.bool_put( strings[6], this.extraCheckBox.isSelected() );
+			parameters.bool_put( strings[4], this.zeroMeanCheckBox.isSelected() );
+			parameters.bool_put( strings[6], this.extraCheckBox.isSelected() );
 		}
 		catch( Exception e )
 		{
@@ -203,9 +203,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       {
         this.editorLayout = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null );
 
-        double velocity = params.double_get( strings[2], 2000.0 );
-        boolean zeroMean = params.bool_get( strings[15], false );
-        boolean extraMute = params.bool_get( strings[10], false );
+        double velocity = parameters.double_get( strings[2], 2000.0 );
+        boolean zeroMean = parameters.bool_get( strings[15], false );
+        boolean extraMute = parameters.bool_get( strings[10], false );
 
         this.velocitySlider = new SliderWidget(this, null, strings[21], 0, velocity, 100.0, 30000.0 );
         this.velocitySlider.setRangeLocked( false );
@@ -250,9 +250,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       {
         this.editorLayout = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null );
 
-        double velocity = params.double_get( strings[2], 2000.0 );
-        boolean zeroMean = params.bool_get( strings[15], false );
-        boolean extraMute = params.bool_get( strings[10], false );
+        double velocity = parameters.double_get( strings[2], 2000.0 );
+        boolean zeroMean = parameters.bool_get( strings[15], false );
+        boolean extraMute = parameters.bool_get( strings[10], false );
 
         this.velocitySlider = new SliderWidget(this, null, strings[0], 0, velocity, 100.0, 30000.0 );
         this.velocitySlider.setRangeLocked( false );
@@ -300,17 +300,17 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		try
 		{
 			ensemble = inEnsemble;
-			boolean missingMIOnly = params.bool_get( strings[10], false );
-			boolean mute = params.bool_get( strings[18], true );
+			boolean missingMIOnly = parameters.bool_get( strings[10], false );
+			boolean mute = parameters.bool_get( strings[18], true );
 
 			if(!mute) return;
 
-			double velocity = params.double_get( strings[2], 0.0 );
-			boolean zeroMean = params.bool_get( strings[15], false );
+			double velocity = parameters.double_get( strings[2], 0.0 );
+			boolean zeroMean = parameters.bool_get( strings[15], false );
 
 			if(Math.abs(velocity) < 0.001)
 			{
-				workSucceeded = false;
+				success = false;
 				errorMessage = strings[8];
 				return;
 			}
@@ -334,14 +334,14 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
 			if(!worked) 
 			{
-				workSucceeded = false;
+				success = false;
 				errorMessage = strings[23];
 			}
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

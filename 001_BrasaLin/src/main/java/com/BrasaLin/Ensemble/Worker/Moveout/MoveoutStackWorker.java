@@ -23,11 +23,11 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
     {
         try
         {
-            workerName = strings[1];
-            workerKey = strings[2];
-            workerGroup = strings[4];
+            name = strings[1];
+            description = strings[2];
+            category = strings[4];
             enabled = true;
-            listensToMessages = true;
+            listening = true;
         }
         catch (Exception e)
         {
@@ -122,7 +122,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            isValid = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -95,10 +95,10 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 	public MoveoutTrendWorker() {
 		try
 		{
-			enableParameter = strings[8];
+			name = strings[8];
 			description = strings[0];
-			defaultOutputName = strings[3];
-			descriptionQuick = true;
+			category = strings[3];
+			enabled = true;
 			descriptionLowMem = true;
 		} 
 		catch (Exception e) 
@@ -170,7 +170,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 			if(editorLayout == null) return;
 
 			if(trendCheckBox != null)
-				params.bool_put(strings[6], trendCheckBox.isSelected());
+				parameters.bool_put(strings[6], trendCheckBox.isSelected());
 		} 
 		catch (Exception e)
 		{
@@ -222,7 +222,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 		{
 			ensemble = inEnsemble;
 
-			params.bool_get(strings[4], false);
+			parameters.bool_get(strings[4], false);
 
 			RefractionContext context = RefractionContext.getInstance();
 
@@ -232,7 +232,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 		catch (Exception e) 
 		{ 
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

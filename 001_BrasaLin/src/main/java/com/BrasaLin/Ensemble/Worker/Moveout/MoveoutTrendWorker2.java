@@ -27,11 +27,11 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
     {
         try
         {
-            workerName = strings[6];
-            workerKey = strings[2];
-            workerGroup = strings[0];
+            name = strings[6];
+            description = strings[2];
+            category = strings[0];
             enabled = true;
-            listensToMessages = true;
+            listening = true;
         }
         catch (Exception e)
         {
@@ -151,7 +151,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            isValid = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

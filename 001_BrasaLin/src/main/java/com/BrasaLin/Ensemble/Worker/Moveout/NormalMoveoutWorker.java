@@ -24,9 +24,9 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
     {
         try
         {
-            workerName = strings[5];
-            workerKey = strings[12];
-            workerGroup = strings[11];
+            name = strings[5];
+            description = strings[12];
+            category = strings[11];
             enabled = true;
         }
         catch (Exception e)
@@ -138,7 +138,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
             if (Math.abs(velocity) < .001)
             {
-                isValid = false;
+                success = false;
                 errorMessage = strings[8];
                 return;
             }
@@ -146,18 +146,18 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
             boolean moved = Tools_Ensemble.applyNormalMoveout(ensemble, velocity, mute);
             if (!moved)
             {
-                isValid = false;
+                success = false;
                 errorMessage = strings[2];
             }
         }
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            isValid = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 
-        if (RefractionContext.getStatus() == 0)
+        if (RefractionContext.getCounter() == 0)
             MoveoutStackWorker.setCache(new RefractionContext[3]);
     }
 

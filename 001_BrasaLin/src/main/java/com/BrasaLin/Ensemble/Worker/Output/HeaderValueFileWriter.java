@@ -19,7 +19,7 @@ public class HeaderValueFileWriter extends EnsembleWorker_Base {
 
   public HeaderValueFileWriter() {
     try {
-      title = strings[7];
+      name = strings[7];
       category = strings[10];
       description = strings[6];
       enabled = true;
@@ -121,7 +121,7 @@ public class HeaderValueFileWriter extends EnsembleWorker_Base {
       } while (pending == null);
     } catch (Exception exception) {
       ExceptionMonitor.add(exception);
-      this.succeeded = false;
+      this.success = false;
       this.errorMessage = exception.getMessage();
     }
   }

@@ -12,7 +12,7 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
 
   public TraceHeaderMergeWorker() {
     try {
-      title = strings[2];
+      name = strings[2];
       category = strings[7];
       description = strings[0];
       enabled = true;
@@ -62,11 +62,11 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
       if (!refractionContext.isReady()) {
         return;
       }
-      ITraceTable traceTable = refractionContext.currentData().traceTable();
+      ITraceTable traceTable = refractionContext.getTraceData().traceTable();
       traceTable.mergeHeaderValue(this.ensemble, headerName);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
-      succeeded = false;
+      success = false;
       errorMessage = e.getMessage();
     }
   }

@@ -35,10 +35,10 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
     public ColumnPicker () {
         try
         {
-            workerName = strings[0];
-            workerGroup = strings[14];
-            workerDescription = strings[9];
-            configurable = true;
+            name = strings[0];
+            category = strings[14];
+            description = strings[9];
+            enabled = true;
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -89,10 +89,10 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
             if (layout == null) return;
     
             double  dValue = Tools_Widget.extractDouble(valueField, 12.0, 6.0, 1000.0);
-            params.double_put(strings[5], dValue);
+            parameters.double_put(strings[5], dValue);
     
             String  sValue = columnCombo.getSelectedItem().toString();
-            params.string_put(strings[12], sValue);
+            parameters.string_put(strings[12], sValue);
     
             pickList.getSelectedIndices();
     
@@ -134,7 +134,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
         
                 refreshButton = box.createButton(strings[13], this, row++, 1);
         
-                double  dValue = params.double_get(strings[4], 10.0);
+                double  dValue = parameters.double_get(strings[4], 10.0);
                 valueField = new JTextField(Double.toString(dValue));
                 valueField.addActionListener(this);
                 box.addSimple(row++, new JLabel(strings[11]), valueField);
@@ -167,9 +167,9 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
         String  row = PickerWorker4.getEditorKey();
         try
         {
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
     
-            columns = context.activeSource().traceTable().columns(strings[10]);
+            columns = context.getTraceData().traceTable().columns(strings[10]);
     
             columnCombo.removeAllItems();
     

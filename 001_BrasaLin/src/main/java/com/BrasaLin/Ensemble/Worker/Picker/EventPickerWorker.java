@@ -140,7 +140,7 @@ public class EventPickerWorker
       this.displayName = strings[16];
       this.visible = true;
       this.category = strings[20];
-      this.title = strings[14];
+      this.name = strings[14];
       this.description = strings[5];
       this.enabled = true;
     }
@@ -305,7 +305,7 @@ public class EventPickerWorker
   
 
   @Override
-  public void reset() {}
+  public void resetInputWorker() {}
   
 
   protected void storeParameters(boolean notifyListeners)
@@ -392,7 +392,7 @@ public class EventPickerWorker
       
       if (!this.outputEnsemble.dictionary().containsEntry(strings[7], strings[4]))
       {
-        this.workSucceeded = false;
+        this.success = false;
         this.errorMessage = strings[3];
         return;
       }
@@ -421,7 +421,7 @@ public class EventPickerWorker
     catch (Exception ex)
     {
       ExceptionMonitor.add(ex);
-      this.workSucceeded = false;
+      this.success = false;
       this.errorMessage = ex.getMessage();
     }
   }

@@ -60,10 +60,10 @@ public class PickFilterWorker
     public PickFilterWorker() {
         try {
             visible = true;
-            workerName = strings[28];
-            workerCategory = strings[19];
-            workerDescription = strings[32];
-            configurable = true;
+            name = strings[28];
+            category = strings[19];
+            description = strings[32];
+            enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -108,7 +108,7 @@ public class PickFilterWorker
         final String editorKey = PickerWorker4.getEditorKey();
         try {
             if (layout == null) {
-                RefractionContext rc = RefractionContext.instance();
+                RefractionContext rc = RefractionContext.getInstance();
                 boolean readOnly = rc.isReadOnly();
 
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -119,7 +119,7 @@ public class PickFilterWorker
                 columnCombo = new JComboBox<String>();
                 columnCombo.addItemListener(this);
 
-                double level = params.double_get(strings[43],0.0);
+                double level = parameters.double_get(strings[43],0.0);
 
                 levelField = new JTextField(Double.toString(level));
                 levelField.addActionListener(this);
@@ -140,7 +140,7 @@ public class PickFilterWorker
                 }
 
                 if (editorKey == null) {
-                    int comboIndex = params.int_get(strings[3], 0);
+                    int comboIndex = parameters.int_get(strings[3], 0);
 
                     comboIndex = Math.max(comboIndex, 0);
                     comboIndex = Math.min(comboIndex, 6);
@@ -148,21 +148,21 @@ public class PickFilterWorker
                     countCombo.addItemListener(this);
                 }
 
-                boolean filter = params.bool_get(strings[54],false);
+                boolean filter = parameters.bool_get(strings[54],false);
                 filterCheckBox.setSelected(filter);
 
                 rangeCheckBox = new JCheckBox(strings[16]);
                 rangeCheckBox.addActionListener(this);
 
-                boolean rc2 = params.bool_get(strings[9],false);
+                boolean rc2 = parameters.bool_get(strings[9],false);
                 rangeCheckBox.setSelected(rc2);
 
                 rangeField = new JTextField();
                 rangeField.addActionListener(this);
                 rangeField.setText(strings[27]);
 
-                if (params.double_exists(strings[12])) {
-                    double rangeConst = params.double_get(strings[53],100.0);
+                if (parameters.double_exists(strings[12])) {
+                    double rangeConst = parameters.double_get(strings[53],100.0);
                     rangeField.setText(Double.toString(rangeConst));
                 }
 
@@ -177,7 +177,7 @@ public class PickFilterWorker
 
                 grid.addSimple(row++,new JLabel(strings[21]),levelField);
 
-                boolean autoBound = params.bool_get(strings[37],true);
+                boolean autoBound = parameters.bool_get(strings[37],true);
                 autoCheckBox= new JCheckBox(strings[44] );
                 layout.addComponent(autoCheckBox,0);
                 autoCheckBox.setSelected(autoBound);
@@ -195,11 +195,11 @@ public class PickFilterWorker
                 GridLayoutWidget boundsGrid = layout.createGridLayoutWidget(0, strings[29],0);
                 row = 0;
                 boundsCheckBox = new JCheckBox(strings[50]);
-                boundsCheckBox.setSelected(params.bool_get(strings[14],false));
+                boundsCheckBox.setSelected(parameters.bool_get(strings[14],false));
                 boundsGrid.addComponent(boundsCheckBox, row, 1, 1.0, 10.0);
                 row++;
-                minField = new JTextField(params.string_get(strings[39],  ""));
-                maxField = new JTextField(params.string_get(strings[41],  strings[1]));
+                minField = new JTextField(parameters.string_get(strings[39],  ""));
+                maxField = new JTextField(parameters.string_get(strings[41],  strings[1]));
                 boundsGrid.addSimple(row++, new JLabel(strings[22]), minField);
                 boundsGrid.addSimple(row++, new JLabel(strings[8]), maxField);
 
@@ -233,10 +233,10 @@ public class PickFilterWorker
         try {
             updating = true;
 
-            String keepCol = params.string_get(strings[15], strings[2]);
-            RefractionContext rc = RefractionContext.instance();
+            String keepCol = parameters.string_get(strings[15], strings[2]);
+            RefractionContext rc = RefractionContext.getInstance();
 
-            columnNames = rc.currentData().traceTable().columns(strings[33]);
+            columnNames = rc.getTraceData().traceTable().columns(strings[33]);
 
             columnCombo.removeAllItems();
             int match = 0;
@@ -263,7 +263,7 @@ public class PickFilterWorker
     public void handleGenericObjectListener(Object sender ,Object tag) {
         try {
             if (sender==pickWidget) {
-                if (AppState.instance().pickingEnabled) {
+                if (AppState.getInstance().pickingEnabled) {
                     broadcast(this, strings[52]);
                 }
             }
@@ -274,7 +274,7 @@ public class PickFilterWorker
 
     public void markReloadNeeded() {
         try {
-            params.bool_put(strings[38], true);
+            parameters.bool_put(strings[38], true);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -285,28 +285,28 @@ public class PickFilterWorker
             if (layout == null) return;
 
             String col = columnCombo.getSelectedItem().toString();
-            params.string_put(strings[15], col);
+            parameters.string_put(strings[15], col);
 
 
             double level = Tools_Widget.extractDouble(levelField,0.0,-2E5,2E5);
-            params.double_put(strings[0], level);
+            parameters.double_put(strings[0], level);
 
-            params.bool_put(strings[46], autoCheckBox.isSelected());
-            params.bool_put(strings[47], filterCheckBox.isSelected());
-            params.int_put(strings[17], countCombo.getSelectedIndex());
+            parameters.bool_put(strings[46], autoCheckBox.isSelected());
+            parameters.bool_put(strings[47], filterCheckBox.isSelected());
+            parameters.int_put(strings[17], countCombo.getSelectedIndex());
             countCombo.setEnabled(filterCheckBox.isSelected());
 
             double range = Tools_Widget.extractDouble(rangeField, 100.0, 0.0, 200000.0);
 
             try {
-                params.bool_put(strings[26],rangeCheckBox.isSelected());
-                params.double_put(strings[53],range);
+                parameters.bool_put(strings[26],rangeCheckBox.isSelected());
+                parameters.double_put(strings[53],range);
                 rangeField.setEditable(rangeCheckBox.isSelected());
                 rangeField.setEnabled(rangeCheckBox.isSelected());
 
-                params.bool_put(strings[7], boundsCheckBox.isSelected());
-                params.double_put(strings[25], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1e6));
-                params.double_put(strings[51], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1e6));
+                parameters.bool_put(strings[7], boundsCheckBox.isSelected());
+                parameters.double_put(strings[25], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1e6));
+                parameters.double_put(strings[51], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1e6));
 
                 if (sendMessage)
                     broadcast(this, strings[31]);
@@ -324,7 +324,7 @@ public class PickFilterWorker
     public String getColumnName() {
         String returnValue = "";
         try {
-            returnValue = params.string_get(strings[20], strings[13]);
+            returnValue = parameters.string_get(strings[20], strings[13]);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -367,32 +367,32 @@ public class PickFilterWorker
                 boolean boundMe= false;
                 double min=0.0;
                 double max=100000.0;
-                boundMe  = params.bool_get(strings[7], false);
-                min = params.double_get(strings[25], 0.0);
-                max = params.double_get(strings[51], 0.0);
+                boundMe  = parameters.bool_get(strings[7], false);
+                min = parameters.double_get(strings[25], 0.0);
+                max = parameters.double_get(strings[51], 0.0);
                 if (boundMe) e.filter(strings[18], strings[40], min, max);
             }
 
 
-            RefractionContext rc = RefractionContext.instance();
+            RefractionContext rc = RefractionContext.getInstance();
             boolean readOnly = rc.isReadOnly();
 
             ensemble = e;
 
-            double level = params.double_get(strings[0], 0.0);
-            String pickName = params.string_get(strings[15], strings[2]);
-            params.bool_get(strings[30], false);
-            boolean limitToRange= params.bool_get(strings[47],false);
-            int rangeNumber = params.int_get(strings[17], 0);
-            boolean useFullRange = params.bool_get(strings[46], true);
-            DataContext dc = AppState.instance().dataContext();
+            double level = parameters.double_get(strings[0], 0.0);
+            String pickName = parameters.string_get(strings[15], strings[2]);
+            parameters.bool_get(strings[30], false);
+            boolean limitToRange= parameters.bool_get(strings[47],false);
+            int rangeNumber = parameters.int_get(strings[17], 0);
+            boolean useFullRange = parameters.bool_get(strings[46], true);
+            DataContext dc = AppState.getInstance().getDataContext();
 
             EnsembleHelper.pickAtLevel(e, pickName, dc, (float) level,
                     limitToRange, rangeNumber, useFullRange);
 
-            boolean useRange= params.bool_get(strings[26],false);
+            boolean useRange= parameters.bool_get(strings[26],false);
             if (useRange) {
-               double range= params.double_get(strings[53], 100.0);
+               double range= parameters.double_get(strings[53], 100.0);
 
                 EnsembleHelper.limitPickToRange(e, pickName, (float) level,
                         (float) range);
@@ -411,11 +411,11 @@ public class PickFilterWorker
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            workSucceeded = false;
-            workErrorMessage = ex.getMessage();
+            success = false;
+            errorMessage = ex.getMessage();
         }
 
-        if(RefractionContext.activeCount()==0)PickerWorker4.setEditorKey("");
+        if(RefractionContext.getCounter()==0)PickerWorker4.setEditorKey("");
     }
 
     public int outputCount() {

@@ -73,7 +73,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			label = strings[19]; 
 			category = strings[40]; 
 			description = strings[11]; 
-			shown = true; 
+			visible = true; 
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
 	
@@ -142,7 +142,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				
 				// Pick size.
 				
-				double samples = params.double_get(strings[33], 20.0);
+				double samples = parameters.double_get(strings[33], 20.0);
 				pickSizeSlider = new SliderWidget(this, null, strings[47], 0, samples, 0.1, 100.0);
 				pickSizeSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(pickSizeSlider, -1, null, true);
@@ -182,11 +182,11 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					tabs.addTab(strings[16], layout);
 					
 					secondPickCheckBox = new JCheckBox(strings[5]);
-					boolean durationSet = params.bool_get(strings[23], false);
+					boolean durationSet = parameters.bool_get(strings[23], false);
 					secondPickCheckBox.setSelected(durationSet);
 					secondPickCheckBox.addActionListener(this);
 					
-					double duration = params.double_get(strings[24], 200.0);
+					double duration = parameters.double_get(strings[24], 200.0);
 					secondPickField = new JTextField(strings[3]);
 					secondPickField.addActionListener(this);
 					
@@ -202,15 +202,15 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					offsetCheckBox = new JCheckBox(strings[9]);
 					offsetCheckBox.addActionListener(this);
 					
-					boolean offsetSet = params.bool_get(strings[52], false);
+					boolean offsetSet = parameters.bool_get(strings[52], false);
 					offsetCheckBox.setSelected(offsetSet);
 					
 					offsetField = new JTextField();
 					offsetField.addActionListener(this);
 					offsetField.setText(strings[10]);
 					
-					if (params.double_exists(strings[15])) {
-						double offsetOutput = params.double_get(strings[31], 100.0);
+					if (parameters.double_exists(strings[15])) {
+						double offsetOutput = parameters.double_get(strings[31], 100.0);
 						offsetField.setText(Double.toString(offsetOutput));
 					}
 					
@@ -228,7 +228,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					layout2 = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[38], 0);
 	
 					optionCheckBox = new JCheckBox(strings[46]);
-					boolean optionValue = params.bool_get(strings[32], false);
+					boolean optionValue = parameters.bool_get(strings[32], false);
 					optionCheckBox.setSelected(optionValue);
 					optionCheckBox.addActionListener(this);
 					
@@ -245,11 +245,11 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				int row = 0;
 				
 				flagCheckBox = new JCheckBox(strings[54]);
-				flagCheckBox.setSelected(params.bool_get(strings[35], false));
+				flagCheckBox.setSelected(parameters.bool_get(strings[35], false));
 				gw.addComponent(flagCheckBox, row++, 1, 1.0, 10.0);
 			
-				minValueField = new JTextField(params.string_get(strings[18], ""));
-				maxValueField = new JTextField(params.string_get(strings[36], strings[48]));
+				minValueField = new JTextField(parameters.string_get(strings[18], ""));
+				maxValueField = new JTextField(parameters.string_get(strings[36], strings[48]));
 				
 				gw.addSimple(row++, new JLabel(strings[0]), minValueField);
 				gw.addSimple(row++, new JLabel(strings[43]), maxValueField);
@@ -270,7 +270,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 	public void requestRefresh()
 	{
 		try {
-			params.bool_put(strings[8], true);
+			parameters.bool_put(strings[8], true);
 			
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -287,15 +287,15 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			// Pick tab.
 		
 			try {
-				params.double_put(strings[51], pickSizeSlider.getDoubleValue());
-				if (optionCheckBox != null) params.bool_put(strings[25], optionCheckBox.isSelected());
+				parameters.double_put(strings[51], pickSizeSlider.getDoubleValue());
+				if (optionCheckBox != null) parameters.bool_put(strings[25], optionCheckBox.isSelected());
 				
 			} catch (Exception ex) { throw wrapException(ex); }
 	
 			// Options tab.
 				
 			try {
-				if (secondPickCheckBox != null) params.bool_put(strings[44], secondPickCheckBox.isSelected());
+				if (secondPickCheckBox != null) parameters.bool_put(strings[44], secondPickCheckBox.isSelected());
 					
 			} catch (Exception ex) { throw wrapException(ex); }
 				
@@ -303,17 +303,17 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				if (secondPickField != null) {
 					
 					double duration = Tools_Widget.extractDouble(secondPickField, 200.0, 1.0, 1000.0);
-					params.double_put(strings[7], duration);
+					parameters.double_put(strings[7], duration);
 				}
 			} catch (Exception ex) { throw wrapException(ex); }
 			
 			try {
 				if (offsetCheckBox != null) {
 					
-					params.bool_put(strings[49], offsetCheckBox.isSelected());
+					parameters.bool_put(strings[49], offsetCheckBox.isSelected());
 					
 					double offsetLimit = Tools_Widget.extractDouble(offsetField, 100.0, 0.0, 200000.0);
-					params.double_put(strings[31], offsetLimit);
+					parameters.double_put(strings[31], offsetLimit);
 					
 					offsetField.setEditable(offsetCheckBox.isSelected());
 					offsetField.setEnabled(offsetCheckBox.isSelected());
@@ -323,14 +323,14 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			// Flag and range tab.
 			
 			try {
-				params.bool_put(strings[21], flagCheckBox.isSelected());
+				parameters.bool_put(strings[21], flagCheckBox.isSelected());
 				
-				params.double_put(strings[41], Tools_Widget.extractDouble(minValueField, 0.0, 0.0, 1000000.0));
-				params.double_put(strings[26], Tools_Widget.extractDouble(maxValueField, 0.0, 0.0, 1000000.0));
+				parameters.double_put(strings[41], Tools_Widget.extractDouble(minValueField, 0.0, 0.0, 1000000.0));
+				parameters.double_put(strings[26], Tools_Widget.extractDouble(maxValueField, 0.0, 0.0, 1000000.0));
 		
-				flagEnabled = params.bool_get(strings[21], false);
-				minValue = params.double_get(strings[41], 0.0);
-				maxValue = params.double_get(strings[26], 1000000.0);
+				flagEnabled = parameters.bool_get(strings[21], false);
+				minValue = parameters.double_get(strings[41], 0.0);
+				maxValue = parameters.double_get(strings[26], 1000000.0);
 				
 				if (doBroadcast) broadcast(this, strings[39]);
 								
@@ -395,19 +395,19 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			
 			// Get parameters.
 			
-			ParameterTree tree = params;
+			ParameterTree tree = parameters;
 			tree.bool_get(strings[25], false);
 			
-			double pickSize = params.double_get(strings[51], 20.0);
+			double pickSize = parameters.double_get(strings[51], 20.0);
 			pickSize = Math.max(pickSize, 0.1);
 			pickSize = Math.min(pickSize, 100.0);
 			
 			String pickName = strings[12];
 			
-			params.bool_get(strings[1], false);
+			parameters.bool_get(strings[1], false);
 			
-			boolean durationOutput = params.bool_get(strings[44], false);
-			double duration = params.double_get(strings[7], 200.0);
+			boolean durationOutput = parameters.bool_get(strings[44], false);
+			double duration = parameters.double_get(strings[7], 200.0);
 			
 			// Create pickVector.
 			
@@ -425,11 +425,11 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			
 			// Offset pick.
 			
-			boolean offsetOutput = params.bool_get(strings[49], false);
+			boolean offsetOutput = parameters.bool_get(strings[49], false);
 			
 			if (offsetOutput) {
 				
-				double offsetLimit = params.double_get(strings[31], 100.0);
+				double offsetLimit = parameters.double_get(strings[31], 100.0);
 				EnsembleHelper.addOffsetPick(ensemble_LOCAL, pickName, 0.0f, (float)offsetLimit);
 			}
 			
@@ -446,8 +446,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			
 			// Exit.
 			
-			pickAdded = true;
-			addedPickName = pickName;
+			producesPick = true;
+			producedPickName = pickName;
 			
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

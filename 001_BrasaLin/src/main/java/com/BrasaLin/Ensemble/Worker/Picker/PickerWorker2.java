@@ -124,9 +124,9 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		try
 			{
 			helpText       = STRINGS[ 1];
-			promptText     = STRINGS[ 2];
-			displayName    = STRINGS[11];
-			optionEnabled  = true;
+			description     = STRINGS[ 2];
+			label    = STRINGS[11];
+			enabled  = true;
 			}
 		catch (Exception e)
 			{ ExceptionMonitor.add(e); }
@@ -277,14 +277,14 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 
 			if (name.length() < 2)
 				{
-				workSucceeded = false;
+				success = false;
 				errorMessage = STRINGS[ 3];
 				return;
 				}
 
 			if (!Tools_Strings.isAlphaNumeric(name, true, false))
 				{
-				workSucceeded = false;
+				success = false;
 				errorMessage = STRINGS[ 4];
 				return;
 				}
@@ -295,7 +295,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 			{
 			ExceptionMonitor.add(e);
 
-			workSucceeded = false;
+			success = false;
 			errorMessage = e.getMessage();
 			return;
 			}

@@ -114,12 +114,12 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 		try {
 			if (this.editorWidget == null)
 				return;
-			ParameterTree tree = params;
+			ParameterTree tree = parameters;
 			tree.bool_put(STRINGS[9], firstCheckBox.isSelected());
-			params.bool_put(STRINGS[13], thirdCheckBox.isSelected());
-			params.bool_put(STRINGS[24], secondCheckBox.isSelected());
-			params.bool_put(STRINGS[22], fourthCheckBox.isSelected());
-			params.bool_put(STRINGS[4], fifthCheckBox.isSelected());
+			parameters.bool_put(STRINGS[13], thirdCheckBox.isSelected());
+			parameters.bool_put(STRINGS[24], secondCheckBox.isSelected());
+			parameters.bool_put(STRINGS[22], fourthCheckBox.isSelected());
+			parameters.bool_put(STRINGS[4], fifthCheckBox.isSelected());
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
@@ -134,11 +134,11 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				JLabel label = new JLabel(STRINGS[5]);
 				editorWidget.addComponent(label, 0);
 				editorWidget.createGapLabel(15);
-				boolean doFlat = params.bool_get(STRINGS[25], true);
-				boolean doBowtie = params.bool_get(STRINGS[11], true);
-				boolean doHelper = params.bool_get(STRINGS[20], true);
-				boolean doAddition = params.bool_get(STRINGS[7], true);
-				boolean doTau = params.bool_get(STRINGS[12], true);
+				boolean doFlat = parameters.bool_get(STRINGS[25], true);
+				boolean doBowtie = parameters.bool_get(STRINGS[11], true);
+				boolean doHelper = parameters.bool_get(STRINGS[20], true);
+				boolean doAddition = parameters.bool_get(STRINGS[7], true);
+				boolean doTau = parameters.bool_get(STRINGS[12], true);
 
 				firstCheckBox = new JCheckBox(STRINGS[2]);
 				secondCheckBox = new JCheckBox(STRINGS[14]);
@@ -187,23 +187,23 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	@Override protected void work(Ensemble ensemble) throws Exception {
 		try {
 			this.ensemble = ensemble;
-			if (!RefractionContext.current().isValid()) {
+			if (!RefractionContext.getInstance().isValid()) {
 				return;
 			}
-			DelayTimeSettings delayTimeSettings = RefractionContext.delayTimeSettings();
-			if (delayTimeSettings.delays().size() < 1) { // if no delays have been computed, invalidate this worker's output
-				valid = false;
+			DelayTimeSettings delayTimeSettings = RefractionContext.getDelayTimeSettings();
+			if (delayTimeSettings.getDelayTimeData().size() < 1) { // if no delays have been computed, invalidate this worker's output
+				success = false;
 				errorMessage = STRINGS[3]; // error message
 				return;
 			}
 
 			// Run the picker!
-			ParameterTree tree = params;
+			ParameterTree tree = parameters;
 			boolean doFlat = tree.bool_get(STRINGS[24], true);
-			boolean doBowtie = params.bool_get(STRINGS[9], true);
-			boolean doHelper = params.bool_get(STRINGS[22], true);
-			boolean doAddition = params.bool_get(STRINGS[13], true);
-			boolean doTau = params.bool_get(STRINGS[4], true);
+			boolean doBowtie = parameters.bool_get(STRINGS[9], true);
+			boolean doHelper = parameters.bool_get(STRINGS[22], true);
+			boolean doAddition = parameters.bool_get(STRINGS[13], true);
+			boolean doTau = parameters.bool_get(STRINGS[4], true);
 			delayTimeSettings.runPicker(ensemble, doFlat, doBowtie, doHelper, doAddition, doTau);
 
 			ensemble.pickPlotData().addRequiredPick(STRINGS[23]);
@@ -211,7 +211,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			valid = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}

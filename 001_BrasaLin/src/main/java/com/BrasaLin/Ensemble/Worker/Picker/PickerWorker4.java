@@ -526,7 +526,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
             double maxTime = 1e5;
             
             try{
-                if (muteSettings!=null && muteSettings.enabled){
+                if (sharedData!=null && sharedData.enabled){
                     applyMute = parameters.bool_get(s(17), false);
                     minTime = parameters.double_get(s(5), 0.0);
                     maxTime = parameters.double_get(s(1), 0.0);
@@ -613,13 +613,13 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
                 throw unwrapException(ex);
             }
 
-            outputPickValid = true;
-            outputPickName = pickName;
+            producesPick = true;
+            producedPickName = pickName;
         } catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
-            succeeded = false;
-            failureMessage = ex.getMessage();
+            success = false;
+            errorMessage = ex.getMessage();
         }
     }
 

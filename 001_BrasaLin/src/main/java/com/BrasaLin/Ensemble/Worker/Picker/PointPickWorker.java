@@ -142,7 +142,7 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 		
 		try {
 			active = true;
-			displayName = STRINGS[33];
+			label = STRINGS[33];
 			category = STRINGS[43];
 			description = STRINGS[24];
 			interactive = true;
@@ -211,7 +211,7 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 				vert1.addComponent(label, 0);
 								
 				// size slider
-				double size = params.double_get(STRINGS[14], 20.0);
+				double size = parameters.double_get(STRINGS[14], 20.0);
 				sizeSlider = new SliderWidget(this, null, STRINGS[15], 0, size, 0.1, 100.0);
 				sizeSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(sizeSlider, -1, null, true);
@@ -237,8 +237,8 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 				secondaryChoiceBox.addItem(STRINGS[45]);
 				
 				// read stored choices
-				String primary = params.string_get(STRINGS[28], 	STRINGS[44]);
-				String secondary = params.string_get(STRINGS[41], 	STRINGS[7]);
+				String primary = parameters.string_get(STRINGS[28], 	STRINGS[44]);
+				String secondary = parameters.string_get(STRINGS[41], 	STRINGS[7]);
 				
 				primaryChoiceBox.setSelectedItem(primary);
 				secondaryChoiceBox.setSelectedItem(secondary);
@@ -279,12 +279,12 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 				
 				int i = 0;
 				enableCheck = new JCheckBox(STRINGS[17]);
-				enableCheck.setSelected(params.bool_get(STRINGS[4], false));
+				enableCheck.setSelected(parameters.bool_get(STRINGS[4], false));
 				vert.addComponent(enableCheck, i, 1, 1.0, 10.0);
 				i ++;
 				
-				minField = new JTextField(params.string_get(STRINGS[16], ""));
-				maxField = new JTextField(params.string_get(STRINGS[42], STRINGS[6]));
+				minField = new JTextField(parameters.string_get(STRINGS[16], ""));
+				maxField = new JTextField(parameters.string_get(STRINGS[42], STRINGS[6]));
 				
 				vert.addSimple(i++, new JLabel(STRINGS[37]), minField);
 				vert.addSimple(i++, new JLabel(STRINGS[8]), maxField);
@@ -313,7 +313,7 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 		
 		try {
 			
-			params.bool_put(STRINGS[1], true);
+			parameters.bool_put(STRINGS[1], true);
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -326,20 +326,20 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 			if(tabs == null) return;
 
 			// store values
-			params.double_put(STRINGS[10], sizeSlider.getDoubleValue());
+			parameters.double_put(STRINGS[10], sizeSlider.getDoubleValue());
 
-			params.string_put(STRINGS[23], primaryChoiceBox.getSelectedItem().toString());
-			params.string_put(STRINGS[48], secondaryChoiceBox.getSelectedItem().toString());
+			parameters.string_put(STRINGS[23], primaryChoiceBox.getSelectedItem().toString());
+			parameters.string_put(STRINGS[48], secondaryChoiceBox.getSelectedItem().toString());
 
-			params.bool_put(STRINGS[12], enableCheck.isSelected());
+			parameters.bool_put(STRINGS[12], enableCheck.isSelected());
 
-			params.double_put(STRINGS[0], Tools_Widget.extractDouble(minField,	0.0f,		0.0, 1000000.0));
-			params.double_put(STRINGS[29], Tools_Widget.extractDouble(maxField,	0.0f,	0.0, 1000000.0));
+			parameters.double_put(STRINGS[0], Tools_Widget.extractDouble(minField,	0.0f,		0.0, 1000000.0));
+			parameters.double_put(STRINGS[29], Tools_Widget.extractDouble(maxField,	0.0f,	0.0, 1000000.0));
 
 			// update globals
-			enableFlag = params.bool_get(STRINGS[12], false);
-			minValue = params.double_get(STRINGS[0], 0.0f);
-			maxValue = params.double_get(STRINGS[29], 1000000.0f);
+			enableFlag = parameters.bool_get(STRINGS[12], false);
+			minValue = parameters.double_get(STRINGS[0], 0.0f);
+			maxValue = parameters.double_get(STRINGS[29], 1000000.0f);
 
 			// notify
 			if(broadcast) broadcast(this, STRINGS[31]);
@@ -355,7 +355,7 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 		
 		try {
 		
-			return params.string_get(STRINGS[48], STRINGS[7]);
+			return parameters.string_get(STRINGS[48], STRINGS[7]);
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 		return "";
@@ -400,13 +400,13 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 			ensemble = in;			
 			
 			// read parameters
-			double size = params.double_get(STRINGS[10], 20.0); // default size
+			double size = parameters.double_get(STRINGS[10], 20.0); // default size
 			size = Math.max(size, 0.1);
 			size = Math.min(size, 100.0);
 			
-			String primary = params.string_get(STRINGS[23], STRINGS[27]);
-			String secondary = params.string_get(STRINGS[48], STRINGS[7]);
-			boolean highlight = params.bool_get(STRINGS[21], false);
+			String primary = parameters.string_get(STRINGS[23], STRINGS[27]);
+			String secondary = parameters.string_get(STRINGS[48], STRINGS[7]);
+			boolean highlight = parameters.bool_get(STRINGS[21], false);
 
 			// size of points
 			size = size * 0.01f;
@@ -424,11 +424,11 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 			}
 			catch(Exception e) { throw wrapException(e); }
 
-			hasPick = true;
-			pickColumn = secondary;
+			producesPick = true;
+			producedPickName = secondary;
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
-			workOk = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

@@ -44,10 +44,10 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
         this.autoRun = false;
         String row = PickerWorker4.getEditorKey();
         this.runOnLoad = false;
-        workerName = strings[11];
-        workerGroup = strings[7];
-        workerDescription = strings[12];
-        this.configurable = true;
+        name = strings[11];
+        category = strings[7];
+        description = strings[12];
+        this.enabled = true;
         if (row != null) {
             int counter = RefractionContext.getCounter();
             counter++;
@@ -85,9 +85,9 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
     
     protected void storeParameters(final boolean changed) {
         try {
-            this.params.string_put(strings[21], this.pathField.getText());
-            this.params.string_put(strings[18], this.headerField.getText());
-            this.params.string_put(strings[3], this.outputField.getText());
+            this.parameters.string_put(strings[21], this.pathField.getText());
+            this.parameters.string_put(strings[18], this.headerField.getText());
+            this.parameters.string_put(strings[3], this.outputField.getText());
             if (changed) {
                 this.broadcast(this, strings[6]);
             }
@@ -125,9 +125,9 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             final int pickIndex = ensemble.dictionary().getEntryIndex(strings[23], strings[13]);
             final int rawIndex = ensemble.dictionary().getEntryIndex(strings[19], strings[16]);
             final int excuseIndex = ensemble.dictionary().getEntryIndex(strings[24], strings[16]);
-            final String rawName = this.params.string_get(COLUMN_KEY);
-            final String pickName = this.params.string_get(TRACE_KEY);
-            final String path = this.params.string_get(FILE_KEY);
+            final String rawName = this.parameters.string_get(COLUMN_KEY);
+            final String pickName = this.parameters.string_get(TRACE_KEY);
+            final String path = this.parameters.string_get(FILE_KEY);
             final int rawColumn = ensemble.dictionary().getEntryIndex(strings[29], rawName);
             final int pickColumn = ensemble.dictionary().getEntryIndex(strings[29], pickName);
             double sum = 0.0;
@@ -179,8 +179,8 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
         }
         catch (Exception error) {
             ExceptionMonitor.add(error);
-            this.workOk = false;
-            this.workMessage = error.getMessage();
+            this.success = false;
+            this.errorMessage = error.getMessage();
         }
     }
     

@@ -49,8 +49,8 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
    public NoiseLevelWorker() {
       super();
       try {
-         displayName = strings[8];
-         groupName = strings[15];
+         label = strings[8];
+         category = strings[15];
          description = strings[11];
          enabled = true;
       } catch (Exception ex) {
@@ -213,7 +213,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
          storeFlag = parameters.bool_get(strings[28], storeFlag);
 
          if (Math.abs(windowSize) < 4.0) {
-            ok = false;
+            success = false;
             errorMessage = strings[14];
             return;
          }
@@ -294,7 +294,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
-         ok = false;
+         success = false;
          errorMessage = ex.getMessage();
       }
 

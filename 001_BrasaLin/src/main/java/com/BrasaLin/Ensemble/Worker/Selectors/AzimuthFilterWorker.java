@@ -30,10 +30,10 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 	public AzimuthFilterWorker() {
 		try {
 			String[] strings=STRINGS;
-			title=strings[10];
+			name=strings[10];
 			label=strings[11];
 			description=strings[4];
-			defaultEnabled=true;
+			enabled=true;
 		} catch (Exception e) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
 		}
@@ -123,7 +123,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 			ensemble.filterAzimuth(selector);
 		} catch(Exception e) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
-			succeeded=false;errorMessage=e.getMessage();
+			success=false;errorMessage=e.getMessage();
 			}
 		}
 	public int outputCount()

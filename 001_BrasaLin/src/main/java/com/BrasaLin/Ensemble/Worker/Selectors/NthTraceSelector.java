@@ -146,13 +146,13 @@ static
 
 		try {
 
-		workerName = strings[0];
+		name = strings[0];
 
-		workerGroup = strings[4];
+		category = strings[4];
 
-		workerDescription = strings[6];
+		description = strings[6];
 
-		enabledByDefault = false;}
+		enabled = false;}
 
 		catch (Exception e)
 
@@ -394,9 +394,9 @@ static
 
 		ExceptionMonitor.add(x);
 
-		workSucceeded = false;
+		success = false;
 
-		workErrorMessage = x.getMessage();}
+		errorMessage = x.getMessage();}
 
 		}
 

@@ -82,7 +82,7 @@ public class RangeSelector extends EnsembleWorker_Base
 		try
 			{
 			// basic worker stuff
-			displayName = strings[13];
+			label = strings[13];
 			description = strings[4];
 			category = strings[16];
 			active = false;

@@ -40,10 +40,10 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements GenericObj
 	protected JComboBox<String> matchCombo;
 	public TraceFilterWorker() {try {
 			String[] strings=STRINGS;
-			title=strings[0];
+			name=strings[0];
 			label=strings[8];
 			description=strings[12];
-			defaultEnabled=false;
+			enabled=false;
 		} catch(Exception e) {com.SoldeBex.Shared.ExceptionMonitor.add(e);}
 	}
 	@Override
@@ -152,7 +152,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements GenericObj
 			boolean match=parameters.bool_get(STRINGS[11],true);
 			
 			if(!ensemble.dictionary().containsEntry(K,V)) {
-				succeeded=false;
+				success=false;
 				errorMessage=STRINGS[4];
 				return;
 				}
@@ -164,7 +164,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements GenericObj
 			}
 		} catch(Exception e) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
-			succeeded=false;errorMessage=e.getMessage();
+			success=false;errorMessage=e.getMessage();
 			}
 		}
 	public int outputCount()

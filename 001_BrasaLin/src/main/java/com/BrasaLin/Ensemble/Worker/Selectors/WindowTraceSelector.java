@@ -145,13 +145,13 @@ static
 
 		try {
 
-		workerName = strings[7];
+		name = strings[7];
 
-		workerGroup = strings[0];
+		category = strings[0];
 
-		workerDescription = strings[8];
+		description = strings[8];
 
-		enabledByDefault = false;}
+		enabled = false;}
 
 		catch (Exception e)
 
@@ -389,7 +389,7 @@ static
 
 		
 
-		PolygonPaintable poly = RefractionContext.current().selectionPolygon();
+		PolygonPaintable poly = RefractionContext.getInstance().getPolygon();
 
 		if (poly == null){
 
@@ -469,13 +469,13 @@ static
 
 		ExceptionMonitor.add(x);
 
-		workSucceeded = false;
+		success = false;
 
-		workErrorMessage = x.getMessage();}
+		errorMessage = x.getMessage();}
 
 		
 
-		if (RefractionContext.statusCode() == 0) { try {
+		if (RefractionContext.getCounter() == 0) { try {
 
 		return; } catch (Exception e1) { throw unwrapException(e1); } }
 

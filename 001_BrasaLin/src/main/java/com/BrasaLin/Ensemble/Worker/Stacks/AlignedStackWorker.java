@@ -112,10 +112,10 @@ public class AlignedStackWorker
 
 	public AlignedStackWorker() {
 		try {
-			configurable = true;
+			enabled = true;
 			UUID = strings[12];
-			displayName = strings[25];
-			functionalGroup = strings[39];
+			label = strings[25];
+			category = strings[39];
 			enableProfiling = true;
 		}
 		catch(Exception e) {
@@ -162,14 +162,14 @@ public class AlignedStackWorker
 			if(tabs == null) {
 				tabs = new JTabbedPane();
 				RefractionContext context = RefractionContext.getInstance();
-				context.initialize();
+				context.prepare();
 				LinearLayoutWidget page = LinearLayoutWidget.vert(0, null);
-				ParameterWidget firstSelector = new ParameterWidget(strings[43], 0, params, this, strings[56], strings[24], strings[50], strings[52]);
+				ParameterWidget firstSelector = new ParameterWidget(strings[43], 0, parameters, this, strings[56], strings[24], strings[50], strings[52]);
 				page.addComponent(firstSelector, 0);
-				ParameterWidget secondSelector = new ParameterWidget(strings[17], 0, params, this, strings[58], strings[16], strings[50], strings[22]);
+				ParameterWidget secondSelector = new ParameterWidget(strings[17], 0, parameters, this, strings[58], strings[16], strings[50], strings[22]);
 				page.addComponent(secondSelector, 0);
 				LinearLayoutWidget group = page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[21], 0);
-				int stackCount = params.int_get(strings[29], 3);
+				int stackCount = parameters.int_get(strings[29], 3);
 				int selectedIndex = stackCount/2 - 1;
 				sizeCombo = new JComboBox<String>();
 				for(int i=1; i<11; ++i) {
@@ -183,19 +183,19 @@ public class AlignedStackWorker
 
 				page = LinearLayoutWidget.vert(0, null);
 				group = page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[33], 0);
-				double floor = params.double_get(strings[44], 0.03);
+				double floor = parameters.double_get(strings[44], 0.03);
 				floor = Math.max(0.01, floor);
 				floor = Math.min(1.0, floor);
 				noiseFloorField = new JTextField(Double.toString(floor));
 				noiseFloorField.addActionListener(this);
-				int noiseWindow = params.int_get(strings[46], 20);
+				int noiseWindow = parameters.int_get(strings[46], 20);
 				noiseWindow = Math.max(5, noiseWindow);
 				noiseWindow = Math.min(500, noiseWindow);
 				noiseWindowField = new JTextField(Integer.toString(noiseWindow));
 				noiseWindowField.addActionListener(this);
 				alignCheckBox = new JCheckBox(strings[35]);
 				alignCheckBox.addActionListener(this);
-				alignCheckBox.setSelected(params.bool_get(strings[28], false));
+				alignCheckBox.setSelected(parameters.bool_get(strings[28], false));
 				group.addComponent(alignCheckBox, 0);
 				group.createGapLabel(10);
 				group.addComponent(new JLabel(strings[13]), 0);
@@ -206,13 +206,13 @@ public class AlignedStackWorker
 				group = page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[36], 0);
 				balanceCheckBox = new JCheckBox(strings[5]);
 				balanceCheckBox.addActionListener(this);
-				balanceCheckBox.setSelected(params.bool_get(strings[1], false));
+				balanceCheckBox.setSelected(parameters.bool_get(strings[1], false));
 				group.addComponent(balanceCheckBox, 0);
 				page.addStretch(10);
 				tabs.addTab(strings[28], page);
 
-				double lag = params.double_get(strings[41], 60.0);
-				double window = params.double_get(strings[3], 300.0);
+				double lag = parameters.double_get(strings[41], 60.0);
+				double window = parameters.double_get(strings[3], 300.0);
 				lagField = new JTextField(Double.toString(lag));
 				lagField.addActionListener(this);
 				windowField = new JTextField(Double.toString(window));
@@ -224,7 +224,7 @@ public class AlignedStackWorker
 				page.addComponent(warning, 0);
 				normalizeCheckBox = new JCheckBox(strings[11]);
 				normalizeCheckBox.addActionListener(this);
-				normalizeCheckBox.setSelected(params.bool_get(strings[45], false));
+				normalizeCheckBox.setSelected(parameters.bool_get(strings[45], false));
 				page.addComponent(normalizeCheckBox, 0);
 				GridLayoutWidget grid = page.createGridLayoutWidget(3, 0);
 				grid.addSimple(0, new JLabel(strings[30]), windowField);
@@ -243,21 +243,21 @@ public class AlignedStackWorker
 	protected void storeParameters(boolean broadcastChange) {
 		try {
 			int num = 3 + 2*sizeCombo.getSelectedIndex();
-			params.int_put(strings[29],num);
+			parameters.int_put(strings[29],num);
 			boolean enabled = alignCheckBox.isSelected();
-			params.bool_put(strings[28],enabled);
+			parameters.bool_put(strings[28],enabled);
 			double floor = Tools_Widget.extractDouble(noiseFloorField, 0.03, 0.01, 1.0);
-			params.double_put(strings[44],floor);
+			parameters.double_put(strings[44],floor);
 			int window = Tools_Widget.extractInteger(noiseWindowField, 20, 10, 1000);
-			params.int_put(strings[46],window);
+			parameters.int_put(strings[46],window);
 			boolean balance = balanceCheckBox.isSelected();
-			params.bool_put(strings[1],balance);
+			parameters.bool_put(strings[1],balance);
 			double x = Tools_Widget.extractDouble(windowField, 300.0, 50.0, 500.0);
-			params.double_put(strings[3],x);
+			parameters.double_put(strings[3],x);
 			double x2 = Tools_Widget.extractDouble(lagField, 50.0, 20.0, 500.0);
 			try {
-				params.double_put(strings[41],x2);
-				params.bool_put(strings[45],normalizeCheckBox.isSelected());
+				parameters.double_put(strings[41],x2);
+				parameters.bool_put(strings[45],normalizeCheckBox.isSelected());
 				if(broadcastChange) {
 					broadcast(this,strings[49]);
 				}
@@ -273,7 +273,7 @@ public class AlignedStackWorker
 	@Override
 	public String getColumnName() {
 		try {
-			String variantName = params.string_get(strings[19],"");
+			String variantName = parameters.string_get(strings[19],"");
 			return (strings[2] + variantName);
 		}
 		catch(Exception e) {
@@ -344,17 +344,17 @@ public class AlignedStackWorker
 	}
 	protected void prepareTraces(Ensemble e) {
 		try {
-			boolean useHeaderWeight = params.bool_get(strings[53],false);
+			boolean useHeaderWeight = parameters.bool_get(strings[53],false);
 			int wtIndex = -9999;
 			if(useHeaderWeight) {
 				qcWorker.performWork(e);
 				wtIndex = e.dictionary().getEntryIndex(strings[26],strings[47]);
 			}
-			boolean noiseScaling = params.bool_get(strings[38],false);
-			double floor = params.double_get(strings[8],0.03);
+			boolean noiseScaling = parameters.bool_get(strings[38],false);
+			double floor = parameters.double_get(strings[8],0.03);
 			floor = Math.max(0.01,floor);
 			floor = Math.min(1.0,floor);
-			int noiseWindowSamples = params.int_get(strings[34],20);
+			int noiseWindowSamples = parameters.int_get(strings[34],20);
 			noiseWindowSamples = Math.max(5,noiseWindowSamples);
 			noiseWindowSamples = Math.min(500,noiseWindowSamples);
 			int interpolatedSize = 1 + 2*(int)(maxLag/sampleStep);
@@ -451,7 +451,7 @@ public class AlignedStackWorker
 	}
 	protected void stackNeighbors(Ensemble e) {
 		try {
-			int traceCount = params.int_get(strings[20],3);
+			int traceCount = parameters.int_get(strings[20],3);
 			int halfWidth = traceCount / 2;
 			halfWidth = Math.max(1, halfWidth);
 			halfWidth = Math.min(10, halfWidth);
@@ -529,14 +529,14 @@ public class AlignedStackWorker
 	protected void work(Ensemble e) throws Exception {
 		try {
 			ensemble = e;
-			int numToStack = params.int_get(strings[29],3);
-			alignEnabled = params.bool_get(strings[0],false);
-			maxLag = (float)params.double_get(strings[23],300.0);
-			maxShift = (float)params.double_get(strings[4],50.0);
-			String uHeader = params.string_get(strings[15],strings[40]);
-			String vHeader = params.string_get(strings[55],strings[14]);
-			String groupHeader = params.string_get(strings[6],strings[50]);
-			String groupParameter = params.string_get(strings[7],strings[57]);
+			int numToStack = parameters.int_get(strings[29],3);
+			alignEnabled = parameters.bool_get(strings[0],false);
+			maxLag = (float)parameters.double_get(strings[23],300.0);
+			maxShift = (float)parameters.double_get(strings[4],50.0);
+			String uHeader = parameters.string_get(strings[15],strings[40]);
+			String vHeader = parameters.string_get(strings[55],strings[14]);
+			String groupHeader = parameters.string_get(strings[6],strings[50]);
+			String groupParameter = parameters.string_get(strings[7],strings[57]);
 			EnsembleGroupManager grpMgr = new EnsembleGroupManager();
 			grpMgr.setParentEnsemble(ensemble);
 			grpMgr.prepareGroupsBasedOnInteger(groupHeader,groupParameter);
@@ -556,7 +556,7 @@ public class AlignedStackWorker
 		}
 		catch(Exception ex) {
 			ExceptionMonitor.add(ex);
-			workOkay = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}
@@ -603,7 +603,7 @@ public class AlignedStackWorker
 			headerWeight = 1.0f;
 			weight = 1.0f;
 			interpolator = new CubicTraceInterpolator();
-			if(RefractionContext.getState() != 0) {
+			if(RefractionContext.getCounter() != 0) {
 				AlignedStackWorker.setTag("");
 			}
 		}

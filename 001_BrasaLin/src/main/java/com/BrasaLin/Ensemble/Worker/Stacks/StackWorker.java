@@ -208,7 +208,7 @@ public class StackWorker
 			if (layout == null)
 				{
 				RefractionContext refraction = RefractionContext.getInstance();
-				refraction.initialize();
+				refraction.prepare();
 
 				layout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
@@ -334,8 +334,8 @@ public class StackWorker
 		catch (Exception ex)
 			{
 			ExceptionMonitor.add(ex);
-			result		= false;
-			message		= ex.getMessage();
+			success		= false;
+			errorMessage		= ex.getMessage();
 			}
 		}
 

@@ -117,11 +117,11 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
 
 	public SyntheticEnsembleWorker( ) {
 		try {
-			pluginName = STRINGS[61]; 
-			pluginVersion = STRINGS[41];
-			pluginDescription = STRINGS[45];
-			hasInput = false;
-			listensToBroadcasts = false;
+			name = STRINGS[61]; 
+			version = STRINGS[41];
+			description = STRINGS[45];
+			acceptsInput = false;
+			listening = false;
 			sendsBroadcasts = true;
 		} catch( Exception e ) {ExceptionMonitor.add(e );}
 	}
@@ -247,8 +247,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
 
 		} catch( Exception e ) {ExceptionMonitor.add(e );throw e;}
 		if (contexts == null) {
-			int count = RefractionContext.getCount();
-			RefractionContext.setCount(++count);
+			int count = RefractionContext.getCounter();
+			RefractionContext.setCounter(++count);
 		}
 		return pane;
 	}
@@ -275,7 +275,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
 		try {
 
 			resultEnsemble = ensemble;
-		} catch( Exception e ) {ExceptionMonitor.add(e );succeeded = false;errorMessage = e.getMessage();} 
+		} catch( Exception e ) {ExceptionMonitor.add(e );success = false;errorMessage = e.getMessage();} 
 	}
 
 	//EnsembleWorker_Base implementation: must define outputCount, outputName, and output( )

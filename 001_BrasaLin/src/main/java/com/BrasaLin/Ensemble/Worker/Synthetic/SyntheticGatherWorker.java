@@ -143,10 +143,10 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
     public SyntheticGatherWorker()
     { try 
     {
-        workerName = strings[54];
-        workerGroup = strings[45];
-        workerDescription = strings[32];
-        showInMenu = true;
+        name = strings[54];
+        category = strings[45];
+        description = strings[32];
+        visible = true;
         experimental = false;
         hidden = false;
     } catch (Exception ex) { ExceptionMonitor.add(ex); } }
@@ -186,8 +186,8 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
         angleField.setEnabled(mode == 1 || mode == 2);
         velocityField.setEnabled(mode == 0);
 
-        params.string_put(strings[59], firstString);
-        params.string_put(strings[40], secondString);
+        parameters.string_put(strings[59], firstString);
+        parameters.string_put(strings[40], secondString);
         broadcast(this, strings[41]);
     } catch (Exception ex) { ExceptionMonitor.add(ex); } }
 
@@ -244,18 +244,18 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
         String firstString = firstCombo.getSelectedString();
         String secondString = secondCombo.getSelectedString();
 
-        params.int_put(strings[7], modeSelector.selectedIndex());
-        params.string_put(strings[59], firstString);
-        params.string_put(strings[40], secondString);
-        params.double_put(strings[57], Tools_Widget.extractDouble(range2MinField, 500., 200., 1000.));
-        params.double_put(strings[8], Tools_Widget.extractDouble(range2MaxField, 500., 200., 3000.));
-        params.double_put(strings[37], Tools_Widget.extractDouble(range1MinField, 500., 200., 1000.));
-        params.double_put(strings[29], Tools_Widget.extractDouble(range1MaxField, 500., 200., 3000.));
-        params.double_put(strings[39], Tools_Widget.extractDouble(angleField, 50., 5., 90.));
-        params.double_put(strings[6], Tools_Widget.extractDouble(velocityField, 500., 200., 1000.));
-        params.double_put(strings[42], Tools_Widget.extractDouble(offsetField, 1000., 1000., 3000.));
-        params.double_put(strings[24], Tools_Widget.extractDouble(timeField, 5000., 1000., 30000.));
-        params.double_put(strings[44], Tools_Widget.extractDouble(noiseField, 10., 0., 100.));
+        parameters.int_put(strings[7], modeSelector.selectedIndex());
+        parameters.string_put(strings[59], firstString);
+        parameters.string_put(strings[40], secondString);
+        parameters.double_put(strings[57], Tools_Widget.extractDouble(range2MinField, 500., 200., 1000.));
+        parameters.double_put(strings[8], Tools_Widget.extractDouble(range2MaxField, 500., 200., 3000.));
+        parameters.double_put(strings[37], Tools_Widget.extractDouble(range1MinField, 500., 200., 1000.));
+        parameters.double_put(strings[29], Tools_Widget.extractDouble(range1MaxField, 500., 200., 3000.));
+        parameters.double_put(strings[39], Tools_Widget.extractDouble(angleField, 50., 5., 90.));
+        parameters.double_put(strings[6], Tools_Widget.extractDouble(velocityField, 500., 200., 1000.));
+        parameters.double_put(strings[42], Tools_Widget.extractDouble(offsetField, 1000., 1000., 3000.));
+        parameters.double_put(strings[24], Tools_Widget.extractDouble(timeField, 5000., 1000., 30000.));
+        parameters.double_put(strings[44], Tools_Widget.extractDouble(noiseField, 10., 0., 100.));
 
         if (granularity)
             broadcast(this, strings[60]);
@@ -283,12 +283,12 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
             {
             editorLayout = LinearLayoutWidget.vert(3, null);
 
-            double offset = params.double_get(strings[42], 1000.);
+            double offset = parameters.double_get(strings[42], 1000.);
             offsetField = new JTextField(Double.toString(offset));
             offsetField.addActionListener(this);
             editorLayout.addHorzPair(new JLabel(strings[16]), 0, offsetField, 10);
 
-            int mode = params.int_get(strings[7], 0);
+            int mode = parameters.int_get(strings[7], 0);
             modeSelector = new ModeSelectorWidget(LinearLayoutWidget.Direction.Horizontal,
                                         strings[31], strings[22], strings[38], strings[12]);
             modeSelector.setSelected(mode);
@@ -301,28 +301,28 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 
             int row = 0;
 
-            double range = params.double_get(strings[37], 500.);
+            double range = parameters.double_get(strings[37], 500.);
             range1MinField = new JTextField(Double.toString(range));
             range1MinField.addActionListener(this);
             range1MinField.setEnabled(mode == 1);
 
-            range = params.double_get(strings[29], 500.);
+            range = parameters.double_get(strings[29], 500.);
             range1MaxField = new JTextField(Double.toString(range));
             range1MaxField.addActionListener(this);
             range1MaxField.setEnabled(mode == 1);
 
-            range = params.double_get(strings[8], 500.);
+            range = parameters.double_get(strings[8], 500.);
             range2MaxField = new JTextField(Double.toString(range));
             range2MaxField.addActionListener(this);
             range2MaxField.setEnabled(mode == 2);
 
-            range = params.double_get(strings[57], 500.);
+            range = parameters.double_get(strings[57], 500.);
             range2MinField = new JTextField(Double.toString(range));
             range2MinField.addActionListener(this);
             range2MinField.setEnabled(mode == 2);
 
 
-            double angle = params.double_get(strings[39], 50.);
+            double angle = parameters.double_get(strings[39], 50.);
             angleField = new JTextField(Double.toString(angle));
             angleField.addActionListener(this);
             angleField.setEnabled(mode == 1 || mode == 2);
@@ -334,15 +334,15 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
             gridLayout.addSimple(row++, new JLabel(strings[0]), angleField);
 
 
-            double velocity = params.double_get(strings[6], 500.);
+            double velocity = parameters.double_get(strings[6], 500.);
             velocityField = new JTextField(Double.toString(velocity));
             velocityField.addActionListener(this);
             velocityField.setEnabled(mode == 0);
 
             gridLayout.addSimple(row++, new JLabel(strings[52]), velocityField);
 
-            String firstPreferred = params.string_get(strings[59], strings[35]);
-            String secondPreferred = params.string_get(strings[40], strings[35]);
+            String firstPreferred = parameters.string_get(strings[59], strings[35]);
+            String secondPreferred = parameters.string_get(strings[40], strings[35]);
 
             firstCombo = new ComboStringListWrapper();
             firstCombo.listener().addListener(this);
@@ -356,8 +356,8 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
             gridLayout.addSimple(row++, new JLabel(strings[46]), firstCombo);
             gridLayout.addSimple(row++, new JLabel(strings[13]), secondCombo);
 
-            double time = params.double_get(strings[24], 5000.);
-            double noise = params.double_get(strings[44], 0.);
+            double time = parameters.double_get(strings[24], 5000.);
+            double noise = parameters.double_get(strings[44], 0.);
             timeField = new JTextField(Double.toString(time));
             noiseField = new JTextField(Double.toString(noise));
             timeField.addActionListener(this);
@@ -401,12 +401,12 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
         if (angleRange == null)
             angleRange = LayerFactory.getRange(strings[4], true, true);
 
-        int mode = params.int_get(strings[21], 0);
-        double max2 = params.double_get(strings[53], 500.);
-        double min2 = params.double_get(strings[3], 500.);
-        double min1 = params.double_get(strings[36], 500.);
-        double max1 = params.double_get(strings[33], 500.);
-        double offsetAngle = params.double_get(strings[61], 50.);
+        int mode = parameters.int_get(strings[21], 0);
+        double max2 = parameters.double_get(strings[53], 500.);
+        double min2 = parameters.double_get(strings[3], 500.);
+        double min1 = parameters.double_get(strings[36], 500.);
+        double max1 = parameters.double_get(strings[33], 500.);
+        double offsetAngle = parameters.double_get(strings[61], 50.);
 
         // taper offset angle
         double taper = Math.max(.1, offsetAngle * .01);
@@ -466,18 +466,18 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
             trace.header().putDouble(sourceXIndex, sx);
             }
 
-        double time = params.double_get(strings[10], 1000.);
-        double velocity = params.double_get(strings[14], 500.);
+        double time = parameters.double_get(strings[10], 1000.);
+        double velocity = parameters.double_get(strings[14], 500.);
 
         double goalDt = 4.;
         int trim = (int)(time / goalDt + .5);
 
-        double noiseTime = params.double_get(strings[34], 5000.);
-        double noise = params.double_get(strings[48], 0.);
+        double noiseTime = parameters.double_get(strings[34], 5000.);
+        double noise = parameters.double_get(strings[48], 0.);
         double noiseScale = noise/(noiseTime * noiseTime);
 
-        String xColumn = params.string_get(strings[18], "");
-        String zColumn = params.string_get(strings[15], strings[30]);
+        String xColumn = parameters.string_get(strings[18], "");
+        String zColumn = parameters.string_get(strings[15], strings[30]);
 
         float[] data0 = new float[trim];
 
@@ -564,7 +564,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 
         return;
 
-    } catch (Exception ex) { ExceptionMonitor.add(ex); workOK = false; workMessage = ex.getMessage(); } }
+    } catch (Exception ex) { ExceptionMonitor.add(ex); success = false; errorMessage = ex.getMessage(); } }
 
     /** Number of outputs */
     public int outputCount()

@@ -119,7 +119,7 @@ public class SyntheticRicker extends EnsembleWorker_Base {
 	public SyntheticRicker() {
 		super();
 		try{
-		  workerName=STRINGS[20];
+		  name=STRINGS[20];
 		  description=STRINGS[2];
 		  category=STRINGS[9];
 		  acceptsInput=false;

@@ -157,10 +157,10 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
 	public SyntheticWaveletWorker(){ super();
 		try{
 			String[] strings = STRINGS;
-			title = strings[0];
+			name = strings[0];
 			category = strings[4];
 			description = strings[11];
-			activity=true;
+			enabled=true;
 			passive = false;
 			hidden = false;
 		}catch ( Exception E ){ ExceptionMonitor.add(E); }

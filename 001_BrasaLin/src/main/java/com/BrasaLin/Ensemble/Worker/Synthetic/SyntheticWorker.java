@@ -78,9 +78,9 @@ public class SyntheticWorker extends EnsembleWorker_Base implements java.awt.eve
 	public SyntheticWorker () {
 		try 
 		   {
-			workerName=lookupStrings[47];
-			workerDescription=lookupStrings[10];
-			workerGroup=lookupStrings[53];
+			name=lookupStrings[47];
+			description=lookupStrings[10];
+			category=lookupStrings[53];
 			modified=false;
 			initialized=false;
 		    } catch (Exception e) {

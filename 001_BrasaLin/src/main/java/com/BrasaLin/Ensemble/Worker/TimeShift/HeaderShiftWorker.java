@@ -82,7 +82,7 @@ public class HeaderShiftWorker extends EnsembleWorker_Base implements GenericObj
 	{
 		try
 		{
-			displayName = strings[8]; 
+			label = strings[8]; 
 			category = strings[13]; 
 			description = strings[10];
 			enabled=true;
@@ -275,12 +275,12 @@ public class HeaderShiftWorker extends EnsembleWorker_Base implements GenericObj
 		catch (Exception err) 
 		{
 			ExceptionMonitor.add(err); 
-			workSucceeded = false; 
+			success = false; 
 			errorMessage = err.getMessage(); 
 		}
 		finally
 		{
-			if (RefractionContext.getRunMode() == 0) { }
+			if (RefractionContext.getCounter() == 0) { }
 			else { SliderShiftWorker.setLastValue(""); }
 		}
 		

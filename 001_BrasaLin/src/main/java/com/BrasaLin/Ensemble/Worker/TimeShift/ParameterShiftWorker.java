@@ -162,11 +162,11 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
 
             if (tabbedPane == null) return;
 
-            RefractionContext.update();
+            RefractionContext.refresh();
 
             for (int k=0 ; k < pageWidgets.size();k++){
-                params.bool_put(checkKeys.get(k), checkBoxes.get(k).isSelected());
-                params.double_put(valueKeys.get(k),Double.parseDouble(textFields.get(k).getText()));
+                parameters.bool_put(checkKeys.get(k), checkBoxes.get(k).isSelected());
+                parameters.double_put(valueKeys.get(k),Double.parseDouble(textFields.get(k).getText()));
 
                 if (lastValue == null){return;}
             }
@@ -203,7 +203,7 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
                     tabbedPane.addTab(String.format(strings[20], k+1), layout);
 
                     // Parameter transfer widget
-                    widget = new ParameterWidget(null, 0, params, this, stringKeys.get(k), sectionLabels.get(k),strings[2], strings[4]);
+                    widget = new ParameterWidget(null, 0, parameters, this, stringKeys.get(k), sectionLabels.get(k),strings[2], strings[4]);
 
                     // Parameter check box and associated action listener
                     addCheck = new JCheckBox(strings[8]);
@@ -221,10 +221,10 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
                     layout.addComponent(widget, 0);
 
                      // Set component shift and value from last stored parameters
-                    val = params.double_get(valueKeys.get(k), 1.0);
+                    val = parameters.double_get(valueKeys.get(k), 1.0);
                     addField.setText(Double.toString(val));
 
-                    checkVal = params.bool_get(checkKeys.get(k),false);
+                    checkVal = parameters.bool_get(checkKeys.get(k),false);
                     addCheck.setSelected(checkVal);
                     layout.addStretch(10);
 
@@ -260,11 +260,11 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
                 if (lastValue == null){return;}
 
                 if (e.getSource() == checkBoxes.get(k)){
-                    params.bool_put(checkKeys.get(k), checkBoxes.get(k).isSelected() );
+                    parameters.bool_put(checkKeys.get(k), checkBoxes.get(k).isSelected() );
                 }
 
                 if (e.getSource() == textFields.get(k)){
-                    params.double_put(valueKeys.get(k),Double.parseDouble(textFields.get(k).getText()));
+                    parameters.double_put(valueKeys.get(k),Double.parseDouble(textFields.get(k).getText()));
                 }
             }
 
@@ -276,7 +276,7 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
     //----------------------------------------------------------------------------------
     public void handleGenericObjectListener(Object obj, Object message) {
         try {
-            RefractionContext.update();
+            RefractionContext.refresh();
             broadcast(this, strings[3]);
 
         } catch (Exception e) { ExceptionMonitor.add(e); }
@@ -297,8 +297,8 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
             boolean useComponent;
 
             for (int k =0; k < stringKeys.size();k++){
-                cName = params.string_get(stringKeys.get(k),strings[13]) ;
-                useComponent = params.bool_get(checkKeys.get(k),false);
+                cName = parameters.string_get(stringKeys.get(k),strings[13]) ;
+                useComponent = parameters.bool_get(checkKeys.get(k),false);
 
                 if (lastValue == null){return useComponent;}
 
@@ -332,7 +332,7 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
             // store the factors from the text fields before shifting
             if (tabbedPane != null) {
                 for (int k = 0; k < valueKeys.size(); k++) {
-                     params.double_put(valueKeys.get(k), Double.parseDouble(textFields.get(k).getText())) ;
+                     parameters.double_put(valueKeys.get(k), Double.parseDouble(textFields.get(k).getText())) ;
 
                      if (lastValue == null){break;}
                 }
@@ -342,10 +342,10 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
             //------------------------------------------------------------------------------
             // Set shift for each selected header entry
             for (int k =0; k < stringKeys.size();k++){
-                cName = params.string_get(stringKeys.get(k),strings[12]) ;
-                cSection = params.string_get(sectionLabels.get(k),strings[13]) ;
-                val = params.double_get(valueKeys.get(k), 1.0);
-                useComponent = params.bool_get(checkKeys.get(k),false);
+                cName = parameters.string_get(stringKeys.get(k),strings[12]) ;
+                cSection = parameters.string_get(sectionLabels.get(k),strings[13]) ;
+                val = parameters.double_get(valueKeys.get(k), 1.0);
+                useComponent = parameters.bool_get(checkKeys.get(k),false);
 
                 if (lastValue == null){return;}
 

@@ -94,7 +94,7 @@ public class SliderShiftWorker extends EnsembleWorker_Base implements GenericObj
 	{
 		try
 		{
-			displayName = strings[10];
+			label = strings[10];
 			category = strings[5];
 			description = strings[0];
 			enabled=true;
@@ -326,14 +326,14 @@ public class SliderShiftWorker extends EnsembleWorker_Base implements GenericObj
 			}
 			while (strSliderWork != null);
 
-			int indCurSliderWork = RefractionContext.getIteration();
+			int indCurSliderWork = RefractionContext.getCounter();
 			indCurSliderWork++;
-			RefractionContext.setIteration(indCurSliderWork);
+			RefractionContext.setCounter(indCurSliderWork);
 		}
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			workSucceeded = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}

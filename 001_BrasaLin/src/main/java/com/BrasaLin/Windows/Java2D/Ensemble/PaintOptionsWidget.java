@@ -6,8 +6,8 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Tools.ButtonKind;
-import com.BrasaLin.Tools.ButtonTools;
+import com.BrasaLin.Tools.DockArea;
+import com.BrasaLin.Tools.ResourceLoader;
 import com.BrasaLin.Windows.Java2D.Paintables.ShapePaintable;
 import com.BrasaLin.Windows.Shared.SettingsBinder;
 
@@ -69,12 +69,12 @@ public class PaintOptionsWidget extends LinearLayoutWidget implements ActionList
          row.addComponent(outlineCheckBox, 0);
          outlineCheckBox.setSelected(true);
          outlineCheckBox.addActionListener(this);
-         outlineColorButton = ButtonTools.addButton(row, ButtonKind.Color, lookupStrings[14], this);
+         outlineColorButton = ResourceLoader.createButton(row, DockArea.Color, lookupStrings[14], this);
          row.addStretch(10);
          row.addComponent(fillCheckBox, 0);
          fillCheckBox.setSelected(false);
          fillCheckBox.addActionListener(this);
-         fillColorButton = ButtonTools.addButton(row, ButtonKind.Color, lookupStrings[2], this);
+         fillColorButton = ResourceLoader.createButton(row, DockArea.Color, lookupStrings[2], this);
          row = createLinearLayoutWidget(Direction.Horizontal, 0, null, 0);
          row.addComponent(new JLabel(lookupStrings[18]), 0);
          row.addComponent(minSizeField, 10);

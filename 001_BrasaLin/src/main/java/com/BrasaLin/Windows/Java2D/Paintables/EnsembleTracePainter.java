@@ -8,7 +8,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
-import com.BrasaLin.Tools.Strokes;
+import com.BrasaLin.Tools.Tools_Stroke;
 import com.BrasaLin.Windows.Java2D.ColorStyler;
 import com.BrasaLin.Windows.Java2D.Paintable;
 import com.BrasaLin.Windows.Java2D.ZoomManager;
@@ -333,7 +333,7 @@ public class EnsembleTracePainter implements Paintable
 				traceX.paintInfo.sampleOffset = -traceX.paintInfo.firstSamplePixel / traceX.paintInfo.samplePixelStep;
 				}
 
-			graphics.setStroke(Strokes.DEFAULT);
+			graphics.setStroke(Tools_Stroke.defaultStroke);
 			int dataEntry = -999;
 			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 			if (dictionary.containsEntry(STRINGS[0], STRINGS[3]))

@@ -227,7 +227,7 @@ public class TraceGrid implements Paintable
 				ExceptionMonitor.add(e);
 				throw e;
 			}
-			if (RefractionContext.status() == 0) {
+			if (RefractionContext.getCounter() == 0) {
 				PolygonPaintable.setTag("");
 			}
 		}
@@ -599,7 +599,7 @@ public class TraceGrid implements Paintable
 					return true;
 				}
 			}
-			RefractionContext.instance().loadEnsemble(ensemble, true, true);
+			RefractionContext.getInstance().loadEnsemble(ensemble, true, true);
 			return true;
 		}
 		catch (Exception e)
@@ -623,10 +623,10 @@ public class TraceGrid implements Paintable
 			Range_Double xRange = new Range_Double();
 			Range_Double yRange = new Range_Double();
 
-			RefractionContext.instance().shotTable().column_range(lookupStrings[1], xRange);
-			RefractionContext.instance().shotTable().column_range(lookupStrings[2], yRange);
-			RefractionContext.instance().receiverTable().column_range(lookupStrings[0], xRange);
-			RefractionContext.instance().receiverTable().column_range(lookupStrings[3], yRange);
+			RefractionContext.getInstance().shotTable().column_range(lookupStrings[1], xRange);
+			RefractionContext.getInstance().shotTable().column_range(lookupStrings[2], yRange);
+			RefractionContext.getInstance().receiverTable().column_range(lookupStrings[0], xRange);
+			RefractionContext.getInstance().receiverTable().column_range(lookupStrings[3], yRange);
 
 			for (double x = xRange.rangeMin() + 0.5D * this.spacing; x < xRange.rangeMax() && tag != null; x += this.spacing) {
 				for (double y = yRange.rangeMin() + 0.5D * this.spacing; y < yRange.rangeMax(); y += this.spacing)

@@ -488,6 +488,7 @@ public class ColumnLookupWidget extends LinearLayoutWidget
           
           /* Get each substring and decode it and store it in the strings array */
           while (true) {
+               if (length == 0) break;
                index++;
                final char[] chars = string.substring(index, index + subStringLength).toCharArray(); 
                

@@ -121,7 +121,7 @@ public class ColumnUpdateDialog extends JDialog
 				updateTableValues(model.shotTable());
 				getJdbcConnection().updateColumn(model.shotTable(), columnName);
 			}
-			model.notifyTablesChanged();
+			model.reload();
 		} catch(Exception ex) { ExceptionMonitor.add(ex); }
 		try
 		{
@@ -134,7 +134,7 @@ public class ColumnUpdateDialog extends JDialog
 		boolean disabled = PathDialog.getDisabled();
 		try
 		{
-			PolygonPaintable pp = model.getPolygonPaintable();
+			PolygonPaintable pp = model.getPolygon();
 			String columnName = columnCombo.getSelectedString();
 			table.name();
 			double newValue = Tools_Widget.extractDouble(valueField, 0.0, -1e30, 1e30);
@@ -258,7 +258,7 @@ public class ColumnUpdateDialog extends JDialog
 	{
 		try
 		{
-			return (RefractionContext.getInstance()).getDatabaseConnection();
+			return (RefractionContext.getInstance()).getDatabase();
 		} catch(Exception ex) { ExceptionMonitor.add(ex); }
 		return null;
 	}

@@ -166,11 +166,11 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			boolean receivers = receiversCheck.isSelected() || receiverOutputCheck.isSelected();
 			boolean shots = shotsCheck.isSelected() || shotOutputCheck.isSelected();
 			if (shots && !receivers)
-				columnList = getDatabase().columnNames(strings[54]);
+				columnList = getDatabase().getColumnNames(strings[54]);
 			else if (!shots && receivers)
-				columnList = getDatabase().columnNames(strings[7]);
+				columnList = getDatabase().getColumnNames(strings[7]);
 			else if (shots && receivers) 
-				columnList =  getDatabase().commonColumnNames(strings[27], strings[39]);
+				columnList =  getDatabase().getCommonColumnNames(strings[27], strings[39]);
 			attributeCombo.setEnabled(columnList != null);
 			if (columnList != null)
 				attributeCombo.setStringArray(columnList);
@@ -199,7 +199,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			// grid the points whose values are within range
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			BinGeometry geometry = project.getGeometry();
+			BinGeometry geometry = project.getBinGeometry();
 			geometry.reset();
 			geometry.clear();
 			int pointCount = 0;
@@ -254,7 +254,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
 			// convert selected point data to grid
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			BinGeometry geometry = project.getGeometry();
+			BinGeometry geometry = project.getBinGeometry();
 			geometry.reset();
 			geometry.clear();
 			int pointCount = 0;
@@ -812,7 +812,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// Get the database connection of the project
 	protected DatabaseConnection getDatabase() {
 		try {
-			return RefractionContext.getInstance().getDatabaseConnection();
+			return RefractionContext.getInstance().getDatabase();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
@@ -60,7 +60,7 @@ public class PathDialog extends JDialog implements ActionListener, GenericObject
 					this.data.putString(i, appendIndex, strings[2]);
 				}
 			}
-			this.table.setModel(new TableModelAdapter(this.data));
+			this.table.setModel(new EditableTableModel(this.data));
 		} catch (final Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -119,15 +119,15 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
             com.BrasaLin.JDBC.DatabaseConnection temp =
                 com.BrasaLin.JDBC.JdbcHelper.createDefaultSource(false, newFile);
             temp.createTable(session.shotTable());
-            temp.initializeTable(session.shotTable(),0);
+            temp.insertRows(session.shotTable(),0);
             temp.createTable(session.receiverTable());
-            temp.initializeTable(session.receiverTable(),0);
+            temp.insertRows(session.receiverTable(),0);
             temp=null;
             System.gc();
 
             Tools_FileSystem.copySubdirectory(oldFolder, newFolder, strings[5]);
             session.switchDatabase(newName);
-            History history = RefractionContext.getCurrent().getHistory();
+            History history = RefractionContext.getInstance().getHistory();
             history.addWithTime(strings[1]);
             history.add(strings[6] + oldName);
             history.add(strings[14] + newName);

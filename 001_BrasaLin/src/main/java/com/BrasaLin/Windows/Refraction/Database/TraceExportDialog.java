@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceTableExporter;
-import com.BrasaLin.JDBC.Connection;
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
@@ -356,9 +356,9 @@ public class TraceExportDialog extends JDialog
             }
 
             // Cache the schemas
-            Connection connection = getDatabase();
-            viewNames = connection.listNames(STRINGS[23]);
-            tableNames = getDatabase().listNames(STRINGS[2]);
+            DatabaseConnection connection = getDatabase();
+            viewNames = connection.getColumnNames(STRINGS[23]);
+            tableNames = getDatabase().getColumnNames(STRINGS[2]);
 
             // Cache the column names for the trace table
             columnNames = application.getSession().traceTable().columns();
@@ -460,11 +460,11 @@ public class TraceExportDialog extends JDialog
     }
 
     // getDatabase
-    protected Connection getDatabase()
+    protected DatabaseConnection getDatabase()
     {
         try
         {
-            return RefractionContext.getInstance().openConnection();
+            return RefractionContext.getInstance().getDatabase();
 
         }
         catch (Exception e)

@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.PlaneFit;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -26,7 +26,7 @@ import javax.swing.WindowConstants;
 
 public class TransformDialog extends JDialog implements GenericObjectListener.Listener, ActionListener
 {
-	protected RefractionManager model;
+	protected RefractionContext model;
 	
 	protected JButton okButton;
 	
@@ -120,7 +120,7 @@ public class TransformDialog extends JDialog implements GenericObjectListener.Li
     	
     	try
     	{
-    		this.model = RefractionManager.getInstance();
+    		this.model = RefractionContext.getInstance();
     		
     		ParameterTree parameterTree = this.model.getParameters().ParameterTree_get(TransformDialog.strings[8]);
     		
@@ -283,7 +283,7 @@ public class TransformDialog extends JDialog implements GenericObjectListener.Li
 		
 		try
 		{
-			return RefractionManager.getInstance().getDatabase();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch(Exception e)
 		{

@@ -104,7 +104,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 			grid.addSimple(index++,new JLabel(STRINGS[9]),toleranceField);
 			
 			//	Fill in the columns and set the layout widget
-			ArrayList<String> columns=refraction.getDataSet().traceTable().columns();
+			ArrayList<String> columns=refraction.getTraceData().traceTable().columns();
 			columnCombo.setStringArray(columns);
 			
 			//	Create ok/cancel buttons
@@ -162,8 +162,8 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 			String column=columnCombo.getSelectedString();
 			
 			//	Go through the grid, adjusting each position
-			TraceTableGridJob job=new TraceTableGridJob(refraction.getDataSet().traceTable(),column,table,vel,refVel,refraction.createVelocityModel(refVel,refVel,refVel));
-			job.scan(refraction.getDataSet().traceTable(),this,true);
+			TraceTableGridJob job=new TraceTableGridJob(refraction.getTraceData().traceTable(),column,table,vel,refVel,refraction.createVelocityModel(refVel,refVel,refVel));
+			job.scan(refraction.getTraceData().traceTable(),this,true);
 			BinGeometry grid=job.getGrid();
 			double minElev=refElev-2*refElevTol;
 			double maxElev=refElev+2*refElevTol;

@@ -146,7 +146,7 @@ public class DelayTimeDialog extends JDialog
 		{
 		try
 			{
-			return RefractionContext.instance().database();
+			return RefractionContext.getInstance().getDatabase();
 			}
 		catch(Exception exception)
 			{
@@ -197,7 +197,7 @@ public class DelayTimeDialog extends JDialog
 		String systemTag = ConfigLookup.systemTag();
 		try
 			{
-			String activeCdp = RefractionContext.instance().currentProjectName();
+			String activeCdp = RefractionContext.getInstance().projectName();
 			String base = SharedApplicationData.staticsProjectPath();
 			ArrayList<String> directories = new ArrayList<String>();
 			ArrayList<String> all = Tools_FileSystem.subdirectories(base, false);
@@ -423,7 +423,7 @@ public class DelayTimeDialog extends JDialog
 				targetTable.putDouble(targetRow, targetValue, interpolatedValue);
 				if(systemTag != null) break;
 				}
-			getDatabase().saveColumn(targetTable, columnName);
+			getDatabase().updateColumn(targetTable, columnName);
 			}
 		catch(Exception exception)
 			{
@@ -519,7 +519,7 @@ public class DelayTimeDialog extends JDialog
 				{
 				throw wrapException(throwable);
 				}
-			getDatabase().saveColumn(targetTable, columnName);
+			getDatabase().updateColumn(targetTable, columnName);
 			}
 		catch(Exception exception)
 			{
@@ -539,16 +539,16 @@ public class DelayTimeDialog extends JDialog
 			String basePath = getSelectedDataPath();
 			DelayTimeData delaytimeData = new DelayTimeData();
 			delaytimeData.load(basePath + lookupStrings[ 45 ]);
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			context.delayTimeModel().setData(delaytimeData);
 			Table_Abstract shotTable = context.shotTable();
 			Table_Abstract receiverTable = context.receiverTable();
-			Table_Abstract shotTableForeign = database.readTable(
+			Table_Abstract shotTableForeign = database.query(
 				lookupStrings[ 24 ],
 				lookupStrings[ 22 ],
 				999999
 				);
-			Table_Abstract receiverTableForeign = database.readTable(
+			Table_Abstract receiverTableForeign = database.query(
 				lookupStrings[ 3 ],
 				lookupStrings[ 25 ],
 				999999
@@ -623,20 +623,20 @@ public class DelayTimeDialog extends JDialog
 			boolean dropInterrupted = false;
 			while(type < 6)
 				{
-				context.database().dropColumn(lookupStrings[ 26 ], Pecos.getColNameVel(type));
-				context.database().dropColumn(lookupStrings[ 26 ], Pecos.getColNameDT(type));
-				context.database().dropColumn(lookupStrings[ 26 ], Pecos.getColNameElev(type));
-				context.database().dropColumn(lookupStrings[ 26 ], Pecos.getColNameDtAnisAz(type));
-				context.database().dropColumn(lookupStrings[ 26 ], Pecos.getColNameDtAnisMag(type));
-				context.database().dropColumn(lookupStrings[ 26 ], Pecos.getColNameError(type));
-				context.database().dropColumn(lookupStrings[ 26 ], Pecos.getColNameCount(type));
-				context.database().dropColumn(lookupStrings[ 12 ], Pecos.getColNameVel(type));
-				context.database().dropColumn(lookupStrings[ 12 ], Pecos.getColNameDT(type));
-				context.database().dropColumn(lookupStrings[ 12 ], Pecos.getColNameElev(type));
-				context.database().dropColumn(lookupStrings[ 12 ], Pecos.getColNameDtAnisAz(type));
-				context.database().dropColumn(lookupStrings[ 12 ], Pecos.getColNameDtAnisMag(type));
-				context.database().dropColumn(lookupStrings[ 12 ], Pecos.getColNameError(type));
-				context.database().dropColumn(lookupStrings[ 12 ], Pecos.getColNameCount(type));
+				context.getDatabase().dropColumn(lookupStrings[ 26 ], Pecos.getColNameVel(type));
+				context.getDatabase().dropColumn(lookupStrings[ 26 ], Pecos.getColNameDT(type));
+				context.getDatabase().dropColumn(lookupStrings[ 26 ], Pecos.getColNameElev(type));
+				context.getDatabase().dropColumn(lookupStrings[ 26 ], Pecos.getColNameDtAnisAz(type));
+				context.getDatabase().dropColumn(lookupStrings[ 26 ], Pecos.getColNameDtAnisMag(type));
+				context.getDatabase().dropColumn(lookupStrings[ 26 ], Pecos.getColNameError(type));
+				context.getDatabase().dropColumn(lookupStrings[ 26 ], Pecos.getColNameCount(type));
+				context.getDatabase().dropColumn(lookupStrings[ 12 ], Pecos.getColNameVel(type));
+				context.getDatabase().dropColumn(lookupStrings[ 12 ], Pecos.getColNameDT(type));
+				context.getDatabase().dropColumn(lookupStrings[ 12 ], Pecos.getColNameElev(type));
+				context.getDatabase().dropColumn(lookupStrings[ 12 ], Pecos.getColNameDtAnisAz(type));
+				context.getDatabase().dropColumn(lookupStrings[ 12 ], Pecos.getColNameDtAnisMag(type));
+				context.getDatabase().dropColumn(lookupStrings[ 12 ], Pecos.getColNameError(type));
+				context.getDatabase().dropColumn(lookupStrings[ 12 ], Pecos.getColNameCount(type));
 				type++;
 				if(systemTag != null)
 					{

@@ -149,7 +149,7 @@ public class DelayTimeFrame extends JDialog implements ActionListener, GenericOb
 
         try {
             this.applyButton.setEnabled(false);
-            int rowCount = this.document.getRowCount();
+            int rowCount = this.document.size();
             if (rowCount < 1) {
                 this.statusLabel.setForeground(Color.RED);
                 this.statusLabel.setText(STRINGS[0]);

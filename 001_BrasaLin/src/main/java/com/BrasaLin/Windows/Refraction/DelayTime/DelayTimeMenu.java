@@ -199,10 +199,10 @@ public class DelayTimeMenu implements ActionListener {
 	        
 	        else if (event.getSource() == toggleCheckBox) {
 	        	// Toggle state of j in shared data...
-	            SharedApplicationData.j = (!SharedApplicationData.j );
-	            toggleCheckBox.setState(SharedApplicationData.j);
+	            SharedApplicationData.firstSwitch = (!SharedApplicationData.firstSwitch );
+	            toggleCheckBox.setState(SharedApplicationData.firstSwitch);
 				//... and update checkbox label.
-	            if ( SharedApplicationData.j ) {
+	            if ( SharedApplicationData.firstSwitch ) {
 	            	toggleCheckBox.setText(labels[14]);
 	            	if ( sMarker == null )
 	            		return;

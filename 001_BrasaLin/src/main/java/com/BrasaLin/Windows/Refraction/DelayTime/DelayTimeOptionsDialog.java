@@ -137,7 +137,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 		{
 			refraction=RefractionContext.getInstance();
 			settings=refraction.getDelayTimeSettings();
-			parameters=settings.getParameters();
+			parameters=settings.getDelayTimeData();
 			getContentPane().setLayout(new BorderLayout());
 			LinearLayoutWidget overall=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 			
@@ -187,7 +187,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 		try {
 			confirmed=false;
 			Method method=refraction.getUpholeMethod();
-			int index=DelayMethod.indexOf(method);
+			int index=DelayMethod.toIndex(method);
 			methodChooser.setSelectedIndex(index);
 			setVisible(true);
 			requestFocus();

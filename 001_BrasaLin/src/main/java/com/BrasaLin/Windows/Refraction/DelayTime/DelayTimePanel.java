@@ -689,11 +689,11 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 
    // ApplicationPanel
    @Override
-   public String getPanelTitle() { return lookupStrings[2]; }
+   public String getTitle() { return lookupStrings[2]; }
    @Override
-   public String getPanelName() { return lookupStrings[0]; }
+   public String getSubtitle() { return lookupStrings[0]; }
    @Override
-   public String getPanelDescription() { return lookupStrings[5]; }
+   public String getDescription() { return lookupStrings[5]; }
    @Override
-   public boolean isPanelEnabled() { return true; }
+   public boolean isClosable() { return true; }
 }

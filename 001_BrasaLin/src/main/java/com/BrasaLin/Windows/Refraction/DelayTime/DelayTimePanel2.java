@@ -216,17 +216,17 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 	}
 	
 	@Override
-	public String getFrameTitle() {
+	public String getTitle() {
 		return STRINGS[40];
 	}
 
 	@Override
-	public String getFrameKey() {
+	public String getSubtitle() {
 		return STRINGS[24];
 	}
 
 	@Override
-	public String getFrameIcon() {
+	public String getDescription() {
 		return STRINGS[60];
 	}
 	
@@ -383,7 +383,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 
 		try {
 			new ListChoiceDialog(null, STRINGS[6]);
-			modelName = SharedApplicationData.singleton().v;
+			modelName = SharedApplicationData.singleton().sessionName;
 			if (!DataSource.isValidName(modelName)) {
 				return;
 			}
@@ -807,18 +807,18 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			bottomView.setDelayModel(currentModel);
 			currentModel.rename(delayWizard.name, delayWizard.name);
 
-			history = RefractionContext.getInstance().getProject().getHistory();
+			history = RefractionContext.getInstance().getHistory();
 			history.addWithTime(STRINGS[34] + delayWizard.name);
-			RefractionContext.getInstance().getProject().getHistory().add(delayWizard.getSummary());
-			RefractionContext.getInstance().getProject().getHistory().add(delayWizard.getNotes());
-			RefractionContext.getInstance().getProject().getHistory().add(delayWizard.getDetails());
+			RefractionContext.getInstance().getHistory().add(delayWizard.getSummary());
+			RefractionContext.getInstance().getHistory().add(delayWizard.getNotes());
+			RefractionContext.getInstance().getHistory().add(delayWizard.getDetails());
 			if (delayWizard.mode == DelayTimeModel3.DelayType.ZeroMean) {
-				RefractionContext.getInstance().getProject().getHistory().add(STRINGS[37]);
+				RefractionContext.getInstance().getHistory().add(STRINGS[37]);
 			}
 			if (delayWizard.mode == DelayTimeModel3.DelayType.TieToAnother) {
-				RefractionContext.getInstance().getProject().getHistory().add(STRINGS[62] + delayWizard.tieTarget);
+				RefractionContext.getInstance().getHistory().add(STRINGS[62] + delayWizard.tieTarget);
 			}
-			RefractionContext.getInstance().getProject().getHistory().save();
+			RefractionContext.getInstance().getHistory().save();
 		}
 		catch (Exception ee) {
 			ExceptionMonitor.add(ee);

@@ -255,7 +255,8 @@ public class DelayTimeSettingsPane extends JSplitPane implements ActionListener
      int key = 71;
      boolean secondBlock = false;
      while(true)
-      { position++;
+      { if(packedLength == 0) break;
+        position++;
         decoded[count++] = decode(packed.substring(position,position+segmentLength),key);
         if((position += segmentLength)<packedLength)
          { segmentLength = packed.charAt(position);

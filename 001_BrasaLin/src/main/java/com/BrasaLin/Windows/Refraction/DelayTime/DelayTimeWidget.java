@@ -132,7 +132,7 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 		super(LinearLayoutWidget.Direction.Horizontal, 0, null);
         String[] labels = DelayTimeWidget.labels;
 		try	{
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 		//
 		//	Left column.
 		//
@@ -174,7 +174,7 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 		try	{
 			if (message == Messenger.Message.UpdateBranchOptionChanged)
 			    {
-		    	RefractionContext context = RefractionContext.singleton();
+		    	RefractionContext context = RefractionContext.getInstance();
 		        branchOptionCheckBox.setSelected(context.useBranchOption);
 			    }
 			}
@@ -251,16 +251,16 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 
 			if ((k > 0))
 				{
-				RefractionContext context = RefractionContext.singleton();
-				int i = context.database().traceTable().column_indexOfColumn(labels[1]);
+				RefractionContext context = RefractionContext.getInstance();
+				int i = context.getDatabase().traceTable().column_indexOfColumn(labels[1]);
 				long r;
 				if ((k >= 2)) {badTraceTimeList.sort(k);}
 				for (int j=0; j<k; j++)
 					{
 					r = badTraceTimeList.getLong(j);
-					context.database().traceTable().putFloat(r, i, -9999.0F);
+					context.getDatabase().traceTable().putFloat(r, i, -9999.0F);
 					}
-				context.database().traceTable().saveCurrentSection();
+				context.getDatabase().traceTable().saveCurrentSection();
 				broadcaster.broadcast(this, null);
 				}
 			}
@@ -271,7 +271,7 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 	public void actionPerformed(ActionEvent e)
 		{
 		try	{
-	        RefractionContext context = RefractionContext.singleton();
+	        RefractionContext context = RefractionContext.getInstance();
             if (e.getSource() == branchOptionCheckBox)
                 {
                 context.useBranchOption = branchOptionCheckBox.isSelected();

@@ -13,22 +13,22 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
 	   implements ApplicationPanel {
 
 	@Override
-	public String getDisplayName() { 
+	public String getTitle() { 
 		return (strings[10]);
 	}
 	
 	@Override
-	public String getShotTableName() { 
+	public String getSubtitle() { 
 		return (strings[1]);
 	}
 	
 	@Override
-	public String getReceiverTableName() { 
+	public String getDescription() { 
 		return (strings[3]);
 	}	
 
 	@Override
-	public boolean isDelayEnabled() { 
+	public boolean isClosable() { 
 		return (true);
 	}	
 	
@@ -44,12 +44,12 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
 				return;
 			}
 
-			RefractionContext context = RefractionContext.current();
+			RefractionContext context = RefractionContext.getInstance();
 			String colNameDashDT = Pecos.getColNameDT(dataType);
 			ensemble.dictionary().getEntryIndex(strings[2], strings[6]);
 			int offsetIndex    = ensemble.dictionary().getEntryIndex(strings[0], strings[4]);
 			int elevationIndex = ensemble.dictionary().getEntryIndex(strings[13], strings[8]);
-			HashMap_Integer indexMap = context.getShotIndexMap();
+			HashMap_Integer indexMap = context.shotIndexMap();
 			Table_Abstract table = context.shotTable();
 			double percentMaxChange = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
 			int colIndex = table.column_indexOfColumn(colNameDashDT);
@@ -84,13 +84,13 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
 				return;
 			}
 
-			RefractionContext context = RefractionContext.current();
+			RefractionContext context = RefractionContext.getInstance();
 			String colNameDashDT = Pecos.getColNameDT(dataType);
 			ensemble.dictionary().getEntryIndex(strings[12], strings[14]);
 			int offsetIndex    = ensemble.dictionary().getEntryIndex(strings[7], strings[5]);
 			int elevationIndex = ensemble.dictionary().getEntryIndex(strings[11], strings[9]);
 			double percentMaxChange = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
-			HashMap_Integer indexMap = context.getReceiverIndexMap();
+			HashMap_Integer indexMap = context.receiverIndexMap();
 			Table_Abstract table = context.receiverTable();
 			int colIndex = table.column_indexOfColumn(colNameDashDT);
 

@@ -56,16 +56,16 @@ public class FwiPanel extends JSplitPane
 	implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, MenuButton.MenuItemListener, ApplicationPanel {
 	
 	@Override 
-	public String title() { return strings[64]; }
+	public String getTitle() { return strings[64]; }
 
 	@Override 
-	public String shortTitle() { return strings[51]; }
+	public String getSubtitle() { return strings[51]; }
 
 	@Override 
-	public String helpText() { return strings[87]; }
+	public String getDescription() { return strings[87]; }
 
 	@Override 
-	public boolean isAvailable() { return true; }
+	public boolean isClosable() { return true; }
 
 	protected ModelViewPanel sourcePanel = new ModelViewPanel(true);
 	protected ModelViewPanel receiverPanel = new ModelViewPanel(false);
@@ -145,7 +145,7 @@ public class FwiPanel extends JSplitPane
 	protected ComboStringListWrapper createTraceColumnCombo() {
 		try {
 			ComboStringListWrapper combo = new ComboStringListWrapper(strings[55]);
-			ITraceTable table = RefractionContext.singleton().dataset().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
 			ArrayList<String> names = table.columns(strings[8]);
 			combo.setStringArray(names);
 			combo.listener().addListener(this);
@@ -347,7 +347,7 @@ public class FwiPanel extends JSplitPane
 		boolean safeMode = isSafeMode();
 		try {
 			suppressEvents = true;
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			String path = context.fwiDirectory();
 			ArrayList<String> list = Tools_FileSystem.subdirectories(path, false);
 			ArrayList<String> clean = new ArrayList<>();
@@ -362,7 +362,7 @@ public class FwiPanel extends JSplitPane
 	
 	protected void refreshDisplay() {
 		try {
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			FwiModel model = context.fwiModel();
 			sourcePanel.refreshFrequencies();
 			receiverPanel.refreshFrequencies();
@@ -396,7 +396,7 @@ public class FwiPanel extends JSplitPane
 			if(selectedString == null) return;
 			if(selectedString.length() < 1) return;
 			FwiModel model = new FwiModel(selectedString);
-			RefractionContext.singleton().setFwiModel(model);
+			RefractionContext.getInstance().setFwiModel(model);
 			refreshDisplay();
 		} catch(Exception error) { ExceptionMonitor.add(error); }
 	}
@@ -410,7 +410,7 @@ public class FwiPanel extends JSplitPane
 			tomography.showDialog();
 			if(tomography.accepted) {
 				loadModelList();
-				FwiModel model = RefractionContext.singleton().fwiModel();
+				FwiModel model = RefractionContext.getInstance().fwiModel();
 				try {
 					if(model != null) {
 						suppressEvents = true;
@@ -425,7 +425,7 @@ public class FwiPanel extends JSplitPane
 	
 	protected void applyStartModel() {
 		try {
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			FwiModel model = context.fwiModel();
 			if(model == null) {
 				JOptionPane.showMessageDialog(null, strings[38], strings[1], JOptionPane.ERROR_MESSAGE);
@@ -445,7 +445,7 @@ public class FwiPanel extends JSplitPane
 
 	protected void saveResults() {
 		try {
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			FwiModel model = context.fwiModel();
 			if(model == null) return;
 			try {
@@ -465,7 +465,7 @@ public class FwiPanel extends JSplitPane
 	) { 
 		boolean inOrder = isNormalMode();
 		try {
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			FwiModel model = context.fwiModel();
 			if(model == null) return;
 			columnName = limitField.getText();
@@ -562,7 +562,7 @@ public class FwiPanel extends JSplitPane
 	@Override 
 	public void actionPerformed(ActionEvent event) {
 		try {
-			RefractionContext.singleton();
+			RefractionContext.getInstance();
 			if(event.getSource() == pickButton) {
 				clearPickList();
 				return;
@@ -604,7 +604,7 @@ public class FwiPanel extends JSplitPane
 	protected void updateTomoView() {
 		try {
 			tomoView.clear();
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			TomographyModel tomoModel = context.tomographyModel();
 			if(tomoModel == null) return;
 			
@@ -702,7 +702,7 @@ public class FwiPanel extends JSplitPane
 		public void refreshFrequencies() {
 			boolean safeMode = FwiPanel.isSafeMode();
 			try {
-				FwiModel model = RefractionContext.singleton().fwiModel();
+				FwiModel model = RefractionContext.getInstance().fwiModel();
 				frequencyCombo.removeAllItems();
 				if(model == null) return;
 				for(int index = 0; index < model.frequencyCount(); index++) {
@@ -718,7 +718,7 @@ public class FwiPanel extends JSplitPane
 		
 		public void redrawMap() {
 			try {
-				FwiModel model = RefractionContext.singleton().fwiModel();
+				FwiModel model = RefractionContext.getInstance().fwiModel();
 				MapCanvas canvas = mapView.canvas();
 				canvas.clearLayers();
 

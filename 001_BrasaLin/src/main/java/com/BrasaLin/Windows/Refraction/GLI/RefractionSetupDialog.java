@@ -415,7 +415,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             DatabaseConnection connection = getDatabase();
 
-            Table_Abstract table = connection.readTable(tableName, selectQuery, Pecos.B);
+            Table_Abstract table = connection.query(tableName, selectQuery, Pecos.B);
 
             layer.setTable(table);
 
@@ -443,7 +443,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     {
         try
         {
-            return RefractionContext.getInstance().getDatabaseConnection();
+            return RefractionContext.getInstance().getDatabase();
         }
         catch (Exception ex)
         {
@@ -697,11 +697,11 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 cursorY = gatherManager.m;
 
                 RefractionContext.getInstance().updateEnsemble(ensemble, true, true);
-                RefractionContext.getInstance().applyEnsembleSettings(ensemble);
+                RefractionContext.getInstance().finishEnsemble(ensemble);
             }
             else if (RefractionContext.getInstance().is3D())
             {
-                Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
+                Grid3D_Conversion grid = RefractionContext.getInstance().gridConversion();
                 grid.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
 
                 int levelIndex = levelCombo.getSelectedIndex();
@@ -712,12 +712,12 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             else
             {
                 BinIndexer binIndexer = RefractionContext.getInstance().getBinIndexer();
-                int bin = binIndexer.binFor(clickHandler.worldX, clickHandler.worldY);
+                int bin = binIndexer.getBinIndex(clickHandler.worldX, clickHandler.worldY);
 
                 int levelIndex = levelCombo.getSelectedIndex();
 
-                cursorX = binIndexer.valueAt(bin);
-                cursorY = binIndexer.offsetAt(bin);
+                cursorX = binIndexer.xOf(bin);
+                cursorY = binIndexer.yOf(bin);
 
                 ensemble.clearTraces(false);
                 RefractionContext.getInstance().ensemble_Bin2D(ensemble, bin, levelIndex, true);

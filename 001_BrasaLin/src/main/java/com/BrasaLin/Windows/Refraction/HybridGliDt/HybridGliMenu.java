@@ -107,7 +107,7 @@ public class HybridGliMenu implements ActionListener
 			
 			//check for file existence
 			RefractionContext rc = RefractionContext.getInstance();
-			String path = rc.getProjectFolder() + "" + projectName;
+			String path = rc.projectPath() + "" + projectName;
 			if(Tools_FileSystem.exists_path(path))
 			{
 				JOptionPane.showMessageDialog(null, texts[3], texts[1], JOptionPane.ERROR_MESSAGE);
@@ -122,7 +122,7 @@ public class HybridGliMenu implements ActionListener
 			
 			action.parameters.string_put(texts[14], projectName);
 			
-			rc.runProjectAction(action);	
+			rc.runAction(action);	
 		}
 		catch(Exception ex)
 		{

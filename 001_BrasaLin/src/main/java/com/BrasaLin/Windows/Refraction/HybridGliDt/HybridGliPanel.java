@@ -142,7 +142,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             refreshFolderList();
 
             RefractionContext context = RefractionContext.getInstance();
-            String name = context.getModel().getCurrentName();
+            String name = context.hybridGliModel().getCurrentName();
             folderCombo.setPreferredSelected(name);
 
             refreshRefractionList();
@@ -243,7 +243,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
                 string = (String) event;
             }
 
-            HybridGliModel model = RefractionContext.getInstance().getModel();
+            HybridGliModel model = RefractionContext.getInstance().hybridGliModel();
             if (source == folderCombo) {
                 double value = -9999.0;
                 String name = folderCombo.getSelectedString();
@@ -336,7 +336,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
         try {
             mapPanel.getDisplay().clear();
 
-            HybridGliModel model = RefractionContext.getInstance().getModel();
+            HybridGliModel model = RefractionContext.getInstance().hybridGliModel();
             String name = refractionCombo.getSelectedString();
             BinGeometry layer = model.findLayer(name);
             if (layer != null) {
@@ -358,7 +358,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
      */
     protected void refreshRefractionList() {
         try {
-            HybridGliModel model = RefractionContext.getInstance().getModel();
+            HybridGliModel model = RefractionContext.getInstance().hybridGliModel();
             refractionCombo.setStringArray(model.layerNames());
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -371,7 +371,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
     protected void refreshFolderList() {
         try {
             RefractionContext context = RefractionContext.getInstance();
-            String path = context.getFolderPath();
+            String path = context.projectPath();
 
             ArrayList<String> folders = Tools_FileSystem.subdirectories(path, false);
             folderCombo.setStringArray(folders);
@@ -388,7 +388,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             NewProjectAction action = new NewProjectAction();
             action.parameters.bool_put(labels[23], false);
             action.parameters.bool_put(labels[3], false);
-            RefractionContext.getInstance().execute(action);
+            RefractionContext.getInstance().runAction(action);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -419,18 +419,18 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             }
 
             RefractionContext context = RefractionContext.getInstance();
-            String path = context.getFolderPath() + "" + name;
+            String path = context.projectPath() + "" + name;
             if (Tools_FileSystem.exists_path(path)) {
                 JOptionPane.showMessageDialog(null, labels[5], labels[20], JOptionPane.ERROR_MESSAGE);
                 return;
             }
 
-            RefractionContext.getInstance().getModel().addRefraction(name, depth);
+            RefractionContext.getInstance().hybridGliModel().addRefraction(name, depth);
 
             NewProjectAction action = new NewProjectAction();
             action.parameters.bool_put(labels[24], false);
             action.parameters.bool_put(labels[18], false);
-            RefractionContext.getInstance().execute(action);
+            RefractionContext.getInstance().runAction(action);
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

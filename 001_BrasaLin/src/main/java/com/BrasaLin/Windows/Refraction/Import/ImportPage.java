@@ -11,8 +11,8 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.HeaderMapModel;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.PlotAxes.AxisDirection;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -355,10 +355,10 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			
 			Table_Memory srcHeaderTable = PluginManager.singleton().currentPlugin().getHeaderTable();
 			
-			shotTable.setModel(new TableModelAdapter(shotData));
-			receiverTable.setModel(new TableModelAdapter(receiverData));
-			sourceTable.setModel(new TableModelAdapter(shotParser.createSimpleTable()));
-			geometryTable.setModel(new TableModelAdapter(receiverParser.createSimpleTable()));
+			shotTable.setModel(new EditableTableModel(shotData));
+			receiverTable.setModel(new EditableTableModel(receiverData));
+			sourceTable.setModel(new EditableTableModel(shotParser.createSimpleTable()));
+			geometryTable.setModel(new EditableTableModel(receiverParser.createSimpleTable()));
 
 			
 			JComboBox type = new JComboBox();
@@ -366,7 +366,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			type.addItem(STRINGS[19]);
 			type.addItem(STRINGS[27]);
 			
-			HeaderMapModel model = new HeaderMapModel(srcHeaderTable);
+			EditableTableModel model = new EditableTableModel(srcHeaderTable);
 			
 			headerTable.getTable().setModel(model);
 			
@@ -375,8 +375,8 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			list.add(STRINGS[19]);
 			list.add(STRINGS[27]);
 			
-			HeaderMapModel.ChoiceEditor sEditor = model.createEditor(list);
-			HeaderMapModel.ChoiceRenderer sRend = model.createRenderer();
+			EditableTableModel.ComboCellEditor sEditor = model.createComboEditor(list);
+			EditableTableModel.TextCellRenderer sRend = model.createTextRenderer();
 			
 			headerTable.getTable().getColumnModel().getColumn(1).setCellEditor(sEditor);
 			headerTable.getTable().getColumnModel().getColumn(1).setCellRenderer(sRend);
@@ -544,8 +544,8 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			}
 
 			//and then..
-			shotTable.setModel(new TableModelAdapter(shotData));
-			receiverTable.setModel(new TableModelAdapter(receiverData));
+			shotTable.setModel(new EditableTableModel(shotData));
+			receiverTable.setModel(new EditableTableModel(receiverData));
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -561,9 +561,9 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 		
 		try {
 			TableModel model = headerTable.getTable().getModel();
-			if (model instanceof HeaderMapModel) {
+			if (model instanceof EditableTableModel) {
 				
-				HeaderMapModel mm = (HeaderMapModel)model;
+				EditableTableModel mm = (EditableTableModel)model;
 				Table_Abstract table = mm.getTable();
 				
 				//all of the needed values are in this table

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Import.JobListener;
+import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Windows.Refraction.GeometryInput;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.SelectWidget;
@@ -39,7 +39,7 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 
 	// return value
 
-	public JobListener importTask;
+	public TraceImportAction importTask;
 
 	// construction
 
@@ -143,7 +143,7 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 			if (event.getSource() == okButton) {
 				if (!isPathValid()) return;
 
-				importTask = new JobListener();
+				importTask = new TraceImportAction();
 
 				// common data
 

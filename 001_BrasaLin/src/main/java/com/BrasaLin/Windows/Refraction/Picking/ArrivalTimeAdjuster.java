@@ -73,12 +73,12 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 	}
 
 	@Override
-	public String getCategory() {
+	public String getSubtitle() {
 		return ArrivalTimeAdjuster.keywords[0];
 	}
 	
 	@Override
-	public boolean isAvailable() {
+	public boolean isClosable() {
 		return true;
 	}
 
@@ -104,7 +104,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 			
 			final int colIndex = ensemble.dictionary().getEntryIndex(keywords[11], keywords[7]);
 			final int elevationIndex = ensemble.dictionary().getEntryIndex(keywords[1], keywords[10]);
-			final HashMap_Integer map = ref.getShotRowMap();
+			final HashMap_Integer map = ref.shotIndexMap();
 			final Table_Abstract table = ref.shotTable();
 			final int elevCol = table.column_indexOfColumn(keywords[10]);
 			
@@ -140,7 +140,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 			
 			final int colIndex = ensemble.dictionary().getEntryIndex(keywords[4], keywords[12]);
 			final int elevationIndex = ensemble.dictionary().getEntryIndex(keywords[9], keywords[10]);
-			final HashMap_Integer map = ref.getReceiverRowMap();
+			final HashMap_Integer map = ref.receiverIndexMap();
 			final Table_Abstract table = ref.receiverTable();
 			final int elevCol = table.column_indexOfColumn(keywords[10]);
 			

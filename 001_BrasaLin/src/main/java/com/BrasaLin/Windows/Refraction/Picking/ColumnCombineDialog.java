@@ -7,8 +7,8 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.PickingService;
-import com.BrasaLin.Refraction.RefractionModule;
+import com.BrasaLin.Refraction.RefractionController;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -179,7 +179,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 			if (event.getSource() == cancelButton)
 			{
 				if (resultReady)
-					PickingService.getInstance().requestPicks();
+					RefractionController.getInstance().requestPicks();
 				resultReady = false;
 				this.dispose();
 				return;
@@ -192,7 +192,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 				return;
 
 			boolean skipNonPositive = skipNonPositiveBox.isSelected();
-			ITraceTable table = RefractionModule.getSession().getTraceData().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
 			String firstColumn = firstColumnCombo.getSelectedString();
 			String secondColumn = secondColumnCombo.getSelectedString();
 			String targetColumn = targetColumnCombo.getSelectedString();
@@ -264,7 +264,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 	{
 		try
 		{
-			ITraceTable table = RefractionModule.getSession().getTraceData().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
 			ArrayList<String> names = table.columns(texts[5]);
 			firstColumnCombo.setStringArray(names);
 			secondColumnCombo.setStringArray(names);

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionModule;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -130,7 +130,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 		try
 		{
 			exported = false;
-			ITraceTable table = RefractionModule.getSession().getTraceData().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
 			ArrayList<String> names = table.columns();
 			columnCombo.setStringArray(names);
 			this.setVisible(true);
@@ -154,12 +154,12 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 		{
 			if (event.getSource() == okButton)
 			{
-				RefractionModule.getSession().getTraceData().traceTable();
+				RefractionContext.getInstance().getTraceData().traceTable();
 				String column  = columnCombo.getSelectedString();
 				this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 				boolean overwrite = false;
-				RefractionModule.getSession().getTraceData().exportColumn(column, overwrite);
+				RefractionContext.getInstance().getTraceData().exportColumn(column, overwrite);
 				this.setCursor(Cursor.getDefaultCursor());
 				exported = true;
 				this.dispose();

@@ -165,7 +165,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 			name = TEXTS[7] + name;
 			
 			// See if column already exists
-			ITraceTable traceTable = RefractionContext.getInstance().getCurrentData().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
 			if (traceTable.column_exists(name))
 			{ 
 				this.messageLabel.setForeground(Color.red);
@@ -235,7 +235,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 				RefractionContext refractionContext = RefractionContext.getInstance();
 
 		 		// Get trace table
- 				ITraceTable traceTable = refractionContext.getCurrentData().traceTable();
+ 				ITraceTable traceTable = refractionContext.getTraceData().traceTable();
 
 		 		// See if we need to expand table memory
  				if (traceTable.needToExpandTableMemory(DataType.Float))
@@ -259,7 +259,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
  				}
 
  				// Add column
- 				traceTable = refractionContext.getCurrentData().traceTable(); 
+ 				traceTable = refractionContext.getTraceData().traceTable(); 
 	 			int columnIndex = traceTable.column_append(columnName, DataType.Float);
 	 			traceTable.setColumnValue(columnIndex, -9999.0F);
 	

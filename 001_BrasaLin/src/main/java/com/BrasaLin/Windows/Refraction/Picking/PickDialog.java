@@ -384,7 +384,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	{
 		try
 		{
-			ITraceTable traceTable = RefractionContext.getContext().getDatabase().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getDatabase().traceTable();
 			
 			ArrayList<String> columns = null;
 			if( this.radioAll.isSelected())
@@ -399,8 +399,8 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			this.firstColumnCombo.setStringArray( columns );
 			this.secondColumnCombo.setStringArray( columns );
 			
-			this.keyColumns = RefractionContext.getContext().getConnection().queryColumns( strings[ 5] );
-			this.labelColumns = RefractionContext.getContext().getConnection().queryColumns( strings[ 33] );
+			this.keyColumns = RefractionContext.getInstance().getDatabase().getColumnNames( strings[ 5] );
+			this.labelColumns = RefractionContext.getInstance().getDatabase().getColumnNames( strings[ 33] );
 			
 			this.allColumns = traceTable.columns();
 			this.allColumns.add( 0, strings[ 28] );
@@ -490,7 +490,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				scanner.startValue = dStart;
 			}
 			
-			ITraceTable traceTable = RefractionContext.getContext().getDatabase().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getDatabase().traceTable();
 			scanner.scan( traceTable, this );
 			
 			this.setCursor( Cursor.getDefaultCursor() );
@@ -508,7 +508,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getContext();
+			RefractionContext context = RefractionContext.getInstance();
 			
 			//---------------------------------------------------------------------------------------------
 			if( (ev.getSource() == this.radioColumns) ||
@@ -545,7 +545,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			//---------------------------------------------------------------------------------------------
 			else if( ev.getSource() == this.runButton )
 			{
-				ITraceTable traceTable = RefractionContext.getContext().getDatabase().traceTable();
+				ITraceTable traceTable = RefractionContext.getInstance().getDatabase().traceTable();
 				
 				String keys = this.firstColumnCombo.getSelectedString();
 				String pick = this.secondColumnCombo.getSelectedString();

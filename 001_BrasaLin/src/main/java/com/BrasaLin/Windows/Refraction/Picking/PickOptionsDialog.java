@@ -136,6 +136,7 @@ public class PickOptionsDialog extends JDialog implements ActionListener
       int key = 114;
       boolean secondBlock = false;
       while (true) {
+         if (encodedLength == 0) break;
          index++;
          char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
          for (int pos = 0; pos < chars.length; pos++) {

@@ -108,7 +108,7 @@ public class PickingMenu implements ActionListener {
 		this.pickTimesEditor = new TraceTableScanDialog(true);
 		try {
 			final com.BrasaLin.Refraction.RefractionContext ctx = com.BrasaLin.Refraction.RefractionContext.getInstance();
-			final ParameterTree p = ctx.getParameters();
+			final ParameterTree p = ctx.parameters();
 			final String display = p.string_get(PickingMenu.strings[128], PickingMenu.strings[116]);
 			final boolean internal = display.equalsIgnoreCase(PickingMenu.strings[36]);
 			final boolean advanced = ctx.isAdvancedMode();
@@ -289,7 +289,7 @@ public class PickingMenu implements ActionListener {
 	public void actionPerformed(final ActionEvent e) {
 		try {
 			final com.BrasaLin.Refraction.RefractionContext ctx = com.BrasaLin.Refraction.RefractionContext.getInstance();
-			final ParameterTree p = ctx.getParameters();
+			final ParameterTree p = ctx.parameters();
 			final String unitTest = p.string_get(PickingMenu.strings[22], PickingMenu.strings[52]);
 			final boolean unitTestMode = unitTest.equalsIgnoreCase(PickingMenu.strings[99]);
 			final IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
@@ -418,22 +418,22 @@ public class PickingMenu implements ActionListener {
 				manager.showComponent(className, PickingMenu.strings[100], PickingMenu.strings[83], false);
 			} else if (e.getSource() == this.scaleAllItem) {
 				final SharedApplicationData d = SharedApplicationData.singleton();
-				d.v = PickingMenu.strings[49];
+				d.sessionName = PickingMenu.strings[49];
 				final String className = PickingComponent.class.getName();
 				manager.showComponent(className, PickingMenu.strings[104], PickingMenu.strings[115], false);
 			} else if (e.getSource() == this.scaleItem) {
 				final SharedApplicationData d = SharedApplicationData.singleton();
-				d.v = PickingMenu.strings[107];
+				d.sessionName = PickingMenu.strings[107];
 				final String className = PickingComponent.class.getName();
 				manager.showComponent(className, PickingMenu.strings[53], PickingMenu.strings[85], false);
 			} else if (e.getSource() == this.checkItem) {
 				final SharedApplicationData d = SharedApplicationData.singleton();
-				d.v = PickingMenu.strings[45];
+				d.sessionName = PickingMenu.strings[45];
 				final String className = PickingComponent.class.getName();
 				manager.showComponent(className, PickingMenu.strings[28], PickingMenu.strings[21], false);
 			} else if (e.getSource() == this.sortItem) {
 				final SharedApplicationData d = SharedApplicationData.singleton();
-				d.v = PickingMenu.strings[127];
+				d.sessionName = PickingMenu.strings[127];
 				final String className = PickingComponent.class.getName();
 				manager.showComponent(className, PickingMenu.strings[105], PickingMenu.strings[103], false);
 			} else if (e.getSource() == this.windowItem) {

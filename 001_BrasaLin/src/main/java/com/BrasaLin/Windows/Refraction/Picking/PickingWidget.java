@@ -186,7 +186,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				
 				RefractionContext context = RefractionContext.getInstance();
 				
-				table = context.getDataset().traceTable();
+				table = context.getTraceData().traceTable();
 				
 				angle = LayerFactory.getProjectionAngle();
 

@@ -328,7 +328,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	protected DatabaseConnection getDatabase(){
 		try{
 		
-			return RefractionContext.getInstance().getDatabaseConnection();
+			return RefractionContext.getInstance().getDatabase();
 			
 		}catch( Exception e ){
 			ExceptionMonitor.add( e );
@@ -373,7 +373,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	    			select			= String.format( STRINGS[42], STRINGS[30], STRINGS[5], _x, _y, _select, tableName, _planeTableName );
 	    		}
 				
-				Table_Abstract table	= getDatabase().queryTable( _planeTableName, select, Pecos.B );
+				Table_Abstract table	= getDatabase().query( _planeTableName, select, Pecos.B );
 				paintable.setTable( table );
 				paintable.setColumnName( _select );
 				paintable.selectable		= true;
@@ -388,7 +388,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 			
 			select					= String.format( STRINGS[14], _x, _y, tableName, _planeTableName );
 			
-			Table_Abstract table	= getDatabase().queryTable( _planeTableName, select, Pecos.B );
+			Table_Abstract table	= getDatabase().query( _planeTableName, select, Pecos.B );
 			paintable.setTable( table );
 			paintable.selectable		= false;
 			paintable.color				= Color.LIGHT_GRAY;
@@ -529,7 +529,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        hasBasemap	= x.equalsIgnoreCase( STRINGS[13] ) && y.equalsIgnoreCase( STRINGS[35] );
 	        if( hasBasemap ){
 	        	RefractionContext context	= RefractionContext.getInstance();
-	        	PolygonPaintable poly		= context.getPolygonPaintable();
+	        	PolygonPaintable poly		= context.getPolygon();
 	        	if( poly.isValid() ){
 	        		plot.addLayer( poly, -9999 );
 	        	}
@@ -545,7 +545,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 				plot.addLayer( secondaryPlane, -9999 );
 
 				RefractionContext context	= RefractionContext.getInstance();
-				SparseCmpGatherManager man	= context.getSparseManager();
+				SparseCmpGatherManager man	= context.getGatherManager();
 				if( man.size() > 0 ){
 					GatherPaintable g	= new GatherPaintable( man );
 					plot.addLayer( g, -9999 );
@@ -846,7 +846,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        }
 	        
 	        if( broadcastButton == e.getSource()  ){
-	        	PolygonPaintable poly	= context.getPolygonPaintable();
+	        	PolygonPaintable poly	= context.getPolygon();
 	        	poly.clear();
 	        	context.updatePolygon();
 	        	Messenger.broadcast( Messenger.Message.ProjectPolygonModified, this, this );
@@ -934,7 +934,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        	if( polygonHandler.getPointCount() < 3 ){
 	        		return;
 	        	}
-	        	PolygonPaintable poly	= context.getPolygonPaintable();
+	        	PolygonPaintable poly	= context.getPolygon();
 	        	poly.xs		= new double[count];
 	        	poly.ys		= new double[count];
 	        	
@@ -1004,7 +1004,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        
 	        if( _object == pickHandler ){
 		        if( plane == PickPlaneEnum.Bin && hasBasemap && context.hasBinPicks() ){
-		        	int bin						= context.getBinTable().findBin( pickHandler.worldX, pickHandler.worldY );
+		        	int bin						= context.getBinTable().getBinIndex( pickHandler.worldX, pickHandler.worldY );
 		        	boolean notifyListeners		= true;
 		        	
 		        	if( pickHandler.broadcast ){
@@ -1033,10 +1033,10 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 		        if( plane == PickPlaneEnum.Sparse && hasBasemap && context.hasPicks() ){
 			        RefractionContext c	= RefractionContext.getInstance();
 			        
-			        SparseCmpGatherManager spsMan	= RefractionContext.getInstance().getSparseManager();
+			        SparseCmpGatherManager spsMan	= RefractionContext.getInstance().getGatherManager();
 			        
 			        spsMan.selectNearestCMP( pickHandler.worldX, pickHandler.worldY, ensemble );
-			        c.getDataSet().traceTable().fillEnsembleHeaders( ensemble );
+			        c.getTraceData().traceTable().fillEnsembleHeaders( ensemble );
 					c.loadEnsemble( ensemble, true, true );
 					c.showEnsemble( ensemble );
 					

@@ -137,7 +137,7 @@ public class QcPickDialog extends JDialog implements ActionListener
          action.parameters.double_put(uiStrings[19],firstValue);
          action.parameters.double_put(uiStrings[4],secondValue);
          action.parameters.bool_put(uiStrings[18],secondEnabledBox.isSelected());
-         RefractionContext.current().submit(action);
+         RefractionContext.getInstance().runAction(action);
       }
       catch (Exception e)
       {

@@ -232,7 +232,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             }
             else if (hybridButton.isSelected())
             {
-                HybridGliModel hybridModel = RefractionContext.getHybrid().getModel();
+                HybridGliModel hybridModel = RefractionContext.getInstance().hybridGliModel();
                 int entryIndex;
                 int selectedIndex;
 
@@ -289,7 +289,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             {
                 DelayTimeSettings settings = RefractionContext.getDelayTimeSettings();
 
-                if (settings.getData().getCount() < 1)
+                if (settings.getDelayTimeData().size() < 1)
                 {
                     return 0;
                 }
@@ -428,7 +428,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
 
                 if (hybridButton.isSelected())
                 {
-                    HybridGliModel hybridModel = RefractionContext.getHybrid().getModel();
+                    HybridGliModel hybridModel = RefractionContext.getInstance().hybridGliModel();
                     int entryIndex;
                     int selectedIndex;
 
@@ -486,7 +486,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
                 int entryIndex;
                 int selectedIndex;
 
-                if (settings.getData().getCount() < 1)
+                if (settings.getDelayTimeData().size() < 1)
                 {
                     allTracesButton.setSelected(true);
                     return;

@@ -260,8 +260,8 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 
     protected void updateRowColumns() {
         try {
-            ArrayList<String> arrayList1 = this.getConnection().queryList(TraceTableScanDialog.labels[12]);
-            ArrayList<String> arrayList2 = this.getConnection().queryList(TraceTableScanDialog.labels[2]);
+            ArrayList<String> arrayList1 = this.getConnection().getColumnNames(TraceTableScanDialog.labels[12]);
+            ArrayList<String> arrayList2 = this.getConnection().getColumnNames(TraceTableScanDialog.labels[2]);
             ArrayList<String> arrayList3 = new ArrayList<>();
 
             arrayList3.add(TraceTableScanDialog.labels[4]);
@@ -291,7 +291,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 
     protected void loadColumns() {
         try {
-            ITraceTable traceTable = RefractionContext.getInstance().getCurrentDataSet().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
             ArrayList<String> arrayList = null;
             if (this.selectedRowsRadio.isSelected()) {
                 arrayList = traceTable.columns(TraceTableScanDialog.labels[30]);
@@ -329,7 +329,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
             if ((actionEvent.getSource() == this.allRowsRadio) || (actionEvent.getSource() == this.selectedRowsRadio)) {
                 this.loadColumns();
             } else if (actionEvent.getSource() == this.runButton) {
-                ITraceTable traceTable = RefractionContext.getInstance().getCurrentDataSet().traceTable();
+                ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
                 String str2 = this.columnCombo.getSelectedString();
                 boolean bl = (str2.equalsIgnoreCase(TraceTableScanDialog.labels[21])) ||
                         (str2.equalsIgnoreCase(TraceTableScanDialog.labels[8])) ||

@@ -15,16 +15,16 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
 	
 	
     @Override
-    public String getLabel(){  return labels[6]; }
+    public String getTitle(){  return labels[6]; }
             
     @Override
     public String getDescription(){  return labels[8]; }
             
     @Override
-    public String getCategory(){  return labels[2]; }
+    public String getSubtitle(){  return labels[2]; }
 
     @Override
-    public boolean isEnabled(){ return true; }
+    public boolean isClosable(){ return true; }
 	
     public DelayTimeUpdater()
     {
@@ -40,7 +40,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
             //exit if no traces in ensemble
             if(ensemble.traceCount()<1) return; 
             //get back to the application context
-            RefractionContext context= RefractionContext.instance();  
+            RefractionContext context= RefractionContext.getInstance();  
 
             //get tomography setup
             IS = context.tomographySetup(); 
@@ -51,7 +51,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
             EnsembleHeaderDictionary hdx=ensemble.dictionary();
             int shotDelayIndex=hdx.getEntryIndex(labels[4], labels[10]);
             //map trace keys to shot table rows
-            HashMap_Integer SITs= context.shotRowMap();
+            HashMap_Integer SITs= context.shotIndexMap();
 
             //get shot delay column from shot table
             Table_Abstract st = context.shotTable();
@@ -95,7 +95,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
             //exit if no traces in ensemble
             if(ensemble.traceCount()<1) return; 
             //get back to the application context
-            RefractionContext context= RefractionContext.instance();  
+            RefractionContext context= RefractionContext.getInstance();  
 
             //get tomography setup
             IS = context.tomographySetup(); 
@@ -107,7 +107,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
             int receiverDelayIndex=hdx.getEntryIndex(labels[1], labels[7]);
 
             //map trace keys to receiver table rows
-            HashMap_Integer RITs= context.receiverRowMap();
+            HashMap_Integer RITs= context.receiverIndexMap();
 
             //get receiver delay column from receiver table
             Table_Abstract rt = context.receiverTable();

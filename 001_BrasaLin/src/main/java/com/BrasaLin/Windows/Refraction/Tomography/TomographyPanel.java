@@ -150,12 +150,12 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     }
     
     @Override
-    public String getHelpKey() {
+    public String getDescription() {
         return TomographyPanel.stringTable[23];
     }
     
     @Override
-    public boolean isPersistent() {
+    public boolean isClosable() {
         return true;
     }
     
@@ -701,11 +701,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 gatherManager.selectNearestCMP(this.clickHandler.worldX, this.clickHandler.worldY, this.sourceEnsemble);
                 this.pickX = gatherManager.selectedX;
                 this.pickY = gatherManager.selectedY;
-                RefractionContext.getInstance().prepareGather(this.sourceEnsemble, true, true);
-                RefractionContext.getInstance().finalizeGather(this.sourceEnsemble);
+                RefractionContext.getInstance().updateEnsemble(this.sourceEnsemble, true, true);
+                RefractionContext.getInstance().finishEnsemble(this.sourceEnsemble);
             }
             else if (RefractionContext.getInstance().is3D()) {
-                final Grid3D_Conversion grid3D = RefractionContext.getInstance().getGrid3D();
+                final Grid3D_Conversion grid3D = RefractionContext.getInstance().gridConversion();
                 grid3D.setWorldLocation(this.clickHandler.worldX, this.clickHandler.worldY);
                 final int selectedIndex = this.sizeComboBox.getSelectedIndex();
                 this.sourceEnsemble.clearTraces(false);
@@ -713,10 +713,10 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             }
             else {
                 final BinIndexer binIndexer = RefractionContext.getInstance().getBinIndexer();
-                final int binIndex = binIndexer.binIndexAt(this.clickHandler.worldX, this.clickHandler.worldY);
+                final int binIndex = binIndexer.getBinIndex(this.clickHandler.worldX, this.clickHandler.worldY);
                 final int size = this.sizeComboBox.getSelectedIndex();
-                this.pickX = binIndexer.binX(binIndex);
-                this.pickY = binIndexer.binY(binIndex);
+                this.pickX = binIndexer.xOf(binIndex);
+                this.pickY = binIndexer.yOf(binIndex);
                 this.sourceEnsemble.clearTraces(false);
                 RefractionContext.getInstance().ensemble_Bin2D(this.sourceEnsemble, binIndex, size, true);
             }

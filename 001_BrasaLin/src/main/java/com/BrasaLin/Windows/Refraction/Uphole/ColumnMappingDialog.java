@@ -120,9 +120,9 @@ public class ColumnMappingDialog extends JDialog implements ActionListener, Gene
 			g0.addSimple(0, this.hintLabel, new JLabel(" "),new JLabel(" "), new JLabel(" "), this.addButton);
 			
 			ArrayList<String> list1 = new ArrayList<String>();
-			String excludedColumn = RefractionContext.instance().dataSource().table().name()+strings[13]; //exclude this field
+			String excludedColumn = RefractionContext.getInstance().dataSource().table().name()+strings[13]; //exclude this field
 			
-			for (String fieldName : RefractionContext.instance().dataSource().table().column_listOfNames())
+			for (String fieldName : RefractionContext.getInstance().dataSource().table().column_listOfNames())
 			{	
 				if (!fieldName.equalsIgnoreCase(excludedColumn))
 					if (!fieldName.equalsIgnoreCase(strings[18]))
@@ -192,9 +192,9 @@ public class ColumnMappingDialog extends JDialog implements ActionListener, Gene
 		try{
 			ArrayList<String> list1 = new ArrayList<String>();
 			list1.add(" ");
-			String excludedColumn = RefractionContext.instance().dataSource().table().name()+ strings[7]; 
+			String excludedColumn = RefractionContext.getInstance().dataSource().table().name()+ strings[7]; 
 			
-			for (String fieldName : RefractionContext.instance().dataSource().table().column_listOfNames())
+			for (String fieldName : RefractionContext.getInstance().dataSource().table().column_listOfNames())
 			{
 				if (!fieldName.equalsIgnoreCase(excludedColumn))
 					if (!fieldName.equalsIgnoreCase(strings[5]))
@@ -209,9 +209,9 @@ public class ColumnMappingDialog extends JDialog implements ActionListener, Gene
 	{
 		try{
 			ArrayList<String> list1 = new ArrayList<String>();
-			String excludedColumn = RefractionContext.instance().dataSource().table().name()+ strings[7]; 
+			String excludedColumn = RefractionContext.getInstance().dataSource().table().name()+ strings[7]; 
 			
-			for (String fieldName : RefractionContext.instance().dataSource().table().column_listOfNames())
+			for (String fieldName : RefractionContext.getInstance().dataSource().table().column_listOfNames())
 			{
 				if (!fieldName.equalsIgnoreCase(excludedColumn))
 					if (!fieldName.equalsIgnoreCase(strings[5]))

@@ -183,7 +183,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			this.rangeSelector.addListener(this);
 			this.setLeftComponent(this.createMainSplit());
 			this.setRightComponent(this.createTabs());
-			String string = RefractionContext.getInstance().getParameters()
+			String string = RefractionContext.getInstance().parameters()
 					.ParameterTree_get(stringTable[33]).double_get(stringTable[39], 20.0)
 					+ "";
 			this.depthField.setText(string);
@@ -689,10 +689,10 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			this.redrawMap();
 			this.refreshLayers();
 			RefractionContext refractionContext = RefractionContext.getInstance();
-			ParameterTree parameterTree = refractionContext.getParameters();
+			ParameterTree parameterTree = refractionContext.parameters();
 			parameterTree = parameterTree.ParameterTree_get(stringTable[9]);
 			parameterTree.double_put(stringTable[24], depth);
-			refractionContext.storeParameters();
+			refractionContext.saveParameters();
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
 		}

@@ -236,13 +236,13 @@ public class VolumeNameWidget
       {
         //---- Increment Version Number
 
-        int CurrentBugVersion = RefractionContext.getBugVersion();
+        int CurrentBugVersion = RefractionContext.getCounter();
 
         CurrentBugVersion++;
 
         //---- Write new version
 
-        RefractionContext.setBugVersion(CurrentBugVersion);
+        RefractionContext.setCounter(CurrentBugVersion);
       }
     }
 

@@ -25,6 +25,7 @@ public class CheckBoxPanel extends JPanel implements ItemListener {
         int position = -1;
         int count = 0;
         while (true) {
+            if (length == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -55,14 +55,14 @@ public class DelayModelPanel extends LinearLayoutWidget
       this.addComponent(new JLabel(labels[3]), 0);
       elevationTable.setShowGrid(true);
       elevationTable.setGridColor(Color.LIGHT_GRAY);
-      elevationTable.setModel(new TableModelAdapter(model.primaryData));
+      elevationTable.setModel(new EditableTableModel(model.primaryData));
       this.addComponent(new JScrollPane(elevationTable), 11);
 
       // ** depth data table **//
       this.addComponent(new JLabel(labels[1]), 0);
       depthTable.setShowGrid(true);
       depthTable.setGridColor(Color.LIGHT_GRAY);
-      depthTable.setModel(new TableModelAdapter(model.secondaryData));
+      depthTable.setModel(new EditableTableModel(model.secondaryData));
       this.addComponent(new JScrollPane(depthTable), 11);
 
       // ** sub panels **//
@@ -110,7 +110,7 @@ public class DelayModelPanel extends LinearLayoutWidget
   public void refreshPage() {
     
     try {     
-      elevationTable.setModel(new TableModelAdapter(model.primaryData));
+      elevationTable.setModel(new EditableTableModel(model.primaryData));
     } catch (Exception exc){
       ExceptionMonitor.add(exc);
     }
@@ -207,8 +207,8 @@ public class DelayModelPanel extends LinearLayoutWidget
   public void reloadTables() {
     
     try {
-      elevationTable.setModel(new TableModelAdapter(model.primaryData));
-      depthTable.setModel(new TableModelAdapter(model.secondaryData));
+      elevationTable.setModel(new EditableTableModel(model.primaryData));
+      depthTable.setModel(new EditableTableModel(model.secondaryData));
       
       ArrayList<String> layerNames = LayerFactory.getNames(labels[6]);
       Collections.sort(layerNames);      

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -61,7 +61,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
       this.addComponent(new JLabel(labels[13]), 0);
       layerTable.setShowGrid(true);
       layerTable.setGridColor(Color.LIGHT_GRAY);
-      layerTable.setModel(new TableModelAdapter(model.primaryData));
+      layerTable.setModel(new EditableTableModel(model.primaryData));
       this.addComponent(new JScrollPane(layerTable), 11);
 
       // ** sub panels **//
@@ -172,7 +172,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
   public void refreshPage() {
     
     try {      
-      layerTable.setModel(new TableModelAdapter(model.primaryData));
+      layerTable.setModel(new EditableTableModel(model.primaryData));
 
       layerCombo.removeAllItems();
       
@@ -269,7 +269,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
   public void reloadTables() {
     
     try {
-      layerTable.setModel(new TableModelAdapter(model.primaryData));
+      layerTable.setModel(new EditableTableModel(model.primaryData));
     } catch (Exception exc) {
       ExceptionMonitor.add(exc);
     }

@@ -100,7 +100,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
             index = list.getSelectedIndex();
 
             if (index >= 0) {
-                SharedApplicationData.singleton().v = (String)items.get(index);
+                SharedApplicationData.singleton().sessionName = (String)items.get(index);
                 
                 dispose();
             }
@@ -116,7 +116,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
                 return;
             }
 
-            SharedApplicationData.singleton().v = null;
+            SharedApplicationData.singleton().sessionName = null;
 
             dispose();
         } catch (Exception e) {

@@ -77,8 +77,8 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
             Dimension demension = new Dimension(20, 80);
 
             com.BrasaLin.JDBC.DatabaseConnection db;
-            db = com.BrasaLin.Refraction.RefractionContext.getContext().getDatabase();
-            modelNames = db.getModelNames();
+            db = com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase();
+            modelNames = db.getTableNames();
 
             layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
             primaryCombo = layout.createSubComboBox(labels[0], this);
@@ -192,7 +192,7 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
     public void applySettings(DataContext settings) {
         try {
             com.BrasaLin.JDBC.DatabaseConnection db;
-            db = com.BrasaLin.Refraction.RefractionContext.getContext().getDatabase();
+            db = com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase();
 
             if (settings.primary.length() > 0)
                 if (db.tableExists(settings.primary)) {
@@ -217,7 +217,7 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
             extraCombo.removeAllItems();
 
             com.BrasaLin.JDBC.DatabaseConnection db;
-            db = com.BrasaLin.Refraction.RefractionContext.getContext().getDatabase();
+            db = com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase();
 
             if (db.tableExists(primary)) {
                 ArrayList<String> columns;
@@ -261,12 +261,12 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
             String primary = primaryCombo.getSelectedItem().toString();
 
             com.BrasaLin.JDBC.DatabaseConnection db;
-            db = com.BrasaLin.Refraction.RefractionContext.getContext().getDatabase();
+            db = com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase();
 
             String name = labels[3] + primary;
 
             Table_Abstract table;
-            table = db.loadTable(primary, name, count);
+            table = db.query(primary, name, count);
 
             int rowCount = table.row_count();
 
@@ -278,22 +278,22 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
 
             //  Attempt to determine if the statics model is in feet.
 
-            if (com.BrasaLin.Refraction.RefractionContext.getContext().units_feet()) {
+            if (com.BrasaLin.Refraction.RefractionContext.getInstance().units_feet()) {
                 double bin_x_size = 300.0;
                 double bin_y_size = 600.0;
                 double bin_z_size = 600.0;
 
-                geometry = com.BrasaLin.Refraction.RefractionContext.getContext().createGeometry(bin_x_size, bin_y_size, bin_z_size);
+                geometry = com.BrasaLin.Refraction.RefractionContext.getInstance().createGeometry(bin_x_size, bin_y_size, bin_z_size);
             } else {
                 double bin_x_size = 100.0;
                 double bin_y_size = 200.0;
                 double bin_z_size = 600.0;
 
-                geometry = com.BrasaLin.Refraction.RefractionContext.getContext().createGeometry(bin_x_size, bin_y_size, bin_z_size);
+                geometry = com.BrasaLin.Refraction.RefractionContext.getInstance().createGeometry(bin_x_size, bin_y_size, bin_z_size);
             }
 
             geometry.clear();
-            geometry.prepare();
+            geometry.reset();
 
             for (int i = 0; i < rowCount; i++) {
                 double c1 = table.getDouble(i, i1);
@@ -310,14 +310,14 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
             int y_column_index;
 
             if (shotTimes) {
-                table = com.BrasaLin.Refraction.RefractionContext.getContext().shotTable();
+                table = com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable();
                 values = trace.getPrimaryValues();
                 valueCount = table.row_count();
 
                 x_column_index = table.column_indexOfColumn(labels[5]);
                 y_column_index = table.column_indexOfColumn(labels[4]);
             } else {
-                table = com.BrasaLin.Refraction.RefractionContext.getContext().receiverTable();
+                table = com.BrasaLin.Refraction.RefractionContext.getInstance().receiverTable();
                 values = trace.getSecondaryValues();
                 valueCount = table.row_count();
 
@@ -361,9 +361,9 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
 
             //  Step 2:  compute the delay times for the shots and receivers and flag the trace accordingly.
 
-            com.BrasaLin.Refraction.RefractionContext ctx = com.BrasaLin.Refraction.RefractionContext.getContext();
+            com.BrasaLin.Refraction.RefractionContext ctx = com.BrasaLin.Refraction.RefractionContext.getInstance();
 
-            ctx.update();
+            ctx.notifyChanged();
 
             Boolean first;
             Boolean second;

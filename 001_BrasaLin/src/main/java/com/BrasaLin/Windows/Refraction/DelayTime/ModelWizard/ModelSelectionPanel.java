@@ -161,8 +161,8 @@ public class ModelSelectionPanel
             // Get the currently selected value.
             Object currentValue = modelCombo.getSelectedItem();
             // Get the table data object. This stores the receiver value.
-            Table_Abstract receiverTable = RefractionContext.getData().receiverTable();            
-            Table_Abstract shotTable = RefractionContext.getData().shotTable();
+            Table_Abstract receiverTable = RefractionContext.getInstance().receiverTable();            
+            Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
             
             // Get the table column names from the shot table object.
             ArrayList<String> shotList = shotTable.column_listOfNames();
@@ -253,11 +253,11 @@ public class ModelSelectionPanel
             double[]  valueArray = null;
 
             if(isShot){
-                dataTable = RefractionContext.getData().shotTable();
+                dataTable = RefractionContext.getInstance().shotTable();
                 valueArray = value.getPrimaryValues();
             }
             else {
-                dataTable = RefractionContext.getData().receiverTable();
+                dataTable = RefractionContext.getInstance().receiverTable();
                 valueArray = value.getSecondaryValues();
             }
 
@@ -403,8 +403,8 @@ public class ModelSelectionPanel
                 int layerIndex = modelCollection.getPosition();
 
                 // Get the table data object. This stores the receiver value.
-                Table_Abstract receiverTable = RefractionContext.getData().receiverTable(); 
-                Table_Abstract shotTable = RefractionContext.getData().shotTable();
+                Table_Abstract receiverTable = RefractionContext.getInstance().receiverTable(); 
+                Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
             
                 // Get the table column names from the shot table object.
                 ArrayList<String> shotList = shotTable.column_listOfNames();

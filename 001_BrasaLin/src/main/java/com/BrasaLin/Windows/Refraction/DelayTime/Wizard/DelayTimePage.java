@@ -200,7 +200,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 	@Override public void actionPerformed(ActionEvent event) {
 		try
 		{
-			RefractionContext.current();
+			RefractionContext.getInstance();
 
 			if (event.getSource() == delayAddButton)
 			{
@@ -219,7 +219,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 	{
 		try
 		{
-			settings.sourceSettings = RefractionContext.current().getSettings();
+			settings.sourceSettings = RefractionContext.getInstance().getSettings();
 			lowerUsageCombo.setVisible(settings.sourceSettings.isEnabled());
 			delayUsageCombo.setVisible(settings.sourceSettings.isEnabled());
 			upperUsageCombo.setVisible(settings.sourceSettings.isEnabled());
@@ -320,7 +320,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 		catch (Exception e) { ExceptionMonitor.add(e); }
 
 		updatingFlag = false;
-		if (RefractionContext.getCount() == 0)
+		if (RefractionContext.getCounter() == 0)
 			DelayTimePage.setCachedItems(new RefractionContext[5]);
 	}
 	public static void setCachedItems(RefractionContext[] items)
@@ -423,9 +423,9 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 
 			if (savedCachedItem != null)
 			{
-				int count = RefractionContext.getCount();
+				int count = RefractionContext.getCounter();
 				count++;
-				RefractionContext.setCount(count);
+				RefractionContext.setCounter(count);
 			}
 		}
 		public PolygonUsage getUsage()

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -135,7 +135,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
 
             this.dataTable.setShowGrid(true);
             this.dataTable.setGridColor(Color.LIGHT_GRAY);
-            this.dataTable.setModel(new TableModelAdapter(this.model.tableData));
+            this.dataTable.setModel(new EditableTableModel(this.model.tableData));
 
             addComponent(new JScrollPane(this.dataTable), 11);
 
@@ -253,7 +253,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
     public void refresh() {
         RefractionContext[] cachedItems = DelayTimePage.getCachedItems();
         try {
-            this.dataTable.setModel(new TableModelAdapter(this.model.tableData));
+            this.dataTable.setModel(new EditableTableModel(this.model.tableData));
             this.layerCombo.removeAllItems();
             for (int i = 1; i <= this.model.layerCount; i++) {
                 this.layerCombo.addItem(String.format(labels[17], Integer.valueOf(i)));
@@ -307,7 +307,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
     @Override
     public void refreshTable() {
         try {
-            this.dataTable.setModel(new TableModelAdapter(this.model.tableData));
+            this.dataTable.setModel(new EditableTableModel(this.model.tableData));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

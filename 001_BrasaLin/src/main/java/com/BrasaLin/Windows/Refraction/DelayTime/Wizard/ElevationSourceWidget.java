@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
@@ -74,13 +74,13 @@ public class ElevationSourceWidget
 			addComponent(new JLabel(texts[4]), 0);
 			upperTable.setShowGrid(true);
 			upperTable.setGridColor(Color.LIGHT_GRAY);
-			upperTable.setModel(new TableModelAdapter(s.upperLayerData));
+			upperTable.setModel(new EditableTableModel(s.upperLayerData));
 			addComponent(new JScrollPane(upperTable), 11);
 			
 			addComponent(new JLabel(texts[8]), 0);
 			lowerTable.setShowGrid(true);
 			lowerTable.setGridColor(Color.LIGHT_GRAY);
-			lowerTable.setModel(new TableModelAdapter(s.lowerLayerData));
+			lowerTable.setModel(new EditableTableModel(s.lowerLayerData));
 			addComponent(new JScrollPane(lowerTable), 11);
 			
 			
@@ -146,7 +146,7 @@ public class ElevationSourceWidget
 	@Override
 	public void refreshVisibility() {
 		try {
-			upperTable.setModel(new TableModelAdapter(settings.upperLayerData));
+			upperTable.setModel(new EditableTableModel(settings.upperLayerData));
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -220,8 +220,8 @@ public class ElevationSourceWidget
 	@Override
 	public void updateView() {
 		try {
-			upperTable.setModel(new TableModelAdapter(settings.upperLayerData));
-			lowerTable.setModel(new TableModelAdapter(settings.lowerLayerData));
+			upperTable.setModel(new EditableTableModel(settings.upperLayerData));
+			lowerTable.setModel(new EditableTableModel(settings.lowerLayerData));
 			ArrayList<String> columns = LayerFactory.listColumns(texts[7]);
 			Collections.sort(columns);
 

@@ -75,7 +75,7 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
     }
 
     @Override
-    public String getDisplayName() {
+    public String getTitle() {
         return labels[1];
     }
 
@@ -85,12 +85,12 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
     }
 
     @Override
-    public String getHelpText() {
+    public String getSubtitle() {
         return labels[10];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isClosable() {
         return true;
     }
 
@@ -112,14 +112,14 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
         try {
             if (ensemble.traceCount() < 1) return;
 
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             VnsModel model = context.getVnsModel();
             if (model == null) return;
 
             map = model.shotMap;
 
             headerEntryIndex = ensemble.dictionary().getEntryIndex(labels[8], labels[6]);
-            dataIndexMap = context.getShotIndexMap();
+            dataIndexMap = context.shotIndexMap();
             dataTable = context.shotTable();
             columnIndex = dataTable.column_indexOfColumn(labels[7]);
 
@@ -157,14 +157,14 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
         try {
             if (ensemble.traceCount() < 1) return;
 
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             VnsModel model = context.getVnsModel();
             if (model == null) return;
 
             map = model.receiverMap;
 
             headerEntryIndex = ensemble.dictionary().getEntryIndex(labels[0], labels[5]);
-            dataIndexMap = context.getReceiverIndexMap();
+            dataIndexMap = context.receiverIndexMap();
             dataTable = context.receiverTable();
             columnIndex = dataTable.column_indexOfColumn(labels[3]);
 

@@ -1,0 +1,7 @@
+package com.BrasaLin.Job;
+
+// Selects job records in JobDatabase.findJobs
+public interface JobFilter
+{
+	public boolean accept(JobRecord2 job);
+}

@@ -1,0 +1,7 @@
+package com.BrasaLin.Job;
+
+// Told when a job record in the job database changes
+public interface JobListener
+{
+	public void jobChanged(String label, JobRecord2 jobOld, JobRecord2 jobNew);
+}

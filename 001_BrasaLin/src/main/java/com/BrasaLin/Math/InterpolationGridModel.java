@@ -1,0 +1,70 @@
+package com.BrasaLin.Math;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.util.Arrays;
+
+// scattered (x, y, z) data gridded on square cells over the data extent by inverse distance weighting
+// of the nearest points within a search radius; cells with no point in reach hold NaN.
+public class InterpolationGridModel {
+
+	protected static final int NEIGHBOURS = 16;
+
+	protected double[] x, y, z;
+	public double[][] values;
+	// centre of the first cell, cell size and cell counts.
+	public double originX, originY, cellSize;
+	public int columns, rows;
+
+	public void setData(double[] x, double[] y, double[] z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public void compute(double radius, double cellSize) {
+		try {
+			double minX = Arrays.stream(x).min().getAsDouble(), maxX = Arrays.stream(x).max().getAsDouble();
+			double minY = Arrays.stream(y).min().getAsDouble(), maxY = Arrays.stream(y).max().getAsDouble();
+			this.cellSize = cellSize;
+			originX = minX;
+			originY = minY;
+			columns = (int) Math.floor((maxX - minX) / cellSize) + 1;
+			rows = (int) Math.floor((maxY - minY) / cellSize) + 1;
+			values = new double[rows][columns];
+			Integer[] order = new Integer[x.length];
+			double[] distance = new double[x.length];
+			for (int r = 0; r < rows; r++)
+				for (int c = 0; c < columns; c++) {
+					double px = originX + c * cellSize, py = originY + r * cellSize;
+					for (int i = 0; i < x.length; i++) {
+						order[i] = i;
+						distance[i] = Math.hypot(x[i] - px, y[i] - py);
+					}
+					Arrays.sort(order, (a, b) -> Double.compare(distance[a], distance[b]));
+					int n = 0;
+					while (n < Math.min(NEIGHBOURS, order.length) && distance[order[n]] <= radius)
+						n++;
+					int[] near = new int[n];
+					for (int i = 0; i < n; i++)
+						near[i] = order[i];
+					values[r][c] = n == 0 ? Double.NaN : estimate(px, py, near, distance);
+				}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// the value at (px, py) from the given points, distance holding each point's distance to (px, py).
+	protected double estimate(double px, double py, int[] near, double[] distance) throws Exception {
+		double sumW = 0, sumZ = 0;
+		for (int i : near) {
+			if (distance[i] < 1e-9)
+				return z[i];
+			double w = 1.0 / (distance[i] * distance[i]);
+			sumW += w;
+			sumZ += w * z[i];
+		}
+		return sumZ / sumW;
+	}
+}

@@ -1,0 +1,49 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+
+/**
+ * The picking state shared by the picking widgets and workers: the event picked and its switches.
+ */
+public class AppState
+{
+	public boolean enabled = true;
+	public boolean pickingEnabled = true;
+	public boolean syncEnabled = true;
+
+	protected static AppState instance;
+	protected DataContext dataContext = DataContext.Peak;
+	protected GenericObjectListener listener = new GenericObjectListener();
+
+	public static AppState getInstance()
+	{
+		try
+		{
+			if (instance == null)
+				instance = new AppState();
+			return instance;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	public DataContext getDataContext()
+	{
+		return this.dataContext;
+	}
+
+	public void setDataContext(DataContext value)
+	{
+		this.dataContext = value;
+		this.listener.broadcast(this, value);
+	}
+
+	public GenericObjectListener getListener()
+	{
+		return this.listener;
+	}
+}

@@ -1,0 +1,11 @@
+package com.BrasaLin.Refraction;
+
+/**
+ * The event of the trace that picking follows.
+ */
+public enum DataContext
+{
+	Peak,
+	Trough,
+	NoEvent
+}

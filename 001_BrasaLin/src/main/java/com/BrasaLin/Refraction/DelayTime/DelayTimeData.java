@@ -1,0 +1,223 @@
+package com.BrasaLin.Refraction.DelayTime;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+
+/**
+ * A delay-time document: one row a station, its number followed by its delay time in each layer,
+ * read from and written to a text file with one row a line.
+ */
+public class DelayTimeData
+{
+	public String errorMessage = "";
+
+	protected ArrayList<String> lines = new ArrayList<String>();
+	protected ArrayList<double[]> rows = new ArrayList<double[]>();
+	protected int layerCount = 0;
+	protected GenericObjectListener listeners = new GenericObjectListener();
+
+	public void addListener(GenericObjectListener.Listener listener)
+	{
+		this.listeners.addListener(listener);
+	}
+
+	protected static double[] parse(String line)
+	{
+		try
+		{
+			String[] fields = line.trim().split("[\\s,;]+");
+			double[] values = new double[fields.length];
+			for (int i = 0; i < fields.length; i++)
+				values[i] = Double.parseDouble(fields[i]);
+			return values;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	protected static ArrayList<String> readLines(String fileName) throws Exception
+	{
+		ArrayList<String> result = new ArrayList<String>();
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName)))
+		{
+			String line;
+			while ((line = reader.readLine()) != null)
+			{
+				if (line.trim().length() > 0)
+					result.add(line.trim());
+			}
+		}
+		return result;
+	}
+
+	protected void setLines(ArrayList<String> newLines)
+	{
+		this.lines = newLines;
+		this.rows.clear();
+		this.layerCount = 0;
+		for (String line : this.lines)
+		{
+			double[] row = parse(line);
+			this.rows.add(row);
+			if (row != null && this.layerCount == 0)
+				this.layerCount = row.length - 1;
+		}
+		this.errorMessage = isValid() ? "" : "The delay times have rows that are not numbers or have another number of layers";
+		this.listeners.broadcast(this, null);
+	}
+
+	public void load(String fileName)
+	{
+		try
+		{
+			setLines(readLines(fileName));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			this.errorMessage = e.getMessage();
+		}
+	}
+
+	public void replace(String fileName)
+	{
+		load(fileName);
+	}
+
+	public void insert(String fileName)
+	{
+		try
+		{
+			ArrayList<String> newLines = readLines(fileName);
+			newLines.addAll(this.lines);
+			setLines(newLines);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			this.errorMessage = e.getMessage();
+		}
+	}
+
+	/**
+	 * Adds the rows of the file; a row of a station already held replaces it.
+	 */
+	public void merge(String fileName)
+	{
+		try
+		{
+			ArrayList<String> newLines = new ArrayList<String>(this.lines);
+			for (String line : readLines(fileName))
+			{
+				double[] row = parse(line);
+				int found = (row == null) ? -1 : indexOf(row[0]);
+				if (found >= 0)
+					newLines.set(found, line);
+				else
+					newLines.add(line);
+			}
+			setLines(newLines);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			this.errorMessage = e.getMessage();
+		}
+	}
+
+	public int indexOf(double station)
+	{
+		for (int i = 0; i < this.rows.size(); i++)
+		{
+			double[] row = this.rows.get(i);
+			if (row != null && row[0] == station)
+				return i;
+		}
+		return -1;
+	}
+
+	protected void write(String fileName, boolean validOnly) throws Exception
+	{
+		try (PrintWriter writer = new PrintWriter(fileName))
+		{
+			for (int i = 0; i < this.lines.size(); i++)
+			{
+				if (!validOnly || isRowValid(i))
+					writer.println(this.lines.get(i));
+			}
+		}
+	}
+
+	public void save(String fileName)
+	{
+		try
+		{
+			write(fileName, false);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			this.errorMessage = e.getMessage();
+		}
+	}
+
+	/**
+	 * Writes the valid rows only.
+	 */
+	public void export(String fileName)
+	{
+		try
+		{
+			write(fileName, true);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			this.errorMessage = e.getMessage();
+		}
+	}
+
+	public int size()
+	{
+		return this.rows.size();
+	}
+
+	public int layerCount()
+	{
+		return this.layerCount;
+	}
+
+	public boolean isRowValid(int row)
+	{
+		double[] values = this.rows.get(row);
+		return values != null && values.length == this.layerCount + 1;
+	}
+
+	public boolean isValid()
+	{
+		for (int i = 0; i < this.rows.size(); i++)
+		{
+			if (!isRowValid(i))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The delay time of the station in the layer (1 the first), or NaN when the station has none.
+	 */
+	public double delayTime(double station, int layer)
+	{
+		int row = indexOf(station);
+		if (row < 0 || !isRowValid(row) || layer < 1 || layer > this.layerCount)
+			return Double.NaN;
+		return this.rows.get(row)[layer];
+	}
+}

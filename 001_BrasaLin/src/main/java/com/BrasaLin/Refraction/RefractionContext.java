@@ -1,0 +1,1095 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.BrasaLin.Action.ActionQueue;
+import com.BrasaLin.Action.ProcessAction;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcTableSource;
+import com.BrasaLin.Math.BinIndexer;
+import com.BrasaLin.Refraction.DelayTime.DelayMethod;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
+import com.BrasaLin.Refraction.DelayTime.DelayUnit;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The open refraction statics project: its folder, parameters, database with the shot and
+ * receiver tables, trace table, grid and polygon, and the session settings of the panels.
+ */
+public class RefractionContext
+{
+	public static final String PARAMETER_FILE = "project.parameters";
+	public static final String HISTORY_FILE = "history.txt";
+	public static final String POLYGON_FILE = "polygon.txt";
+	public static final String DELAY_TIME_FILE = "delaytimes.txt";
+	public static final String TRACE_FOLDER = "traces";
+	public static final String DATABASE_FOLDER = "database";
+	public static final String DATABASE_FILE = "project";
+	public static final String SHOT_TABLE = "shots";
+	public static final String RECEIVER_TABLE = "receivers";
+	public static final String SHOT_COLUMN = "shot";
+	public static final String RECEIVER_COLUMN = "receiver";
+	public static final String BIN_COLUMN = "bin";
+	public static final String GATHER_FOLDER = "gathers";
+
+	protected static RefractionContext instance;
+	protected static int counter = 0;
+
+	public String sourcePath = "";
+	public double gridX = 1.0;
+	public double gridY = 1.0;
+	public double originX = 0.0;
+	public double originY = 0.0;
+	public boolean flagEnabled = false;
+	public boolean refreshEachIteration = false;
+	public boolean useBranchOption = false;
+
+	protected String projectName = null;
+	protected String projectPath = null;
+	protected String databaseName = DATABASE_FOLDER;
+	protected boolean readOnly = false;
+	protected boolean modified = false;
+	protected boolean running = false;
+	protected boolean enabled = true;
+	protected boolean storeTracesInRAM = false;
+	protected boolean gridProcessing = false;
+	protected int level = 0;
+	protected ParameterTree parameters = new ParameterTree();
+	protected DatabaseConnection database;
+	protected ITraceTable_Wrapper traceData;
+	protected Table_Abstract shotTable;
+	protected Table_Abstract receiverTable;
+	protected HashMap_Integer shotIndexMap;
+	protected HashMap_Integer receiverIndexMap;
+	protected Grid3D_Conversion gridConversion;
+	protected History history;
+	protected ActionQueue actions = new ActionQueue();
+	protected DelayTimeSettings delayTimeSettings;
+	protected DelayMethod.Method delayMethod = DelayMethod.Method.SoftwareDeterminesBest;
+	protected DelayMethod.Method upholeMethod = DelayMethod.Method.None;
+	protected DelayUnit.Unit delayUnit = DelayUnit.Unit.MetersPerSecond;
+	protected BinIndexer binIndexer;
+	protected SparseCmpGatherManager gatherManager;
+
+	public static RefractionContext getInstance()
+	{
+		try
+		{
+			if (instance == null)
+				instance = new RefractionContext();
+			return instance;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	/**
+	 * Opens the project of the given name in the projects folder, or at the given absolute path, and makes it the current one.
+	 */
+	public static RefractionContext openProject(String name) throws Exception
+	{
+		try
+		{
+			RefractionContext context = new RefractionContext(name, false);
+			if (instance != null)
+				instance.closeDatabase();
+			instance = context;
+			Messenger.broadcast(Messenger.Message.ProjectVersionChanged, context, name);
+			return context;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	public static int getCounter()
+	{
+		return counter;
+	}
+
+	public static void setCounter(int value)
+	{
+		counter = value;
+	}
+
+	public static void refresh()
+	{
+		try
+		{
+			if (instance != null && instance.isProjectLoaded())
+				instance.reload();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public static DelayTimeSettings getDelayTimeSettings()
+	{
+		try
+		{
+			RefractionContext context = getInstance();
+			if (context.delayTimeSettings == null)
+			{
+				context.delayTimeSettings = new DelayTimeSettings();
+				if (context.isProjectLoaded())
+					context.delayTimeSettings.setData(context.getDelayTimes());
+			}
+			return context.delayTimeSettings;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	protected RefractionContext()
+	{
+	}
+
+	/**
+	 * Opens the project folder of the given name in the projects folder, or at the given absolute path.
+	 */
+	public RefractionContext(String name, boolean readOnly) throws Exception
+	{
+		try
+		{
+			String path = new File(name).isAbsolute() ? name : new File(SharedApplicationData.staticsProjectPath(), name).getPath();
+			if (!new File(path).isDirectory())
+				throw new Exception("No project folder " + path);
+			this.projectName = new File(path).getName();
+			this.projectPath = path;
+			this.readOnly = readOnly;
+			this.parameters.read(getPath(PARAMETER_FILE));
+			this.databaseName = this.parameters.string_get("database", DATABASE_FOLDER);
+			this.history = new History(getPath(HISTORY_FILE));
+			openDatabase();
+			openTraceData();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	protected void openDatabase() throws Exception
+	{
+		String folder = new File(getDatabaseFolder()).getPath();
+		new File(folder).mkdirs();
+		this.database = new JdbcTableSource(false, new File(folder, DATABASE_FILE).getPath());
+		loadTables();
+	}
+
+	protected void openTraceData()
+	{
+		try
+		{
+			String folder = getPath(TRACE_FOLDER);
+			this.traceData = new File(folder).isDirectory() ? new TraceTable_Huge_Wrapper(folder) : null;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			this.traceData = null;
+		}
+	}
+
+	protected Table_Abstract readTable(String name) throws Exception
+	{
+		if (!this.database.tableExists(name))
+			return null;
+		return this.database.query(name, "SELECT * FROM \"" + name + "\"", 0);
+	}
+
+	protected void loadTables() throws Exception
+	{
+		this.shotTable = readTable(SHOT_TABLE);
+		this.receiverTable = readTable(RECEIVER_TABLE);
+		this.shotIndexMap = (this.shotTable == null) ? new HashMap_Integer() : this.shotTable.createMapID();
+		this.receiverIndexMap = (this.receiverTable == null) ? new HashMap_Integer() : this.receiverTable.createMapID();
+		this.binIndexer = null;
+	}
+
+	public String projectName()
+	{
+		return this.projectName;
+	}
+
+	public String projectPath()
+	{
+		return this.projectPath;
+	}
+
+	public String getPath(String fileName)
+	{
+		return new File(this.projectPath, fileName).getPath();
+	}
+
+	public String getSettingsPath()
+	{
+		return getPath(PARAMETER_FILE);
+	}
+
+	public String getSettingsFolder()
+	{
+		return this.projectPath;
+	}
+
+	public String fwiDirectory()
+	{
+		try
+		{
+			File folder = new File(this.projectPath, "fwi");
+			folder.mkdirs();
+			return folder.getPath();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	public String safeId()
+	{
+		return (this.projectName == null) ? "" : this.projectName.replaceAll("[^A-Za-z0-9_]", "_");
+	}
+
+	public boolean isProjectLoaded()
+	{
+		return this.projectPath != null;
+	}
+
+	public boolean isDatabaseLoaded()
+	{
+		return this.database != null;
+	}
+
+	public boolean isActive()
+	{
+		return isProjectLoaded() && this.enabled;
+	}
+
+	public boolean isReady()
+	{
+		return isDatabaseLoaded() && this.traceData != null && !this.running;
+	}
+
+	public boolean isValid()
+	{
+		return isDatabaseLoaded() && this.shotTable != null && this.receiverTable != null;
+	}
+
+	public boolean isReadOnly()
+	{
+		return this.readOnly;
+	}
+
+	public boolean isDirty()
+	{
+		return this.modified;
+	}
+
+	public void setModified(boolean value)
+	{
+		this.modified = value;
+	}
+
+	public void setRunning(boolean value)
+	{
+		this.running = value;
+	}
+
+	public boolean isEnabled()
+	{
+		return this.enabled;
+	}
+
+	public void setEnabled(boolean value)
+	{
+		this.enabled = value;
+	}
+
+	public ParameterTree parameters()
+	{
+		return this.parameters;
+	}
+
+	public boolean hasOption(String name)
+	{
+		return this.parameters.bool_get(name, false);
+	}
+
+	public void saveParameters()
+	{
+		try
+		{
+			if (isProjectLoaded())
+				this.parameters.save(getPath(PARAMETER_FILE));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public boolean units_feet()
+	{
+		return this.parameters.bool_get("units feet", false);
+	}
+
+	public boolean is3D()
+	{
+		return this.parameters.bool_get("3D", false);
+	}
+
+	public boolean usesBinning()
+	{
+		return this.parameters.bool_get("binning", false);
+	}
+
+	public boolean hasRefraction()
+	{
+		return this.parameters.bool_get("refraction", true);
+	}
+
+	public History getHistory()
+	{
+		return this.history;
+	}
+
+	public DatabaseConnection getDatabase()
+	{
+		return this.database;
+	}
+
+	public String getDatabaseRootFolder()
+	{
+		return this.projectPath;
+	}
+
+	public String getDatabaseName()
+	{
+		return this.databaseName;
+	}
+
+	public String getDatabaseFolder()
+	{
+		return new File(this.projectPath, this.databaseName).getPath();
+	}
+
+	public ArrayList<String> listTables()
+	{
+		try
+		{
+			return this.database.getTableNames();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return new ArrayList<String>();
+	}
+
+	public void closeDatabase()
+	{
+		try
+		{
+			if (this.database != null)
+				this.database.close();
+			this.database = null;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Makes the database in the given subfolder of the project the current one.
+	 */
+	public void switchDatabase(String name)
+	{
+		try
+		{
+			closeDatabase();
+			this.databaseName = name;
+			this.parameters.string_put("database", name);
+			saveParameters();
+			openDatabase();
+			Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, name);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public Table_Abstract shotTable()
+	{
+		return this.shotTable;
+	}
+
+	public Table_Abstract receiverTable()
+	{
+		return this.receiverTable;
+	}
+
+	public HashMap_Integer shotIndexMap()
+	{
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer receiverIndexMap()
+	{
+		return this.receiverIndexMap;
+	}
+
+	/**
+	 * Re-reads the shot and receiver tables from the database.
+	 */
+	public void reload()
+	{
+		try
+		{
+			if (this.database != null)
+				loadTables();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void reloadProject()
+	{
+		try
+		{
+			this.parameters = new ParameterTree();
+			this.parameters.read(getPath(PARAMETER_FILE));
+			closeDatabase();
+			openDatabase();
+			openTraceData();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Writes the shot and receiver tables back to the database.
+	 */
+	public void saveProject()
+	{
+		try
+		{
+			writeTable(this.shotTable);
+			writeTable(this.receiverTable);
+			saveParameters();
+			openTraceData();
+			this.modified = false;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void writeTable(Table_Abstract table) throws Exception
+	{
+		if (table == null || this.readOnly)
+			return;
+		if (this.database.tableExists(table.name()))
+			this.database.dropTable(table.name());
+		this.database.createTable(table);
+		this.database.insertRows(table, 0);
+	}
+
+	/**
+	 * Lets the trace table be rewritten: the project lets go of it until saveProject.
+	 */
+	public void resetProject()
+	{
+		this.traceData = null;
+	}
+
+	public void flush()
+	{
+		try
+		{
+			writeTable(this.shotTable);
+			writeTable(this.receiverTable);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void finish()
+	{
+		try
+		{
+			this.running = false;
+			saveParameters();
+			openTraceData();
+			reload();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public ITraceTable_Wrapper getTraceData()
+	{
+		return this.traceData;
+	}
+
+	public Grid3D_Conversion gridConversion()
+	{
+		try
+		{
+			if (this.gridConversion == null)
+			{
+				Grid3D_Conversion grid = new Grid3D_Conversion();
+				grid.setOrigin(this.parameters.double_get("grid origin x", 0.0), this.parameters.double_get("grid origin y", 0.0));
+				grid.setInlineAngle(this.parameters.double_get("grid angle", 0.0));
+				grid.setBinSize(this.parameters.double_get("grid inline bin", 1.0), this.parameters.double_get("grid crossline bin", 1.0));
+				this.gridConversion = grid;
+			}
+			return this.gridConversion;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	public void setGridProcessing(boolean value)
+	{
+		this.gridProcessing = value;
+	}
+
+	public boolean hasGrid()
+	{
+		return this.parameters.double_exists("grid inline bin");
+	}
+
+	public ActionQueue getActions()
+	{
+		return this.actions;
+	}
+
+	/**
+	 * Runs the action on the project's action queue, off the Swing thread.
+	 */
+	public void runAction(ProcessAction action)
+	{
+		try
+		{
+			this.actions.enqueue(action);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Adds the action to the project's action queue; it runs with the next one started.
+	 */
+	public void addAction(ProcessAction action)
+	{
+		this.actions.add(action);
+	}
+
+	public void beginProcessing()
+	{
+		this.running = true;
+	}
+
+	public void endProcessing()
+	{
+		this.running = false;
+	}
+
+	public boolean isStoreTracesInRAM()
+	{
+		return this.storeTracesInRAM;
+	}
+
+	public void setStoreTracesInRAM(boolean value)
+	{
+		this.storeTracesInRAM = value;
+	}
+
+	public int getLevel()
+	{
+		return this.level;
+	}
+
+	public void setLevel(int value)
+	{
+		this.level = value;
+	}
+
+	/**
+	 * Fills the ensemble with the traces of the shot.
+	 */
+	public void ensemble_Shot(Ensemble ensemble, int shot, boolean keep)
+	{
+		try
+		{
+			if (!keep)
+				ensemble.clearTraces(false);
+			this.traceData.populateEnsemble(ensemble, SHOT_COLUMN, shot, shot);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Fills the ensemble with the traces of count bins from the given one on.
+	 */
+	public void ensemble_Bin2D(Ensemble ensemble, int bin, int count, boolean keep)
+	{
+		try
+		{
+			if (!keep)
+				ensemble.clearTraces(false);
+			this.traceData.populateEnsemble(ensemble, BIN_COLUMN, bin, bin + Math.max(count, 1) - 1);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public DelayTimeData getDelayTimes()
+	{
+		return getDelayTimeSettings().getDelayTimeData();
+	}
+
+	public DelayMethod.Method getDelayMethod()
+	{
+		return this.delayMethod;
+	}
+
+	public void setDelayMethod(DelayMethod.Method method)
+	{
+		this.delayMethod = method;
+	}
+
+	public DelayMethod.Method getUpholeMethod()
+	{
+		return this.upholeMethod;
+	}
+
+	public void setUpholeMethod(DelayMethod.Method method)
+	{
+		this.upholeMethod = method;
+	}
+
+	public DelayUnit.Unit getDelayUnit()
+	{
+		return this.delayUnit;
+	}
+
+	public void setDelayUnit(DelayUnit.Unit unit)
+	{
+		this.delayUnit = unit;
+	}
+
+	/**
+	 * The table the delay-time work reads its columns from.
+	 */
+	public String getCurrentTable()
+	{
+		return RECEIVER_TABLE;
+	}
+
+	/**
+	 * The names of the columns of the project table, only the numeric ones when numericOnly is set.
+	 */
+	public ArrayList<String> getColumnNames(String tableName, boolean numericOnly)
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		try
+		{
+			Table_Abstract table = SHOT_TABLE.equalsIgnoreCase(tableName) ? this.shotTable : RECEIVER_TABLE.equalsIgnoreCase(tableName) ? this.receiverTable : readTable(tableName);
+			if (table == null)
+				return names;
+			for (int column = 0; column < table.column_count(); column++)
+			{
+				DataType type = table.column_type(column);
+				if (!numericOnly || (type != DataType.Text && type != DataType.Bool))
+					names.add(table.column_name(column));
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return names;
+	}
+
+	protected void ensureColumn(Table_Abstract table, String columnName, double value) throws Exception
+	{
+		if (table == null || table.column_exists(columnName))
+			return;
+		int column = table.column_append(columnName, DataType.Double);
+		table.column_setToValue(column, value);
+		this.modified = true;
+	}
+
+	/**
+	 * Adds the column to the shot table, filled with the value, when the table lacks it.
+	 */
+	public void ensureShotColumn(String columnName, double value)
+	{
+		try
+		{
+			ensureColumn(this.shotTable, columnName, value);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void ensureReceiverColumn(String columnName, double value)
+	{
+		try
+		{
+			ensureColumn(this.receiverTable, columnName, value);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * The bins of the 2-D line: each receiver station and the midpoint to the next one, in the order of the receiver table.
+	 */
+	public BinIndexer getBinIndexer()
+	{
+		try
+		{
+			if (this.binIndexer == null && this.receiverTable != null)
+			{
+				int xColumn = this.receiverTable.column_indexOfColumn(Tools_Ensemble.X);
+				int yColumn = this.receiverTable.column_indexOfColumn(Tools_Ensemble.Y);
+				int count = this.receiverTable.row_count();
+				double[] x = new double[Math.max(2 * count - 1, 0)];
+				double[] y = new double[x.length];
+				for (int row = 0; row < count; row++)
+				{
+					x[2 * row] = this.receiverTable.getDouble(row, xColumn);
+					y[2 * row] = this.receiverTable.getDouble(row, yColumn);
+					if (row > 0)
+					{
+						x[2 * row - 1] = 0.5 * (x[2 * row] + x[2 * row - 2]);
+						y[2 * row - 1] = 0.5 * (y[2 * row] + y[2 * row - 2]);
+					}
+				}
+				this.binIndexer = new BinIndexer(x, y);
+			}
+			return this.binIndexer;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	/**
+	 * The sparse CMP gathers of the project, kept in its gathers folder.
+	 */
+	public SparseCmpGatherManager getGatherManager()
+	{
+		try
+		{
+			if (this.gatherManager == null && isProjectLoaded())
+				this.gatherManager = new SparseCmpGatherManager(getPath(GATHER_FOLDER));
+			return this.gatherManager;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	public boolean isAdvancedMode()
+	{
+		return this.parameters.bool_get("advanced mode", false);
+	}
+
+	public boolean isNewStudio()
+	{
+		return this.parameters.bool_get("new picking", true);
+	}
+
+	public boolean isDebug()
+	{
+		return this.parameters.bool_get("debug", false);
+	}
+
+	public boolean isEditing()
+	{
+		return this.parameters.bool_get("edit picks", false);
+	}
+
+	public boolean isFBDisplayed()
+	{
+		return this.parameters.bool_get("show first breaks", true);
+	}
+
+	public boolean isSnapToLine()
+	{
+		return this.parameters.bool_get("snap to line", false);
+	}
+
+	public boolean isSnapToAxisAvailable()
+	{
+		return !is3D();
+	}
+
+	public boolean isGridEditable()
+	{
+		return this.parameters.bool_get("grid editable", false);
+	}
+
+	/**
+	 * The offset range, in project units, of the traces the refraction analysis uses.
+	 */
+	public double getLower()
+	{
+		return this.parameters.double_get("lower offset", 0.0);
+	}
+
+	public void setLower(double value)
+	{
+		this.parameters.double_put("lower offset", value);
+	}
+
+	public double getUpper()
+	{
+		return this.parameters.double_get("upper offset", 30000.0);
+	}
+
+	public void setUpper(double value)
+	{
+		this.parameters.double_put("upper offset", value);
+	}
+
+	public boolean isAuto()
+	{
+		return this.parameters.bool_get("automatic offsets", true);
+	}
+
+	public void setAuto(boolean value)
+	{
+		this.parameters.bool_put("automatic offsets", value);
+	}
+
+	/**
+	 * The azimuth range, in radians, of the traces the refraction analysis uses.
+	 */
+	public double getLowerAngle()
+	{
+		return this.parameters.double_get("lower angle", 0.0);
+	}
+
+	public void setLowerAngle(double value)
+	{
+		this.parameters.double_put("lower angle", value);
+	}
+
+	public double getUpperAngle()
+	{
+		return this.parameters.double_get("upper angle", Math.PI / 4.0);
+	}
+
+	public void setUpperAngle(double value)
+	{
+		this.parameters.double_put("upper angle", value);
+	}
+
+	public boolean isAnglesEnabled()
+	{
+		return this.parameters.bool_get("use angles", false);
+	}
+
+	public void setAnglesEnabled(boolean value)
+	{
+		this.parameters.bool_put("use angles", value);
+	}
+
+	/**
+	 * The replacement value of the delay-time computation, in the delay unit.
+	 */
+	public double getDelayValue()
+	{
+		return this.parameters.double_get("delay value", 5000.0);
+	}
+
+	public void setDelayValue(double value)
+	{
+		this.parameters.double_put("delay value", value);
+	}
+
+	/**
+	 * The layer whose delay times the delay-time computation writes.
+	 */
+	public int getDepthNumber()
+	{
+		return this.parameters.int_get("delay layer", 1);
+	}
+
+	public void setDepthNumber(int value)
+	{
+		this.parameters.int_put("delay layer", value);
+	}
+
+	public void notifyChanged()
+	{
+		try
+		{
+			this.modified = true;
+			Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, null);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Reads the tables of the project when they are not read yet.
+	 */
+	public void prepare()
+	{
+		if (this.shotTable == null || this.receiverTable == null)
+			reload();
+	}
+
+	/**
+	 * Reopens the trace table, which sizes its memory for the columns it holds.
+	 */
+	public void expandTableMemory()
+	{
+		openTraceData();
+	}
+
+	/**
+	 * Fills the ensemble with count traces of the trace table from the first one on.
+	 */
+	public void loadTraces(Ensemble ensemble, long first, int count, boolean clear)
+	{
+		try
+		{
+			if (clear)
+				ensemble.clearTraces(false);
+			Table_Memory rows = new Table_Memory();
+			rows.setName(Tools_Ensemble.TRACE);
+			this.traceData.traceTable().populateTable(rows, first, count);
+			rows.fillEnsemble(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void copyStationColumns(Ensemble ensemble, Table_Abstract table, HashMap_Integer indexMap, String group) throws Exception
+	{
+		int idIndex = ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.ID);
+		if (table == null || idIndex < 0)
+			return;
+		int[] entries = new int[table.column_count()];
+		for (int column = 0; column < entries.length; column++)
+			entries[column] = ensemble.dictionary().addEntry(group, table.column_name(column), table.column_type(column));
+		for (int i = 0; i < ensemble.traceCount(); i++)
+		{
+			Column_Abstract header = ensemble.trace(i).header();
+			int id = header.getInt(idIndex);
+			if (!indexMap.containsKey(id))
+				continue;
+			int row = indexMap.get(id);
+			for (int column = 0; column < entries.length; column++)
+			{
+				DataType type = table.column_type(column);
+				if (type == DataType.Double || type == DataType.Float)
+					header.putDouble(entries[column], table.getDouble(row, column));
+				else if (type != DataType.Text)
+					header.putInt(entries[column], table.getInt(row, column));
+			}
+		}
+	}
+
+	/**
+	 * Copies the columns of the shot table and of the receiver table into the headers of the traces of each station.
+	 */
+	public void updateEnsemble(Ensemble ensemble, boolean shots, boolean receivers)
+	{
+		try
+		{
+			if (shots)
+				copyStationColumns(ensemble, this.shotTable, this.shotIndexMap, Tools_Ensemble.SHOT);
+			if (receivers)
+				copyStationColumns(ensemble, this.receiverTable, this.receiverIndexMap, Tools_Ensemble.RECEIVER);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Computes the offset and azimuth of each trace from its shot and receiver positions.
+	 */
+	public void finishEnsemble(Ensemble ensemble)
+	{
+		try
+		{
+			Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.SoldeBex.Shared;
+
+/**
+ * The source of the program's current version.
+ */
+public interface IChangeLog {
+	String currentVersion();
+}
