@@ -846,6 +846,7 @@ public class LicenseManager implements FlexlmConstants {
 
 		while (true)
 		{
+			if (length == 0) break;
 			pos++;
 			char[] id = flag.substring(pos, pos + partLength).toCharArray();
 			for (int i = 0; i < id.length; i++)

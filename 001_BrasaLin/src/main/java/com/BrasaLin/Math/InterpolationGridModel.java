@@ -32,23 +32,22 @@ public class InterpolationGridModel {
 			columns = (int) Math.floor((maxX - minX) / cellSize) + 1;
 			rows = (int) Math.floor((maxY - minY) / cellSize) + 1;
 			values = new double[rows][columns];
-			Integer[] order = new Integer[x.length];
 			double[] distance = new double[x.length];
+			int[] nearest = new int[NEIGHBOURS];
 			for (int r = 0; r < rows; r++)
 				for (int c = 0; c < columns; c++) {
 					double px = originX + c * cellSize, py = originY + r * cellSize;
-					for (int i = 0; i < x.length; i++) {
-						order[i] = i;
-						distance[i] = Math.hypot(x[i] - px, y[i] - py);
-					}
-					Arrays.sort(order, (a, b) -> Double.compare(distance[a], distance[b]));
 					int n = 0;
-					while (n < Math.min(NEIGHBOURS, order.length) && distance[order[n]] <= radius)
-						n++;
-					int[] near = new int[n];
-					for (int i = 0; i < n; i++)
-						near[i] = order[i];
-					values[r][c] = n == 0 ? Double.NaN : estimate(px, py, near, distance);
+					for (int i = 0; i < x.length; i++) {
+						distance[i] = Math.hypot(x[i] - px, y[i] - py);
+						if (distance[i] > radius || (n == NEIGHBOURS && distance[i] >= distance[nearest[n - 1]]))
+							continue;
+						int k = n < NEIGHBOURS ? n++ : n - 1;
+						for (; k > 0 && distance[nearest[k - 1]] > distance[i]; k--)
+							nearest[k] = nearest[k - 1];
+						nearest[k] = i;
+					}
+					values[r][c] = n == 0 ? Double.NaN : estimate(px, py, Arrays.copyOf(nearest, n), distance);
 				}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -40,6 +40,7 @@ public class EnsembleHeaderCalculator {
         int chunkLength = firstLength;
         int pos = 0;
         while (true) {
+            if (packed.length() == 0) break;
             target[count++] = decode(packed.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos >= packed.length()) {
@@ -48,6 +49,7 @@ public class EnsembleHeaderCalculator {
             chunkLength = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String decode(String chunk, int key) {

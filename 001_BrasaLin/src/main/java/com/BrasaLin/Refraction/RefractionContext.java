@@ -20,6 +20,7 @@ import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTableSource;
+import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.BinIndexer;
 import com.BrasaLin.Refraction.DelayTime.DelayMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
@@ -86,6 +87,7 @@ public class RefractionContext
 	protected DelayMethod.Method upholeMethod = DelayMethod.Method.None;
 	protected DelayUnit.Unit delayUnit = DelayUnit.Unit.MetersPerSecond;
 	protected BinIndexer binIndexer;
+	protected BinGeometry binGeometry;
 	protected SparseCmpGatherManager gatherManager;
 
 	public static RefractionContext getInstance()
@@ -1091,5 +1093,46 @@ public class RefractionContext
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/**
+	 * The writer of the project's tables to files.
+	 */
+	public RefractionContext tableWriter()
+	{
+		return this;
+	}
+
+	/**
+	 * Writes the table to the file, in the binary form tables are kept in.
+	 */
+	public void write(Table_Abstract table, String fileName)
+	{
+		try
+		{
+			table.saveBinary(fileName);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * A new empty bin grid on the project's grid.
+	 */
+	public BinGeometry createGrid()
+	{
+		return new BinGeometry(gridConversion());
+	}
+
+	/**
+	 * The bin grid of the project, on the project's grid.
+	 */
+	public BinGeometry getBinGeometry()
+	{
+		if (this.binGeometry == null)
+			this.binGeometry = createGrid();
+		return this.binGeometry;
 	}
 }

@@ -37,6 +37,7 @@ public class RefractionTableLoader {
         int chunkLength = firstLength;
         int pos = 0;
         while (true) {
+            if (packed.length() == 0) break;
             target[count++] = decode(packed.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos >= packed.length()) {
@@ -45,6 +46,7 @@ public class RefractionTableLoader {
             chunkLength = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String decode(String chunk, int key) {

@@ -41,6 +41,7 @@ public class HorizonReader {
 		int key = 102;
 		boolean lastPart = false;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int i=0; i<chars.length; i++) {

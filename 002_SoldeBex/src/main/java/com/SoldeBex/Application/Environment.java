@@ -7,7 +7,7 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
-import java.util.Properties;
+import java.util.HashMap;
 
 /**
  * Facts about the machine and the Java runtime the program runs on.
@@ -19,7 +19,7 @@ public class Environment {
 	public static String javaVendor = System.getProperty("java.vendor");
 	public static String javaHome = System.getProperty("java.home");
 	public static String macAddress = "";
-	public static Properties properties = System.getProperties();
+	public static HashMap<Object, Object> properties = new HashMap<Object, Object>(System.getProperties());
 
 	private static boolean primary = false;
 	private static boolean secondary = true;

@@ -9,6 +9,9 @@ public class BandpassFilter {
 	protected int length = 21;
 	// sample interval in milliseconds.
 	protected float sampleInterval = 4f;
+	protected double[] operator;
+	// the corners, length and sample interval that operator was made for.
+	protected String operatorKey;
 
 	public void setCorners(FilterCorners corners) {
 		this.corners = corners;
@@ -44,7 +47,12 @@ public class BandpassFilter {
 
 	// filters the first n samples of the trace in place.
 	public void apply(float[] trace, int n) {
-		double[] h = operator();
+		String key = corners.lowStop + " " + corners.lowPass + " " + corners.highPass + " " + corners.highStop + " " + length + " " + sampleInterval;
+		if (!key.equals(operatorKey)) {
+			operator = operator();
+			operatorKey = key;
+		}
+		double[] h = operator;
 		int half = h.length / 2;
 		float[] input = java.util.Arrays.copyOf(trace, n);
 		for (int i = 0; i < n; i++) {

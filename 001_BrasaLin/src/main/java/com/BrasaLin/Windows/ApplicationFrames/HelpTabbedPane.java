@@ -29,6 +29,7 @@ implements ApplicationPanel {
         int seed = 60;
         boolean secondPart = false;
         while (true) {
+            if (packedLength == 0) break;
             offset++;
             final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

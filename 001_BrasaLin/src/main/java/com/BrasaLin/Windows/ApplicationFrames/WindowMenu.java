@@ -49,6 +49,7 @@ implements ActionListener {
         int seed = 68;
         boolean secondPart = false;
         while (true) {
+            if (packedLength == 0) break;
             offset++;
             final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

@@ -269,7 +269,7 @@ browseLabel=new String(chars).intern();}}
 			geometry.setFile(GeometrySlot.SECOND, this.secondFile.pathInput.getText());
 			
 			geometry.getPart(GeometrySlot.FIRST).prepare();
-			geometry.getPart(GeometrySlot.SECOND).complete();
+			geometry.getPart(GeometrySlot.SECOND).prepare();
 			
 			geometry.process();
 			

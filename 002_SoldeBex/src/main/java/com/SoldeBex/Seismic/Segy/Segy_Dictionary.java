@@ -95,16 +95,6 @@ public class Segy_Dictionary
 		entries.clear();
 	}
 
-	public int size()
-	{
-		return entries.size();
-	}
-
-	public Entry getEntry(int ai_index)
-	{
-		return entries.get(ai_index);
-	}
-
 	public boolean hasEntry(String as_table, String as_column)
 	{
 		for(Entry le : entries)

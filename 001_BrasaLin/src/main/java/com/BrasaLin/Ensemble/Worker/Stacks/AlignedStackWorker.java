@@ -113,7 +113,7 @@ public class AlignedStackWorker
 	public AlignedStackWorker() {
 		try {
 			enabled = true;
-			UUID = strings[12];
+			name = strings[12];
 			label = strings[25];
 			category = strings[39];
 			enableProfiling = true;

@@ -1,0 +1,12 @@
+package com.BrasaLin.Ensemble.Worker.Amplitude;
+
+/** Cancel flag read by the amplitude workers at the start of work(). */
+public class JobManager
+{
+	private static boolean cancelled = false;
+
+	public static boolean isCancelled()
+	{
+		return cancelled;
+	}
+}

@@ -1,0 +1,181 @@
+package com.BrasaLin.Windows.ApplicationFrames;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.util.HashSet;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+/**
+ * The program's main window: one menu bar that every menu class adds its menus to, and the panels
+ * that the menus open by class name, each in a tab.
+ */
+@SuppressWarnings("serial")
+public class MainWindow extends JFrame implements IComponentManager
+{
+	protected JMenuBar menuBar = new JMenuBar();
+	protected JMenu projectMenu = new JMenu( "Project" );
+	protected JMenu databaseMenu = new JMenu( "Database" );
+	protected JMenu toolsMenu = new JMenu( "Tools" );
+	protected JTabbedPane tabs = new JTabbedPane();
+	protected HashSet<Component> locked = new HashSet<Component>();
+	protected WindowMenu windowMenu;
+
+	public MainWindow()
+	{
+		super( "BrasaLin" );
+		try
+		{
+			SharedApplicationData.singleton().setAppFrame( this );
+			SharedApplicationData.singleton().setComponentManager( this );
+			setJMenuBar( menuBar );
+			addMenus();
+			getContentPane().add( tabs, BorderLayout.CENTER );
+			setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
+			setSize( 1280, 800 );
+			setLocationRelativeTo( null );
+		}
+		catch( Exception e ) { ExceptionMonitor.add( e ); }
+	}
+
+	/** Builds the menu bar: the program's own menus, then the menus of each part. */
+	protected void addMenus()
+	{
+		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
+			if( menu.getItemCount() > 0 )
+				menuBar.add( menu );
+		windowMenu = new WindowMenu( menuBar );
+	}
+
+	/** Adds an item that runs the given command to one of the program's own menus. */
+	protected JMenuItem addItem( JMenu menu, String title, Runnable command )
+	{
+		JMenuItem item = new JMenuItem( title );
+		item.addActionListener( e -> {
+			try { command.run(); }
+			catch( Exception ex ) { ExceptionMonitor.add( ex ); }
+		} );
+		menu.add( item );
+		return item;
+	}
+
+	/** Adds an item that shows the panel of the given class in a tab. */
+	protected JMenuItem addPanelItem( JMenu menu, String title, Class<?> panelClass )
+	{
+		return addItem( menu, title, () -> showComponent( panelClass.getName(), title, null, true ) );
+	}
+
+	public JTabbedPane getTabs()
+	{
+		return tabs;
+	}
+
+	public void showComponent( String className, String title, String tooltip, boolean fixedTitle )
+	{
+		try
+		{
+			addComponent( className, title, tooltip, fixedTitle, false );
+		}
+		catch( Exception e ) { ExceptionMonitor.add( e ); }
+	}
+
+	public Component showAndLockComponent( String className, String title, String tooltip )
+	{
+		try
+		{
+			return addComponent( className, title, tooltip, true, true );
+		}
+		catch( Exception e ) { ExceptionMonitor.add( e ); }
+		return null;
+	}
+
+	protected Component addComponent( String className, String title, String tooltip, boolean fixedTitle, boolean lock ) throws Exception
+	{
+		Component component = (Component) Class.forName( className ).getDeclaredConstructor().newInstance();
+		boolean closable = !lock;
+		if( component instanceof ApplicationPanel )
+		{
+			ApplicationPanel panel = (ApplicationPanel) component;
+			if( !fixedTitle || title == null )
+				title = panel.getTitle();
+			if( tooltip == null )
+				tooltip = panel.getSubtitle();
+			closable = closable && panel.isClosable();
+		}
+		if( title == null )
+			title = component.getClass().getSimpleName();
+		if( component instanceof ApplicationFrame )
+			((ApplicationFrame) component).setIndex( tabs.getTabCount() );
+		if( lock )
+			locked.add( component );
+		tabs.addTab( title, null, component, tooltip );
+		int index = tabs.indexOfComponent( component );
+		if( closable )
+			tabs.setTabComponentAt( index, createTabHeader( title, component ) );
+		tabs.setSelectedIndex( index );
+		return component;
+	}
+
+	protected JPanel createTabHeader( String title, final Component component )
+	{
+		JPanel header = new JPanel( new FlowLayout( FlowLayout.LEFT, 4, 0 ) );
+		header.setOpaque( false );
+		header.add( new JLabel( title ) );
+		JButton close = new JButton( "x" );
+		close.setBorder( null );
+		close.setContentAreaFilled( false );
+		close.addActionListener( e -> closeTabs( tabs.indexOfComponent( component ), tabs.indexOfComponent( component ) ) );
+		header.add( close );
+		return header;
+	}
+
+	/** Closes the unlocked tabs from first to last, both included. */
+	protected void closeTabs( int first, int last )
+	{
+		for( int i = last; i >= first && i >= 0; i-- )
+			if( i < tabs.getTabCount() && !locked.contains( tabs.getComponentAt( i ) ) )
+				tabs.removeTabAt( i );
+	}
+
+	public void closeSelectedComponent()
+	{
+		closeTabs( tabs.getSelectedIndex(), tabs.getSelectedIndex() );
+	}
+
+	public void closeAllComponents()
+	{
+		closeTabs( 0, tabs.getTabCount() - 1 );
+	}
+
+	public void closeLeftSelectedComponent()
+	{
+		closeTabs( tabs.getSelectedIndex() - 1, tabs.getSelectedIndex() - 1 );
+	}
+
+	public void closeRightSelectedComponent()
+	{
+		closeTabs( tabs.getSelectedIndex() + 1, tabs.getSelectedIndex() + 1 );
+	}
+
+	public void closeAllLeftComponents()
+	{
+		closeTabs( 0, tabs.getSelectedIndex() - 1 );
+	}
+
+	public void closeAllRightComponents()
+	{
+		closeTabs( tabs.getSelectedIndex() + 1, tabs.getTabCount() - 1 );
+	}
+}

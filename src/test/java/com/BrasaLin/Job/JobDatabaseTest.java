@@ -1,0 +1,109 @@
+package com.BrasaLin.Job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.ParameterTree;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JobDatabaseTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void recordWrittenAndReadBack() throws Exception
+	{
+		JobDatabase database = new JobDatabase(folder.getRoot().getPath());
+		ArrayList<String> changed = new ArrayList<String>();
+		database.putConfig("", (label, jobOld, jobNew) -> changed.add(label));
+
+		JobRecord2 job = new JobRecord2();
+		job.setLabel("statics run");
+		job.setStatus(JobState.Working);
+		job.setMessage("layer 2", new Date());
+		job.setScoreAndTime(42.0, new Date(5000));
+		job.addSample(10, 20);
+		database.addJob(job);
+
+		assertEquals(1, database.listJobs().size());
+		JobRecord2 read = database.getJobInfo(database.listJobs().get(0));
+		assertEquals(job.getJobId(), read.getJobId());
+		assertEquals("statics run", read.getLabel());
+		assertEquals(JobState.Working, read.getStatus());
+		assertEquals("layer 2", read.getMessage());
+		assertEquals(42.0, read.getScore(), 0.0);
+		assertEquals(20, read.getSamples().get(0).value);
+		assertTrue(database.containsJob(job));
+		assertEquals(job.getJobId(), changed.get(0));
+
+		database.cancelJob(job);
+		assertEquals(JobState.FinishedHalted, database.getJobInfo(job.getJobId()).getStatus());
+		assertEquals(1, database.findJobs(j -> j.getStatus() == JobState.FinishedHalted).size());
+		assertEquals(0, database.findJobs(j -> j.getStatus() == JobState.Working).size());
+
+		database.removeJob(job.getJobId());
+		assertFalse(database.containsJob(job));
+		assertNull(database.getJobInfo(job.getJobId()));
+		assertEquals(3, changed.size());
+	}
+
+	@Test
+	public void registerConfigKeepsTheFirstListener()
+	{
+		JobDatabase database = new JobDatabase(folder.getRoot().getPath());
+		JobListener first = (label, jobOld, jobNew) -> { };
+		assertTrue(database.registerConfig("a", first));
+		assertFalse(database.registerConfig("a", (label, jobOld, jobNew) -> { }));
+		database.dropConfig(first);
+		assertTrue(database.registerConfig("a", first));
+	}
+
+	static class CountingJob extends BaseJob
+	{
+		boolean fail;
+		public String getTitle() { return "count"; }
+		public void execute() throws Exception
+		{
+			if (fail)
+				throw new Exception("no input");
+			if (getParameters().int_get("steps", 0) != 3)
+				throw new Exception("parameters not passed");
+		}
+		public void cleanup() { }
+	}
+
+	@Test
+	public void runnerRecordsTheOutcome() throws Exception
+	{
+		ParameterTree parameters = new ParameterTree();
+		parameters.int_put("steps", 3);
+		String path = folder.getRoot().getPath() + "/run.job";
+
+		JobRunner runner = new JobRunner(new CountingJob(), parameters, new JobRecord2(), path);
+		runner.start();
+		runner.join();
+		JobRecord2 done = JobRecord2.load(path);
+		assertNotNull(done);
+		assertEquals(JobState.FinishedSuccess, done.getStatus());
+		assertTrue(done.isComplete());
+
+		CountingJob failing = new CountingJob();
+		failing.fail = true;
+		runner = new JobRunner(failing, parameters, new JobRecord2(), path);
+		runner.start();
+		runner.join();
+		done = JobRecord2.load(path);
+		assertEquals(JobState.FinishedFailure, done.getStatus());
+		assertEquals("no input", done.getError().getMessage());
+	}
+}
