@@ -1,0 +1,143 @@
+package com.BrasaLin.Ensemble.Worker.Filter;
+
+import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_FontChanger;
+import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
+import com.SoldeBex.Windows.Parameter.SliderWidget;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+
+import java.util.Arrays;
+
+import javax.swing.JComponent;
+
+/** Replaces each sample by the median of a window of samples around it. */
+public class MedianFilter extends EnsembleWorker_Base implements IParameterWidgetListener {
+
+    protected Ensemble inputEnsemble;
+    protected float[] sampleBuffer;
+    protected LinearLayoutWidget editorLayout;
+    protected SliderWidget windowSlider;
+
+    public static final String WINDOW = "Median window (samples)";
+
+    public MedianFilter() {
+        try {
+            name = "Filter";
+            category = "Median";
+            label = "Median";
+            description = "Replaces each sample by the median of a window of samples around it";
+            enabled = true;
+            modifiesInput = true;
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    @Override
+    public String uniqueID() {
+        return "MedianFilter";
+    }
+
+    public void handleParameterWidgetChanged(Object sender) {
+        try {
+            getParametersFromWidget();
+            broadcast(this, WINDOW);
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    @Override
+    public void getParametersFromWidget() {
+        try {
+            if (editorLayout == null) {
+                return;
+            }
+            parameters.double_put(WINDOW, windowSlider.getDoubleValue());
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    @Override
+    public boolean hasEditorWidget() {
+        return true;
+    }
+
+    @Override
+    public JComponent editorWidget() throws Exception {
+        try {
+            if (editorLayout == null) {
+                editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+                windowSlider = new SliderWidget(this, null, WINDOW, 0, parameters.double_get(WINDOW, 5.0), 3.0, 51.0);
+                windowSlider.setRangeLocked(false);
+                Tools_FontChanger.changeSizeOfFont(windowSlider, -1, null, true);
+                editorLayout.addComponent(windowSlider, 0);
+                editorLayout.addStretch(10);
+            }
+            return editorLayout;
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
+    public void reloadEditorWidgetFromParams() {
+    }
+
+    protected void work(Ensemble input) throws Exception {
+        try {
+            inputEnsemble = input;
+            double window = parameters.double_get(WINDOW, 5.0);
+
+            for (int t = 0; t < input.traceCount(); t++) {
+                EnsembleTrace trace = input.trace(t);
+                if (!trace.hasData()) continue;
+                FloatArrayWrapper samples = trace.data();
+                int n = samples.length();
+                if (sampleBuffer == null || sampleBuffer.length != n) {
+                    sampleBuffer = new float[n];
+                }
+                samples.copyToArray(sampleBuffer);
+                float[] filtered = new float[n];
+                int half = Math.max(1, (int) window / 2);
+                float[] values = new float[2 * half + 1];
+                for (int i = 0; i < n; i++) {
+                    int first = Math.max(0, i - half);
+                    int last = Math.min(n - 1, i + half);
+                    int count = last - first + 1;
+                    System.arraycopy(sampleBuffer, first, values, 0, count);
+                    Arrays.sort(values, 0, count);
+                    filtered[i] = (count % 2 == 1) ? values[count / 2] : 0.5f * (values[count / 2 - 1] + values[count / 2]);
+                }
+                samples.insertArray(filtered, n);
+            }
+        }
+        catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            success = false;
+            errorMessage = ex.getMessage();
+        }
+    }
+
+    public int outputCount() {
+        return 1;
+    }
+
+    public boolean outputValid(int n) throws Exception {
+        return n == 0 && inputEnsemble != null;
+    }
+
+    public String outputName(int n) throws Exception {
+        return (n == 0) ? "Filtered" : "";
+    }
+
+    @Override
+    public Ensemble output(int n) throws Exception {
+        return (n == 0) ? inputEnsemble : null;
+    }
+}
