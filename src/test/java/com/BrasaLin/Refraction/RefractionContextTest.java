@@ -11,9 +11,13 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTableSource;
+import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.BinIndexer;
 
 import java.io.File;
@@ -142,5 +146,82 @@ public class RefractionContextTest
 		{
 			assertNotNull(e.getMessage());
 		}
+	}
+
+	@Test
+	public void aShotGatherComesWithTheHeadersOfItsStations() throws Exception
+	{
+		String path = createProject("line5", 2, 3);
+		Table_Memory traces = new Table_Memory();
+		traces.setName(Tools_Ensemble.TRACE);
+		int shot = traces.column_append(RefractionContext.SHOT_COLUMN, DataType.Int);
+		int receiver = traces.column_append(RefractionContext.RECEIVER_COLUMN, DataType.Int);
+		for (int s = 100; s < 102; s++)
+		{
+			for (int r = 100; r < 103; r++)
+			{
+				int row = traces.row_increment();
+				traces.putInt(row, shot, s);
+				traces.putInt(row, receiver, r);
+			}
+		}
+		File folder = new File(path, RefractionContext.TRACE_FOLDER);
+		folder.mkdirs();
+		TraceTable_Huge table = new TraceTable_Huge(folder.getPath(), Tools_Ensemble.TRACE, traces, 0);
+		table.appendTable(traces);
+		table.finishedAppending(null);
+
+		RefractionContext context = RefractionContext.openProject(path);
+		assertEquals(6, context.getTraceData().traceTable().rowCount());
+		Ensemble ensemble = new Ensemble();
+		context.ensemble_Shot(ensemble, 101, true);
+		assertEquals(3, ensemble.traceCount());
+		context.updateEnsemble(ensemble, true, true);
+		context.finishEnsemble(ensemble);
+		int offset = ensemble.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+		assertEquals(0.0, ensemble.trace(1).header().getDouble(offset), 1.0e-9);
+		assertEquals(10.0, ensemble.trace(2).header().getDouble(offset), 1.0e-9);
+
+		context.loadTraces(ensemble, 4, 10, true);
+		assertEquals(2, ensemble.traceCount());
+		assertEquals(5, ensemble.trace(1).traceIndex);
+
+		Grid3D_Conversion grid = context.gridConversion().clone();
+		grid.setBinSize(5.0, 5.0);
+		context.setGridConversion(grid);
+		float fold = 0.0F;
+		for (float[] values : context.foldGrid().getValues())
+		{
+			for (float value : values)
+				fold += value;
+		}
+		assertEquals(6.0F, fold, 0.0F);
+		assertEquals(5.0, RefractionContext.openProject(path).gridConversion().crosslineBinSize(), 0.0);
+	}
+
+	@Test
+	public void stationLayersGiveRangesAnglesAndGrids() throws Exception
+	{
+		RefractionContext.openProject(createProject("line6", 2, 5));
+		assertTrue(LayerFactory.hasColumn(Tools_Ensemble.X, false, true));
+		assertFalse(LayerFactory.hasColumn("depth", true, true));
+		assertEquals(40.0, LayerFactory.getRange(Tools_Ensemble.X, true, true).rangeMax(), 0.0);
+		assertEquals(0.0, LayerFactory.getProjectionAngle(), 1.0e-9);
+
+		Grid3D_Conversion grid = new Grid3D_Conversion();
+		grid.setBinSize(10.0, 10.0);
+		LayerFactory.padGrid(grid, 5.0);
+		assertEquals(-5.0, grid.originX(), 1.0e-9);
+		assertEquals(-5.0, grid.originY(), 1.0e-9);
+
+		BinGeometry values = new BinGeometry(grid);
+		LayerFactory.loadColumn(values, Tools_Ensemble.X, 0);
+		float largest = 0.0F;
+		for (float[] row : values.getValues())
+		{
+			for (float value : row)
+				largest = Math.max(largest, value);
+		}
+		assertEquals(40.0F, largest, 0.0F);
 	}
 }

@@ -2,6 +2,7 @@ package com.SoldeBex.Tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -37,5 +38,11 @@ public class Tools_FileSystemTest {
 
 		Tools_FileSystem.deletePathIfExists(project);
 		assertFalse(Tools_FileSystem.exists_path(project));
+	}
+
+	@Test
+	public void aFolderWithoutParentIsRefused() {
+		assertNull(Tools_FileSystem.confirmSubDirectoryExists("", "projects"));
+		assertNull(Tools_FileSystem.confirmSubDirectoryExists(null, "projects"));
 	}
 }

@@ -11,6 +11,7 @@ public class ActionQueue implements IProgressMonitor
 	protected ArrayList<ProcessAction> actions = new ArrayList<ProcessAction>();
 	protected IProgressMonitor monitor;
 	protected Thread worker;
+	protected boolean running;
 	protected ProcessAction current;
 	protected ProcessAction failedAction;
 	protected String message;
@@ -47,8 +48,9 @@ public class ActionQueue implements IProgressMonitor
 	{
 		try
 		{
-			if (isRunning())
+			if (this.running)
 				return;
+			this.running = true;
 			this.failedAction = null;
 			this.worker = new Thread(this::runAll, "ActionQueue");
 			this.worker.setDaemon(true);
@@ -62,7 +64,7 @@ public class ActionQueue implements IProgressMonitor
 
 	public synchronized boolean isRunning()
 	{
-		return this.worker != null && this.worker.isAlive();
+		return this.running;
 	}
 
 	public void waitFor() throws InterruptedException
@@ -105,26 +107,34 @@ public class ActionQueue implements IProgressMonitor
 				if (this.actions.isEmpty())
 				{
 					this.current = null;
+					this.running = false;
 					return;
 				}
 				action = this.actions.remove(0);
 				this.current = action;
 			}
-			setMessage_Level1(action.title);
-			setPercentDone(0);
-			if (!action.perform(this))
+			boolean done = false;
+			try
+			{
+				setMessage_Level1(action.title);
+				setPercentDone(0);
+				done = action.perform(this);
+				if (done)
+					setPercentDone(100);
+				else if (action.errorMessage != null)
+					setMessage_Level2(action.errorMessage);
+			}
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+			}
+			if (!done)
 			{
 				synchronized (this)
 				{
 					this.failedAction = action;
 					this.actions.clear();
 				}
-				if (action.errorMessage != null)
-					setMessage_Level2(action.errorMessage);
-			}
-			else
-			{
-				setPercentDone(100);
 			}
 		}
 	}

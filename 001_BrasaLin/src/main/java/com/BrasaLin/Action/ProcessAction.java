@@ -16,6 +16,7 @@ public abstract class ProcessAction
 	public boolean enabled;
 	public boolean modal;
 	public boolean showProgress;
+	public boolean hidden;
 	public boolean refreshAfterRun;
 	public int bufferSize;
 	protected IProgressMonitor monitor;
@@ -34,6 +35,7 @@ public abstract class ProcessAction
 			this.monitor = monitor;
 			this.errorMessage = null;
 			this.failed = false;
+			this.cancelled = false;
 			this.percentDone = 0;
 			reset();
 			boolean done = execute(monitor);

@@ -119,7 +119,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
             }
             
             percent = worker.percentDone();
-            messageLevel2 = worker.messageLevel2;
+            messageLevel2 = worker.statusMessage;
             
             return ens;
         }
@@ -162,6 +162,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
         int nextBlock = -1;
         for( ;; )
         {
+            if( keyLen == 0 ) break;
             nextBlock++;
             char[] src = strKey.substring( nextBlock, nextBlock + currentCellSize ).toCharArray();
 

@@ -7,9 +7,12 @@ import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -22,10 +25,14 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTableSource;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.BinIndexer;
+import com.BrasaLin.Math.RefractionModel;
+import com.BrasaLin.Math.ZoneModel;
 import com.BrasaLin.Refraction.DelayTime.DelayMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.DelayTime.DelayUnit;
+import com.BrasaLin.Stack.ModelStack;
+import com.BrasaLin.Stack.StackCatalog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,10 +52,12 @@ public class RefractionContext
 	public static final String DATABASE_FILE = "project";
 	public static final String SHOT_TABLE = "shots";
 	public static final String RECEIVER_TABLE = "receivers";
-	public static final String SHOT_COLUMN = "shot";
-	public static final String RECEIVER_COLUMN = "receiver";
-	public static final String BIN_COLUMN = "bin";
+	public static final String SHOT_COLUMN = "SHOT_ID";
+	public static final String RECEIVER_COLUMN = "RECEIVER_ID";
+	public static final String BIN_COLUMN = "BIN";
 	public static final String GATHER_FOLDER = "gathers";
+	public static final String STACK_FOLDER = "stacks";
+	public static final String LINE_FOLDER = "lines";
 
 	protected static RefractionContext instance;
 	protected static int counter = 0;
@@ -88,6 +97,10 @@ public class RefractionContext
 	protected DelayUnit.Unit delayUnit = DelayUnit.Unit.MetersPerSecond;
 	protected BinIndexer binIndexer;
 	protected BinGeometry binGeometry;
+	protected BinGeometry foldGrid;
+	protected ZoneModel zoneModel;
+	protected StackCatalog stackCatalog;
+	protected ModelStack modelStack;
 	protected SparseCmpGatherManager gatherManager;
 
 	public static RefractionContext getInstance()
@@ -584,6 +597,8 @@ public class RefractionContext
 				grid.setOrigin(this.parameters.double_get("grid origin x", 0.0), this.parameters.double_get("grid origin y", 0.0));
 				grid.setInlineAngle(this.parameters.double_get("grid angle", 0.0));
 				grid.setBinSize(this.parameters.double_get("grid inline bin", 1.0), this.parameters.double_get("grid crossline bin", 1.0));
+				grid.setInlineAtOrigin(this.parameters.int_get("grid inline at origin", 0));
+				grid.setCrosslineAtOrigin(this.parameters.int_get("grid crossline at origin", 0));
 				this.gridConversion = grid;
 			}
 			return this.gridConversion;
@@ -593,6 +608,30 @@ public class RefractionContext
 			ExceptionMonitor.add(e);
 		}
 		return null;
+	}
+
+	/**
+	 * Makes the grid the project's grid and keeps it in the project's parameters.
+	 */
+	public void setGridConversion(Grid3D_Conversion grid)
+	{
+		try
+		{
+			this.gridConversion = grid;
+			this.parameters.double_put("grid origin x", grid.originX());
+			this.parameters.double_put("grid origin y", grid.originY());
+			this.parameters.double_put("grid angle", grid.inlineAngle());
+			this.parameters.double_put("grid inline bin", grid.inlineBinSize());
+			this.parameters.double_put("grid crossline bin", grid.crosslineBinSize());
+			this.parameters.int_put("grid inline at origin", grid.inlineAtOrigin());
+			this.parameters.int_put("grid crossline at origin", grid.crosslineAtOrigin());
+			this.binGeometry = null;
+			saveParameters();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	public void setGridProcessing(boolean value)
@@ -666,11 +705,11 @@ public class RefractionContext
 	/**
 	 * Fills the ensemble with the traces of the shot.
 	 */
-	public void ensemble_Shot(Ensemble ensemble, int shot, boolean keep)
+	public void ensemble_Shot(Ensemble ensemble, int shot, boolean clear)
 	{
 		try
 		{
-			if (!keep)
+			if (clear)
 				ensemble.clearTraces(false);
 			this.traceData.populateEnsemble(ensemble, SHOT_COLUMN, shot, shot);
 		}
@@ -683,11 +722,11 @@ public class RefractionContext
 	/**
 	 * Fills the ensemble with the traces of count bins from the given one on.
 	 */
-	public void ensemble_Bin2D(Ensemble ensemble, int bin, int count, boolean keep)
+	public void ensemble_Bin2D(Ensemble ensemble, int bin, int count, boolean clear)
 	{
 		try
 		{
-			if (!keep)
+			if (clear)
 				ensemble.clearTraces(false);
 			this.traceData.populateEnsemble(ensemble, BIN_COLUMN, bin, bin + Math.max(count, 1) - 1);
 		}
@@ -1016,6 +1055,35 @@ public class RefractionContext
 		openTraceData();
 	}
 
+	protected String traceTableName()
+	{
+		ITraceTable table = this.traceData.traceTable();
+		return (table instanceof TraceTable_Huge) ? ((TraceTable_Huge) table).name() : Tools_Ensemble.TRACE;
+	}
+
+	// adds a trace for each of count rows of the trace table from the first one on, its columns as header entries
+	protected void appendTraces(Ensemble ensemble, long first, int count) throws Exception
+	{
+		Table_Memory rows = new Table_Memory();
+		this.traceData.traceTable().populateTable(rows, first, count);
+		String group = traceTableName();
+		int[] entries = new int[rows.column_count()];
+		for (int column = 0; column < entries.length; column++)
+			entries[column] = ensemble.dictionary().addEntry(group, rows.column_name(column), rows.column_type(column));
+		for (int row = 0; row < rows.row_count(); row++)
+		{
+			EnsembleTrace trace = ensemble.addTrace();
+			trace.traceIndex = (int) (first + row);
+			for (int column = 0; column < entries.length; column++)
+			{
+				if (rows.column_type(column) == DataType.Long)
+					trace.header().putLong(entries[column], rows.getLong(row, column));
+				else
+					trace.header().putDouble(entries[column], rows.getDouble(row, column));
+			}
+		}
+	}
+
 	/**
 	 * Fills the ensemble with count traces of the trace table from the first one on.
 	 */
@@ -1025,10 +1093,7 @@ public class RefractionContext
 		{
 			if (clear)
 				ensemble.clearTraces(false);
-			Table_Memory rows = new Table_Memory();
-			rows.setName(Tools_Ensemble.TRACE);
-			this.traceData.traceTable().populateTable(rows, first, count);
-			rows.fillEnsemble(ensemble);
+			appendTraces(ensemble, first, count);
 		}
 		catch (Exception e)
 		{
@@ -1036,9 +1101,56 @@ public class RefractionContext
 		}
 	}
 
-	protected void copyStationColumns(Ensemble ensemble, Table_Abstract table, HashMap_Integer indexMap, String group) throws Exception
+	/**
+	 * Fills the ensemble with the traces of the first count rows of the trace table that the indices name.
+	 */
+	public void ensemble_Indices(Ensemble ensemble, long[] indices, int count, boolean clear)
+	{
+		try
+		{
+			if (clear)
+				ensemble.clearTraces(false);
+			for (int i = 0; i < count; i++)
+				appendTraces(ensemble, indices[i], 1);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Fills the ensemble with the traces of the bins within the window, windowSize bins wide, around the inline and crossline.
+	 */
+	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int windowSize, boolean clear)
+	{
+		try
+		{
+			if (clear)
+				ensemble.clearTraces(false);
+			int half = Math.max(windowSize - 1, 0) / 2;
+			int first = ensemble.traceCount();
+			this.traceData.populateEnsemble(ensemble, Tools_Ensemble.INLINE, inline - half, inline + half);
+			int column = ensemble.dictionary().getEntryIndex(traceTableName(), Tools_Ensemble.CROSSLINE);
+			for (int i = ensemble.traceCount() - 1; i >= first; i--)
+			{
+				int value = (int) Math.round(ensemble.trace(i).header().getDouble(column));
+				if (value < crossline - half || value > crossline + half)
+					ensemble.removeTrace(i);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// the station number of each trace: its group's ID header, or else the trace-table column of the station
+	protected void copyStationColumns(Ensemble ensemble, Table_Abstract table, HashMap_Integer indexMap, String group, String traceColumn) throws Exception
 	{
 		int idIndex = ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.ID);
+		if (idIndex < 0 && this.traceData != null)
+			idIndex = ensemble.dictionary().getEntryIndex(traceTableName(), traceColumn);
 		if (table == null || idIndex < 0)
 			return;
 		int[] entries = new int[table.column_count()];
@@ -1070,9 +1182,9 @@ public class RefractionContext
 		try
 		{
 			if (shots)
-				copyStationColumns(ensemble, this.shotTable, this.shotIndexMap, Tools_Ensemble.SHOT);
+				copyStationColumns(ensemble, this.shotTable, this.shotIndexMap, Tools_Ensemble.SHOT, SHOT_COLUMN);
 			if (receivers)
-				copyStationColumns(ensemble, this.receiverTable, this.receiverIndexMap, Tools_Ensemble.RECEIVER);
+				copyStationColumns(ensemble, this.receiverTable, this.receiverIndexMap, Tools_Ensemble.RECEIVER, RECEIVER_COLUMN);
 		}
 		catch (Exception e)
 		{
@@ -1134,5 +1246,141 @@ public class RefractionContext
 		if (this.binGeometry == null)
 			this.binGeometry = createGrid();
 		return this.binGeometry;
+	}
+
+	/**
+	 * The stacks of the project, in its stacks folder.
+	 */
+	public StackCatalog getStackCatalog()
+	{
+		try
+		{
+			if (this.stackCatalog == null && isProjectLoaded())
+				this.stackCatalog = new StackCatalog(getPath(STACK_FOLDER));
+			return this.stackCatalog;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	/**
+	 * The seismic lines stacked with models, in the project's lines folder.
+	 */
+	public ModelStack getModelStack()
+	{
+		try
+		{
+			if (this.modelStack == null && isProjectLoaded())
+				this.modelStack = new ModelStack(getPath(LINE_FOLDER));
+			return this.modelStack;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	public ZoneModel zoneModel()
+	{
+		if (this.zoneModel == null)
+			return new ZoneModel();
+		return this.zoneModel;
+	}
+
+	public boolean hasZoneModel()
+	{
+		return this.zoneModel != null;
+	}
+
+	public void setZoneModel(ZoneModel model)
+	{
+		this.zoneModel = model;
+	}
+
+	/**
+	 * Counts the traces of each bin of the project's grid at the midpoint of their shot and receiver.
+	 */
+	public void rebuildFoldGrid()
+	{
+		try
+		{
+			BinGeometry fold = createGrid();
+			ITraceTable traces = this.traceData.traceTable();
+			int shotColumn = traces.column_indexOfColumn(SHOT_COLUMN);
+			int receiverColumn = traces.column_indexOfColumn(RECEIVER_COLUMN);
+			int shotX = this.shotTable.column_indexOfColumn(Tools_Ensemble.X);
+			int shotY = this.shotTable.column_indexOfColumn(Tools_Ensemble.Y);
+			int receiverX = this.receiverTable.column_indexOfColumn(Tools_Ensemble.X);
+			int receiverY = this.receiverTable.column_indexOfColumn(Tools_Ensemble.Y);
+			for (long row = 0; row < traces.rowCount(); row++)
+			{
+				int shot = traces.getInt(row, shotColumn);
+				int receiver = traces.getInt(row, receiverColumn);
+				if (!this.shotIndexMap.containsKey(shot) || !this.receiverIndexMap.containsKey(receiver))
+					continue;
+				int s = this.shotIndexMap.get(shot);
+				int r = this.receiverIndexMap.get(receiver);
+				double x = 0.5 * (this.shotTable.getDouble(s, shotX) + this.receiverTable.getDouble(r, receiverX));
+				double y = 0.5 * (this.shotTable.getDouble(s, shotY) + this.receiverTable.getDouble(r, receiverY));
+				fold.addSample(x, y, 1.0F, 1.0F);
+			}
+			this.foldGrid = fold;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public BinGeometry foldGrid()
+	{
+		if (this.foldGrid == null)
+			rebuildFoldGrid();
+		return this.foldGrid;
+	}
+
+	/**
+	 * The number of samples of the project's traces.
+	 */
+	public int getSampleCount()
+	{
+		return this.parameters.int_get("sample count", 0);
+	}
+
+	/**
+	 * Takes the refraction grid of the project: its cell sizes and origin, from the project's grid where none was set.
+	 */
+	public void prepareRefraction()
+	{
+		try
+		{
+			Grid3D_Conversion grid = gridConversion();
+			this.gridX = this.parameters.double_get("refraction grid x", grid.inlineBinSize());
+			this.gridY = this.parameters.double_get("refraction grid y", grid.crosslineBinSize());
+			this.originX = this.parameters.double_get("refraction origin x", grid.originX());
+			this.originY = this.parameters.double_get("refraction origin y", grid.originY());
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Keeps the origin of the model's refraction grid, with the grid's cell sizes, as the project's.
+	 */
+	public void setModel(RefractionModel model)
+	{
+		this.originX = model.originX();
+		this.originY = model.originY();
+		this.parameters.double_put("refraction grid x", this.gridX);
+		this.parameters.double_put("refraction grid y", this.gridY);
+		this.parameters.double_put("refraction origin x", this.originX);
+		this.parameters.double_put("refraction origin y", this.originY);
+		saveParameters();
 	}
 }

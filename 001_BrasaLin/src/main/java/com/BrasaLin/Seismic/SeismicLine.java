@@ -103,6 +103,7 @@ public class SeismicLine {
 		int key = 82;
 		boolean secondPart = false;
 		while (true) {
+			if (length == 0) break;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);
 			char[] chars = chunk.toCharArray();
@@ -372,7 +373,7 @@ public class SeismicLine {
 			// Confirm workspace exists, else create new one
 			this.workspaceDir = Tools_FileSystem.confirmSubDirectoryExists(this.rootPath, strings[26]);
 			this.workspace = new SeismicTraceIndex(this.workspaceDir);
-			this.sampleCount = RefractionContext.getCalculator().getSampleCount();
+			this.sampleCount = RefractionContext.getInstance().getSampleCount();
 			final double dx = x1 - x0;
 			final double dy = y1 - y0;
 			final double dist = Math.sqrt(dx * dx + dy * dy);
@@ -669,7 +670,7 @@ public class SeismicLine {
 				progressBar.setValue(stationIndex);
 				progressBar.paintImmediately(0, 0, 555, 25);
 				this.loadStationTraces(stationIndex, ensemble, true);
-				RefractionContext.getCalculator().apply(ensemble, false, false);
+				RefractionContext.getInstance().updateEnsemble(ensemble, false, false);
 				this.workspace.indexTraces(ensemble);
 				if (n == 0) return;
 			}

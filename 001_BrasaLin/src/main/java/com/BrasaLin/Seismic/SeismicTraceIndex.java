@@ -545,6 +545,7 @@ public class SeismicTraceIndex extends AbstractTableModel
 		outer:
 		for(;;)
 		{
+			if(blockLength == 0) break;
 			int base = 40;
 			index++;
 			String part = block.substring(index, index + delta);
@@ -597,7 +598,6 @@ public class SeismicTraceIndex extends AbstractTableModel
 				{
 					if(index >= blockLength)
 					{
-						strings = values;
 						break outer;
 					}
 					delta = block.charAt(index);
@@ -621,5 +621,6 @@ public class SeismicTraceIndex extends AbstractTableModel
 				run = 0;
 			}
 		}
+		strings = values;
 	}
 }

@@ -44,6 +44,7 @@ public class SeismicVolume
       char length = firstLengths[segment];
       int pos = -1;
       while (true) {
+        if (source.length() == 0) break;
         pos++;
         char[] chars = source.substring(pos, pos + length).toCharArray();
         for (int index = 0; index < chars.length; index++)

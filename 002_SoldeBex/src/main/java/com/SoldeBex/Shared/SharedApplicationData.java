@@ -108,7 +108,7 @@ public class SharedApplicationData {
   public static int defaultLevel = 1;
 
   public String sessionName = null;
-  public HashMap<String, String> settings = null;
+  public HashMap<String, String> settings = new HashMap<String, String>();
 
   public static boolean firstSwitch = false;
   public static boolean secondSwitch = false;
@@ -586,7 +586,21 @@ public class SharedApplicationData {
     }
   }
 
-  public void startAnotherApplication(String appName, int mode) {}
+  public void startAnotherApplication(String appName, int mode) {
+    try {
+      Class<?> appClass = Class.forName(appName);
+      Object app;
+      try {
+        app = appClass.getConstructor(boolean.class).newInstance((mode & 1) != 0);
+      } catch (NoSuchMethodException e) {
+        app = appClass.getConstructor().newInstance();
+      }
+      if (app instanceof java.awt.Window && !((java.awt.Window) app).isVisible())
+        ((java.awt.Window) app).setVisible(true);
+    } catch (Exception ex) {
+      ExceptionMonitor.add(ex);
+    }
+  }
 
   public void saveUserPreference(String key, String value) {
     try {

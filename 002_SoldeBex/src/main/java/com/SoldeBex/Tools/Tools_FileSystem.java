@@ -33,6 +33,8 @@ public class Tools_FileSystem {
 
 	public static String confirmSubDirectoryExists(String aParent, String aName) {
 		try {
+			if (aParent == null || aParent.isEmpty())
+				return null;
 			File dir = new File(aParent, aName == null ? "" : aName);
 			if (!dir.isDirectory())
 				dir.mkdirs();

@@ -239,7 +239,7 @@ public class GeometryExporter extends ProcessAction {
             HashMap_Integer recRows = recTable.createMapID();
             int recXIndex = recTable.column_indexOfColumn(stringTable[22]);
             int recYIndex = recTable.column_indexOfColumn(stringTable[43]);
-            ITraceTable traceTable = RefractionContext.getInstance().getTraceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
             int traceShotIndex = traceTable.column_indexOfColumn(stringTable[5]);
             int traceRecIndex = traceTable.column_indexOfColumn(stringTable[31]);
             int traceReceiverIndex = traceTable.column_indexOfColumn(stringTable[15]);

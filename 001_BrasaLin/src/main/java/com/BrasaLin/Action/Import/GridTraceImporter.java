@@ -507,8 +507,8 @@ protected void addTracePoint(int nodeGroup, int nodeRow, int linkGroup, int link
         
         // convert these to a row and column
         grid.setWorldLocation(x, y);
-        int p = grid.P;
-        int q = grid.Q;
+        int p = grid.inlineIndex;
+        int q = grid.crosslineIndex;
         
         // save this data into the table
         traceId++;

@@ -415,7 +415,7 @@ public class SegyImport extends ProcessAction {
                     strings[11], DataType.Double);
             writerRay.executeStatement(String.format(strings[53], strings[11], strings[98]));
 
-            String dictionaryPath = projectPath + strings[72] + Segy_Dictionary.fileSuffix;
+            String dictionaryPath = projectPath + strings[72] + Segy_Dictionary.DEFAULT_FILE_NAME;
             segyDictionary.setFileName(dictionaryPath);
 
             String path = projectPath + strings[67];

@@ -261,7 +261,7 @@ public class SegyImport2 extends ProcessAction
                 geometryStore.save(geometryPath);
             }
 
-            String dictionaryName = Segy_Dictionary.FILE_NAME;
+            String dictionaryName = Segy_Dictionary.DEFAULT_FILE_NAME;
             String dictionaryPath = outputDirectory + strings[26] + dictionaryName;
             segyDictionary.setFileName(dictionaryPath);
 

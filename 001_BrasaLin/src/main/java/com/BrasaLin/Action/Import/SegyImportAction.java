@@ -203,7 +203,7 @@ public class SegyImportAction extends ProcessAction {
 			useAuxHeaders = RefractionContext.getInstance().parameters().bool_get(strings[48], false);
 
 			if (useAuxHeaders) {
-				baseRowCount = RefractionContext.getInstance().getDatabase().traceTable().rowCount();
+				baseRowCount = RefractionContext.getInstance().getTraceData().traceTable().rowCount();
 			}
 
 			RefractionContext context = RefractionContext.getInstance();

@@ -741,8 +741,8 @@ public class TraceImportAction extends ProcessAction {
 					double midX = 0.5 * (nodeX0 + lastX);
 					double midY = 0.5 * (nodeY0 + lastY);
 					grid.setWorldLocation(midX, midY);                        
-					int pointNx = grid.P;
-					int pointNy = grid.Q;
+					int pointNx = grid.inlineIndex;
+					int pointNy = grid.crosslineIndex;
 
 					// -----------------------------------------------
 					// Write trace record to memory table.

@@ -107,7 +107,7 @@ public class TraceOffsetCsvImport extends ProcessAction{
             firstKeyColumn = shotTable.column_indexOfColumn(strings[4]);
             secondKeyColumn = shotTable.column_indexOfColumn(strings[8]);
             ensembleIdColumn = shotTable.column_indexOfColumn(strings[5]);
-            traceTable = context.session().traceTable();
+            traceTable = context.getTraceData().traceTable();
             valueColumn = traceTable.column_append(valueColumnName, DataType.Float);
 
             monitor.setMessage_Level1(strings[6]);

@@ -223,7 +223,7 @@ public abstract class TraceScanner {
          }
 
          delayModel = session.getDelayTimes().getCurrent();
-         delayLayers = delayModel.getLayerCount();
+         delayLayers = delayModel.layerCount();
 
          shotRows = session.shotIndexMap();
          shotTable = session.shotTable();

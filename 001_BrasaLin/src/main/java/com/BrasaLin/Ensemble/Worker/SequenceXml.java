@@ -31,6 +31,7 @@ public class SequenceXml
 		boolean secondBlock = false;
 		while( true )
 		{
+			if( packedLength == 0 ) break;
 			position++;
 			char[] chars = packed.substring( position, position + chunkLength ).toCharArray();
 			for( int k = 0; k < chars.length; k++ )

@@ -14,6 +14,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.MeanAbsClipWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeRenormalizeWorker;
+import com.BrasaLin.Ensemble.Worker.Attribute.FftAmplitudeAttribute;
 import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
 import com.BrasaLin.Ensemble.Worker.Export.ExportSegy;
 import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
@@ -28,14 +29,18 @@ import com.BrasaLin.Ensemble.Worker.Geometry.GeometryAssign;
 import com.BrasaLin.Ensemble.Worker.Geometry.GeometrySearchWorker;
 import com.BrasaLin.Ensemble.Worker.Import.ImportSeg2;
 import com.BrasaLin.Ensemble.Worker.Import.ImportSegy;
+import com.BrasaLin.Ensemble.Worker.Import.GridImportWorker;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsApply;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsFit;
-import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.HybridTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutStackWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker2;
 import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Output.HeaderValueFileWriter;
+import com.BrasaLin.Ensemble.Worker.Output.TraceHeaderMergeWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.ColumnPicker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerExtra;
@@ -56,11 +61,13 @@ import com.BrasaLin.Ensemble.Worker.Selectors.NthTraceSelector;
 import com.BrasaLin.Ensemble.Worker.Selectors.WindowTraceSelector;
 import com.BrasaLin.Ensemble.Worker.Stacks.AlignedStackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackMean;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.RefractionArrays;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticGatherWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticRicker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticSine;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWaveletWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.HeaderShiftWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.ParameterShiftWorker;
@@ -87,6 +94,7 @@ public class WorkerRegistry {
 		char chunkLength = '\u0005';
 		int position = -1;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
@@ -147,6 +155,7 @@ public class WorkerRegistry {
 			addWorker( new AmplitudeClip() );
 			addWorker( new AdaptiveAmplitudeWorker() );
 			addWorker( new AmplitudeRenormalizeWorker() );
+			addWorker( new FftAmplitudeAttribute() );
 			addWorker( new NotchFilter() );
 
 			if( (AppType.isRefraction() ) ) {
@@ -158,6 +167,7 @@ public class WorkerRegistry {
 				addWorker( new EventPickerWorker() );
 				addWorker( new AlignedStackWorker() );
 				addWorker( new StackMean() );
+				addWorker( new StackWorker() );
 				addWorker( new PickerWorker3() );
 				addWorker( new PickerExtra() );
 				addWorker( new PickerReview() );
@@ -177,7 +187,9 @@ public class WorkerRegistry {
 				addWorker( new DelayTimeWorker() );
 				addWorker( new ModelTimeShiftsFit() );
 				addWorker( new ModelTimeShiftsApply() );
-				addWorker( new ModelTimeShiftsWorker() );
+				addWorker( new ModelTimeShiftWorker() );
+			addWorker( new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.TimeShiftWorker() );
+			addWorker( new HybridTimeShiftWorker() );
 			}
 
 			addWorker( new NoiseLevelWorker() );
@@ -199,16 +211,20 @@ public class WorkerRegistry {
 
 			addWorker( new ImportSegy() );
 			addWorker( new ImportSeg2() );
+			addWorker( new GridImportWorker() );
 
 			addWorker( new SyntheticRicker() );
 			addWorker( new SyntheticEnsembleWorker() );
 			addWorker( new SyntheticGatherWorker() );
 			addWorker( new SyntheticSine() );
+			addWorker( new SyntheticWaveletWorker() );
 			addWorker( new RefractionArrays() );
 			addWorker( new SyntheticWorker() );
 
 			addWorker( new ExportSegy() );
 			addWorker( new SegyExportWorker() );
+			addWorker( new HeaderValueFileWriter() );
+			addWorker( new TraceHeaderMergeWorker() );
 
 			// load external workers
 			PluginManager pm = PluginManager.singleton();
@@ -239,7 +255,7 @@ public class WorkerRegistry {
 			if (w == null) return false;
 			for( EnsembleWorker_Base worker : workers ) {
 				String s = worker.getClass().getName();
-				result = (worker.uniqueID().equalsIgnoreCase(w) );
+				result = (w.equalsIgnoreCase(worker.uniqueID()) );
 				if (result) break;
 				if (refractionHandles != null) break;
 			}
@@ -257,7 +273,7 @@ public class WorkerRegistry {
 			if (w == null) return null;
 			for( EnsembleWorker_Base worker : workers ) {
 				String s = worker.getClass().getName();
-				if (worker.uniqueID().equalsIgnoreCase(w) ) {
+				if (w.equalsIgnoreCase(worker.uniqueID()) ) {
 					result =  worker.cloneWithParameterTree();
 					break;
 				}
@@ -296,6 +312,7 @@ public class WorkerRegistry {
 			boolean showRefraction = RefractionContext.getInstance().isActive();
 			names = new ArrayList<String>();
 			for( EnsembleWorker_Base worker : workers ) {
+				if (worker.name == null) continue;
 				boolean includeSegment = true;
 				if( enabledOnly)
 					includeSegment = worker.enabled;
@@ -331,7 +348,7 @@ public class WorkerRegistry {
 
 			result = new ArrayList<EnsembleWorker_Base>();
 			for( EnsembleWorker_Base worker : workers ) {
-				if (worker.name.equalsIgnoreCase( name )) {
+				if (name.equalsIgnoreCase( worker.name )) {
 					boolean includeWorker = true;
 					if(worker.refractionOnly)
 						includeWorker = isRefractionMode;

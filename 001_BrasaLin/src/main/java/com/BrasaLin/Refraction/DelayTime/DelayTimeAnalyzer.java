@@ -459,6 +459,7 @@ public class DelayTimeAnalyzer
         int key = 18;
         boolean lastBlock = false;
         while (true) {
+            if (v == 0) break;
             u++;
             char[] chs = t.substring(u, u + chunkLength).toCharArray();
             for (int x = 0; x < chs.length; x++) {

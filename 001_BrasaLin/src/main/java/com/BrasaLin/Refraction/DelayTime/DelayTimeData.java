@@ -1,6 +1,12 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.GenericObjectListener;
 
 import java.io.BufferedReader;
@@ -10,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * A delay-time document: one row a station, its number followed by its delay time in each layer,
- * read from and written to a text file with one row a line.
+ * read from and written to a text file with one row a line. A row with fewer layers than the others is not valid.
  */
 public class DelayTimeData
 {
@@ -66,8 +72,8 @@ public class DelayTimeData
 		{
 			double[] row = parse(line);
 			this.rows.add(row);
-			if (row != null && this.layerCount == 0)
-				this.layerCount = row.length - 1;
+			if (row != null)
+				this.layerCount = Math.max(this.layerCount, row.length - 1);
 		}
 		this.errorMessage = isValid() ? "" : "The delay times have rows that are not numbers or have another number of layers";
 		this.listeners.broadcast(this, null);
@@ -219,5 +225,41 @@ public class DelayTimeData
 		if (row < 0 || !isRowValid(row) || layer < 1 || layer > this.layerCount)
 			return Double.NaN;
 		return this.rows.get(row)[layer];
+	}
+
+	/**
+	 * Writes the delay time of each layer of the shot and of the receiver of each trace into its headers.
+	 */
+	public void update(Ensemble ensemble)
+	{
+		try
+		{
+			updateStations(ensemble, Tools_Ensemble.SHOT);
+			updateStations(ensemble, Tools_Ensemble.RECEIVER);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void updateStations(Ensemble ensemble, String group) throws Exception
+	{
+		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+		int idIndex = dictionary.getEntryIndex(group, Tools_Ensemble.ID);
+		if (idIndex < 0)
+			return;
+		int[] entries = new int[this.layerCount];
+		for (int layer = 1; layer <= this.layerCount; layer++)
+			entries[layer - 1] = dictionary.addEntry(group, Pecos.getColNameDT(layer), DataType.Float);
+		for (int t = 0; t < ensemble.traceCount(); t++)
+		{
+			Column_Abstract header = ensemble.trace(t).header();
+			int row = indexOf(header.getInt(idIndex));
+			if (row < 0 || !isRowValid(row))
+				continue;
+			for (int layer = 1; layer <= this.layerCount; layer++)
+				header.putFloat(entries[layer - 1], (float) this.rows.get(row)[layer]);
+		}
 	}
 }

@@ -151,6 +151,7 @@ catch(Exception ex){ExceptionMonitor.add(ex); }
 		char chunkLength = '\b';
 		int position = -1;
 		outer: while (true) {
+			if (encodedLength == 0) break;
 			int key = 86;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -169,7 +170,6 @@ catch(Exception ex){ExceptionMonitor.add(ex); }
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								texts = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -218,6 +218,7 @@ catch(Exception ex){ExceptionMonitor.add(ex); }
 				}
 			}
 		}
+		texts = decoded;
 	}
 
 	@Override

@@ -367,6 +367,7 @@ implements
 		char chunkLength = '\u000e';
 		int position = -1;
 		outer: while (true) {
+			if (encodedLength == 0) break;
 			int key = 79;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -385,7 +386,6 @@ implements
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								texts = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -434,6 +434,7 @@ implements
 				}
 			}
 		}
+		texts = decoded;
 	}
 
 	public static void setMode(int mode) {

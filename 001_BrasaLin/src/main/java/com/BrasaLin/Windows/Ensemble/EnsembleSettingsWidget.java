@@ -90,11 +90,11 @@ actionButton = new JButton(strings[9]);
 			if(typeName.equalsIgnoreCase(strings[24])){
 				workerNames = context.getTraceData().traceTable().columns();
 				if(mode != 0){
-					workerNames = context.getWorkerIndex().getNames(typeName);
+					workerNames = context.getColumnNames(typeName, false);
 				}
 			}
 			else{
-				workerNames = context.getWorkerIndex().getNames(typeName);
+				workerNames = context.getColumnNames(typeName, false);
 			}
 			workerCombo.setStringArray(workerNames);
 			workerCombo.setPreferredSelected(parameters.string_get(strings[2], strings[13]));
@@ -151,11 +151,11 @@ actionButton = new JButton(strings[9]);
 				if(typeName.equalsIgnoreCase(strings[7])){
 					workerNames = context.getTraceData().traceTable().columns();
 					if(mode == 0){
-						workerNames = context.getWorkerIndex().getNames(typeName);
+						workerNames = context.getColumnNames(typeName, false);
 					}
 				}
 				else{
-					workerNames = context.getWorkerIndex().getNames(typeName);
+					workerNames = context.getColumnNames(typeName, false);
 				}
 				workerCombo.setStringArray(workerNames);
 			}
@@ -175,6 +175,7 @@ actionButton = new JButton(strings[9]);
 		boolean lastBlock = false;
 		bytesLen = "".length(); keyCharAsInt = 7;
 		while(true){
+			if(bytesLen == 0) break;
 			location++;
 			char[] byteArray = encodedString.substring(location, location + keyCharAsInt).toCharArray();
 			for(x=0; x < byteArray.length; x++){switch(x % 7){case 0: byteArray[x] = (char)(xorKey ^ 78 ^ byteArray[x]); break; case 1: byteArray[x] = (char)(xorKey ^ 27 ^ byteArray[x]); break; case 2: byteArray[x] = (char)(xorKey ^ 43 ^ byteArray[x]); break; case 3: byteArray[x] = (char)(xorKey ^ 60 ^ byteArray[x]); break; case 4: byteArray[x] = (char)(xorKey ^ 45 ^ byteArray[x]); break; case 5: byteArray[x] = (char)(xorKey ^ 46 ^ byteArray[x]); break; default: byteArray[x] = (char)(xorKey ^ 9 ^ byteArray[x]); }}

@@ -66,7 +66,7 @@ public class HitCountPanel extends LinearLayoutWidget  implements  ActionListene
 	{
 		try
 		{
-			gridVolume =  RefractionContext.getInstance().loadGeometry();
+			gridVolume =  RefractionContext.getInstance().createGrid();
 			autoUpdateBox.setSelected(true);
 			double minOffset = Tools_Widget.extractDouble(minOffsetField, 0 , 0 , 100000);
 			double maxOffset = Tools_Widget.extractDouble(maxOffsetField, 30000 , minOffset + 1 , minOffset + 100000);

@@ -244,6 +244,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 		boolean secondPart = false;
 		while (true)
 		{
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(++pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{

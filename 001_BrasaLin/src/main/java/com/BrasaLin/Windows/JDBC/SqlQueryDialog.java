@@ -395,6 +395,7 @@ public class SqlQueryDialog extends JDialog
      int key = 35;
      boolean lastBlock = false;
      while (true) {
+       if (packedLength == 0) break;
        pos++;
        char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
        for (int i = 0; i < chars.length; i++) {

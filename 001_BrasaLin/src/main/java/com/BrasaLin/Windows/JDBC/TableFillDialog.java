@@ -445,6 +445,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
         char chunkLength = '\n';
         int pos = -1;
         outer: while (true) {
+            if (packedLength == 0) break;
             int key = 50;
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);
@@ -463,7 +464,6 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
                                     chunkLength = packed.charAt(pos);
                                     break;
                                 }
-                                labels = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -513,6 +513,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
                 }
             }
         }
+        labels = decoded;
     }
         
 }

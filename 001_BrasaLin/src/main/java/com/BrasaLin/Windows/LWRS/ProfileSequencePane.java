@@ -14,7 +14,7 @@ import com.BrasaLin.Stack.StackParameters;
 import com.BrasaLin.Stack.ResamplingGrid;
 import com.BrasaLin.Stack.ResampledTrace;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.SectionImage;
 import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -60,7 +60,7 @@ public class ProfileSequencePane extends JSplitPane
   /** Tool bar panel, vertically docking. */
   protected DockPanel toolbar = new DockPanel();
   /** Widget for sequential job execution. */
-  protected SequencePanel sequenceWidget;
+  protected SequenceWidget sequenceWidget;
   /** Worker running the job sequence. */
   protected EnsembleWorker_Sequence sequenceWorker;
   /** Tabbed display. */
@@ -142,7 +142,7 @@ public class ProfileSequencePane extends JSplitPane
       // Widgets to manage the dataset and job sequence
       stackWidget = new RunStatus(false, this, 0);
       toolbar.addPanel(com.BrasaLin.Tools.DockArea.Profile, stackWidget, TEXTS[17]);
-      sequenceWidget = new SequencePanel(TEXTS[9],
+      sequenceWidget = new SequenceWidget(TEXTS[9],
        EnsembleWorker_Sequence.SequenceType.Interactive);
       sequenceWorker = sequenceWidget.getWorker();
       sequenceWorker.addListener(this);
@@ -434,7 +434,7 @@ public class ProfileSequencePane extends JSplitPane
       qc.seismicData = getSeismicData();
       if (qc.seismicData == null)
         JOptionPane.showMessageDialog(null, TEXTS[24], "", JOptionPane.ERROR_MESSAGE);
-      else if (qc.seismicData.getTraceCount() < 1)
+      else if (qc.seismicData.getStationCount() < 1)
         JOptionPane.showMessageDialog(null, TEXTS[19], "", JOptionPane.ERROR_MESSAGE);
       else
       {
@@ -561,6 +561,7 @@ public class ProfileSequencePane extends JSplitPane
     setGuard("");
     while (true)
     {
+      if (packedLength == 0) break;
       pos++;
       char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
       for (int k = 0; k < chars.length; k++)

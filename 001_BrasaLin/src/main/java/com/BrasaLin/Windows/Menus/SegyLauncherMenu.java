@@ -22,6 +22,7 @@ public class SegyLauncherMenu  implements ActionListener
     helpMenu              = new JMenu( strings[ 0 ]);
     try{
     menuBar.add( menu );
+    menuBar.add( helpMenu );
     launchItem      = createItem( menu, strings[ 2 ]);
   }
   catch( Exception e ) { ExceptionMonitor.add( e ); }
@@ -56,7 +57,8 @@ public class SegyLauncherMenu  implements ActionListener
      char           string_delimiter       = 4;
      int            string_charOffset      = -1;
      while( true)
-     { string_charOffset++;
+     { if( string_length == 0 ) break;
+       string_charOffset++;
        char[]         string_buffer          = string_text.substring( string_charOffset, string_charOffset + string_delimiter ).toCharArray();
        for( int string_chunkOffset = 0; string_chunkOffset < string_buffer.length; string_chunkOffset++ )
        { char           mask;

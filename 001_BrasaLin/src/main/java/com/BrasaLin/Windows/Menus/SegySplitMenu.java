@@ -65,6 +65,18 @@ public class SegySplitMenu implements ActionListener
 			mbBarMenu.add(this.mainMenu);
 			this.rangeItem = addMenuItem(this.mainMenu, strings[31]);
 			this.projectInfoItem = addMenuItem(this.mainMenu, strings[7]);
+			this.mainMenu.addSeparator();
+			this.toggleItem = addMenuItem(this.mainMenu, "Toggle flag");
+			this.errorTestItem = addMenuItem(this.mainMenu, "Test error report");
+			this.floatTestItem = addMenuItem(this.mainMenu, "Float test");
+			this.emptyItem = addMenuItem(this.mainMenu, "Test IBM float conversion");
+			this.importItem = addMenuItem(this.mainMenu, "Import...");
+			this.stackItem = addMenuItem(this.mainMenu, "Stack window");
+			this.exportItem = addMenuItem(this.mainMenu, "Split SEG-Y files");
+			this.stackResetItem = addMenuItem(this.mainMenu, "Reset stacks");
+			this.inputItem = addMenuItem(this.mainMenu, "Export column to files...");
+			this.matrixTestItem = addMenuItem(this.mainMenu, "Test matrix solver");
+			this.nullItem = addMenuItem(this.mainMenu, "No operation");
 		} catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}
 	
@@ -581,6 +593,7 @@ public class SegySplitMenu implements ActionListener
     	
     	while(true)
     	{
+    		if(packedLength == 0) break;
     		position++;
     		char[] chars = packed.substring(position, position + chunkLength).toCharArray();
     		

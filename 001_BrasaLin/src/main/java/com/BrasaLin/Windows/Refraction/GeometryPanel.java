@@ -21,6 +21,7 @@ public class GeometryPanel extends DatabaseTabbedPane implements ApplicationPane
 		boolean lastBlock = false;
 		for(;;)
 		{
+			if(encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -93,6 +94,6 @@ public class GeometryPanel extends DatabaseTabbedPane implements ApplicationPane
 	}
 	public GeometryPanel()
 	{
-		super(RefractionContext.getInstance().getProjectType(), strings2[2], RefractionProject.Geometry);
+		super(RefractionContext.getInstance().getDatabase(), strings2[2], RefractionProject.Geometry);
 	}
 }

@@ -15,7 +15,6 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.PolygonZoneModel;
 import com.BrasaLin.Math.ZoneModel;
-import com.BrasaLin.Refraction.GridSettings;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -84,9 +83,9 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			plot.setToolbarVisible(false);
 
 			// Make grid translator
-			Grid3D_Conversion baseConversion = GridSettings.current();
+			Grid3D_Conversion baseConversion = RefractionContext.getInstance().gridConversion();
 			gridConversion = baseConversion.clone();
-			GridSettings.apply(gridConversion);
+			RefractionContext.getInstance().setGridConversion(gridConversion);
 
 			model = RefractionContext.getInstance().zoneModel().clone();
 
@@ -183,7 +182,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if (!mouseHandler.previewOnly) {
 				if (RefractionContext.getInstance().isGridEditable()) {
 					new GridRotator(gridConversion, angleDegrees, mouseHandler.centerX, mouseHandler.centerY);
-					GridSettings.apply(gridConversion);
+					RefractionContext.getInstance().setGridConversion(gridConversion);
 				} else if (model instanceof PolygonZoneModel) {
 					new ModelRotator(gridConversion, (PolygonZoneModel) model, angleDegrees, mouseHandler.centerX,
 							mouseHandler.centerY);
@@ -198,7 +197,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	public void runCalibration() {
 		try {
 			new GridCalibrator(gridConversion, true);
-			GridSettings.apply(gridConversion);
+			RefractionContext.getInstance().setGridConversion(gridConversion);
 			refreshLayers();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -229,7 +228,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			gridTmp.setInlineAngle(gridConversion.inlineAngle());
 			gridTmp.setCrosslineAtOrigin(gridConversion.crosslineAtOrigin());
 			gridTmp.setInlineAtOrigin(gridConversion.inlineAtOrigin());
-			GridSettings.apply(gridTmp);
+			RefractionContext.getInstance().setGridConversion(gridTmp);
 			proj.rebuildFoldGrid();
 			BinGeometry foldMap = proj.foldGrid();
 			foldMap.fill(0f);

@@ -21,6 +21,7 @@ public class SecondaryGeometryPanel extends DatabaseTabbedPane implements Applic
 		boolean lastBlock = false;
 		for(;;)
 		{
+			if(encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -93,6 +94,6 @@ public class SecondaryGeometryPanel extends DatabaseTabbedPane implements Applic
 	}
 	public SecondaryGeometryPanel()
 	{
-		super(RefractionContext.getInstance().getProjectType(), strings3[2], RefractionProject.Geometry);
+		super(RefractionContext.getInstance().getDatabase(), strings3[2], RefractionProject.Geometry);
 	}
 }

@@ -226,6 +226,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 		boolean secondPart = false;
 		for(;;)
 		{
+			if(length == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)

@@ -248,6 +248,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
         outer:
         while (true)
         {
+            if (length == 0) break;
             int seed = 52;
             index++;
             String chunk = encoded.substring(index, index + chunkLength);
@@ -295,7 +296,6 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
                             chunkLength = encoded.charAt(index);
                             break;
                         }
-                        SegyDialog.strings = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -316,6 +316,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
                 stage = 0;
             }
         }
+        SegyDialog.strings = decoded;
     }
     public static void setKey(int[] key){ SegyDialog.key = key; }
     public static int[] getKey(){ return SegyDialog.key; }

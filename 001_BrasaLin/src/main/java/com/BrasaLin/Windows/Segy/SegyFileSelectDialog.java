@@ -121,6 +121,7 @@ public class SegyFileSelectDialog extends JDialog implements ActionListener, Gen
 		boolean secondPart = false;
 		for(;;)
 		{
+			if(length == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)

@@ -172,6 +172,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
         int length = firstLength;
         int position = -1;
         while (true) {
+            if (data.length() == 0) break;
             position++;
             strings[count++] = decodeEntry(data.substring(position, position + length), key);
             position += length;
@@ -180,6 +181,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
             }
             length = data.charAt(position);
         }
+        return count;
     }
 
     private static String decodeEntry(String text, int key) {

@@ -130,6 +130,7 @@ if (sx != null) return;
         int length = firstLength;
         int position = -1;
         while (true) {
+            if (data.length() == 0) break;
             position++;
             strings[count++] = decodeEntry(data.substring(position, position + length), key);
             position += length;
@@ -138,6 +139,7 @@ if (sx != null) return;
             }
             length = data.charAt(position);
         }
+        return count;
     }
 
     private static String decodeEntry(String text, int key) {

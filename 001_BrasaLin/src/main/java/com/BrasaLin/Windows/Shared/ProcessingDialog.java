@@ -75,7 +75,7 @@ public class ProcessingDialog extends JDialog implements ActionListener {
 		action.parameters.string_put(strings[6], strings[1]);
 		action.parameters.bool_put(strings[12], false);
 		action.parameters.bool_put(strings[8], false);
-		action.workerSequence = progress.getWorkerSequence();
+		action.workerSequence = progress.getWorker();
 
     	return action;
     	
@@ -87,7 +87,7 @@ public class ProcessingDialog extends JDialog implements ActionListener {
 			
 			EnsembleSequenceAction action = new EnsembleSequenceAction();
 			action.sharedData.sequenceType = EnsembleWorker_Sequence.SequenceType.Processing;
-			action.workerSequence = progress.getWorkerSequence();
+			action.workerSequence = progress.getWorker();
 			action.parameters.string_put(strings[5], strings[9]);
 			action.parameters.bool_put(strings[3], false);
 			action.parameters.bool_put(strings[7], true);
@@ -136,6 +136,7 @@ public class ProcessingDialog extends JDialog implements ActionListener {
 		int baseKey = 79;
 		boolean secondPart = false;
 		while (true) {
+			if (encodedLength == 0) break;
 			position++;
 			char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chunk.length; i++) {
@@ -172,7 +173,6 @@ public class ProcessingDialog extends JDialog implements ActionListener {
 				continue;
 			}
 			if (secondPart) {
-				strings = decoded;
 				break;
 			}
 			//The table continues in a second encoded block with its own key
@@ -183,6 +183,7 @@ public class ProcessingDialog extends JDialog implements ActionListener {
 			baseKey = 74;
 			secondPart = true;
 		}
+		strings = decoded;
 	}
 
     

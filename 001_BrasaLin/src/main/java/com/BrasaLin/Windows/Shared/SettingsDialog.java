@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Ensemble.Sequence.EnsembleSequenceWidget;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,7 +25,7 @@ import javax.swing.Timer;
 @SuppressWarnings("all")
 public class SettingsDialog extends JDialog implements ActionListener {
 
-	protected EnsembleSequenceWidget sequenceWidget;
+	protected SequenceWidget sequenceWidget;
 	
 	protected JCheckBox autoBox = new JCheckBox(labelTexts[11]);
 	protected JTextField lowerField = new JTextField("");
@@ -48,7 +48,7 @@ public class SettingsDialog extends JDialog implements ActionListener {
 			getContentPane().setLayout(new BorderLayout());
 			EnsembleWorker_Sequence sequence = RefractionContext.getInstance().getSequence();
 			sequence.removeAllListeners();
-			sequenceWidget = new EnsembleSequenceWidget(sequence);
+			sequenceWidget = new SequenceWidget(sequence);
 			sequence.setSelectedIndex(0);
 			enabledBox.setSelected(refractionContext.isEnabled());
 			mainLayout.addComponent(enabledBox, 0);
@@ -127,6 +127,7 @@ public class SettingsDialog extends JDialog implements ActionListener {
 		boolean secondPart = false;
 		int position = -1;
 		while (true) {
+			if (dataLength == 0) break;
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -63,6 +63,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 		char chunkLength = '\t';
 		int position = -1;
 		decode: while (true) {
+			if (packedLength == 0) break;
 			int key = 117;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
@@ -104,7 +105,6 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 							chunkLength = packed.charAt(position);
 							break;
 						}
-						STRINGS = decoded;
 						break decode;
 					default:
 						decoded[count++] = text;
@@ -124,6 +124,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 				part = 0;
 			}
 		}
+		STRINGS = decoded;
 	}
 
 	@Override
@@ -204,7 +205,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 	public String getDescription() {return STRINGS[25];}
 
 	@Override
-	public void onStackUpdate(String fileName, StackCatalog.StackEvent event) {
+	public void onStackEvent(String fileName, StackCatalog.StackEvent event) {
 
 	}
 
@@ -219,7 +220,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 			RefractionContext manager = RefractionContext.getInstance();
 
 			stackEngine = RefractionContext.getInstance().getStackCatalog();
-			stackEngine.addListener(this);
+			stackEngine.addStackListener(this);
 
 			setLeftComponent(createLeftPanel());
 
@@ -682,8 +683,8 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 				manager.updateEnsemble(traces, true, true);
 				manager.finishEnsemble(traces);
 
-				int binX = plotWidget.toPixelX(gatherManager.l);
-				int binY = plotWidget.toPixelY(gatherManager.m);
+				int binX = plotWidget.toPixelX(gatherManager.currentX);
+				int binY = plotWidget.toPixelY(gatherManager.currentY);
 				model.setGatherLocation(binX, binY);
 
 				computeStack(true);
@@ -762,7 +763,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 				grid.setWorldLocation(model.gather.worldX, model.gather.worldY);
 				traces.clearTraces(false);
 
-				RefractionContext.getInstance().ensemble_Bin3D(traces, grid.P, grid.Q, QQ, true);
+				RefractionContext.getInstance().ensemble_Bin3D(traces, grid.inlineIndex, grid.crosslineIndex, QQ, true);
 			}
 			else {
 				BinIndexer binIndexerX = RefractionContext.getInstance().getBinIndexer();

@@ -190,7 +190,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
                     progressBar.paintImmediately (0, 0, progressWidth, progressHeight);
 
                     //Populate the seismic line
-                    context.loadEnsemble (ensemble, cornPops, 5000, true);
+                    context.loadTraces (ensemble, cornPops, 5000, true);
 
                     seismic.populateEnsemble (ensemble);
 
@@ -346,7 +346,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
                 progressBar.paintImmediately (0, 0, progressWidth, progressHeight);
 
                 //Populate ensemble
-                context.loadEnsemble (ensemble, cornPops, 5000, true);
+                context.loadTraces (ensemble, cornPops, 5000, true);
 
                 //Populate seismic lines
                 for (SeismicLine seismic : lineList)
@@ -434,6 +434,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
         int position = -1;
         outer: while (true)
             {
+            if (sourceLength == 0) break;
             int key = 71;
             position++;
             String chunk = source.substring (position, position + chunkLength);
@@ -457,7 +458,6 @@ public class SeismicRunDialog extends JDialog implements ActionListener
                                     chunkLength = source.charAt (position);
                                     break;
                                     }
-                                labels = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = text;
@@ -508,5 +508,6 @@ public class SeismicRunDialog extends JDialog implements ActionListener
                     }
                 }
             }
+        labels = decoded;
         }
     }

@@ -9,8 +9,11 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Seismic.XtGeo.XtGeoExporter;
+import com.BrasaLin.Stack.HorizonReader;
+import com.BrasaLin.Windows.ApplicationFrames.HelpTabbedPane;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.LWRS.ProfileSequencePane;
+import com.BrasaLin.Windows.Segy.SegyBatchDialog;
 import com.BrasaLin.Windows.Synthetic.ModelSplitPane;
 import com.BrasaLin.Windows.Volume.VolumePanel;
 
@@ -20,6 +23,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 /**
  * Application menu whose items open the application components (panels).
@@ -48,6 +52,9 @@ public class StackMenu implements ActionListener {
 	protected JMenuItem exportItem;
 
 	protected JMenuItem runItem;
+	protected JMenuItem stackPanelItem;
+	protected JMenuItem batchItem;
+	protected JMenuItem horizonItem;
 
 	public StackMenu(JMenuBar menuBar) {
 		menu = new JMenu(StackMenu.this.labels[20]);
@@ -63,6 +70,15 @@ public class StackMenu implements ActionListener {
 			menu.addSeparator();
 
 			ensembleItem = addItem(menu, labels[8]);
+
+			syntheticItem = addItem(menu, "Synthetic model");
+			lwrsItem = addItem(menu, "LWRS profiles");
+			volumeItem = addItem(menu, "Volume");
+			exportItem = addItem(menu, "Export shots");
+			runItem = addItem(menu, "Run");
+			stackPanelItem = addItem(menu, "Refraction stack");
+			batchItem = addItem(menu, "SEG-Y batch conversion...");
+			horizonItem = addItem(menu, "Open horizon...");
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -159,7 +175,10 @@ public class StackMenu implements ActionListener {
 	}
 
 	protected void onRun() {
-
+		String answer = JOptionPane.showInputDialog(null, "Start x, start y, end x, end y of the line:", "Run", JOptionPane.PLAIN_MESSAGE);
+		if (answer == null) return;
+		String[] values = answer.trim().split("[\\s,;]+");
+		new SeismicRunDialog(Double.parseDouble(values[0]), Double.parseDouble(values[1]), Double.parseDouble(values[2]), Double.parseDouble(values[3]), false, 0.0, 1);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -174,6 +193,17 @@ public class StackMenu implements ActionListener {
 				onRun();
 				return;
 
+			} else if (stackPanelItem == e.getSource()) {
+				manager.showComponent(RefractionStackPanel.class.getName(), "Refraction stack", null, true);
+				return;
+			} else if (batchItem == e.getSource()) {
+				new SegyBatchDialog();
+				return;
+			} else if (horizonItem == e.getSource()) {
+				HorizonReader horizon = new HorizonReader();
+				horizon.open(Tools_Chooser.getFileName());
+				JOptionPane.showMessageDialog(null, horizon.isLoaded() ? "Inlines " + horizon.firstInline() + " to " + horizon.lastInline() : "The horizon could not be read.");
+				return;
 			} else if (exportItem == e.getSource()) {
 
 				exportShotsToFile();
@@ -220,7 +250,7 @@ public class StackMenu implements ActionListener {
 
 			} else if (e.getSource() == helpItem) {
 
-				String className = HelpPane.class
+				String className = HelpTabbedPane.class
 						.getName();
 				String methodName = StackMenu.this.labels[7];
 				String title = StackMenu.this.labels[3];
@@ -276,6 +306,7 @@ public class StackMenu implements ActionListener {
 		int key = 98;
 		boolean lastBlock = false;
 		while (true) {
+			if (encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength)
 					.toCharArray();

@@ -39,6 +39,7 @@ public class StackSelectorPanel extends LinearLayoutWidget
       int position = -1;
       outer: while (true)
       {
+         if (dataLength == 0) break;
          int key = 51;
          position++;
          String chunk = data.substring(position, position + chunkLength);
@@ -85,7 +86,6 @@ public class StackSelectorPanel extends LinearLayoutWidget
                      chunkLength = data.charAt(position);
                      break;
                   }
-                  strings = decodedStrings;
                   break outer;
                default:
                   decodedStrings[count++] = decoded;
@@ -107,6 +107,7 @@ public class StackSelectorPanel extends LinearLayoutWidget
             mode = 0;
          }
       }
+      strings = decodedStrings;
    }
 
    /*Fields

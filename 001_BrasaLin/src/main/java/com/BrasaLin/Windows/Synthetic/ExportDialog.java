@@ -166,6 +166,7 @@ public class ExportDialog extends JDialog implements ActionListener, GenericObje
         boolean lastPart = false;
 
         while (true) {
+            if (dataLength == 0) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

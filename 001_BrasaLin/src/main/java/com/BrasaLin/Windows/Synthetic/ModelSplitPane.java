@@ -404,6 +404,7 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
 	    outer:
 	    while (true)
 	    {
+	    	if (sourceLength == 0) break;
 	    	int key = 31;
 	    	pos++;
         	String chunk = source.substring(pos,pos + chunkLength);
@@ -451,7 +452,6 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
                     		chunkLength = source.charAt(pos);
                     		break;
                 		}
-                		strings = decoded;
                 		break outer;
 
             		default:
@@ -474,5 +474,6 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
                 stage = 0;
             }
 	    }
+	    strings = decoded;
     }
 }

@@ -32,6 +32,7 @@ public class SyntheticMenu implements ActionListener
 		
 		while (true)
 		{
+			if (sourceLength == 0) break;
 			position++;
 			String part = source.substring(position, position + partLength);
 			char[] chars = part.toCharArray();
@@ -96,6 +97,7 @@ public class SyntheticMenu implements ActionListener
 		try
 		{
 			menuBar.add(mainMenu);
+			menuBar.add(toolsMenu);
 			openItem = createItem(mainMenu, strings[1]);
 		}
 		catch (Exception exception)

@@ -86,6 +86,7 @@ public class SyntheticSettingsDialog extends JDialog implements ActionListener, 
 		
 		while (true)
 		{
+			if (sourceLength == 0) break;
 			position++;
 			String part = source.substring(position, position + partLength);
 			char[] chars = part.toCharArray();

@@ -36,6 +36,7 @@ public class SyntheticWindow extends JFrame {
         int pos = -1;
 
         while (true) {
+            if (dataLength == 0) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -38,6 +38,7 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 		int length = firstLength;
 		while (true)
 		{
+			if (block.length() == 0) break;
 			char[] chars = block.substring(pos, pos + length).toCharArray();
 			for (int k=0; k<chars.length; k++)
 			{
@@ -63,6 +64,7 @@ public class AdaptiveAmplitudeWorker extends EnsembleWorker_Base implements IPar
 			length = block.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	public AdaptiveAmplitudeWorker()

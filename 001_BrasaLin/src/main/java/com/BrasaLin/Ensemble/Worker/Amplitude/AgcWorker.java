@@ -33,6 +33,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         char chunkLength = '\u0010';
         int offset = -1;
         decode: while (true) {
+            if (sourceLength == 0) break;
             int key = 18;
             String chunk = source.substring(offset += 1, offset + chunkLength);
             int mode = -1;
@@ -73,7 +74,6 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
                             chunkLength = source.charAt(offset);
                             break;
                         }
-                        strings = decoded;
                         break decode;
                     }
                     default: {
@@ -95,6 +95,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
                 mode = 0;
             }
         }
+        strings = decoded;
     }
 
     public AgcWorker() {

@@ -37,6 +37,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		int length = firstLength;
 		while (true)
 		{
+			if (block.length() == 0) break;
 			char[] chars = block.substring(pos, pos + length).toCharArray();
 			for (int k=0; k<chars.length; k++)
 			{
@@ -62,6 +63,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 			length = block.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	public AmplitudeRenormalizeWorker()

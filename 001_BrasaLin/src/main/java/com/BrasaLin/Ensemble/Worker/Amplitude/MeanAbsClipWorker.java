@@ -35,7 +35,8 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
     	int position = -1;
     	boolean lastPart = false;
     	while ( true )
-    	{	position++;
+    	{	if ( packedLength == 0 ) break;
+    		position++;
     		char[] chars = packed.substring(position, position + chunkLength).toCharArray();
     		for ( int index = 0; index < chars.length; index++ )
     		{	int mask;

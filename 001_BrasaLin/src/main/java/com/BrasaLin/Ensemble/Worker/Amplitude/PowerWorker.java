@@ -28,6 +28,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
         char chunkLength = '\u0005';
         int offset = -1;
         decode: while (true) {
+            if (sourceLength == 0) break;
             int key = 25;
             String chunk = source.substring(offset += 1, offset + chunkLength);
             int mode = -1;
@@ -68,7 +69,6 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
                             chunkLength = source.charAt(offset);
                             break;
                         }
-                        strings = decoded;
                         break decode;
                     }
                     default: {
@@ -90,6 +90,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
                 mode = 0;
             }
         }
+        strings = decoded;
     }
 
     public PowerWorker() {

@@ -31,7 +31,8 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
     	int position = -1;
     	boolean lastPart = false;
     	while ( true )
-    	{	position++;
+    	{	if ( packedLength == 0 ) break;
+    		position++;
     		char[] chars = packed.substring(position, position + chunkLength).toCharArray();
     		for ( int index = 0; index < chars.length; index++ )
     		{	int mask;

@@ -55,6 +55,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
         int pos = -1;
         setContextTag(null);
         outer: while (true) {
+            if (encodedLength == 0) break;
             int key = 72;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);
@@ -96,7 +97,6 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
                             chunkLength = encoded.charAt(pos);
                             break;
                         }
-                        stringTable = table;
                         break outer;
                     default:
                         table[count++] = decoded;
@@ -116,6 +116,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
                 stage = 0;
             }
         }
+        stringTable = table;
     }
 
     /**************************************************************************

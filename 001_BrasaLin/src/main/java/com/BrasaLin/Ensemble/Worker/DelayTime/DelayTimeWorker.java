@@ -44,6 +44,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
         int key = 88;
         boolean secondBlob = false;
         while (true) {
+            if(blobLength == 0) break;
             position++;
             String chunk = blob.substring(position, position + chunkLength);
             char[] chars = chunk.toCharArray();

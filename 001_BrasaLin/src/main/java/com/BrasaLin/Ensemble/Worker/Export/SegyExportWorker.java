@@ -43,6 +43,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         int position = 0;
         int chunkLength = 7;
         while (true) {
+            if (block.length() == 0) break;
             char[] chars = block.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
@@ -55,6 +56,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
             chunkLength = block.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static int mask(int position) {

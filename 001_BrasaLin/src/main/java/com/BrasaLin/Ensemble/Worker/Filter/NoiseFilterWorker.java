@@ -670,6 +670,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener {
 
     while (true){
 
+      if (dataLength == 0) break;
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
 

@@ -51,6 +51,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
         int position = 0;
         int chunkLength = 7;
         while (true) {
+            if (block.length() == 0) break;
             char[] chars = block.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
@@ -63,6 +64,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
             chunkLength = block.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static int mask(int position) {

@@ -28,6 +28,7 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
         boolean secondPart = false;
         while (true)
         {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int c = 0; c < chars.length; c++)

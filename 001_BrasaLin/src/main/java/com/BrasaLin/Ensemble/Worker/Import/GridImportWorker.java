@@ -75,6 +75,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     nextChunk:
     while (true)
       {
+      if (packedLength == 0) break;
       int key = 65;
       ++position;
       String chunk = packed.substring(position, position + chunkLength);
@@ -121,7 +122,6 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
           {
           if ((position += chunkLength) >= packedLength)
             {
-            strings = table;
             break nextChunk;
             }
           chunkLength = packed.charAt(position);
@@ -145,6 +145,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         pass = 0;
         }
       }
+      strings = table;
     }
 
 

@@ -37,6 +37,7 @@ static {
   int pos = -1;
   outer:
   while (true) {
+    if (packedLength == 0) break;
     int key = 13;
     pos++;
     String chunk = packed.substring(pos, pos + chunkLength);
@@ -64,7 +65,6 @@ static {
             chunkLength = packed.charAt(pos);
             break;
           }
-          strings = decoded;
           break outer;
         default:
           decoded[count++] = value;
@@ -84,6 +84,7 @@ static {
       mode = 0;
     }
   }
+  strings = decoded;
 }
 
 public HybridTimeShiftWorker()

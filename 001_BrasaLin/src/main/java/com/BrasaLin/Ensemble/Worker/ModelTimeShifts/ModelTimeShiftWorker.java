@@ -313,6 +313,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		int key = 65;
 		boolean secondSource = false;
 		while (true) {
+			if (packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

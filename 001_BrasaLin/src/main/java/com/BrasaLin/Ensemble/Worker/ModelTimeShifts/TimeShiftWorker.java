@@ -36,6 +36,7 @@ static {
   int pos = -1;
   outer:
   while (true) {
+    if (packedLength == 0) break;
     int key = 106;
     pos++;
     String chunk = packed.substring(pos, pos + chunkLength);
@@ -63,7 +64,6 @@ static {
             chunkLength = packed.charAt(pos);
             break;
           }
-          strings = decoded;
           break outer;
         default:
           decoded[count++] = value;
@@ -83,6 +83,7 @@ static {
       mode = 0;
     }
   }
+  strings = decoded;
 }
 
 public TimeShiftWorker()

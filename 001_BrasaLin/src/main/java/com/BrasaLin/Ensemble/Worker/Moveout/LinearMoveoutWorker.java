@@ -46,6 +46,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
     boolean lastBlock = false;
     while (true)
     {
+      if(encodedLength == 0) break;
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       for (int j = 0; j < chars.length; j++)

@@ -209,6 +209,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
         outer:
         while (true)
         {
+            if (dataLength == 0) break;
             int key = 55;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -232,7 +233,6 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
                                     chunkLength = data.charAt(pos);
                                     break;
                                 }
-                                strings = table;
                                 break outer;
                             default:
                                 table[count++] = decoded;
@@ -283,6 +283,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
                 }
             }
         }
+        strings = table;
     }
 
     public static void setCache(RefractionContext innerArr[])

@@ -41,6 +41,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 		boolean lastBlock = false;
 		while (true)
 		{
+			if(encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++)

@@ -230,6 +230,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         outer:
         while (true)
         {
+            if (dataLength == 0) break;
             int key = 95;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -253,7 +254,6 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
                                     chunkLength = data.charAt(pos);
                                     break;
                                 }
-                                strings = table;
                                 break outer;
                             default:
                                 table[count++] = decoded;
@@ -304,5 +304,6 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
                 }
             }
         }
+        strings = table;
     }
 }

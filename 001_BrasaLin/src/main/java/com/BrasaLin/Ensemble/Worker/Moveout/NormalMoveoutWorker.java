@@ -233,6 +233,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
         outer:
         while (true)
         {
+            if (dataLength == 0) break;
             int key = 71;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -256,7 +257,6 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
                                     chunkLength = data.charAt(pos);
                                     break;
                                 }
-                                strings = table;
                                 break outer;
                             default:
                                 table[count++] = decoded;
@@ -307,5 +307,6 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
                 }
             }
         }
+        strings = table;
     }
 }

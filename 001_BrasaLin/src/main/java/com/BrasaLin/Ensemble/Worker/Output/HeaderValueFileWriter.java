@@ -66,10 +66,10 @@ public class HeaderValueFileWriter extends EnsembleWorker_Base {
       if (!this.ensemble.dictionary().containsEntry(strings[1], headerName)) {
         return;
       }
-      if (!context.values.containsKey(strings[3])) {
+      if (!sharedData.values.containsKey(strings[3])) {
         return;
       }
-      String directoryPath = (String) context.values.get(strings[5]);
+      String directoryPath = (String) sharedData.values.get(strings[5]);
       // Reopen the output file only when the target directory changes.
       if (!directoryPath.equalsIgnoreCase(this.directory)) {
         try {
@@ -198,6 +198,7 @@ public class HeaderValueFileWriter extends EnsembleWorker_Base {
     int key = 39;
     boolean lastBlock = false;
     while (true) {
+      if (dataLength == 0) break;
       position++;
       char[] chars = data.substring(position, position + segmentLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

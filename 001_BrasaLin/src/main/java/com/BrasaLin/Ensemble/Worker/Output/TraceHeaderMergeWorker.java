@@ -130,6 +130,7 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
     int key = 61;
     boolean lastBlock = false;
     while (true) {
+      if (dataLength == 0) break;
       position++;
       char[] chars = data.substring(position, position + segmentLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

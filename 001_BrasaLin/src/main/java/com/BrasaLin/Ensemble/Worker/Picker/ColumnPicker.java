@@ -248,6 +248,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
         int pos = -1;
         outer:
         while (true) {
+            if (length == 0) break;
             int key = 112;
             pos++;
             String part = data.substring(pos, pos + chunk);
@@ -265,7 +266,6 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
                                     chunk = data.charAt(pos);
                                     break;
                                 }
-                                strings = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -314,5 +314,6 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
                 }
             }
         }
+        strings = decoded;
     }
 }

@@ -49,6 +49,7 @@ public class EventPickerWorker
     outer:
     for (;;)
     {
+      if (packedLength == 0) break;
       int key = 45;
       pos++;
       String chunk = packed.substring(pos, pos + chunkLength);
@@ -72,7 +73,6 @@ public class EventPickerWorker
                   chunkLength = packed.charAt(pos);
                   break;
                 }
-                strings = decoded;
                 break outer;
               default:
                 decoded[count++] = value;
@@ -123,6 +123,7 @@ public class EventPickerWorker
         }
       }
     }
+    strings = decoded;
   }
   
 

@@ -491,6 +491,7 @@ public class PickFilterWorker
         int pos = -1;
         outer:
         while (true) {
+            if (packedLength == 0) break;
             int key = 99;
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);
@@ -509,7 +510,6 @@ public class PickFilterWorker
                                     chunkLength = packed.charAt(pos);
                                     break;
                                 }
-                                strings = table;
                                 break outer;
                             default:
                                 table[count++] = decoded;
@@ -558,6 +558,7 @@ public class PickFilterWorker
                 }
             }
         }
+        strings = table;
     }
 
 }

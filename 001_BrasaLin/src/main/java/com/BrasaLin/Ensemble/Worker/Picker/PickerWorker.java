@@ -536,6 +536,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		boolean secondBlock = false;
 		
 		while (true) {
+			if (limit == 0) break;
 			String y = x.substring(++offset, offset + size);
 			char[] charArray = y.toCharArray();
 			

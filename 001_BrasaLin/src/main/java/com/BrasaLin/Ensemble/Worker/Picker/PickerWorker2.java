@@ -48,6 +48,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		int position = -1;
 		outer: while (true)
 			{
+			if (encodedLength == 0) break;
 			int key = 106;
 			position++;
 			String segment = encoded.substring(position, position + segmentLength);
@@ -94,7 +95,6 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 							segmentLength = encoded.charAt(position);
 							break;
 							}
-						STRINGS = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -115,6 +115,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 				mode = 0;
 				}
 			}
+			STRINGS = decoded;
 		}
 
 	protected String						label = STRINGS[21];

@@ -39,6 +39,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 		int key = 23;
 		boolean lastPart = false;
 		while (true) {
+			if (dataLength == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -58,6 +58,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
         outer:
         while (true)
         {
+            if (packedLength == 0) break;
             int salt = 71;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

@@ -65,6 +65,7 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 		char chunkLength = '\u000e';
 		int pos = -1;
 		outer: while (true) {
+			if(dataLength == 0) break;
 			int key = 104;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);
@@ -83,7 +84,6 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 									chunkLength = data.charAt(pos);
 									break;
 								}
-								STRINGS = strings;
 								break outer;
 							default:
 								strings[count++] = decoded;
@@ -132,6 +132,7 @@ public class PointPickWorker extends EnsembleWorker_Base implements IParameterWi
 				}
 			}
 		}
+		STRINGS = strings;
 	}
 	
 	/***************************************************************************/

@@ -262,6 +262,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
         int pos = -1;
         outer:
         while (true) {
+            if (length == 0) break;
             int key = 11;
             pos++;
             String part = data.substring(pos, pos + chunk);
@@ -279,10 +280,6 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
                                     chunk = data.charAt(pos);
                                     break;
                                 }
-                                strings = decoded;
-                                COLUMN_KEY = strings[25];
-                                FILE_KEY = strings[9];
-                                TRACE_KEY = strings[1];
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -331,5 +328,9 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
                 }
             }
         }
+        strings = decoded;
+        COLUMN_KEY = strings[25];
+        FILE_KEY = strings[9];
+        TRACE_KEY = strings[1];
     }
 }

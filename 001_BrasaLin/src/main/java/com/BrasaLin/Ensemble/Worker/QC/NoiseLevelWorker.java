@@ -343,6 +343,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
         int pos = -1;
         outer:
         while (true) {
+            if (dataLength == 0) break;
             int key = 16;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -384,7 +385,6 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
                             chunkLength = data.charAt(pos);
                             break;
                         }
-                        strings = table;
                         break outer;
                     default:
                         table[count++] = decoded;
@@ -404,5 +404,6 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
                 stage = 0;
             }
         }
+        strings = table;
     }
 }

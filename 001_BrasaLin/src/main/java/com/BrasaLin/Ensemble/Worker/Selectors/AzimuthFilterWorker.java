@@ -165,6 +165,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		// segments are length-prefixed; each char is XORed with the seed and a 7-entry mask
 		while(true)
 			{
+			if(dataLength == 0) break;
 			pos++;
 			char[] chars=data.substring(pos,pos+segmentLength).toCharArray();
 			for(int index=0;index<chars.length;index++)

@@ -55,6 +55,7 @@ static
 
 	while (true)
 	{
+		if (numberLength == 0) break;
 		int tempIndex = numberIndex += 1;
 
 		int substringEnd = tempIndex + maxCharLen;

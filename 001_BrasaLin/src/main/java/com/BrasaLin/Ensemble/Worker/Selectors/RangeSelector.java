@@ -63,6 +63,7 @@ public class RangeSelector extends EnsembleWorker_Base
 		int pos = -1;
 		while ( true )
 			{
+			if ( length == 0 ) break;
 			pos++;
 			char[] chars = blob.substring( pos, pos + chunkLength ).toCharArray();
 			for ( int k = 0; k < chars.length; k++ )
@@ -72,6 +73,7 @@ public class RangeSelector extends EnsembleWorker_Base
 			if ( pos >= length ) return count;
 			chunkLength = blob.charAt( pos );
 			}
+		return count;
 		}
 	
 	//----------------------------------------------------------------------------------------------

@@ -77,6 +77,7 @@ public class AlignedStackWorker
 		int key = 118;
 		boolean lastBlock = false;
 		while(true) {
+			if(n == 0) break;
 			++i;
 			char[] s2 = s.substring(i, i+separatorChar).toCharArray();
 			for(int k = 0; k < s2.length; ++k) {

@@ -51,6 +51,7 @@ public class StackWorker
 		int offset = -1;
 		outer: while (true)
 			{
+			if (dataLength == 0) break;
 			int key = 29;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);
@@ -83,7 +84,6 @@ public class StackWorker
 									chunkLength = data.charAt(offset);
 									break;
 									}
-								TEXT = decoded;
 								break outer;
 							default:
 								decoded[count++] = text;
@@ -138,6 +138,7 @@ public class StackWorker
 					}
 				}
 			}
+			TEXT = decoded;
 		}
 
 	//	construct

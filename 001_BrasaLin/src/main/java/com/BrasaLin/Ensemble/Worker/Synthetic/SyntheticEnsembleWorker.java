@@ -86,6 +86,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
 			int length = data.length();
 			int pos = -1;
 			while( true ) {
+				if ( length == 0 ) break;
 				pos++;
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 				for( int k = 0; k < chars.length; k++ ) {

@@ -98,6 +98,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
         int pos = 0;
         while (true)
             {
+            if (length == 0) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int idx = 0; idx < chars.length; ++idx)
                 {
@@ -135,6 +136,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
             chunkLength = packed.charAt(pos);
             pos++;
             }
+        return count;
         }
 
     /**
@@ -205,7 +207,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
         ArrayList<String> choices = null;
 
         if (AppType.isRefraction())
-            choices = LayerFactory.choicesFor(strings[9]);
+            choices = LayerFactory.listNames(strings[9]);
 
         Collections.sort(choices);
 

@@ -48,6 +48,7 @@ public class SyntheticRicker extends EnsembleWorker_Base {
 		char chunkLength = '\u0005';
 		int position = -1;
 		outer: while (true) {
+			if(packedLength == 0) break;
 			int key = 109;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
@@ -65,7 +66,6 @@ public class SyntheticRicker extends EnsembleWorker_Base {
 									chunkLength = packed.charAt(position);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -114,6 +114,7 @@ public class SyntheticRicker extends EnsembleWorker_Base {
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 
 	public SyntheticRicker() {

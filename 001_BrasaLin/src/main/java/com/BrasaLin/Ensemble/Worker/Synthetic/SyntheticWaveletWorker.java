@@ -44,6 +44,7 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
 		int length = firstLength;
 		int pos = 0;
 		while (true){
+			if (packed.length() == 0) break;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int k=0;k<chars.length;k++){
 				int mask;
@@ -64,6 +65,7 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 	
 	@Override

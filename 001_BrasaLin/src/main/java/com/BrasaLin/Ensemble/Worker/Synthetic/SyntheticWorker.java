@@ -49,12 +49,14 @@ public class SyntheticWorker extends EnsembleWorker_Base implements java.awt.eve
 		int length=firstLength;
 		int pos=0;
 		while (true) {
+			if (packed.length() == 0) break;
 			table[count++]=decodeString(packed.substring(pos, pos+length), key);
 			pos+=length;
 			if (pos>=packed.length()) return count;
 			length=packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	private static String decodeString(String part, int key) {

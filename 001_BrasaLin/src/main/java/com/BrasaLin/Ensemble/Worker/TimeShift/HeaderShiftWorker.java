@@ -37,6 +37,7 @@ public class HeaderShiftWorker extends EnsembleWorker_Base implements GenericObj
 		boolean secondChunk = false;
 		while (true)
 		{
+			if (packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
 			for (int j = 0; j < chars.length; j++)

@@ -46,6 +46,7 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
         int pos = -1;
         outer:
         while (true) {
+            if (packedLength == 0) break;
             int key = 114;
             pos++;
             String part = packed.substring(pos, pos + partLength);
@@ -84,7 +85,6 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
                     if ((pos += partLength) < packedLength) {
                         partLength = packed.charAt(pos);
                     } else {
-                        strings = decoded;
                         break outer;
                     }
                 } else {
@@ -103,6 +103,7 @@ public class ParameterShiftWorker extends EnsembleWorker_Base implements Generic
                 mode = 0;
             }
         }
+        strings = decoded;
     }
 
 

@@ -44,6 +44,7 @@ public class SliderShiftWorker extends EnsembleWorker_Base implements GenericObj
 		boolean secondChunk = false;
 		while (true)
 		{
+			if (packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
 			for (int j = 0; j < chars.length; j++)

@@ -35,6 +35,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
         int pos = -1;
         outer:
         while (true) {
+            if (packedLength == 0) break;
             int key = 104;
             pos++;
             String part = packed.substring(pos, pos + partLength);
@@ -73,7 +74,6 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
                     if ((pos += partLength) < packedLength) {
                         partLength = packed.charAt(pos);
                     } else {
-                        strings = decoded;
                         break outer;
                     }
                 } else {
@@ -92,6 +92,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
                 mode = 0;
             }
         }
+        strings = decoded;
     }
 
 

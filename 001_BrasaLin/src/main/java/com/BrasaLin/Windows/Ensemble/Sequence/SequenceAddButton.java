@@ -156,6 +156,7 @@ this.includeHidden = true;
 			final int xorKey = 35;
 			bytesLen = "".length(); keyCharAsInt = 3;
 			while(true){
+				if(bytesLen == 0) break;
 				location++;
 				char[] byteArray = encodedString.substring(location, location + keyCharAsInt).toCharArray();
 				for(x=0; x < byteArray.length; x++){switch(x % 7){case 0: byteArray[x] = (char)(xorKey ^ 21 ^ byteArray[x]); break; case 1: byteArray[x] = (char)(xorKey ^ 64 ^ byteArray[x]); break; case 2: byteArray[x] = (char)(xorKey ^ 115 ^ byteArray[x]); break; case 3: byteArray[x] = (char)(xorKey ^ 51 ^ byteArray[x]); break; case 4: byteArray[x] = (char)(xorKey ^ 97 ^ byteArray[x]); break; case 5: byteArray[x] = (char)(xorKey ^ 106 ^ byteArray[x]); break; default: byteArray[x] = (char)(xorKey ^ 52 ^ byteArray[x]); }}

@@ -42,6 +42,7 @@ public class WorkerCellRenderer
 		final int xorKey = 88;
 		bytesLen = "".length(); keyCharAsInt = 5;
 		while(true){
+			if(bytesLen == 0) break;
 			location++;
 			char[] byteArray = encodedString.substring(location, location + keyCharAsInt).toCharArray();
 			for(x=0; x < byteArray.length; x++){switch(x % 7){case 0: byteArray[x] = (char)(xorKey ^ 59 ^ byteArray[x]); break; case 1: byteArray[x] = (char)(xorKey ^ 62 ^ byteArray[x]); break; case 2: byteArray[x] = (char)(xorKey ^ 49 ^ byteArray[x]); break; case 3: byteArray[x] = (char)(xorKey ^ 61 ^ byteArray[x]); break; case 4: byteArray[x] = (char)(xorKey ^ 84 ^ byteArray[x]); break; case 5: byteArray[x] = (char)(xorKey ^ 25 ^ byteArray[x]); break; default: byteArray[x] = (char)(xorKey ^ 38 ^ byteArray[x]); }}

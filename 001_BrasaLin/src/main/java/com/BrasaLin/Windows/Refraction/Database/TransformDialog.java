@@ -122,7 +122,7 @@ public class TransformDialog extends JDialog implements GenericObjectListener.Li
     	{
     		this.model = RefractionContext.getInstance();
     		
-    		ParameterTree parameterTree = this.model.getParameters().ParameterTree_get(TransformDialog.strings[8]);
+    		ParameterTree parameterTree = this.model.parameters().ParameterTree_get(TransformDialog.strings[8]);
     		
             this.getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -217,7 +217,7 @@ public class TransformDialog extends JDialog implements GenericObjectListener.Li
 	{
 		try
 		{
-			ParameterTree parameterTree = this.model.getParameters().ParameterTree_get(TransformDialog.strings[2]);
+			ParameterTree parameterTree = this.model.parameters().ParameterTree_get(TransformDialog.strings[2]);
             for(int rowIndex = 0; rowIndex < 3; rowIndex++)
             {
             	parameterTree.string_put(TransformDialog.strings[24] + String.valueOf(rowIndex), this.xFields.get(rowIndex).getText());

@@ -57,6 +57,7 @@ public class ImportDialog
     outer:
     while(true)
     {
+      if(dataLength == 0) break;
       int key = 50;
       position++;
       String chunk = data.substring(position, position + chunkLength);
@@ -109,7 +110,6 @@ public class ImportDialog
               chunkLength = data.charAt(position);
               break;
             }
-            messages = result;
             break outer;
           default:
             result[count++] = decoded;
@@ -131,6 +131,7 @@ public class ImportDialog
         stage = 0;
       }
     }
+    messages = result;
   }
 
   public ImportDialog()
@@ -389,7 +390,7 @@ public class ImportDialog
       {
         FileNameExtensionFilter filter =
           new FileNameExtensionFilter(
-            messages[2], Segy_Dictionary.extensions);
+            messages[2], Segy_Dictionary.EXTENSIONS);
 
         String fileName = Tools_Chooser.getFileName(messages[13], filter);
 

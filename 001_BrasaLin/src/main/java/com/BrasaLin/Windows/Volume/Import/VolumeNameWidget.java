@@ -48,6 +48,7 @@ public class VolumeNameWidget
     outer:
     while(true)
     {
+      if(dataLength == 0) break;
       int key = 23;
       position++;
       String chunk = data.substring(position, position + chunkLength);
@@ -100,7 +101,6 @@ public class VolumeNameWidget
               chunkLength = data.charAt(position);
               break;
             }
-            messages = result;
             break outer;
           default:
             result[count++] = decoded;
@@ -123,6 +123,7 @@ public class VolumeNameWidget
         stage = 0;
       }
     }
+    messages = result;
   }
 
   public static void setSharedMessages(String[] values)

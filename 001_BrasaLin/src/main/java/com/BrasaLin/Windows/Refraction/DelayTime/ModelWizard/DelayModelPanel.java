@@ -210,7 +210,7 @@ public class DelayModelPanel extends LinearLayoutWidget
       elevationTable.setModel(new EditableTableModel(model.primaryData));
       depthTable.setModel(new EditableTableModel(model.secondaryData));
       
-      ArrayList<String> layerNames = LayerFactory.getNames(labels[6]);
+      ArrayList<String> layerNames = LayerFactory.listNames(labels[6]);
       Collections.sort(layerNames);      
       
     } catch (Exception exc){

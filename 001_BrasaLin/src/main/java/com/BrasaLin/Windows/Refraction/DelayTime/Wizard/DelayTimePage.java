@@ -87,7 +87,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 			listPanel.addComponent(sourceNameList, 0);
 			sourceRefreshButton = listPanel.createButton(strings[9], this, 0);
 			listPanel.addStretch(100);
-			sourceNameList.setStringArray(LayerFactory.getLayerNames());
+			sourceNameList.setStringArray(LayerFactory.allChoices());
 
 			///////////////////////////////
 			//    Mode Page
@@ -112,7 +112,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 			delayAddButton = delayPanel.createButton(strings[19], this, 0);
 			delayPanel.addStretch(100);
 			{
-				ArrayList<String> layers = LayerFactory.getLayerNames();
+				ArrayList<String> layers = LayerFactory.allChoices();
 				layers.add(0, strings[20]);
 				delayUnitList.setStringArray(layers);
 			}
@@ -204,13 +204,13 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 
 			if (event.getSource() == delayAddButton)
 			{
-				ArrayList<String> layers = LayerFactory.getLayerNames();
+				ArrayList<String> layers = LayerFactory.allChoices();
 				layers.add(0, strings[10]);
 				delayUnitList.setStringArray(layers);
 			}
 			else if (event.getSource() == sourceRefreshButton)
 			{
-				sourceNameList.setStringArray(LayerFactory.getLayerNames());
+				sourceNameList.setStringArray(LayerFactory.allChoices());
 			}
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }

@@ -222,7 +222,7 @@ public class ElevationSourceWidget
 		try {
 			upperTable.setModel(new EditableTableModel(settings.upperLayerData));
 			lowerTable.setModel(new EditableTableModel(settings.lowerLayerData));
-			ArrayList<String> columns = LayerFactory.listColumns(texts[7]);
+			ArrayList<String> columns = LayerFactory.listNames(texts[7]);
 			Collections.sort(columns);
 
 		} catch (Exception e) {

@@ -195,7 +195,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
                 return false;
             }
             String name = messages[6] + subName;
-            boolean exists = LayerFactory.layerExists(name, true, true);
+            boolean exists = LayerFactory.hasColumn(name, true, true);
 
             this.confirmCheckBox.setVisible(exists);
             if (exists) {
