@@ -23,9 +23,11 @@ public class JobDatabaseTest
 	@Test
 	public void recordWrittenAndReadBack() throws Exception
 	{
-		JobDatabase database = new JobDatabase(folder.getRoot().getPath());
+		JobManager manager = JobManager.getInstance();
+		manager.setHomeOverride(folder.getRoot().getPath());
 		ArrayList<String> changed = new ArrayList<String>();
-		database.putConfig("", (label, jobOld, jobNew) -> changed.add(label));
+		manager.putJobConfig("", (label, jobOld, jobNew) -> changed.add(label));
+		JobTableModel table = new JobTableModel();
 
 		JobRecord2 job = new JobRecord2();
 		job.setLabel("statics run");
@@ -33,28 +35,31 @@ public class JobDatabaseTest
 		job.setMessage("layer 2", new Date());
 		job.setScoreAndTime(42.0, new Date(5000));
 		job.addSample(10, 20);
-		database.addJob(job);
+		manager.submitJob(job);
 
-		assertEquals(1, database.listJobs().size());
-		JobRecord2 read = database.getJobInfo(database.listJobs().get(0));
+		assertEquals(1, manager.listJobs().size());
+		JobRecord2 read = manager.getJobInfo(manager.listJobs().get(0));
 		assertEquals(job.getJobId(), read.getJobId());
 		assertEquals("statics run", read.getLabel());
 		assertEquals(JobState.Working, read.getStatus());
 		assertEquals("layer 2", read.getMessage());
 		assertEquals(42.0, read.getScore(), 0.0);
 		assertEquals(20, read.getSamples().get(0).value);
-		assertTrue(database.containsJob(job));
+		assertTrue(manager.hasJob(job));
 		assertEquals(job.getJobId(), changed.get(0));
+		assertEquals(1, table.getRowCount());
+		assertEquals("statics run", table.getValueAt(0, 0));
 
-		database.cancelJob(job);
-		assertEquals(JobState.FinishedHalted, database.getJobInfo(job.getJobId()).getStatus());
-		assertEquals(1, database.findJobs(j -> j.getStatus() == JobState.FinishedHalted).size());
-		assertEquals(0, database.findJobs(j -> j.getStatus() == JobState.Working).size());
+		manager.cancelJob(job);
+		assertEquals(JobState.FinishedHalted, manager.getJobInfo(job.getJobId()).getStatus());
+		assertEquals(1, manager.findJobs(j -> j.getStatus() == JobState.FinishedHalted).size());
+		assertEquals(0, manager.findJobs(j -> j.getStatus() == JobState.Working).size());
 
-		database.removeJob(job.getJobId());
-		assertFalse(database.containsJob(job));
-		assertNull(database.getJobInfo(job.getJobId()));
+		manager.removeJob(job.getJobId());
+		assertFalse(manager.hasJob(job));
+		assertNull(manager.getJobInfo(job.getJobId()));
 		assertEquals(3, changed.size());
+		assertEquals(0, table.getRowCount());
 	}
 
 	@Test

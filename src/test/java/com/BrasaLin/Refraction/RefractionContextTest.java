@@ -109,6 +109,10 @@ public class RefractionContextTest
 		assertTrue(column >= 0);
 		assertEquals(12.5, shots.getDouble(1, column), 0.0);
 		assertTrue(context.getColumnNames(RefractionContext.SHOT_TABLE, true).contains("elevation"));
+
+		context.applyShotTarget(101, 55.0, 66.0);
+		context.reload();
+		assertEquals(66.0, context.shotTable().getDouble(1, context.shotTable().column_indexOfColumn(Tools_Ensemble.Y)), 0.0);
 	}
 
 	@Test
@@ -223,5 +227,10 @@ public class RefractionContextTest
 				largest = Math.max(largest, value);
 		}
 		assertEquals(40.0F, largest, 0.0F);
+
+		RefractionContext.getInstance().setGridConversion(grid);
+		Table_Abstract receivers = RefractionContext.getInstance().receiverTable();
+		LayerFactory.prepareTable(receivers);
+		assertEquals(4, receivers.getInt(4, receivers.column_indexOfColumn(Tools_Ensemble.INLINE)) - receivers.getInt(0, receivers.column_indexOfColumn(Tools_Ensemble.INLINE)));
 	}
 }

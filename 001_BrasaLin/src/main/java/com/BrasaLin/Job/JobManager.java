@@ -1,7 +1,7 @@
 package com.BrasaLin.Job;
 
 import com.SoldeBex.Data.ParameterTree;
-import com.SoldeBex.Shared.ClassNameResolver;
+import com.SoldeBex.Shared.NameResolver;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
@@ -336,7 +336,7 @@ public class JobManager {
 		ps.read(paramFilePath);
 		
 		// Get the job class from the name of the class string
-		Class<?> jobClass = Class.forName(ClassNameResolver.resolve(jobClassName));
+		Class<?> jobClass = Class.forName(NameResolver.mapTypeName(jobClassName));
 		// Create a new instance of this job
 		Object jobTemp = jobClass.newInstance();
 		

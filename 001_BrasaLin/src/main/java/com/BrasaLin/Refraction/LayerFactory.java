@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
@@ -217,5 +218,30 @@ public class LayerFactory
 		BinGeometry geometry = new BinGeometry(grid);
 		loadColumn(geometry, column, smooth ? 2 : 0);
 		return geometry;
+	}
+
+	/**
+	 * Sets the inline and crossline of the project's grid at each station of the table, adding the columns it lacks.
+	 */
+	public static void prepareTable(Table_Abstract table)
+	{
+		try
+		{
+			Grid3D_Conversion grid = RefractionContext.getInstance().gridConversion().clone();
+			int x = table.column_indexOfColumn(Tools_Ensemble.X);
+			int y = table.column_indexOfColumn(Tools_Ensemble.Y);
+			int inline = table.column_exists(Tools_Ensemble.INLINE) ? table.column_indexOfColumn(Tools_Ensemble.INLINE) : table.column_append(Tools_Ensemble.INLINE, DataType.Int);
+			int crossline = table.column_exists(Tools_Ensemble.CROSSLINE) ? table.column_indexOfColumn(Tools_Ensemble.CROSSLINE) : table.column_append(Tools_Ensemble.CROSSLINE, DataType.Int);
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				grid.setWorldLocation(table.getDouble(row, x), table.getDouble(row, y));
+				table.putInt(row, inline, grid.inlineIndex);
+				table.putInt(row, crossline, grid.crosslineIndex);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 }

@@ -14,6 +14,7 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
@@ -27,7 +28,9 @@ import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.BinIndexer;
 import com.BrasaLin.Math.RefractionModel;
 import com.BrasaLin.Math.ZoneModel;
+import com.BrasaLin.Ensemble.EnsembleHelper;
 import com.BrasaLin.Refraction.DelayTime.DelayMethod;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAnalyzer;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.DelayTime.DelayUnit;
@@ -102,6 +105,8 @@ public class RefractionContext
 	protected StackCatalog stackCatalog;
 	protected ModelStack modelStack;
 	protected SparseCmpGatherManager gatherManager;
+	protected EnsembleWorker_Sequence sequence;
+	protected MoveoutTrendGrid moveoutTrend;
 
 	public static RefractionContext getInstance()
 	{
@@ -170,8 +175,8 @@ public class RefractionContext
 			if (context.delayTimeSettings == null)
 			{
 				context.delayTimeSettings = new DelayTimeSettings();
-				if (context.isProjectLoaded())
-					context.delayTimeSettings.setData(context.getDelayTimes());
+				if (context.isProjectLoaded() && new File(context.getPath(DELAY_TIME_FILE)).exists())
+					context.delayTimeSettings.getDelayTimeData().load(context.getPath(DELAY_TIME_FILE));
 			}
 			return context.delayTimeSettings;
 		}
@@ -507,6 +512,9 @@ public class RefractionContext
 		{
 			this.parameters = new ParameterTree();
 			this.parameters.read(getPath(PARAMETER_FILE));
+			this.gridConversion = null;
+			this.binGeometry = null;
+			this.foldGrid = null;
 			closeDatabase();
 			openDatabase();
 			openTraceData();
@@ -1382,5 +1390,97 @@ public class RefractionContext
 		this.parameters.double_put("refraction origin x", this.originX);
 		this.parameters.double_put("refraction origin y", this.originY);
 		saveParameters();
+	}
+
+	/**
+	 * Keeps the limits of the inversion of the trace ranges in the project's parameters.
+	 */
+	public void setInversionLimits(double value, double upper, double lower)
+	{
+		this.parameters.double_put("inversion value", value);
+		this.parameters.double_put("inversion upper", upper);
+		this.parameters.double_put("inversion lower", lower);
+		saveParameters();
+	}
+
+	/**
+	 * The processing sequence the refraction input of the project goes through.
+	 */
+	public EnsembleWorker_Sequence getSequence()
+	{
+		if (this.sequence == null)
+			this.sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		return this.sequence;
+	}
+
+	/**
+	 * The moveout trend of the project: velocity against offset in cells of the survey.
+	 */
+	public MoveoutTrendGrid getMoveoutTrend()
+	{
+		if (this.moveoutTrend == null)
+			this.moveoutTrend = new MoveoutTrendGrid(5000.0, 30000.0, 1000.0);
+		return this.moveoutTrend;
+	}
+
+	/**
+	 * A new empty bin grid of the bin sizes, along the stations of the project and covering them; the grid is
+	 * flat, so the vertical bin size does not enter it.
+	 */
+	public BinGeometry createGeometry(double inlineBinSize, double crosslineBinSize, double verticalBinSize)
+	{
+		Grid3D_Conversion grid = new Grid3D_Conversion();
+		grid.setBinSize(inlineBinSize, crosslineBinSize);
+		grid.setInlineAngle(LayerFactory.getProjectionAngle());
+		LayerFactory.prepareConversion(grid);
+		return new BinGeometry(grid);
+	}
+
+	// the delay-time geometry analysis of the gather, on the project's first-break picks
+	protected void runDelayTime(Ensemble ensemble)
+	{
+		DelayTimeAnalyzer.getInstance().processEnsemble(true, ensemble, this.parameters.string_get("pick column", EnsembleHelper.DEFAULT_PICK));
+	}
+
+	public void runShotDelayTime(Ensemble ensemble, int shot)
+	{
+		runDelayTime(ensemble);
+	}
+
+	public void runReceiverDelayTime(Ensemble ensemble, int receiver)
+	{
+		runDelayTime(ensemble);
+	}
+
+	// moves the station to the position and writes its position to the database
+	protected void moveStation(Table_Abstract table, HashMap_Integer indexMap, int station, double x, double y, Messenger.Message message)
+	{
+		try
+		{
+			if (!indexMap.containsKey(station))
+				return;
+			int row = indexMap.get(station);
+			table.putDouble(row, table.column_indexOfColumn(Tools_Ensemble.X), x);
+			table.putDouble(row, table.column_indexOfColumn(Tools_Ensemble.Y), y);
+			this.database.updateColumn(table, Tools_Ensemble.X);
+			this.database.updateColumn(table, Tools_Ensemble.Y);
+			this.binIndexer = null;
+			this.foldGrid = null;
+			Messenger.broadcast(message, this, station);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void applyShotTarget(int shot, double x, double y)
+	{
+		moveStation(this.shotTable, this.shotIndexMap, shot, x, y, Messenger.Message.ShotGeometryChanged);
+	}
+
+	public void applyReceiverTarget(int receiver, double x, double y)
+	{
+		moveStation(this.receiverTable, this.receiverIndexMap, receiver, x, y, Messenger.Message.ReceiverGeometryChanged);
 	}
 }

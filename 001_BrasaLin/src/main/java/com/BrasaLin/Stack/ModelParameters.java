@@ -1,7 +1,12 @@
 package com.BrasaLin.Stack;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.Display;
+import com.BrasaLin.Windows.Java2D.PaintContext;
+import com.BrasaLin.Windows.Java2D.Paintable;
 
+import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
@@ -11,8 +16,9 @@ import java.util.ArrayList;
 /**
  * Velocity model for stacking: control points (x, y) each with a velocity at time zero and a
  * velocity gradient with time; values between the points are weighted by inverse squared distance.
+ * Drawn on a map as its points (the selected one in red) and the gather location.
  */
-public class ModelParameters
+public class ModelParameters implements Paintable
 {
 	public static class ModelPoint
 	{
@@ -167,4 +173,48 @@ public class ModelParameters
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
+
+	@Override
+	public boolean isSelectable(int layer) { return false; }
+
+	@Override
+	public int getLayerOrder(int layer) { return 0; }
+
+	@Override
+	public void paintCells(PaintContext context, int layer)
+	{
+		try
+		{
+			if (context.pass != 0) return;
+			Display display = context.display;
+			for (int i = 0; i < points.size(); i++)
+			{
+				ModelPoint point = points.get(i);
+				context.graphics.setColor(i == selectedPoint ? Color.RED : Color.BLUE);
+				context.graphics.fillRect(display.toPixelX(point.x) - 4, display.toPixelY(point.y) - 4, 9, 9);
+			}
+			if (gather == null) return;
+			int x = display.toPixelX(gather.worldX), y = display.toPixelY(gather.worldY);
+			context.graphics.setColor(Color.BLACK);
+			context.graphics.drawLine(x - 8, y, x + 8, y);
+			context.graphics.drawLine(x, y - 8, x, y + 8);
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	@Override
+	public void expandRanges(Range_Double xRange, Range_Double yRange, int layer)
+	{
+		for (ModelPoint point : points)
+		{
+			xRange.expandRange(point.x);
+			yRange.expandRange(point.y);
+		}
+	}
+
+	@Override
+	public void onRangeChanged(Range_Double range, int layer) { }
+
+	@Override
+	public void onUpdated(PaintContext context) { }
 }

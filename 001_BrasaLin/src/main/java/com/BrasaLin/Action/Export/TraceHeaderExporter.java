@@ -51,15 +51,15 @@ public class TraceHeaderExporter extends ProcessAction {
 		boolean quiet = LocalHeaderToVMO.isQuiet();
 		try {
 			// { initialize the shot and receiver models that will get used
-				shotDelayModel.count = 2;
-				shotDelayModel.knots[0] = offsetNear;
-				shotDelayModel.knots[1] = offsetMid;
-				shotDelayModel.knots[2] = offsetFar;
+				shotDelayModel.layerCount = 2;
+				shotDelayModel.velocities[0] = offsetNear;
+				shotDelayModel.velocities[1] = offsetMid;
+				shotDelayModel.velocities[2] = offsetFar;
 
-				receiverDelayModel.count = 2;
-				receiverDelayModel.knots[0] = offsetNear;
-				receiverDelayModel.knots[1] = offsetMid;
-				receiverDelayModel.knots[2] = offsetFar;
+				receiverDelayModel.layerCount = 2;
+				receiverDelayModel.velocities[0] = offsetNear;
+				receiverDelayModel.velocities[1] = offsetMid;
+				receiverDelayModel.velocities[2] = offsetFar;
 			// }
 
 			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
@@ -79,15 +79,15 @@ public class TraceHeaderExporter extends ProcessAction {
 				Column_Abstract h = ensemble.trace(traceIndex).header();
 				float offset = (float) h.getDouble(offsetIn);
 
-				shotDelayModel.inputs[0] = h.getDouble(shotZIndex) - datum;
-				shotDelayModel.inputs[1] = datum - origin;
-				float vmoShot1 = (float) shotDelayModel.evaluate(1);
-				float vmoShot2 = (float) shotDelayModel.evaluate(2);
+				shotDelayModel.thicknesses[0] = h.getDouble(shotZIndex) - datum;
+				shotDelayModel.thicknesses[1] = datum - origin;
+				float vmoShot1 = (float) shotDelayModel.delayTime(1);
+				float vmoShot2 = (float) shotDelayModel.delayTime(2);
 
-				receiverDelayModel.inputs[0] = h.getDouble(receiverZIndex) - datum;
-				receiverDelayModel.inputs[1] = datum - origin;
-				float vmoReceiver1 = (float) receiverDelayModel.evaluate(1);
-				float vmoReceiver2 = (float) receiverDelayModel.evaluate(2);
+				receiverDelayModel.thicknesses[0] = h.getDouble(receiverZIndex) - datum;
+				receiverDelayModel.thicknesses[1] = datum - origin;
+				float vmoReceiver1 = (float) receiverDelayModel.delayTime(1);
+				float vmoReceiver2 = (float) receiverDelayModel.delayTime(2);
 
 				// { make a t0 = 0 line using the near value
 				float vmoNear = (1000.0F * offset / (float) offsetNear);

@@ -222,7 +222,7 @@ public abstract class TraceScanner {
             checkAll = false;
          }
 
-         delayModel = session.getDelayTimes().getCurrent();
+         delayModel = session.getDelayTimes();
          delayLayers = delayModel.layerCount();
 
          shotRows = session.shotIndexMap();

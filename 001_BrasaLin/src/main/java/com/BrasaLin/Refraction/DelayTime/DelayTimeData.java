@@ -2,11 +2,13 @@ package com.BrasaLin.Refraction.DelayTime;
 
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Shared.GenericObjectListener;
 
 import java.io.BufferedReader;
@@ -261,5 +263,65 @@ public class DelayTimeData
 			for (int layer = 1; layer <= this.layerCount; layer++)
 				header.putFloat(entries[layer - 1], (float) this.rows.get(row)[layer]);
 		}
+	}
+
+	/**
+	 * The layer (1 the first) whose refracted arrival comes first at the offset, at the receiver station nearest
+	 * to x, y: the least time of travelling the offset at the layer's velocity at the station (receiver table)
+	 * plus twice its delay time there. 0 when no layer has a velocity there.
+	 */
+	public int getLayer(double x, double y, double offset)
+	{
+		try
+		{
+			Table_Abstract table = RefractionContext.getInstance().receiverTable();
+			int xColumn = table.column_indexOfColumn(Tools_Ensemble.X);
+			int yColumn = table.column_indexOfColumn(Tools_Ensemble.Y);
+			int idColumn = table.column_indexOfColumn(Tools_Ensemble.ID);
+			int nearest = -1;
+			double nearestDistance = Double.MAX_VALUE;
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				double distance = Math.hypot(table.getDouble(row, xColumn) - x, table.getDouble(row, yColumn) - y);
+				if (distance < nearestDistance)
+				{
+					nearestDistance = distance;
+					nearest = row;
+				}
+			}
+			if (nearest < 0)
+				return 0;
+			double station = table.getInt(nearest, idColumn);
+			int best = 0;
+			double bestTime = Double.MAX_VALUE;
+			for (int layer = 1; layer <= this.layerCount; layer++)
+			{
+				int velocityColumn = table.column_indexOfColumn(Pecos.getColNameVel(layer));
+				double velocity = (velocityColumn < 0) ? 0.0 : table.getDouble(nearest, velocityColumn);
+				double delay = delayTime(station, layer);
+				if (velocity <= 0.0 || Double.isNaN(delay))
+					continue;
+				double time = 1000.0 * Math.abs(offset) / velocity + 2.0 * delay;
+				if (time < bestTime)
+				{
+					bestTime = time;
+					best = layer;
+				}
+			}
+			return best;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return 0;
+	}
+
+	/**
+	 * The values of the row: the station number, then its delay time in each layer; null when the line is not numbers.
+	 */
+	public double[] getRow(int row)
+	{
+		return this.rows.get(row);
 	}
 }

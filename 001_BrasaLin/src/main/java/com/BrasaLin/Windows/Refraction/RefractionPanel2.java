@@ -956,6 +956,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         int index = -1;
         while(true)
         {
+            if (len == 0) break;
             index++;
             char[] chars = text.substring(index, index + chunkSize).toCharArray();
             for(int i = 0; i < chars.length; i++)

@@ -174,7 +174,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 		try {
 			// data
-			SparseCmpGatherManager cmpTable = com.BrasaLin.Refraction.RefractionContext.getInstance().getCmpGatherManager();
+			SparseCmpGatherManager cmpTable = com.BrasaLin.Refraction.RefractionContext.getInstance().getGatherManager();
 
 			// update the layout
 			LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -551,7 +551,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			// add cmp gathers
 			if ((this.cmpRadio != null) && (this.cmpRadio.isSelected())) {
 				// get cmp data table
-				SparseCmpGatherManager cmpTable = com.BrasaLin.Refraction.RefractionContext.getInstance().getCmpGatherManager();
+				SparseCmpGatherManager cmpTable = com.BrasaLin.Refraction.RefractionContext.getInstance().getGatherManager();
 				if (cmpTable.size() > 0) {
 					GatherPaintable gatherLayer = new GatherPaintable(cmpTable);
 					canvas.addPaintable(gatherLayer, -9999);
@@ -774,14 +774,14 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				// 3D survey
 				if (com.BrasaLin.Refraction.RefractionContext.getInstance().is3D()) {
 					// set ensemble to bin
-					Grid3D_Conversion conversion = com.BrasaLin.Refraction.RefractionContext.getInstance().getGrid3D();
+					Grid3D_Conversion conversion = com.BrasaLin.Refraction.RefractionContext.getInstance().gridConversion();
 					conversion.setWorldLocation(this.cursorX, this.cursorY);
 					int binSizeInLines = this.binSizeCombo.getSelectedIndex();
 					this.ensemble.clearTraces(false);
 					com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Bin3D(this.ensemble, conversion.inlineIndex, conversion.crosslineIndex, binSizeInLines, true);
 				} else {
 					// get 2D bin and size
-					BinIndexer binIndexer = com.BrasaLin.Refraction.RefractionContext.getInstance().getBinGrid2D();
+					BinIndexer binIndexer = com.BrasaLin.Refraction.RefractionContext.getInstance().getBinIndexer();
 					int binIndex = binIndexer.getBinIndex(this.cursorX, this.cursorY);
 					int binSizeInLines = this.binSizeCombo.getSelectedIndex();
 
@@ -794,14 +794,14 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			// if cmpRadio
 			if (this.cmpRadio.isSelected()) {
 				// get load cmp data
-				SparseCmpGatherManager cmpTable = com.BrasaLin.Refraction.RefractionContext.getInstance().getCmpGatherManager();
+				SparseCmpGatherManager cmpTable = com.BrasaLin.Refraction.RefractionContext.getInstance().getGatherManager();
 
 				// get cmp index
 				cmpTable.selectNearestCMP(this.dragHandler.worldX, this.dragHandler.worldY, this.ensemble);
 
 				// display it
-				com.BrasaLin.Refraction.RefractionContext.getInstance().prepareCmpEnsemble(this.ensemble, true, true);
-				com.BrasaLin.Refraction.RefractionContext.getInstance().applyGeometry(this.ensemble);
+				com.BrasaLin.Refraction.RefractionContext.getInstance().updateEnsemble(this.ensemble, true, true);
+				com.BrasaLin.Refraction.RefractionContext.getInstance().finishEnsemble(this.ensemble);
 
 				// set
 				this.model.setCmpPosition(cmpTable.selectedX, cmpTable.selectedY, 100.0);
@@ -819,7 +819,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(this.cursorX, this.cursorY);
 				int shotIndex = com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectedIndex;
 				com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Shot(this.ensemble, shotIndex, true);
-				com.BrasaLin.Refraction.RefractionContext.getInstance().applyGeometry(this.ensemble);
+				com.BrasaLin.Refraction.RefractionContext.getInstance().finishEnsemble(this.ensemble);
 			}
 
 			// reprocess this ensemble
@@ -868,6 +868,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 		outer:
 		while (true) {
+			if (encodedLength == 0) break;
 
 			int xor = 82;
 			offset++;
@@ -885,7 +886,6 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 				if (stage == 0) {
 					if (offset >= encodedLength) {
-						STRINGS = strings;
 						break outer;
 					}
 					length = encoded.charAt(offset);
@@ -908,6 +908,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				stage = 0;
 			}
 		}
+		STRINGS = strings;
 	}
 
 }

@@ -221,6 +221,7 @@ public class ScreenshotDialog extends JDialog implements ActionListener, Generic
 		boolean lastBlock = false;
 		int pos = -1;
 		while (true) {
+			if (length == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunk).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -236,6 +236,7 @@ public class WideScreenshotDialog extends JDialog implements ActionListener, Gen
 		boolean lastBlock = false;
 		int pos = -1;
 		while (true) {
+			if (length == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunk).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

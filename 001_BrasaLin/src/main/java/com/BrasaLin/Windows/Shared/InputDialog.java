@@ -160,6 +160,7 @@ public class InputDialog extends JDialog implements ActionListener {
 		boolean secondPart = false;
 		int position = -1;
 		while (true) {
+			if (dataLength == 0) break;
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

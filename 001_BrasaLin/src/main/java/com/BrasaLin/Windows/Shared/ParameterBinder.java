@@ -34,6 +34,7 @@ public class ParameterBinder {
         boolean secondBlob = false;
         int seed = 20;
         while (true) {
+            if (blobLength == 0) break;
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -152,7 +153,7 @@ public class ParameterBinder {
                 String nameValue = this.parameters.string_get(binding.nameKey, binding.nameDefault);
                 String value = this.parameters.string_get(binding.valueKey, binding.valueDefault);
                 try {
-                    binding.ensemble.setSelection(value, nameValue);
+                    binding.ensemble.setPreferredSelections(value, nameValue);
                     if (!flag && !flag) {
                         continue;
                     }
@@ -171,8 +172,8 @@ public class ParameterBinder {
         try {
             for (ParameterBinder.EnsembleBinding binding : this.ensembleBindings) {
                 try {
-                    this.parameters.string_put(binding.nameKey, binding.ensemble.getSelectedName());
-                    this.parameters.string_put(binding.valueKey, binding.ensemble.getSelectedValue());
+                    this.parameters.string_put(binding.nameKey, binding.ensemble.getSelectedColumn());
+                    this.parameters.string_put(binding.valueKey, binding.ensemble.getSelectedTable());
                     if (!flag && !flag) {
                         continue;
                     }
@@ -819,6 +820,7 @@ public class ParameterBinder {
             char chunkLength = '\u0007';
             int position = -1;
             while (true) {
+                if (blobLength == 0) break;
                 position++;
                 char[] chars = blob.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {

@@ -164,7 +164,7 @@ public class SegyDelayTimeExporter extends ProcessAction
 				{
 				throw wrapException(e);
 				}
-			final int layerCount = refractionContext.getProject().getModel().getLayerCount();
+			final int layerCount = refractionContext.getDelayTimes().layerCount();
 			final List<float[][]> elevations = new ArrayList<float[][]>();
 			final List<float[][]> velocities = new ArrayList<float[][]>();
 			final BinGeometry velocityGrid = new BinGeometry(gridConversion);
@@ -260,15 +260,15 @@ public class SegyDelayTimeExporter extends ProcessAction
 			this.delayRow = new float[this.nodeCount];
 			this.velocityRow = new float[this.nodeCount];
 			final Segy_Exporter exporter = new Segy_Exporter();
-			exporter.c = String.valueOf(refractionContext.projectPath()) + strings[4];
-			exporter.e = this.gridInterval;
-			exporter.d = this.nodeCount;
-			exporter.m = new Segy_Dictionary();
-			exporter.m.addEntry(strings[15], strings[6], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
-			exporter.m.addEntry(strings[3], strings[7], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
-			exporter.m.addEntry(strings[3], strings[9], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
-			exporter.m.addEntry(strings[3], strings[0], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
-			exporter.m.addEntry(strings[3], strings[8], DataType.Int, DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
+			exporter.fileName = String.valueOf(refractionContext.projectPath()) + strings[4];
+			exporter.sampleInterval = this.gridInterval;
+			exporter.numSamples = this.nodeCount;
+			exporter.headerDictionary = new Segy_Dictionary();
+			exporter.headerDictionary.addEntry(strings[15], strings[6], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
+			exporter.headerDictionary.addEntry(strings[3], strings[7], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
+			exporter.headerDictionary.addEntry(strings[3], strings[9], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
+			exporter.headerDictionary.addEntry(strings[3], strings[0], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
+			exporter.headerDictionary.addEntry(strings[3], strings[8], DataType.Int, DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
 			exporter.y.add(String.valueOf(strings[13]) + maxElevation);
 			exporter.y.add(String.valueOf(strings[1]) + this.gridInterval);
 			exporter.prepareFile();

@@ -289,10 +289,10 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
           //. find our sampler
           StackCatalog catalog = rc.getStackCatalog();
-          String stackingID = (String)catalog.stackIDs().get(0);
+          String stackingID = (String)catalog.getModelNames().get(0);
 
 
-          sampler = catalog.model(stackingID);
+          sampler = catalog.getModel(stackingID);
           sampler.setSampling(0, sampleInterval, sampleCount);
           }
 
@@ -319,10 +319,10 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             return(false);
 
           ++currentInline;
-          rc.gridGeometry().setInlineCrossline(currentInline, currentCrossline);
+          rc.gridConversion().setInlineCrossline(currentInline, currentCrossline);
 
-          double x = rc.gridGeometry().currentX;
-          double y = rc.gridGeometry().currentY;
+          double x = rc.gridConversion().J;
+          double y = rc.gridConversion().K;
           float[] data = sampler.sample(x, y);
 
           outputEnsemble.clearTraces(false);

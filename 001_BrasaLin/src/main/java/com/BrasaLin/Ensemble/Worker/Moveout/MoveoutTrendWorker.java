@@ -227,7 +227,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 
 			RefractionContext context = RefractionContext.getInstance();
 
-			context.getTrendUtility().apply(ensemble, true);
+			context.getMoveoutTrend().applyShifts(ensemble, true);
 
 		}
 		catch (Exception e) 

@@ -146,7 +146,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         {
             ensemble = input;
             parameters.bool_get(strings[1], false);
-            RefractionContext.getInstance().getMoveoutTrend().apply(ensemble, false);
+            RefractionContext.getInstance().getMoveoutTrend().applyShifts(ensemble, false);
         }
         catch (Exception e)
         {

@@ -6,7 +6,6 @@ import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.Display.AxisDirection;
 import com.BrasaLin.Windows.Java2D.Plot;
 import com.BrasaLin.Windows.Java2D.SampleBuffer;
-import com.BrasaLin.Windows.Java2D.Transform;
 
 /**
  * this class implements the common concept of an auto ranging plot.
@@ -24,7 +23,7 @@ public class AutoRangePlot
    /**
     * the transform used by the auto ranging plot.
     */
-   public Transform transform = new Transform();
+   public Display transform = new Display();
    /**
     * the sample buffer used by the plot.
     */

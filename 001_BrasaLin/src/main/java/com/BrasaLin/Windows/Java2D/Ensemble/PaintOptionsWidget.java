@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Tools.DockArea;
 import com.BrasaLin.Tools.ResourceLoader;
 import com.BrasaLin.Windows.Java2D.Paintables.ShapePaintable;
-import com.BrasaLin.Windows.Shared.SettingsBinder;
+import com.BrasaLin.Windows.Shared.ParameterBinder;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -109,7 +109,7 @@ public class PaintOptionsWidget extends LinearLayoutWidget implements ActionList
             addStretch(10);
             }
          Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
-         SettingsBinder binder = settingsBinder;
+         ParameterBinder binder = settingsBinder;
          // set defaults
          binder.addCheckBox(lookupStrings[1], lineCheckBox, true);
          binder.addCheckBox(lookupStrings[24], fillCheckBox, false);
@@ -283,7 +283,7 @@ public class PaintOptionsWidget extends LinearLayoutWidget implements ActionList
    protected JRadioButton secondaryRadio = new JRadioButton(lookupStrings[20]);
    protected ButtonGroup radioGroup = new ButtonGroup();
    protected JTextField countField = new JTextField("");
-   protected SettingsBinder settingsBinder = new SettingsBinder();
+   protected ParameterBinder settingsBinder = new ParameterBinder();
 
    @Override
    public void actionPerformed(ActionEvent e)
@@ -332,6 +332,7 @@ public class PaintOptionsWidget extends LinearLayoutWidget implements ActionList
        phase = -1;
       while (true)
          {
+         if (encodedLength == 0) break;
          char[] chars = encoded.substring(++position, position + chunkLength).toCharArray();
          for (int index = 0; index < chars.length; index++)
             {
@@ -384,7 +385,6 @@ public class PaintOptionsWidget extends LinearLayoutWidget implements ActionList
             }
          if (phase == 0)
             {
-            lookupStrings = decoded;
             break;
             }
          encoded = "";
@@ -394,5 +394,6 @@ public class PaintOptionsWidget extends LinearLayoutWidget implements ActionList
          key = 119;
          phase = 0;
          }
+      lookupStrings = decoded;
       }
    }

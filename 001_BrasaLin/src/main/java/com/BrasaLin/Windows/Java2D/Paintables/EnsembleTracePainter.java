@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.BrasaLin.Tools.Tools_Stroke;
 import com.BrasaLin.Windows.Java2D.ColorStyler;
 import com.BrasaLin.Windows.Java2D.Paintable;
-import com.BrasaLin.Windows.Java2D.ZoomManager;
+import com.BrasaLin.Windows.Java2D.PaintContext;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -63,6 +63,7 @@ public class EnsembleTracePainter implements Paintable
 		int position = -1;
 		outer: while (true)
 			{
+			if (sourceLength == 0) break;
 			int key = 9;
 			position++;
 			String chunk = source.substring(position, position + chunkLength);
@@ -85,7 +86,6 @@ public class EnsembleTracePainter implements Paintable
 								}
 							else
 								{
-								STRINGS = decoded;
 								break outer;
 								}
 							}
@@ -138,17 +138,18 @@ public class EnsembleTracePainter implements Paintable
 					}
 				}
 			}
+		STRINGS = decoded;
 		}
 	
 
 	@Override
-	public boolean needsPaint(int depth) { return ready; }
+	public boolean isSelectable(int depth) { return ready; }
 	
 	@Override
-	public int getPriority(int purpose) { return priority; }
+	public int getLayerOrder(int purpose) { return priority; }
 	
 
-	protected void paintPicks(ZoomManager zm, Object params)
+	protected void paintPicks(PaintContext zm, Object params)
 		{
 		try
 			{
@@ -238,21 +239,21 @@ public class EnsembleTracePainter implements Paintable
 
 
 	@Override
-	public void paint(ZoomManager zm, int pass)
+	public void paintCells(PaintContext zm, int pass)
 		{
 		try
 			{
 			if (ensemble == null) return;
 	
-			traceSpacing = zm.mapView.getScaleX();
-			traceOrigin = zm.mapView.getOffsetX();
-			timeScale = zm.mapView.getScaleY();
-			timeOrigin = zm.mapView.getOffsetY();
-			minPosition = zm.mapView.getMinX();
-			maxPosition = zm.mapView.getMaxX();
-			viewLeft = zm.mapView.getViewLeft();
-			viewTop = zm.mapView.getViewTop();
-			viewSize = zm.mapView.getViewSize();
+			traceSpacing = zm.display.getScaleX();
+			traceOrigin = zm.display.getOffsetX();
+			timeScale = zm.display.getScaleY();
+			timeOrigin = zm.display.getOffsetY();
+			minPosition = zm.display.getMinX();
+			maxPosition = zm.display.getMaxX();
+			viewLeft = zm.display.getViewLeft();
+			viewTop = zm.display.getViewTop();
+			viewSize = zm.display.getViewSize();
 			graphics = zm.graphics;
 			
 			if (zm.pass >= 1)
@@ -380,7 +381,7 @@ public class EnsembleTracePainter implements Paintable
 
 
 	@Override
-	public void expandWorldRange(Range_Double worldRangeX, Range_Double worldRangeY, int pass)
+	public void expandRanges(Range_Double worldRangeX, Range_Double worldRangeY, int pass)
 		{
 		try
 			{
@@ -404,7 +405,7 @@ public class EnsembleTracePainter implements Paintable
 
 		
 	@Override
-	public void adjustViewRange(Range_Double viewRange, int pass)
+	public void onRangeChanged(Range_Double viewRange, int pass)
 		{
 		}
 
@@ -469,7 +470,7 @@ public class EnsembleTracePainter implements Paintable
 		
 		
 	@Override
-	public void release(ZoomManager zoomManager)
+	public void onUpdated(PaintContext zoomManager)
 		{
 
 		}

@@ -51,6 +51,7 @@ public class PolygonPaintable implements Paintable {
 		int chunkLength = firstLength;
 		int pos = -1;
 		while (true) {
+			if (length == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
@@ -85,7 +86,14 @@ public class PolygonPaintable implements Paintable {
 			if (pos >= length) return count;
 			chunkLength = data.charAt(pos);
 		}
+		return count;
 	}
+
+	private static String tag;
+
+	public static void setTag(String val) { tag = val; }
+
+	public static String getTag() { return tag; }
 
 	public PolygonPaintable(double[] paramXs, double[] paramYs) {
 		try {

@@ -52,6 +52,7 @@ public class TraceGrid implements Paintable
 		boolean secondPart = false;
 		for (;;)
 		{
+			if (encodedLength == 0) break;
 			index++;
 			String StringPart = encoded.substring(index, index + partLength);
 			char[] c = StringPart.toCharArray();
@@ -599,7 +600,7 @@ public class TraceGrid implements Paintable
 					return true;
 				}
 			}
-			RefractionContext.getInstance().loadEnsemble(ensemble, true, true);
+			RefractionContext.getInstance().updateEnsemble(ensemble, true, true);
 			return true;
 		}
 		catch (Exception e)
@@ -695,10 +696,10 @@ public class TraceGrid implements Paintable
 			Display display = paintInfo.display;
 			Graphics2D g = paintInfo.graphics;
 
-			double displayXScale = display.xScale();
-			double displayXOffset = display.xOffset();
-			double displayYScale = display.yScale();
-			double displayYOffset = display.yOffset();
+			double displayXScale = display.getScaleX();
+			double displayXOffset = display.getOffsetX();
+			double displayYScale = display.getScaleY();
+			double displayYOffset = display.getOffsetY();
 
 			int pixelInt = 13;
 			int pixelIntHalf = pixelInt / 2;

@@ -540,7 +540,7 @@ public class DelayTimeDialog extends JDialog
 			DelayTimeData delaytimeData = new DelayTimeData();
 			delaytimeData.load(basePath + lookupStrings[ 45 ]);
 			RefractionContext context = RefractionContext.getInstance();
-			context.delayTimeModel().setData(delaytimeData);
+			context.getDelayTimeSettings().setData(delaytimeData);
 			Table_Abstract shotTable = context.shotTable();
 			Table_Abstract receiverTable = context.receiverTable();
 			Table_Abstract shotTableForeign = database.query(
@@ -706,6 +706,7 @@ public class DelayTimeDialog extends JDialog
 		decoding:
 		while(true)
 			{
+			if(length == 0) break;
 			int key = 106;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

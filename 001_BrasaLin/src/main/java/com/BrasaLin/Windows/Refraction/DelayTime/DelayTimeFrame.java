@@ -302,7 +302,7 @@ public class DelayTimeFrame extends JDialog implements ActionListener, GenericOb
 
                         this.closedNormally = true;
                         this.dispose();
-                        RefractionContext.getInstance().getDisplay().refresh();
+                        RefractionContext.getInstance().notifyChanged();
                         this.view.cleanup();
                         if (!this.embedded) {
                             RefractionController.getInstance().recalculate();
@@ -311,7 +311,7 @@ public class DelayTimeFrame extends JDialog implements ActionListener, GenericOb
 
                     if (event.getSource() == this.cancelButton) {
                         this.dispose();
-                        RefractionContext.getInstance().getDisplay().refresh();
+                        RefractionContext.getInstance().notifyChanged();
                         this.view.cleanup();
                     }
                 }

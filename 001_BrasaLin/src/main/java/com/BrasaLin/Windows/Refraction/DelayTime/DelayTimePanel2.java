@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
@@ -519,7 +519,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			}
 
 			if (e.getSource() == resetButton) {
-				RefractionContext.getInstance().getPolygons().clear();
+				RefractionContext.getInstance().getPolygon().clear();
 				RefractionContext.getInstance().reloadProject();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
 			}
@@ -857,7 +857,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			if (review.isConfirmed()) {
 				double delay = review.getDelay();
 				LayerModel settings = trace.getSettings();
-				DelayTimeModel2 model = review.getModel();
+				DelayTimeModel model = review.getModel();
 				currentModel.applyDelay(model, settings, trace, delay);
 				
 				tabView.plotArea.repaint();
@@ -889,7 +889,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 	}
 
 	@Override
-	public void onItemSelected(Object sender, String element) {
+	public void onModelChanged(Object sender, String element) {
 		int count;
 
 		try {

@@ -14,6 +14,7 @@ import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeProcessor;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.Picking.GroupingWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -28,7 +29,7 @@ import javax.swing.JTextField;
 public class DelayTimeWidget extends LinearLayoutWidget implements ActionListener, GenericObjectListener.Listener, Messenger.Listener
 	{
 	private static final String[] labels;
-	protected PickWidget picker;
+	protected GroupingWidget picker;
     protected PickPlaneEnum pickPlane;
 	protected Ensemble ensemble;
 	protected JLabel distanceLabel = new JLabel("", JLabel.CENTER);
@@ -55,6 +56,7 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 		outer:
 		while (true)
 			{
+			if (dataLength == 0) break;
 			int key = 86;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
@@ -97,7 +99,6 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 					decoded[count++] = text;
 					if ((position += chunkLength) >= dataLength)
 						{
-						labels = decoded;
 						break outer;
 						}
 					chunkLength = data.charAt(position);
@@ -122,6 +123,7 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 				pass = 0;
 				}
 			}
+		labels = decoded;
 		}
 	
 //	----------------------------------------------------------------------------------------------------
@@ -136,8 +138,8 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 		//
 		//	Left column.
 		//
-			picker = new PickWidget();
-			picker.getBroadcaster().addListener(this);
+			picker = new GroupingWidget();
+			picker.getChangeListener().addListener(this);
 			addComponent(picker, 10);
 		//
 		//	Right column: controls.
@@ -252,15 +254,15 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 			if ((k > 0))
 				{
 				RefractionContext context = RefractionContext.getInstance();
-				int i = context.getDatabase().traceTable().column_indexOfColumn(labels[1]);
+				int i = context.getTraceData().traceTable().column_indexOfColumn(labels[1]);
 				long r;
 				if ((k >= 2)) {badTraceTimeList.sort(k);}
 				for (int j=0; j<k; j++)
 					{
 					r = badTraceTimeList.getLong(j);
-					context.getDatabase().traceTable().putFloat(r, i, -9999.0F);
+					context.getTraceData().traceTable().putFloat(r, i, -9999.0F);
 					}
-				context.getDatabase().traceTable().saveCurrentSection();
+				context.getTraceData().traceTable().saveCurrentSection();
 				broadcaster.broadcast(this, null);
 				}
 			}

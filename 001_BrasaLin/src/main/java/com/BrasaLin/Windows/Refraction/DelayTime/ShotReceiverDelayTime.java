@@ -130,6 +130,7 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
     	int pos = 0;
     	boolean secondSource = false;
     	while (true) {
+        	if (source.length() == 0) break;
         	char[] chunk = source.substring(pos, pos + chunkSize).toCharArray();
         	for (int i = 0; i < chunk.length; ++i) {
         		char value = chunk[i];

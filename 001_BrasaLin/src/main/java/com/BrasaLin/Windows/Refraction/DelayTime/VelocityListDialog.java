@@ -33,7 +33,7 @@ public class VelocityListDialog extends JDialog implements ActionListener, Gener
 		{
 			getContentPane().setLayout(new BorderLayout());
 			
-			int numRows = RefractionContext.getInstance().getSettings().getPasses().getCount();
+			int numRows = RefractionContext.getInstance().getDelayTimes().layerCount();
 			GridLayoutWidget grid = new GridLayoutWidget(3);
 			for(int i = 0, r = 1; i < numRows; i++, r++)
 			{
@@ -93,14 +93,14 @@ public class VelocityListDialog extends JDialog implements ActionListener, Gener
 					String message;
 					
 					message = String.format(strings[4], column, value);
-					refraction.getLog().add(message);
+					refraction.getHistory().add(message);
 					
 					message = String.format(strings[0], column, value);
-					refraction.getLog().add(message);
+					refraction.getHistory().add(message);
 										
 					refraction.refresh();
 
-					History hist = refraction.getStatus().getHistory();
+					History hist = refraction.getHistory();
 					hist.addWithTime(strings[7]);
 					hist.add(column + strings[3] + Double.toString(value));
 				}
@@ -129,6 +129,7 @@ public class VelocityListDialog extends JDialog implements ActionListener, Gener
 		boolean lastPart = false;
 		while(true)
 		{
+			if(packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)

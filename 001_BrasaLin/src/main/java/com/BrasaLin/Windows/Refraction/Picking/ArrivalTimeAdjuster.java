@@ -28,6 +28,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 		int key = 56;
 		boolean lastBlock = false;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			final char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for (int charIndex = 0; charIndex < chars.length; charIndex++) {
@@ -94,7 +95,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 	}
 		
 	@Override
-	public void applyToShots() {
+	public void applyShotDelay() {
 		try {
 			if (ensemble.traceCount() < 1) return;
 			
@@ -108,7 +109,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 			final Table_Abstract table = ref.shotTable();
 			final int elevCol = table.column_indexOfColumn(keywords[10]);
 			
-			final double velocity = 0.01 * Tools_Widget.extractDouble(percentWidget, 50D, 5D, 100D);
+			final double velocity = 0.01 * Tools_Widget.extractDouble(percentField, 50D, 5D, 100D);
 			
 			for(int traceCounter = 0; traceCounter < ensemble.traceCount(); ++traceCounter) {
 				final EnsembleTrace trace = ensemble.trace(traceCounter);
@@ -130,7 +131,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 	}
 
 	@Override
-	public void applyToReceivers() {
+	public void applyReceiverDelay() {
 		try {
 			if (ensemble.traceCount() < 1) return;
 			
@@ -144,7 +145,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 			final Table_Abstract table = ref.receiverTable();
 			final int elevCol = table.column_indexOfColumn(keywords[10]);
 			
-			final double velocity = 0.01 * Tools_Widget.extractDouble(percentWidget, 50D, 5D, 100D);
+			final double velocity = 0.01 * Tools_Widget.extractDouble(percentField, 50D, 5D, 100D);
 			for(int traceCounter = 0; traceCounter < ensemble.traceCount(); ++traceCounter) {
 				final EnsembleTrace trace = ensemble.trace(traceCounter);
 				final int traceNumber = map.get(trace.A);

@@ -42,6 +42,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 		boolean lastBlock = false;
 		while (true)
 		{
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)

@@ -35,6 +35,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 		boolean lastBlock = false;
 		while (true)
 		{
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)

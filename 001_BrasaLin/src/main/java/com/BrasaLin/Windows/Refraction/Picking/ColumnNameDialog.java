@@ -45,6 +45,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 		int position = -1;
 		while (true)
 		{
+			if (block.length() == 0) break;
 			position++;
 			char[] chars = block.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -67,6 +68,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 			if (position >= block.length()) { return index; }
 			length = block.charAt(position);
 		}
+		return index;
 	}
 
 	protected JButton okButton = new JButton(TEXTS[3]);

@@ -83,6 +83,7 @@ public class GroupingWidget extends LinearLayoutWidget implements ActionListener
 		int length = firstLength;
 		int position = 0;
 		while (true) {
+			if (packed.length() == 0) break;
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ mask(index % 7)));
@@ -95,6 +96,7 @@ public class GroupingWidget extends LinearLayoutWidget implements ActionListener
 			length = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 	private static int mask(int slot) {

@@ -38,6 +38,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
 		int position = -1;
 		while (true)
 		{
+			if (block.length() == 0) break;
 			position++;
 			char[] chars = block.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -60,6 +61,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
 			if (position >= block.length()) { return index; }
 			length = block.charAt(position);
 		}
+		return index;
 	}
 
 	protected JButton okButton = new JButton(TEXTS[5]);

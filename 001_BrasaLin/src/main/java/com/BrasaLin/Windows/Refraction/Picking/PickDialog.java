@@ -104,6 +104,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			boolean lastBlock = false;
 			while( true )
 			{
+				if( dataLength == 0 ) break;
 				pos++;
 				char[] chars = data.substring( pos, pos + chunkLength ).toCharArray();
 				for( int i0 = 0 ; i0 < chars.length ; i0++ )
@@ -666,6 +667,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		boolean lastBlock = false;
 		while( true )
 		{
+			if( dataLength == 0 ) break;
 			pos++;
 			char[] chars = data.substring( pos, pos + chunkLength ).toCharArray();
 			for( int i0 = 0 ; i0 < chars.length ; i0++ )

@@ -67,6 +67,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 		int length = firstLength;
 		int position = 0;
 		while (true) {
+			if (packed.length() == 0) break;
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ mask(index % 7)));
@@ -79,6 +80,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			length = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 	private static int mask(int slot) {

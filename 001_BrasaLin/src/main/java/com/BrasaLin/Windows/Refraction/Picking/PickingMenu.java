@@ -110,7 +110,7 @@ public class PickingMenu implements ActionListener {
 			final com.BrasaLin.Refraction.RefractionContext ctx = com.BrasaLin.Refraction.RefractionContext.getInstance();
 			final ParameterTree p = ctx.parameters();
 			final String display = p.string_get(PickingMenu.strings[128], PickingMenu.strings[116]);
-			final boolean internal = display.equalsIgnoreCase(PickingMenu.strings[36]);
+			final boolean internal = display != null && display.equalsIgnoreCase(PickingMenu.strings[36]);
 			final boolean advanced = ctx.isAdvancedMode();
 			menuBar.add(this.fileMenu);
 			this.reloadItem = this.addMenuItem(this.fileMenu, PickingMenu.strings[51]);
@@ -129,8 +129,10 @@ public class PickingMenu implements ActionListener {
 			this.fileMenu.addSeparator();
 			this.pickWindowItem = this.addMenuItem(this.fileMenu, PickingMenu.strings[13]);
 			this.pickEditorItem = this.addMenuItem(this.fileMenu, PickingMenu.strings[64]);
+			this.pickEditorOpenItem = this.addMenuItem(this.fileMenu, "Run import sequence");
 			this.fileMenu.addSeparator();
 			this.toolsItem = this.addMenuItem(this.fileMenu, PickingMenu.strings[91]);
+			this.settingsItem = this.addMenuItem(this.fileMenu, "Picking settings");
 			this.fileMenu.addSeparator();
 			this.fileMenu.add(this.mainMenu);
 			this.coordsItem = this.addMenuItem(this.mainMenu, PickingMenu.strings[41]);
@@ -144,6 +146,7 @@ public class PickingMenu implements ActionListener {
 			this.ffidPointNumberMirrorItem = this.addMenuItem(this.mainMenu, PickingMenu.strings[57]);
 			this.mainMenu.addSeparator();
 			this.combinedLinePointItem = this.addMenuItem(this.mainMenu, PickingMenu.strings[26]);
+			this.combinedLinePointMirrorItem = this.addMenuItem(this.mainMenu, "Combined line and point, mirrored");
 			this.mainMenu.addSeparator();
 			this.linePointItem = this.addMenuItem(this.mainMenu, PickingMenu.strings[79]);
 			this.linePointMirrorItem = this.addMenuItem(this.mainMenu, PickingMenu.strings[110]);
@@ -157,6 +160,7 @@ public class PickingMenu implements ActionListener {
 			this.pickMenu.addSeparator();
 			this.layerModelItem = this.addMenuItem(this.pickMenu, PickingMenu.strings[61]);
 			this.pickTimeItem = this.addMenuItem(this.pickMenu, PickingMenu.strings[37]);
+			this.doubleValuesItem = this.addMenuItem(this.pickMenu, "Double the pick values");
 			this.fileMenu.addSeparator();
 			this.traceTableItem = this.addMenuItem(this.fileMenu, PickingMenu.strings[59]);
 			this.decimationItem = this.addMenuItem(this.fileMenu, PickingMenu.strings[65]);
@@ -228,7 +232,7 @@ public class PickingMenu implements ActionListener {
                 this.linearDialog = new com.BrasaLin.Windows.Shared.InputDialog(null, PickingMenu.strings[82], PickingMenu.strings[25], PickingMenu.strings[56], PickingMenu.strings[43]);
 			}
             this.linearDialog.displayDialog();
-            if (!this.linearDialog.confirmed) {
+            if (this.linearDialog.cancelled) {
                 return;
             }
             final double offset0 = this.linearDialog.getInputDouble(0, 3000.0, 500.0, 10000.0);
@@ -263,7 +267,7 @@ public class PickingMenu implements ActionListener {
 			this.layeredDialog.setInput(3, "");
 			this.layeredDialog.setInput(4, PickingMenu.strings[4]);
 			this.layeredDialog.displayDialog();
-			if (!this.layeredDialog.confirmed) {
+			if (this.layeredDialog.cancelled) {
 				return;
 			}
 			final double offset0tmp = this.layeredDialog.getInputDouble(0, 3000.0, 500.0, 10000.0);
@@ -291,7 +295,7 @@ public class PickingMenu implements ActionListener {
 			final com.BrasaLin.Refraction.RefractionContext ctx = com.BrasaLin.Refraction.RefractionContext.getInstance();
 			final ParameterTree p = ctx.parameters();
 			final String unitTest = p.string_get(PickingMenu.strings[22], PickingMenu.strings[52]);
-			final boolean unitTestMode = unitTest.equalsIgnoreCase(PickingMenu.strings[99]);
+			final boolean unitTestMode = unitTest != null && unitTest.equalsIgnoreCase(PickingMenu.strings[99]);
 			final IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
 			if (e.getSource() == this.inversionItem) {
                 final com.BrasaLin.Windows.Shared.InputDialog minE2ZConstraintsDialog = new com.BrasaLin.Windows.Shared.InputDialog(null, PickingMenu.strings[31], PickingMenu.strings[17], PickingMenu.strings[54], PickingMenu.strings[94]);
@@ -299,7 +303,7 @@ public class PickingMenu implements ActionListener {
 				minE2ZConstraintsDialog.setInput(1, PickingMenu.strings[76]);
 				minE2ZConstraintsDialog.setInput(2, PickingMenu.strings[77]);
 				minE2ZConstraintsDialog.displayWithOkText(PickingMenu.strings[66]);
-				if (!minE2ZConstraintsDialog.confirmed) {
+				if (minE2ZConstraintsDialog.cancelled) {
 					return;
 				}
 				final double m0 = minE2ZConstraintsDialog.getInputDouble(0, 5000.0, 500.0, 20000.0);
@@ -345,12 +349,12 @@ public class PickingMenu implements ActionListener {
                 final com.BrasaLin.Windows.Shared.InputDialog dlg = new com.BrasaLin.Windows.Shared.InputDialog(null, PickingMenu.strings[67], PickingMenu.strings[121]);
 				dlg.setInput(0, "");
 				dlg.displayWithOkText(PickingMenu.strings[89]);
-				if (!dlg.confirmed) {
+				if (dlg.cancelled) {
 					return;
 				}
 				final TraceOffsetCsvImport importAction = new TraceOffsetCsvImport();
-				importAction.filePath = fileName;
-				importAction.offsetValue = dlg.getInputDouble(0, 0.0, -10000.0, 10000.0);
+				importAction.fileName = fileName;
+				importAction.offset = dlg.getInputDouble(0, 0.0, -10000.0, 10000.0);
 				ctx.runAction(importAction);
 			} else if (e.getSource() == this.exportPicksItem) {
 				if (!ctx.shotTable().column_exists(PickingMenu.strings[27])) {
@@ -414,7 +418,7 @@ public class PickingMenu implements ActionListener {
 				final String className = ArrivalTimeAdjuster.class.getName();
 				manager.showComponent(className, PickingMenu.strings[34], PickingMenu.strings[34], true);
 			} else if (e.getSource() == this.settingsItem) {
-				final String className = SettingsComponent.class.getName();
+				final String className = PickingSettingsPanel.class.getName();
 				manager.showComponent(className, PickingMenu.strings[100], PickingMenu.strings[83], false);
 			} else if (e.getSource() == this.scaleAllItem) {
 				final SharedApplicationData d = SharedApplicationData.singleton();
@@ -584,6 +588,7 @@ public class PickingMenu implements ActionListener {
 		int position = -1;
 		outer:
 		while (true) {
+			if (encodedLength == 0) break;
 			int key = 121;
 			position++;
 			String segment = encoded.substring(position, position + segmentLength);
@@ -624,7 +629,6 @@ public class PickingMenu implements ActionListener {
 					if (position < encodedLength) {
 						segmentLength = encoded.charAt(position);
 					} else {
-						strings = decoded;
 						break outer;
 					}
 				} else {
@@ -643,5 +647,6 @@ public class PickingMenu implements ActionListener {
 				phase = 0;
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -85,6 +85,7 @@ public class PickingSettingsPanel extends LinearLayoutWidget {
 		int key = 75;
 		boolean lastBlock = false;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			final char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for (int charIndex = 0; charIndex < chars.length; charIndex++) {

@@ -74,6 +74,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 			
 			while (true)
 			{
+				if (length == 0) break;
 				position++;
 				chars = source.substring(position, position + chunkLength).toCharArray();
 				
@@ -323,6 +324,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 			
 			while (true)
 			{
+				if (length == 0) break;
 				position++;
 				chars = source.substring(position, position + chunkLength).toCharArray();
 				
@@ -844,6 +846,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 		
 		while (true)
 		{
+			if (length == 0) break;
 			position++;
 			chars = source.substring(position, position + chunkLength).toCharArray();
 			

@@ -115,6 +115,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 		char chunkLength	= '\r';
 		int position		= -1;
 		outer: while( true ){
+			if( dataLength == 0 ) break;
 			int key			= 95;
 			position++;
 			String chunk	= data.substring( position, position + chunkLength );
@@ -156,7 +157,6 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 							chunkLength	= data.charAt( position );
 							break;
 						}
-						STRINGS	= decoded;
 						break outer;
 					default:
 						decoded[count++]	= value;
@@ -176,6 +176,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 				stage		= 0;
 			}
 		}
+		STRINGS	= decoded;
 	}
 	
 	public Ensemble getEnsemble(){
@@ -1037,7 +1038,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 			        
 			        spsMan.selectNearestCMP( pickHandler.worldX, pickHandler.worldY, ensemble );
 			        c.getTraceData().traceTable().fillEnsembleHeaders( ensemble );
-					c.loadEnsemble( ensemble, true, true );
+					c.updateEnsemble( ensemble, true, true );
 					c.showEnsemble( ensemble );
 					
 			        for( WeakReference<PickListener> ref : listeners ){

@@ -196,6 +196,7 @@ public class QcPickDialog extends JDialog implements ActionListener
       int key = 11;
       boolean secondBlock = false;
       while (true) {
+         if (encodedLength == 0) break;
          index++;
          char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
          for (int pos = 0; pos < chars.length; pos++) {

@@ -787,6 +787,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
 
             while (true)
             {
+                if (length == 0) break;
                 position++;
                 char[] chars = source.substring(position, position + chunkLength).toCharArray();
 

@@ -57,6 +57,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
         int pos = -1;
         outer:
         while (true) {
+            if (length == 0) break;
             int key = 123;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -98,7 +99,6 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
                             chunkLength = data.charAt(pos);
                             break;
                         }
-                        labels = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -118,6 +118,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
                 phase = 0;
             }
         }
+        labels = decoded;
     }
 
     public TraceTableScanDialog(boolean detailed) {
@@ -450,6 +451,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
             int pos = -1;
             outer:
             while (true) {
+                if (length == 0) break;
                 int key = 74;
                 pos++;
                 String chunk = data.substring(pos, pos + chunkLength);
@@ -491,7 +493,6 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
                                 chunkLength = data.charAt(pos);
                                 break;
                             }
-                            labels = decoded;
                             break outer;
                         default:
                             decoded[count++] = value;
@@ -511,6 +512,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
                     phase = 0;
                 }
             }
+            labels = decoded;
         }
     }
 }

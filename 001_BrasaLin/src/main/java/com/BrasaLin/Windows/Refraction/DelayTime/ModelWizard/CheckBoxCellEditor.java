@@ -36,6 +36,7 @@ public class CheckBoxCellEditor
         int pos = -1;
         while (true)
         {
+            if (blobLength == 0) break;
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++)

@@ -34,6 +34,7 @@ public class ElementTableModel
         boolean lastBlob = false;
         while (true)
         {
+            if (blobLength == 0) break;
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++)
@@ -95,7 +96,7 @@ public class ElementTableModel
     public ElementTableModel(DataSource model)
     {
         this.model = model;
-        model.addModelListener(this);
+        model.addListener(this);
 	}
 
     //-------------------------------------------------------------------------------------
@@ -106,7 +107,7 @@ public class ElementTableModel
     public int getRowCount()
     {
 
-        int rowcount = model.getSize();
+        int rowcount = model.getLayerCount();
 
         return rowcount;
     }
@@ -236,10 +237,10 @@ public class ElementTableModel
     {
 
         String pos = DataSource.getFlowToken();
-        LayerModel node = model.getElementAt(rowIndex);
+        LayerModel node = model.getLayer(rowIndex);
         if (columnIndex == 0)
         {
-            return node.getName();
+            return node.getLabel();
         }
         if (columnIndex == 1)
         {
@@ -250,7 +251,7 @@ public class ElementTableModel
             ModelType nm = node.getMode();
             if (nm == ModelType.Refracting)
             {
-                return node.getUpperFlag();
+                return node.getLocked();
             }
             else if (nm == ModelType.Base)
             {
@@ -275,7 +276,7 @@ public class ElementTableModel
             ModelType nm = node.getMode();
             if (nm == ModelType.Refracting)
             {
-                return node.getLowerFlag();
+                return node.getUnlocked();
             }
             else if (nm == ModelType.Base)
             {
@@ -307,7 +308,7 @@ public class ElementTableModel
         }
         if (columnIndex == 5)
         {
-            return node.getStatusFlag();
+            return node.isComplete();
         }
         if (columnIndex == 6)
         {
@@ -326,7 +327,7 @@ public class ElementTableModel
     {
 
         String pos = DataSource.getFlowToken();
-        LayerModel node = model.getElementAt(rowIndex);
+        LayerModel node = model.getLayer(rowIndex);
         if (columnIndex == 0)
         {
 		}
@@ -350,7 +351,7 @@ public class ElementTableModel
             if (nm == ModelType.Refracting)
             {
                 boolean havePrevious = false;
-                int i1 = node.getIndex();
+                int i1 = node.getPosition();
                 int i2 = i1 - 1;
                 if ((i2) >= 0)
                 {
@@ -368,16 +369,16 @@ public class ElementTableModel
                 {
                     if (!val)
                     {
-                        node.setUpperFlag(val);
+                        node.setLocked(val);
                         if (pos == null)
                         {
-                            node.setUpperFlag(val);
+                            node.setLocked(val);
                         }
                     }
                 }
                 else
                 {
-                    node.setUpperFlag(val);
+                    node.setLocked(val);
                 }
             }
             if (pos != null)
@@ -392,7 +393,7 @@ public class ElementTableModel
             if (nm == ModelType.Refracting)
             {
                 boolean havePrevious = false;
-                int i1 = node.getIndex();
+                int i1 = node.getPosition();
                 int i2 = i1 - 1;
                 if (i2 >= 0)
                 {
@@ -410,16 +411,16 @@ public class ElementTableModel
                 {
                     if (val)
                     {
-                        node.setLowerFlag(val);
+                        node.setUnlocked(val);
                         if (pos == null)
                         {
-                            node.setLowerFlag(val);
+                            node.setUnlocked(val);
                         }
                     }
                 }
                 else
                 {
-                    node.setLowerFlag(val);
+                    node.setUnlocked(val);
                 }
             }
             if (pos != null)
@@ -504,7 +505,7 @@ public class ElementTableModel
                 }
 
                 // Notify the listeners that the row at the model's size has changed.
-                e = new TableModelEvent(this, model.getSize());
+                e = new TableModelEvent(this, model.getLayerCount());
                 for (int i = 0; i < listeners.size(); i++)
                 {
                     try
@@ -524,8 +525,8 @@ public class ElementTableModel
 
                 // Notify the listeners that rows were inserted at the end.
                 e =
-                        new TableModelEvent(this, model.getSize() - 1,
-                                model.getSize(), TableModelEvent.ALL_COLUMNS,
+                        new TableModelEvent(this, model.getLayerCount() - 1,
+                                model.getLayerCount(), TableModelEvent.ALL_COLUMNS,
                                 TableModelEvent.INSERT);
                 for (int i = 0; i < listeners.size(); i++)
                 {

@@ -30,11 +30,11 @@ public class LayerModel
 	boolean refractingFlags[];
 	boolean upholeFlags[];
 	
-	JobListener mode;
-	JobManager model;
+	ModelType mode;
+	DataSource model;
 	UpholeVelocityModel upholeData;
 	
-	public LayerModel(JobListener mode, JobManager model)
+	public LayerModel(ModelType mode, DataSource model)
 	{
 		try
 		{
@@ -90,7 +90,7 @@ public class LayerModel
 		}
 	}
 
-	public LayerModel(JobListener mode, JobManager model, int index)
+	public LayerModel(ModelType mode, DataSource model, int index)
 	{
 		try
 		{
@@ -131,11 +131,11 @@ public class LayerModel
 			{
 				shotFlags[i] = true;
 				
-				if(this.mode == JobListener.Base)
+				if(this.mode == ModelType.Base)
 					shotSideFlags[i] = false;
 				else
 					shotSideFlags[i] = true;
-				if(this.mode == JobListener.Refracting)
+				if(this.mode == ModelType.Refracting)
 					refractingFlags[i] = true;
 				else
 					refractingFlags[i] = false;
@@ -144,11 +144,11 @@ public class LayerModel
 			for(int i = 0; i < receiverCount; i++)
 			{
 				receiverFlags[i] = true;
-				if(this.mode == JobListener.Base)
+				if(this.mode == ModelType.Base)
 					receiverSideFlags[i] = false;
 				else
 					receiverSideFlags[i] = true;
-				if(this.mode == JobListener.Refracting)
+				if(this.mode == ModelType.Refracting)
 					upholeFlags[i] = true;
 				else
 					upholeFlags[i] = false;
@@ -296,7 +296,7 @@ public class LayerModel
 	{
 		int count = model.getLayerCount();
 		int nextIndex = index + 1;
-		if(mode == JobListener.Base)
+		if(mode == ModelType.Base)
 			throw new Exception(messages[14]);
 		if(nextIndex >= count)
 			throw new Exception(messages[0]);
@@ -424,17 +424,17 @@ public class LayerModel
 			data.writeSecondaryValue(id, value);
     }
 	
-	public JobManager getModel()
+	public DataSource getModel()
 	{
 		return model;
 	}
 	
 	public Boolean getLocked()
 	{
-		if(mode == JobListener.Base)
+		if(mode == ModelType.Base)
 			return false;
 		
-		if(mode == JobListener.Free || mode == JobListener.UpholeSurvey)
+		if(mode == ModelType.Free || mode == ModelType.UpholeSurvey)
 			return true;
 		
 		return locked;
@@ -442,10 +442,10 @@ public class LayerModel
 	
 	public Boolean getUnlocked()
 	{
-		if(mode == JobListener.Base)
+		if(mode == ModelType.Base)
 			return true;
 
-		if(mode == JobListener.Free || mode == JobListener.UpholeSurvey)
+		if(mode == ModelType.Free || mode == ModelType.UpholeSurvey)
 			return true;
 		
 		return unlocked;
@@ -453,10 +453,10 @@ public class LayerModel
 	
 	public void setLocked(Boolean value)
 	{
-		if(mode == JobListener.Base)
+		if(mode == ModelType.Base)
 			return;
 		
-		if(mode == JobListener.Free || mode == JobListener.UpholeSurvey)
+		if(mode == ModelType.Free || mode == ModelType.UpholeSurvey)
 			return;
 		
 		locked = value;
@@ -466,10 +466,10 @@ public class LayerModel
 
 	public void setUnlocked(Boolean value)
 	{
-		if(mode == JobListener.Base)
+		if(mode == ModelType.Base)
 			return;
 
-		if(mode == JobListener.Free || mode == JobListener.UpholeSurvey)
+		if(mode == ModelType.Free || mode == ModelType.UpholeSurvey)
 			return;
 		
 		unlocked = value;
@@ -482,7 +482,7 @@ public class LayerModel
 	{
 		try
 		{
-			if(mode == JobListener.Base)
+			if(mode == ModelType.Base)
 			{
 				parameterTypes = new DelayNodeKind[1];
 				defaultTypes = new DelayNodeKind[1];
@@ -493,7 +493,7 @@ public class LayerModel
 				enabledTypes[0] = DelayNodeKind.Velocity;
 			}
 			
-			if(mode == JobListener.Free || mode == JobListener.UpholeSurvey)
+			if(mode == ModelType.Free || mode == ModelType.UpholeSurvey)
 			{
 				parameterTypes = new DelayNodeKind[3];
 				parameterTypes[0] = DelayNodeKind.Elevation;
@@ -510,7 +510,7 @@ public class LayerModel
 				defaultTypes[2] = DelayNodeKind.Thickness;
 			}
 			
-			if(mode == JobListener.Refracting)
+			if(mode == ModelType.Refracting)
 			{
 				parameterTypes = new DelayNodeKind[4];
 				parameterTypes[0] = DelayNodeKind.Elevation;
@@ -597,7 +597,7 @@ public class LayerModel
 		
 		Boolean complete = false;
 		
-		if(mode == JobListener.Free || mode == JobListener.UpholeSurvey || mode == JobListener.Base)
+		if(mode == ModelType.Free || mode == ModelType.UpholeSurvey || mode == ModelType.Base)
 		{
 			complete = true;
 			for(int i = 0; i < typeCount; i++)
@@ -610,7 +610,7 @@ public class LayerModel
 			}
 		}
 		
-		if(mode == JobListener.Refracting)
+		if(mode == ModelType.Refracting)
 		{
 			TraceData dt = getParameter(DelayNodeKind.DelayTime);
 			TraceData z = getParameter(DelayNodeKind.Elevation);
@@ -626,7 +626,7 @@ public class LayerModel
 				complete = v.isFlagged() || dt.isFlagged();
 		}
 		
-		if(mode == JobListener.UpholeSurvey)
+		if(mode == ModelType.UpholeSurvey)
 		{
 			TraceData z = getParameter(DelayNodeKind.Elevation);
 			TraceData v = getParameter(DelayNodeKind.Velocity);
@@ -662,12 +662,12 @@ public class LayerModel
 		return getLabel() + messages[11] + mode.toString();
 	}
 	
-	public JobListener getMode()
+	public ModelType getMode()
 	{
 		return mode;
 	}
 	
-	public void setMode(JobListener mode)
+	public void setMode(ModelType mode)
 	{
 		this.mode = mode;
 		initParameterTypes();
@@ -683,7 +683,7 @@ public class LayerModel
 		
 		try
 		{
-			if(mode != JobListener.UpholeSurvey)
+			if(mode != ModelType.UpholeSurvey)
 				throw new Exception(messages[10]);
 			
 			if(upholeData == null)
@@ -821,6 +821,7 @@ public class LayerModel
 		
 		while(true)
 		{
+			if(dataLength == 0) break;
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)

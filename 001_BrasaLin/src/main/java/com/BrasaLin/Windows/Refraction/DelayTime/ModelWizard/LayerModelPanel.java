@@ -177,10 +177,10 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
       layerCombo.removeAllItems();
       
       DataSource dataSource = this.model.getDataSource();
-      int count = dataSource.size();
+      int count = dataSource.getLayerCount();
       
       for (int i = 0; i < count - 1; i++) {
-        LayerModel layer = dataSource.get(i);
+        LayerModel layer = dataSource.getLayer(i);
         String layerName = layer.getLabel();
         layerCombo.addItem(layerName);
       }

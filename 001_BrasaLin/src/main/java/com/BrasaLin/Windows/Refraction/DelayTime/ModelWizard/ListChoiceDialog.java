@@ -41,6 +41,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
     private static int decode(String packed, int length, int key, String[] out, int index) {
         int pos = 0;
         while (true) {
+            if (packed.length() == 0) break;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ MASK[i % 7]));
@@ -53,6 +54,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
             length = packed.charAt(pos);
             pos++;
         }
+        return index;
     }
     
     public ListChoiceDialog(Frame owner, String title) {
@@ -73,7 +75,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
 
                 list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-                items = JobManager.getModelNames();
+                items = DataSource.getModelNames();
 
                 list.setListData(items.toArray());
 

@@ -109,6 +109,7 @@ public class ModelChoiceWidget extends LinearLayoutWidget implements
 		decode:
 		for (int idx55 = -1;;)
 			{
+			if (len55 == 0) break;
 			int sta55 = 110;
 			do
 				{
@@ -150,14 +151,14 @@ public class ModelChoiceWidget extends LinearLayoutWidget implements
 					case 18:
 						decoded[cnt55++] = tex55;
 						if ((idx55 += cha55) >= len55)
-							{texts = decoded;
-							break decode;}
+							break decode;
 						cha55 = str55.charAt(idx55);
 						break;
 					}
 				}
 			while (true);
 			}
+		texts = decoded;
 		}
 
 	}

@@ -38,6 +38,7 @@ public class ModelReviewDialog extends JDialog implements ActionListener, Generi
     private static int decode(String packed, int length, int key, String[] out, int index) {
         int pos = 0;
         while (true) {
+            if (packed.length() == 0) break;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ MASK[i % 7]));
@@ -50,9 +51,10 @@ public class ModelReviewDialog extends JDialog implements ActionListener, Generi
             length = packed.charAt(pos);
             pos++;
         }
+        return index;
     }
     
-    public ModelReviewDialog(TraceData trace, JobManager manager) {
+    public ModelReviewDialog(TraceData trace, DataSource manager) {
         try {
             getContentPane().setLayout(new BorderLayout());
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
@@ -60,7 +62,7 @@ public class ModelReviewDialog extends JDialog implements ActionListener, Generi
             setSize(800, 300);
             setLocationRelativeTo(null);  
             
-            LayerModel layer = trace.getLayer();
+            LayerModel layer = trace.getSettings();
             
             String layerLabel = layer.getLabel();
             String traceText = trace.toString();

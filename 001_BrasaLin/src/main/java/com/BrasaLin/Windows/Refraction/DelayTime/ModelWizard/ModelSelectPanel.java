@@ -38,6 +38,7 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
         char chunkLength = firstLength;
         int position = -1;
         while (true) {
+            if (length == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
@@ -49,6 +50,7 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
             }
             chunkLength = packed.charAt(position);
         }
+        return count;
     }
 
     ArrayList<String> modelNames;

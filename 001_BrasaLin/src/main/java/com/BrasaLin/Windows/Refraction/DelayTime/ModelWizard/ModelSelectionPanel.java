@@ -187,8 +187,8 @@ public class ModelSelectionPanel
                 // based on the current mode, one item per layer.
 
                 // Get the number of layers.
-                int layerCount = RefractionContext.getLayerData().getLayers()
-                                                                 .count();
+                int layerCount = RefractionContext.getInstance().getDelayTimes()
+                                                                 .layerCount();
                 if ( modelType == DelayNodeKind.Elevation){
                     for (int layerNumber = 1; layerNumber <= layerCount; layerNumber++){
                         String layerNumberStr = Integer.toString(layerNumber);
@@ -418,7 +418,7 @@ public class ModelSelectionPanel
                 if (contains(shotList,viewTableName) &&  contains(receiverList,viewTableName))
                 {
                     // Get the model for the next layer.
-                    LayerModel nextLayer = modelCollection.getModel().layerAt(layerIndex+1);
+                    LayerModel nextLayer = modelCollection.getModel().getLayer(layerIndex+1);
                     applyColumn(nextLayer,DelayNodeKind.Velocity,viewTableName);
                     // Create context for velocity data settings
                     DataContext velocitySettings = new DataContext(); 
@@ -450,6 +450,7 @@ public class ModelSelectionPanel
         outerloop:
         while (true)
         {
+            if (stringLength == 0) break;
             int chunkKey = 90;
             textOffset++;
             String cryptChunk = fullString.substring(textOffset, textOffset + textChunkOffset);

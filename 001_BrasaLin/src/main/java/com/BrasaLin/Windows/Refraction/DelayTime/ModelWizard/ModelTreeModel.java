@@ -85,9 +85,9 @@ public class ModelTreeModel
         else if (parent instanceof LayerModel)
         {
             LayerModel node = (LayerModel) parent;
-            DelayNodeKind[] iterations = node.getNodeKinds();
+            DelayNodeKind[] iterations = node.getParameterTypes();
             DelayNodeKind iterType = iterations[index];
-            TraceLabel trace = node.getIteration(iterType).getLabel();
+            TraceLabel trace = node.getParameter(iterType).getLabel();
             return trace;
         }
         else if (parent instanceof TraceData)
@@ -114,7 +114,7 @@ public class ModelTreeModel
         else if (parent instanceof LayerModel)
         {
             LayerModel node = (LayerModel) parent;
-            DelayNodeKind[] iterations = node.getNodeKinds();
+            DelayNodeKind[] iterations = node.getParameterTypes();
             return iterations.length;
         }
         else if (parent instanceof TraceData)
@@ -212,16 +212,16 @@ public class ModelTreeModel
         else if (parent instanceof LayerModel)
         {
             LayerModel node = (LayerModel) parent;
-            DelayNodeKind[] iterations = node.getNodeKinds();
+            DelayNodeKind[] iterations = node.getParameterTypes();
             int count = iterations.length;
             for (int i = 0; i < count; i++)
             {
                 DelayNodeKind iterType = iterations[i];
-                if (node.getIteration(iterType) == child)
+                if (node.getParameter(iterType) == child)
                 {
                     return i;
                 }
-                TraceLabel data = node.getIteration(iterType).getLabel();
+                TraceLabel data = node.getParameter(iterType).getLabel();
                 if (data == child)
                 {
                     return i;

@@ -23,7 +23,7 @@ import javax.swing.table.TableColumn;
 
 public class NewModelDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
     JTable table;
-    JobManager modelManager;    
+    DataSource modelManager;    
     ElementTableModel tableModel;
     
     JButton okButton;
@@ -49,6 +49,7 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
     private static int decode(String packed, int length, int key, String[] out, int index) {
         int pos = 0;
         while (true) {
+            if (packed.length() == 0) break;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ MASK[i % 7]));
@@ -61,6 +62,7 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
             length = packed.charAt(pos);
             pos++;
         }
+        return index;
     }
     
     public NewModelDialog() {        
@@ -72,7 +74,7 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
             setLocationRelativeTo(null);  
             setTitle(TEXT[2]);
             
-            modelManager = JobManager.create();
+            modelManager = DataSource.create();
             modelManager.addLayer(new LayerModel(ModelType.Free, modelManager));
             modelManager.addLayer(new LayerModel(ModelType.Refracting, modelManager));
             modelManager.addLayer(new LayerModel(ModelType.Base, modelManager));
@@ -89,7 +91,7 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
             
             typeColumn.setCellEditor(new DefaultCellEditor(typeBox));
             
-            table.getColumn(ElementTableModel.lastColumnName).setCellRenderer(new CheckBoxRenderer());
+            table.getColumn(ElementTableModel.lastColumnName).setCellRenderer(new SelectionRenderer());
             table.getColumn(ElementTableModel.lastColumnName).setCellEditor(new CheckBoxCellEditor(new JCheckBox()));            
             table.getColumnModel().getColumn(0).setPreferredWidth(30);
             table.getColumnModel().getColumn(1).setPreferredWidth(20);
@@ -163,7 +165,7 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
                 return false;            
             }
             
-            if (JobManager.nameExists(name)) {
+            if (DataSource.nameExists(name)) {
                 JOptionPane.showMessageDialog(null, TEXT[14], "", JOptionPane.ERROR_MESSAGE);
                 return false;              
             }            
@@ -189,7 +191,7 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
         
             isValid = true;
             for (count=0; count<num; count++) {
-                if (modelManager.getLayer(count).isValid() == false) {
+                if (modelManager.getLayer(count).isComplete() == false) {
                     isValid = false;
                     countFail = count;
                 }            

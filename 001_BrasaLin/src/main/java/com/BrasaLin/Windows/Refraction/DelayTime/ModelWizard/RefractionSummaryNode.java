@@ -35,8 +35,8 @@ public class RefractionSummaryNode
 
             this.source = source;
 
-            primaryTable = source.getPrimaryTable();
-            secondaryTable = source.getSecondaryTable();
+            primaryTable = source.getShotTable();
+            secondaryTable = source.getReceiverTable();
 
             columnName = strings[6];
 
@@ -116,7 +116,7 @@ public class RefractionSummaryNode
             if (range.useSecondary)
             {
 
-                int numRepeats = source.getSecondaryCount();
+                int numRepeats = source.getReceiverCount();
                 try
                 {
                     if (range.index >= 0)
@@ -148,7 +148,7 @@ public class RefractionSummaryNode
                 }
             }
 
-            int numNodes = source.getPrimaryCount();
+            int numNodes = source.getShotCount();
             try
             {
                 if (range.index >= 0)
@@ -269,6 +269,7 @@ public class RefractionSummaryNode
         boolean lastBlob = false;
         while (true)
         {
+            if (blobLength == 0) break;
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++)

@@ -22,7 +22,7 @@ public class TraceData
   
   int shotIndex = -1;int receiverIndex = -1;
   Boolean modified = Boolean.valueOf(false);
-  JobManager provider;
+  DataSource provider;
   TraceLabel label;
   private static final String[] COLUMN_NAMES;
   
@@ -37,6 +37,7 @@ public class TraceData
     int pos = -1;
     outer: while (true)
     {
+      if (length == 0) break;
       int key = 31;
       pos++;
       String chunk = encoded.substring(pos, pos + chunkLength);
@@ -59,7 +60,6 @@ public class TraceData
                   chunkLength = encoded.charAt(pos);
                   break;
                 }
-                COLUMN_NAMES = decoded;
                 break outer;
               default:
                 decoded[count++] = value;
@@ -109,6 +109,7 @@ public class TraceData
         }
       }
     }
+    COLUMN_NAMES = decoded;
   }
   
   public TraceLabel getLabel()
@@ -195,7 +196,7 @@ public class TraceData
     this.modified = b;
   }
   
-  public TraceData(DelayNodeKind owner, JobManager delays, LayerModel settings, int index)
+  public TraceData(DelayNodeKind owner, DataSource delays, LayerModel settings, int index)
   {
     try
     {
@@ -291,7 +292,7 @@ public class TraceData
     this.context = context;
   }
   
-  public TraceData(DelayNodeKind owner, JobManager delays, LayerModel settings)
+  public TraceData(DelayNodeKind owner, DataSource delays, LayerModel settings)
   {
     try
     {

@@ -6,7 +6,7 @@ public class TraceLabel
 {
   TraceData owner;
   DelayNodeKind source;
-  JobManager provider;
+  DataSource provider;
   private static final String[] LABEL_TEXT;
   
   // Decodes the obfuscated label text table
@@ -20,6 +20,7 @@ public class TraceLabel
     int pos = -1;
     outer: while (true)
     {
+      if (length == 0) break;
       int key = 80;
       pos++;
       String chunk = encoded.substring(pos, pos + chunkLength);
@@ -42,7 +43,6 @@ public class TraceLabel
                   chunkLength = encoded.charAt(pos);
                   break;
                 }
-                LABEL_TEXT = decoded;
                 break outer;
               default:
                 decoded[count++] = value;
@@ -92,9 +92,10 @@ public class TraceLabel
         }
       }
     }
+    LABEL_TEXT = decoded;
   }
   
-  public TraceLabel(TraceData owner, JobManager delays)
+  public TraceLabel(TraceData owner, DataSource delays)
   {
     this.provider = delays;
     this.owner = owner;

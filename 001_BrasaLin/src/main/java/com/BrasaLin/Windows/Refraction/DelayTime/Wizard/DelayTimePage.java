@@ -219,7 +219,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 	{
 		try
 		{
-			settings.sourceSettings = RefractionContext.getInstance().getSettings();
+			settings.sourceSettings = RefractionContext.getInstance();
 			lowerUsageCombo.setVisible(settings.sourceSettings.isEnabled());
 			delayUsageCombo.setVisible(settings.sourceSettings.isEnabled());
 			upperUsageCombo.setVisible(settings.sourceSettings.isEnabled());

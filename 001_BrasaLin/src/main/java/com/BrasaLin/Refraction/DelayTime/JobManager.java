@@ -1,0 +1,33 @@
+package com.BrasaLin.Refraction.DelayTime;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionContext;
+
+/**
+ * Starts the delay times of the project over: the picked delay times are replaced by an empty set.
+ */
+public class JobManager
+{
+	protected static JobManager instance;
+
+	public static JobManager getInstance()
+	{
+		if (instance == null)
+			instance = new JobManager();
+		return instance;
+	}
+
+	public void initialize()
+	{
+		try
+		{
+			DelayTimeSettings settings = RefractionContext.getDelayTimeSettings();
+			settings.setData(new DelayTimeData());
+			settings.commit();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+import static org.junit.Assert.assertEquals;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcTableSource;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DelayModelTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	protected static Table_Abstract stations(String name, double[] elevations) throws Exception
+	{
+		Table_Memory table = new Table_Memory();
+		table.setName(name);
+		int id = table.column_append(Tools_Ensemble.ID, DataType.Int);
+		int elevation = table.column_append(DataSource.ELEVATION, DataType.Double);
+		for (int i = 0; i < elevations.length; i++)
+		{
+			int row = table.row_increment();
+			table.putInt(row, id, 100 + i);
+			table.putDouble(row, elevation, elevations[i]);
+		}
+		return table;
+	}
+
+	protected void openProject() throws Exception
+	{
+		File path = folder.newFolder("line");
+		new ParameterTree().save(new File(path, RefractionContext.PARAMETER_FILE).getPath());
+		File database = new File(path, RefractionContext.DATABASE_FOLDER);
+		database.mkdirs();
+		DatabaseConnection connection = new JdbcTableSource(false, new File(database, RefractionContext.DATABASE_FILE).getPath());
+		for (Table_Abstract table : new Table_Abstract[] { stations(RefractionContext.SHOT_TABLE, new double[] { 100.0, 104.0 }), stations(RefractionContext.RECEIVER_TABLE, new double[] { 101.0, 102.0, 103.0 }) })
+		{
+			connection.createTable(table);
+			connection.insertRows(table, 0);
+		}
+		connection.close();
+		RefractionContext.openProject(path.getPath());
+	}
+
+	@Test
+	public void aSavedModelComesBackAndTheWizardWritesItsDelayTimes() throws Exception
+	{
+		openProject();
+		DataSource model = DataSource.create();
+		model.addLayer(new LayerModel(ModelType.Free, model));
+		model.addLayer(new LayerModel(ModelType.Refracting, model));
+		model.addLayer(new LayerModel(ModelType.Base, model));
+		model.save("weathering", false);
+
+		DataSource saved = new DataSource("weathering");
+		assertEquals(3, saved.getLayerCount());
+		assertEquals(ModelType.Refracting, saved.getLayer(1).getMode());
+		for (boolean shot : new boolean[] { true, false })
+		{
+			for (int row = 0; row < (shot ? saved.getShotCount() : saved.getReceiverCount()); row++)
+			{
+				saved.getLayer(0).setVelocity(row, shot, 500.0);
+				saved.getLayer(1).setVelocity(row, shot, 2000.0);
+			}
+		}
+
+		DelayModel wizard = new DelayModel(saved);
+		wizard.layerIndex = 1;
+		wizard.layerMode = DelayModel.LayerSizeMode.FixedElevation;
+		wizard.layerElevation = 90.0;
+		wizard.apply();
+
+		// thicknesses 10 and 14 m under the shots, 11 to 13 m under the receivers: delay = thickness * sqrt(V2^2 - V1^2) / (V1 * V2), tied to a zero mean
+		double perMetre = 1000.0 * Math.sqrt(2000.0 * 2000.0 - 500.0 * 500.0) / (500.0 * 2000.0);
+		Table_Abstract shots = RefractionContext.getInstance().shotTable();
+		int column = shots.column_indexOfColumn(saved.buildColumnName(0, DelayNodeKind.DelayTime));
+		assertEquals(4.0 * perMetre, shots.getDouble(1, column) - shots.getDouble(0, column), 1.0e-6);
+		assertEquals(-2.0 * perMetre, shots.getDouble(0, column), 1.0e-6);
+		assertEquals(14.0, saved.getLayer(0).getThickness(1, true), 0.0);
+	}
+}

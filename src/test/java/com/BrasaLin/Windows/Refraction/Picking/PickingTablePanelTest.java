@@ -1,0 +1,37 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
+
+import java.awt.Color;
+
+import org.junit.Test;
+
+public class PickingTablePanelTest
+{
+	@Test
+	public void editsOfTheTableRestyleTheGathersPicksAndAreBroadcast()
+	{
+		Ensemble ensemble = new Ensemble();
+		ensemble.pickPlotData().add("first", Color.red, 4, Java2D_PointSymbol.Plus);
+		ensemble.pickPlotData().add("second", Color.blue, 6, Java2D_PointSymbol.X);
+		PickingTablePanel panel = new PickingTablePanel();
+		Object[] heard = new Object[1];
+		panel.getListener().addListener((sender, args) -> heard[0] = sender);
+		panel.setEnsemble(ensemble);
+
+		assertEquals(2, panel.table.getRowCount());
+		assertEquals("second", panel.table.getValueAt(1, 0));
+		panel.table.setValueAt(Color.green, 1, 1);
+		panel.table.setValueAt(9, 1, 2);
+		panel.table.setValueAt("HollowOval", 1, 3);
+
+		assertEquals(Color.green, ensemble.pickPlotData().getEntry(1).color);
+		assertEquals(9, ensemble.pickPlotData().getEntry(1).size);
+		assertSame(Java2D_PointSymbol.HollowOval, ensemble.pickPlotData().getEntry(1).symbol);
+		assertSame(panel, heard[0]);
+	}
+}
