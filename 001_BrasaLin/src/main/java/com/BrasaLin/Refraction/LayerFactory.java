@@ -244,4 +244,26 @@ public class LayerFactory
 			ExceptionMonitor.add(e);
 		}
 	}
+
+	/**
+	 * Keeps every number of the numeric columns of the table within min..max.
+	 */
+	public static void validateRange(Table_Abstract table, double min, double max)
+	{
+		try
+		{
+			for (int column = 0; column < table.column_count(); column++)
+			{
+				DataType type = table.column_type(column);
+				if (type == DataType.Text || type == DataType.Bool)
+					continue;
+				for (int row = 0; row < table.row_count(); row++)
+					table.putDouble(row, column, Math.max(min, Math.min(max, table.getDouble(row, column))));
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
 }

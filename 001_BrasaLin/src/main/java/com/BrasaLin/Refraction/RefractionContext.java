@@ -36,6 +36,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.DelayTime.DelayUnit;
 import com.BrasaLin.Stack.ModelStack;
 import com.BrasaLin.Stack.StackCatalog;
+import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,6 +94,7 @@ public class RefractionContext
 	protected HashMap_Integer receiverIndexMap;
 	protected Grid3D_Conversion gridConversion;
 	protected History history;
+	protected PolygonPaintable polygon = new PolygonPaintable();
 	protected ActionQueue actions = new ActionQueue();
 	protected DelayTimeSettings delayTimeSettings;
 	protected DelayMethod.Method delayMethod = DelayMethod.Method.SoftwareDeterminesBest;
@@ -107,6 +109,7 @@ public class RefractionContext
 	protected SparseCmpGatherManager gatherManager;
 	protected EnsembleWorker_Sequence sequence;
 	protected MoveoutTrendGrid moveoutTrend;
+	protected RefractionData data;
 
 	public static RefractionContext getInstance()
 	{
@@ -207,6 +210,7 @@ public class RefractionContext
 			this.parameters.read(getPath(PARAMETER_FILE));
 			this.databaseName = this.parameters.string_get("database", DATABASE_FOLDER);
 			this.history = new History(getPath(HISTORY_FILE));
+			loadPolygon();
 			openDatabase();
 			openTraceData();
 		}
@@ -1439,7 +1443,7 @@ public class RefractionContext
 	// the delay-time geometry analysis of the gather, on the project's first-break picks
 	protected void runDelayTime(Ensemble ensemble)
 	{
-		DelayTimeAnalyzer.getInstance().processEnsemble(true, ensemble, this.parameters.string_get("pick column", EnsembleHelper.DEFAULT_PICK));
+		DelayTimeAnalyzer.getInstance().processEnsemble(true, ensemble, getPicking());
 	}
 
 	public void runShotDelayTime(Ensemble ensemble, int shot)
@@ -1482,5 +1486,94 @@ public class RefractionContext
 	public void applyReceiverTarget(int receiver, double x, double y)
 	{
 		moveStation(this.receiverTable, this.receiverIndexMap, receiver, x, y, Messenger.Message.ReceiverGeometryChanged);
+	}
+
+	// reads the selection polygon of the project; a polygon that cannot be read leaves none
+	protected void loadPolygon()
+	{
+		try
+		{
+			if (new File(getPath(POLYGON_FILE)).exists())
+				this.polygon.load(getPath(POLYGON_FILE));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			this.polygon.clear();
+		}
+	}
+
+	/**
+	 * The selection polygon of the project.
+	 */
+	public PolygonPaintable getPolygon()
+	{
+		return this.polygon;
+	}
+
+	/**
+	 * The selection polygon of the project, or null when it has no valid one.
+	 */
+	public PolygonPaintable getRegion()
+	{
+		return this.polygon.isValid() ? this.polygon : null;
+	}
+
+	/**
+	 * Saves the selection polygon with the project and tells the panels.
+	 */
+	public void updatePolygon()
+	{
+		try
+		{
+			this.polygon.save(getPath(POLYGON_FILE));
+			Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, this.polygon);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * The summaries of the project's data for the delay-time panel.
+	 */
+	public RefractionData getData()
+	{
+		if (this.data == null)
+			this.data = new RefractionData(this);
+		return this.data;
+	}
+
+	/**
+	 * The pick column of the project that the delay-time work reads and re-picks.
+	 */
+	public String getPicking()
+	{
+		return this.parameters.string_get("pick column", EnsembleHelper.DEFAULT_PICK);
+	}
+
+	/**
+	 * The grid that places a picked point of the map in its bin.
+	 */
+	public Grid3D_Conversion getPickPosition()
+	{
+		return gridConversion();
+	}
+
+	/**
+	 * Whether the project has traces to pick.
+	 */
+	public boolean hasPicks()
+	{
+		return this.traceData != null;
+	}
+
+	/**
+	 * Whether the traces of the project are picked in the bins of a 2-D line.
+	 */
+	public boolean hasBinPicks()
+	{
+		return hasPicks() && !is3D();
 	}
 }

@@ -25,6 +25,8 @@ public class ModelParameters implements Paintable
 		public double x, y;
 		public double velocity;
 		public double gradient;
+		// where the point was last drawn
+		public int pixelX, pixelY;
 	}
 
 	public static class GatherLocation
@@ -97,15 +99,15 @@ public class ModelParameters implements Paintable
 		return sample(x, y);
 	}
 
-	// selects the point nearest to (x, y); true when the selection changed
-	public boolean selectNearestPoint(double x, double y)
+	// selects the point drawn nearest to the pixel (x, y); true when the selection changed
+	public boolean selectNearestPoint(int x, int y)
 	{
 		int best = -1;
 		double bestDistance = Double.MAX_VALUE;
 		for (int i = 0; i < points.size(); i++)
 		{
 			ModelPoint point = points.get(i);
-			double d2 = (point.x - x) * (point.x - x) + (point.y - y) * (point.y - y);
+			double d2 = (point.pixelX - x) * (point.pixelX - x) + (point.pixelY - y) * (point.pixelY - y);
 			if (d2 < bestDistance)
 			{
 				bestDistance = d2;
@@ -190,8 +192,10 @@ public class ModelParameters implements Paintable
 			for (int i = 0; i < points.size(); i++)
 			{
 				ModelPoint point = points.get(i);
+				point.pixelX = display.toPixelX(point.x);
+				point.pixelY = display.toPixelY(point.y);
 				context.graphics.setColor(i == selectedPoint ? Color.RED : Color.BLUE);
-				context.graphics.fillRect(display.toPixelX(point.x) - 4, display.toPixelY(point.y) - 4, 9, 9);
+				context.graphics.fillRect(point.pixelX - 4, point.pixelY - 4, 9, 9);
 			}
 			if (gather == null) return;
 			int x = display.toPixelX(gather.worldX), y = display.toPixelY(gather.worldY);

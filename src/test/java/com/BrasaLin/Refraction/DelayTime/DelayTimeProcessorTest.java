@@ -28,8 +28,8 @@ public class DelayTimeProcessorTest
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	// weathering 500 m/s, 10 m thick, over a 2000 m/s refractor: delay time 10 * sqrt(V2^2 - V1^2) / (V1 * V2) s
-	static final double V1 = 500.0, V2 = 2000.0, THICKNESS = 10.0;
-	static final double DELAY = 1000.0 * THICKNESS * Math.sqrt(V2 * V2 - V1 * V1) / (V1 * V2);
+	public static final double V1 = 500.0, V2 = 2000.0, THICKNESS = 10.0;
+	public static final double DELAY = 1000.0 * THICKNESS * Math.sqrt(V2 * V2 - V1 * V1) / (V1 * V2);
 
 	protected static Table_Abstract stations(String name, double[] xs) throws Exception
 	{
@@ -53,7 +53,11 @@ public class DelayTimeProcessorTest
 	// a project with two shots and nine receivers, and a first-break pick beyond the crossover of each trace
 	protected String createProject() throws Exception
 	{
-		File path = folder.newFolder("line");
+		return createProject(folder.newFolder("line"));
+	}
+
+	public static String createProject(File path) throws Exception
+	{
 		new ParameterTree().save(new File(path, RefractionContext.PARAMETER_FILE).getPath());
 		File database = new File(path, RefractionContext.DATABASE_FOLDER);
 		database.mkdirs();

@@ -245,24 +245,11 @@ public class DelayTimeData
 		}
 	}
 
+	// writes the delay time of each layer of the station of the group of each trace into its headers
 	protected void updateStations(Ensemble ensemble, String group) throws Exception
 	{
-		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
-		int idIndex = dictionary.getEntryIndex(group, Tools_Ensemble.ID);
-		if (idIndex < 0)
-			return;
-		int[] entries = new int[this.layerCount];
 		for (int layer = 1; layer <= this.layerCount; layer++)
-			entries[layer - 1] = dictionary.addEntry(group, Pecos.getColNameDT(layer), DataType.Float);
-		for (int t = 0; t < ensemble.traceCount(); t++)
-		{
-			Column_Abstract header = ensemble.trace(t).header();
-			int row = indexOf(header.getInt(idIndex));
-			if (row < 0 || !isRowValid(row))
-				continue;
-			for (int layer = 1; layer <= this.layerCount; layer++)
-				header.putFloat(entries[layer - 1], (float) this.rows.get(row)[layer]);
-		}
+			applyLayer(ensemble, group, layer);
 	}
 
 	/**
@@ -323,5 +310,43 @@ public class DelayTimeData
 	public double[] getRow(int row)
 	{
 		return this.rows.get(row);
+	}
+
+	/**
+	 * Writes the delay time of the layer whose delay-time column is named, of the shot and of the receiver of each
+	 * trace, into the headers of that column.
+	 */
+	public void apply(Ensemble ensemble, String column)
+	{
+		try
+		{
+			for (int layer = 1; layer <= this.layerCount; layer++)
+			{
+				if (Pecos.getColNameDT(layer).equalsIgnoreCase(column))
+				{
+					applyLayer(ensemble, Tools_Ensemble.SHOT, layer);
+					applyLayer(ensemble, Tools_Ensemble.RECEIVER, layer);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void applyLayer(Ensemble ensemble, String group, int layer) throws Exception
+	{
+		int idIndex = ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.ID);
+		if (idIndex < 0)
+			return;
+		int entry = ensemble.dictionary().addEntry(group, Pecos.getColNameDT(layer), DataType.Float);
+		for (int t = 0; t < ensemble.traceCount(); t++)
+		{
+			Column_Abstract header = ensemble.trace(t).header();
+			double delay = delayTime(header.getInt(idIndex), layer);
+			if (!Double.isNaN(delay))
+				header.putFloat(entry, (float) delay);
+		}
 	}
 }

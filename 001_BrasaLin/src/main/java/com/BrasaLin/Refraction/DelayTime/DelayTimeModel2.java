@@ -56,4 +56,12 @@ public class DelayTimeModel2
 	public boolean elevationsEnabled = false;
 	public boolean alternateElevationsEnabled = false;
 	public int elevationStage = 0;
+
+	/**
+	 * The quantity chosen, as the wizard shows it.
+	 */
+	public String getValueText()
+	{
+		return this.selectionText;
+	}
 }

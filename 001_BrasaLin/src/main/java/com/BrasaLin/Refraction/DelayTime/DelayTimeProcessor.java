@@ -78,6 +78,14 @@ public class DelayTimeProcessor
 	 */
 	public void update(int passes, int layer)
 	{
+		update(passes, layer, PICK, 0.0);
+	}
+
+	/**
+	 * The same from the picks of the given column, of the traces whose offset is at least the minimum.
+	 */
+	public void update(int passes, int layer, String pickColumnName, double minimumOffset)
+	{
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
@@ -88,7 +96,7 @@ public class DelayTimeProcessor
 			HashMap_Integer receiverMap = context.receiverIndexMap();
 			int shotColumn = traces.column_indexOfColumn(RefractionContext.SHOT_COLUMN);
 			int receiverColumn = traces.column_indexOfColumn(RefractionContext.RECEIVER_COLUMN);
-			int pickColumn = traces.column_indexOfColumn(PICK);
+			int pickColumn = traces.column_indexOfColumn(pickColumnName);
 			int count = 0;
 			int[] shotRows = new int[(int) traces.rowCount()];
 			int[] receiverRows = new int[shotRows.length];
@@ -105,7 +113,7 @@ public class DelayTimeProcessor
 				double dx = value(receivers, r, Tools_Ensemble.X) - value(shots, s, Tools_Ensemble.X);
 				double dy = value(receivers, r, Tools_Ensemble.Y) - value(shots, s, Tools_Ensemble.Y);
 				double v = velocity(shots, s, receivers, r, layer);
-				if (!(v > 0.0))
+				if (!(v > 0.0) || Math.hypot(dx, dy) < minimumOffset)
 					continue;
 				shotRows[count] = s;
 				receiverRows[count] = r;

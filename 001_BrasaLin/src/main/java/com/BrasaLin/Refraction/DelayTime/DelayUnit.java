@@ -15,15 +15,24 @@ public class DelayUnit
 	public enum Unit
 	{
 		MetersPerSecond("Meters per second", 1.0),
-		FeetPerSecond("Feet per second", 0.3048);
+		FeetPerSecond("Feet per second", 0.3048),
+		ProjectUnits("The project's units per second", 0.0);
 
 		public final String Description;
-		public final double toMeters;
+		protected final double metersPerUnit;
 
-		Unit(String description, double toMeters)
+		Unit(String description, double metersPerUnit)
 		{
 			this.Description = description;
-			this.toMeters = toMeters;
+			this.metersPerUnit = metersPerUnit;
+		}
+
+		// meters in one unit; the project's units are feet or meters as the project says
+		public double toMeters()
+		{
+			if (this == ProjectUnits)
+				return RefractionContext.getInstance().units_feet() ? 0.3048 : 1.0;
+			return this.metersPerUnit;
 		}
 	}
 
@@ -66,7 +75,7 @@ public class DelayUnit
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			double velocity = context.getDelayValue() * context.getDelayUnit().toMeters;
+			double velocity = context.getDelayValue() * context.getDelayUnit().toMeters();
 			double depthToMeters = context.units_feet() ? 0.3048 : 1.0;
 			int depth = ensemble.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, DEPTH);
 			int correction = ensemble.dictionary().addEntry(Tools_Ensemble.RECEIVER, DelayMethod.TIME_CORRECTION, DataType.Float);

@@ -159,14 +159,14 @@ public class DataTablePanel implements GenericObjectListener.Listener, ActionLis
 	
 	public String getSearchText()
 	{
-		return searchField.getPath();
+		return searchField.getFileName();
 	}
 
 	public void setSearchText(String value)
 	{
 		try
 		{
-			searchField.setPath(value);
+			searchField.setFileName(value);
 			refreshStatus();
 		}
 		catch (Exception e)
@@ -837,7 +837,7 @@ public class DataTablePanel implements GenericObjectListener.Listener, ActionLis
 		
 		try
 		{	
-			tableView.setFilter(searchField.getPath());
+			tableView.setFilter(searchField.getFileName());
 			
 			boolean showCount = true;
 			

@@ -53,9 +53,17 @@ public class MainWindow extends JFrame implements IComponentManager
 	/** Builds the menu bar: the program's own menus, then the menus of each part. */
 	protected void addMenus()
 	{
+		addPanelItem( projectMenu, "Project database tables", com.BrasaLin.Windows.Refraction.GeometryPanel.class );
+		addPanelItem( projectMenu, "Project database tables (second view)", com.BrasaLin.Windows.Refraction.SecondaryGeometryPanel.class );
+		addItem( databaseMenu, "SQL query...", () -> new com.BrasaLin.Windows.JDBC.SqlQueryDialog( "command", this, "SQL query", com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase() ).setVisible( true ) );
+		addItem( databaseMenu, "Fill a shot table column...", () -> new com.BrasaLin.Windows.JDBC.TableFillDialog( com.BrasaLin.Refraction.RefractionContext.SHOT_TABLE ).showDialog() );
+		addItem( databaseMenu, "Fill a receiver table column...", () -> new com.BrasaLin.Windows.JDBC.TableFillDialog( com.BrasaLin.Refraction.RefractionContext.RECEIVER_TABLE ).showDialog() );
+		addItem( databaseMenu, "Nearest shot and receiver values...", () -> new com.BrasaLin.Windows.JDBC.NearestValueDialog( (String) javax.swing.JOptionPane.showInputDialog( this, "Table", "Nearest values", javax.swing.JOptionPane.QUESTION_MESSAGE, null, com.BrasaLin.Refraction.RefractionContext.getInstance().listTables().toArray(), null ) ).showDialog() );
+		addItem( toolsMenu, "Filter SEG-Y traces by header...", () -> new com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog() );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );
+		new com.BrasaLin.Windows.Synthetic.SyntheticMenu( menuBar );
 		windowMenu = new WindowMenu( menuBar );
 	}
 

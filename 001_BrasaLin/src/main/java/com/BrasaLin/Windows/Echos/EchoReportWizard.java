@@ -146,7 +146,7 @@ public class EchoReportWizard {
 			wizard = new WizardDialog(pages,STRINGS[10], 800,700);	
 			wizard.showDialog(); 
 			
-			if(wizard.completed) {
+			if(wizard.accepted) {
 				
 				EchoResult resultsShot = null;
 				EchoResult resultsRec = null;			

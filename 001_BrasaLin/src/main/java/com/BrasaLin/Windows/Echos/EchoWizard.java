@@ -182,9 +182,9 @@ public class EchoWizard
 		{
 			wizard = new WizardDialog(pages, STRINGS[12], 800, 700);
 			
-			wizard.display();
+			wizard.showDialog();
 			
-			if(wizard.finished)//the wizard was completed
+			if(wizard.accepted)//the wizard was completed
 			{
 				EchoResult shotResult = null;
 				EchoResult recResult = null;

@@ -148,7 +148,7 @@ public class SurveyWizardLauncher {
 		try{
 		wizard = new WizardDialog(pages, STRINGS[4],
 				800, 700);
-		wizard.showWizard();
+		wizard.showDialog();
 		
 		if(wizard.accepted == false){
 			return false;

@@ -207,13 +207,13 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 	{
 		try
 		{
-			MapCanvas mapCanvas = plotPanel.getMapCanvas();
+			MapCanvas mapCanvas = plotPanel.getCanvas();
 			{
-				mapCanvas.clear();
+				mapCanvas.clearLayers();
 				if (firstModel != null)
 				{
 					plotPanel.setTitle(strings[23]);
-					mapCanvas.addGrid(firstModel, -9999);
+					mapCanvas.addLayer(firstModel, -9999);
 				}
 			}
 
@@ -221,7 +221,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 				if (secondModel != null)
 				{
 					plotPanel.setTitle(strings[12]);
-					mapCanvas.addGrid(secondModel, -9999);
+					mapCanvas.addLayer(secondModel, -9999);
 				}
 			}
 
@@ -229,12 +229,12 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 				if (thirdModel != null)
 				{
 					plotPanel.setTitle(strings[19]);
-					mapCanvas.addGrid(thirdModel, -9999);
+					mapCanvas.addLayer(thirdModel, -9999);
 				}
 			}
 
 			mapCanvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
-			mapCanvas.redraw();
+			mapCanvas.refresh();
 		}
 		catch (Exception ex)
 		{

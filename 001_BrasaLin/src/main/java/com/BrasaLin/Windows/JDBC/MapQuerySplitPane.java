@@ -14,11 +14,11 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.PlotAxes.AxisDirection;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.Display.AxisDirection;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
+import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Shared.SectionPanel;
 
 import java.awt.event.ActionEvent;
@@ -41,11 +41,11 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
 
     protected ArrayList<String> columnNames = null;
     protected Table_Abstract resultTable = null;
-    protected PointPaintable shotPaintable;
+    protected PointLayer shotPaintable;
 
 
     protected PlotPanel mapPanel = new PlotPanel(false);
-    protected ClickEventHandler mapEventHandler = new ClickEventHandler(1);
+    protected ClickHandler mapEventHandler = new ClickHandler(1);
     protected SectionPanel settingsPanel = new SectionPanel();
 
     protected ComboStringListWrapper firstCombo = new ComboStringListWrapper();
@@ -151,7 +151,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
         try {
             if(source == mapEventHandler) {
                 if(shotPaintable != null) {
-                    int shotIndex = shotPaintable.getValueAt(mapEventHandler.clickX, mapEventHandler.clickY);
+                    int shotIndex = shotPaintable.getValueAt(mapEventHandler.screenX, mapEventHandler.screenY);
                     if(tableName.equalsIgnoreCase(stringTable[5])) {
                         Messenger.broadcastShotSelected(this, shotIndex);
                     } else {
@@ -168,9 +168,9 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
             shotPaintable = null;
             resultTable = null;
 
-            PlotCanvas canvas = mapPanel.getCanvas();
-            canvas.clearPaintables();
-            canvas.resetAxes();
+            MapCanvas canvas = mapPanel.getCanvas();
+            canvas.clearLayers();
+            canvas.resetView();
 
             if(firstCombo.getItemCount() < 1) return;
             String xColumnName = firstCombo.getSelectedString();
@@ -206,25 +206,25 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
             }
 
             if (basemapCheckBox.isSelected()) {
-                canvas.getDisplay().setDirection(AxisDirection.Basemap);
+                canvas.getDisplay().setAxisDirection(AxisDirection.Basemap);
             } else {
-                canvas.getDisplay().setDirection(AxisDirection.Normal);
+                canvas.getDisplay().setAxisDirection(AxisDirection.Normal);
             }
 
             // Shot Symbols
-            shotPaintable = new PointPaintable();
+            shotPaintable = new PointLayer();
             shotPaintable.visible  = true;
             shotPaintable.setTable(resultTable);
             shotPaintable.setXColumn(xColumnName);
             shotPaintable.setYColumn(yColumnName);
             shotPaintable.setZColumn(valueColumnName);
             shotPaintable.symbolSize = 5;
-            shotPaintable.pointSymbol = Java2D_PointSymbol.FilledOval;
-            canvas.addPaintable(shotPaintable, -9999);
+            shotPaintable.symbol = Java2D_PointSymbol.FilledOval;
+            canvas.addLayer(shotPaintable, -9999);
 
-            canvas.autoScale();
+            canvas.resetView();
             canvas.refresh();
-            canvas.setEventHandler(mapEventHandler);
+            canvas.addHandler(mapEventHandler);
             mapEventHandler.addListener(this);
 
         } catch (Exception e) {

@@ -329,7 +329,7 @@ public class QueryChartPanel
 
 			canvas = chartPanel.getCanvas(index);
 			canvas.getDisplay().setAxisDirection(Display.AxisDirection.Normal);
-			canvas.clearPaintables();
+			canvas.clearLayers();
 
 			// Get parameters.
 
@@ -340,7 +340,7 @@ public class QueryChartPanel
 
 			if (row.redCheck.isSelected()) {
 
-				canvas.addPaintable(new BoundsPaintable(), -9999);
+				canvas.addLayer(new BoundsPaintable(), -9999);
 
 				querySQL = String.format(
 					strings[18], seriesName, tableName, strings[14], strings[8]);
@@ -353,12 +353,12 @@ public class QueryChartPanel
 				row.redSeries.setTable(each);
 				row.redSeries.setSeriesName(seriesName);
 				row.redSeries.setTableName(tableName);
-				row.redSeries.pointSize =
+				row.redSeries.symbolSize =
 					com.SoldeBex.Tools.Tools_Widget.extractInteger(sizeField, 3, 1, 500);
-				row.redSeries.style = blueStyle.getStyle();
+				row.redSeries.symbol = blueStyle.getStyle();
 				row.redSeries.color = Color.RED;
 
-				canvas.addPaintable(row.redSeries, -9999);
+				canvas.addLayer(row.redSeries, -9999);
 			}
 
 			// Blue series.
@@ -376,12 +376,12 @@ public class QueryChartPanel
 				row.blueSeries.setTable(each);
 				row.blueSeries.setSeriesName(seriesName);
 				row.blueSeries.setTableName(tableName);
-				row.blueSeries.pointSize =
+				row.blueSeries.symbolSize =
 					com.SoldeBex.Tools.Tools_Widget.extractInteger(sizeField, 3, 3, 21);
-				row.blueSeries.style = redStyle.getStyle();
+				row.blueSeries.symbol = redStyle.getStyle();
 				row.blueSeries.color = Color.BLUE;
 
-				canvas.addPaintable(row.blueSeries, -9999);
+				canvas.addLayer(row.blueSeries, -9999);
 			}
 		}
 		catch (Exception e) {

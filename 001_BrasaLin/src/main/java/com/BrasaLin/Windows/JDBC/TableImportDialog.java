@@ -179,7 +179,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             //
             // Make sure the file exists.
             if (true) {
-                String fileName = this.fileWidget.getFilePath();
+                String fileName = this.fileWidget.getFileName();
                 if (fileName.length() < 1) {
                     this.statusLabel.setText(TableImportDialog.messages[14]);
                     this.statusLabel.setForeground(Color.red);
@@ -240,7 +240,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             String tableName = TableImportDialog.messages[1];
             if (this.catalog != null)
                 tableName = this.tableNameField.getText();
-            String fileName = this.fileWidget.getFilePath();
+            String fileName = this.fileWidget.getFileName();
             BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
             //

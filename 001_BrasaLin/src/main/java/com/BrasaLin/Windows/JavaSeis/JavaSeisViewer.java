@@ -149,8 +149,8 @@ public class JavaSeisViewer
 	protected void loadFileInfo() {
 	final int[] cached = getCache();
 	try {clearSummaryTable();
-		if (!Seisio.isJavaSeis(fileSelector.getPath())) return;
-		Seisio seisio = new Seisio(fileSelector.getPath());
+		if (!Seisio.isJavaSeis(fileSelector.getFileName())) return;
+		Seisio seisio = new Seisio(fileSelector.getFileName());
 		seisio.open("");
 		GridDefinition grid = seisio.getGridDefinition();
 		DataDefinition dd = seisio.getDataDefinition();
@@ -338,7 +338,7 @@ public class JavaSeisViewer
 	
 	protected void loadRawHeaders() {
 		try {rawHeaderTable.setModel(new DefaultTableModel());
-			wrapper.setJavaSeisPath(fileSelector.getPath());
+			wrapper.setJavaSeisPath(fileSelector.getFileName());
 			if (wrapper.valid()) {		
 				if (wrapper.numDimensions()==5) {
 					int selectedAxis1Index = axis5Combo.getSelectedIndex();

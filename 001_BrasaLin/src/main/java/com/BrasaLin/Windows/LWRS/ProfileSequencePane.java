@@ -338,8 +338,8 @@ public class ProfileSequencePane extends JSplitPane
       SeismicLine seismicData = getSeismicData();
       resultPanel.setTitle(TEXTS[0]);
       MapCanvas canvas = resultPanel.getCanvas();
-      canvas.clear();
-      canvas.resetScale();
+      canvas.clearLayers();
+      canvas.resetView();
       canvas.clearHandlers();
 
       // Add the click handler on first compute
@@ -371,8 +371,8 @@ public class ProfileSequencePane extends JSplitPane
             break draw;
         }
         SectionImage image = seismicData.buildSectionImage();
-        canvas.addImage(image, -9999);
-        canvas.addGrid(seismicData.getResampler(), -9999);
+        canvas.addLayer(image, -9999);
+        canvas.addLayer(seismicData.getResampler(), -9999);
         canvas.addHandler(pickHandler);
       }
 
@@ -392,7 +392,7 @@ public class ProfileSequencePane extends JSplitPane
     {
       // Loop on offsets
       ResamplingGrid r = getSeismicData().getResampler();
-      int pickOffset = pickHandler.clickPosition;
+      int pickOffset = pickHandler.screenX;
       int bestDistance = 100000;
       int bestProfile = 0;
       for (int k = 0; k < r.size(); k++)

@@ -212,7 +212,7 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
         if ( sender != sequenceView.getSequenceWorker())   break label_52;
         if ( sequenceView.getSequenceWorker().state.sequenceChanged )
         { processEnsemble();
-          ensembleView.redisplay();
+          ensembleView.refreshDisplay();
         }
         if ( sequenceView.getSequenceWorker().state.errorOccurred )
         { showMessage( genericObject );   break label_52;

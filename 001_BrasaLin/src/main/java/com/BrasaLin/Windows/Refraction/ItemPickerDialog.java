@@ -47,7 +47,7 @@ public class ItemPickerDialog extends JDialog implements ActionListener, Generic
 			if (allowInclude) {
 				buttonsLayout.addComponent(selectorWidget, 0);
 			}
-			selectorWidget.setEdition(0);
+			selectorWidget.setSelectedIndex(0);
 			
 			if (this.readOnly) {
 				JLabel readOnlyLabel = new JLabel(encodedStrings[11]);

@@ -42,7 +42,7 @@ public class ProjectSetupDialog extends JDialog implements ActionListener,Generi
 
             String path = SharedApplicationData.singleton().homeSubDirectory(strings[4]);
             pathChooser = new com.BrasaLin.Windows.Shared.FileChooserWidget(true,3,strings[6],this);
-            pathChooser.setPath(path);
+            pathChooser.setFileName(path);
             vLayout.addComponent(pathChooser, 0);
 
             LinearLayoutWidget h1Layout = vLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);

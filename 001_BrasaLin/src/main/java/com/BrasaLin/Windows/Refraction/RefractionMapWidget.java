@@ -94,7 +94,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
             // display data
             mapWidget.getCanvas().clearLayers();
-            mapWidget.getCanvas().addGrid(binGeometry, -9999);
+            mapWidget.getCanvas().addLayer(binGeometry, -9999);
             mapWidget.getCanvas().addLayer(LayerFactory.createLayer(STRINGS[1]), -9999);
             mapWidget.getCanvas().addLayer(LayerFactory.createLayer(STRINGS[4]), -9999);
             mapWidget.getCanvas().getDisplay().setAxisDirection(Display.AxisDirection.Basemap);

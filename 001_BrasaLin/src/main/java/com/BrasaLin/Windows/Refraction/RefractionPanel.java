@@ -16,9 +16,9 @@ import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.PolygonZoneModel;
 import com.BrasaLin.Math.ZoneModel;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
-import com.BrasaLin.Windows.Java2D.PlotView;
+import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RotateHandler;
 
@@ -113,7 +113,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			// Set shot layer
 			shotLayer.setTable(mousehandler.shotTable());
-			shotLayer.showLabels = false;
+			shotLayer.drawLabels = false;
 			shotLayer.symbolSize = 3;
 			shotLayer.color = Color.RED;
 			shotLayer.symbol = Java2D_PointSymbol.X;
@@ -122,7 +122,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			// Set receiver layer
 			receiverLayer.setTable(mousehandler.receiverTable());
-			receiverLayer.showLabels = false;
+			receiverLayer.drawLabels = false;
 			receiverLayer.symbolSize = 3;
 			receiverLayer.color = Color.BLUE;
 			receiverLayer.symbol = Java2D_PointSymbol.Plus;
@@ -130,8 +130,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			receiverLayer.setYColumn(strings[16]);
 
 			// Set mouse listener
-			plot.canvas().clearHandlers();
-			plot.canvas().addHandler(mouseHandler);
+			plot.getCanvas().clearHandlers();
+			plot.getCanvas().addHandler(mouseHandler);
 			mouseHandler.addListener(this);
 
 			// Make plot
@@ -148,7 +148,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 	protected void refreshLayers() {
 		try {
-			PlotCanvas canvas = plot.canvas();
+			MapCanvas canvas = plot.getCanvas();
 			canvas.clearLayers();
 			if (hasVelocityModel) {
 				BinGeometry modelLayer = new BinGeometry(gridConversion);
@@ -158,7 +158,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			}
 			canvas.addLayer(receiverLayer, -9999);
 			canvas.addLayer(shotLayer, -9999);
-			canvas.view().setMode(PlotView.Mode.Basemap);
+			canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
 			canvas.refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -178,7 +178,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if (mouseHandler.cancelled) {
 				return;
 			}
-			plot.canvas().repaint();
+			plot.getCanvas().repaint();
 			if (!mouseHandler.previewOnly) {
 				if (RefractionContext.getInstance().isGridEditable()) {
 					new GridRotator(gridConversion, angleDegrees, mouseHandler.centerX, mouseHandler.centerY);

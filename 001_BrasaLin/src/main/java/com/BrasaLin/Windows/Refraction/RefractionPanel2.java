@@ -24,7 +24,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.PlotAxes.AxisDirection;
+import com.BrasaLin.Windows.Java2D.Display.AxisDirection;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.TraceGrid;
@@ -159,11 +159,11 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             LinearLayoutWidget row = pane.createHorizontal(0, null, 0);
             
             sectionZRange = new AxisWidget(STRINGS[46], STRINGS[7]);
-            sectionZRange.getWidget().addListener(this);
+            sectionZRange.getChangeListener().addListener(this);
             row.addComponent(sectionZRange, 2);
             
             sectionXRange = new AxisWidget(STRINGS[52], STRINGS[21]);
-            sectionXRange.getWidget().addListener(this);
+            sectionXRange.getChangeListener().addListener(this);
             row.addComponent(sectionXRange, 2);           
             
             sectionView.setGridVisible(false);
@@ -187,10 +187,10 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             
             //axis range boxes
             xRange = new AxisWidget(STRINGS[33], STRINGS[50]);
-            xRange.getWidget().addListener(this);
+            xRange.getChangeListener().addListener(this);
 
             yRange = new AxisWidget(STRINGS[14], STRINGS[15]);
-            yRange.getWidget().addListener(this);
+            yRange.getChangeListener().addListener(this);
 
             row.addComponent(xRange, 0);
             row.addComponent(yRange, 0);
@@ -670,14 +670,14 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             sectionView.setLabel(STRINGS[31]);
 
             BoundsPaintable p = new BoundsPaintable();
-            p.showX = true;
-            p.showY = true;
+            p.showBorder = true;
+            p.showGrid = true;
 
             MapCanvas canvas = sectionView.getCanvas();
             canvas.clearLayers();
             canvas.addLayer(interactiveModel, 2000);
             canvas.addLayer(p, 2000);
-            canvas.getAxes().setDirection(AxisDirection.Inverted);
+            canvas.getDisplay().setAxisDirection(AxisDirection.Inverted);
             canvas.refresh();
         }
         catch (Exception ex) 
@@ -705,14 +705,14 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
 
             if(source == sectionZRange)
             {
-                sectionView.getCanvas().getAxes().setY(sectionZRange.getMin(), sectionZRange.getMax(), sectionZRange.getStep());
+                sectionView.getCanvas().getDisplay().setYRange(sectionZRange.getMin(), sectionZRange.getMax(), sectionZRange.getStep());
                 sectionView.getCanvas().refresh();
                 return;
             }
 
             if(source == sectionXRange)
             {
-                sectionView.getCanvas().getAxes().setX(sectionXRange.getMin(), sectionXRange.getMax(), sectionXRange.getStep());
+                sectionView.getCanvas().getDisplay().setXRange(sectionXRange.getMin(), sectionXRange.getMax(), sectionXRange.getStep());
                 sectionView.getCanvas().refresh();
                 return;
             }
@@ -792,7 +792,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                     Grid3D_Conversion grid = RefractionContext.getInstance().gridConversion();
                     grid.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
                     int binSize = binSizeCombo.getSelectedIndex();
-                    RefractionContext.getInstance().ensemble_Bin3D(ensemble, grid.P, grid.Q, binSize, false);
+                    RefractionContext.getInstance().ensemble_Bin3D(ensemble, grid.inlineIndex, grid.crosslineIndex, binSize, false);
                 }
             }
 
@@ -868,12 +868,12 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
 
                 canvas.addLayer(model, RefractionModel.ModelLayer.Branch.ordinal());
 
-                canvas.getAxes().setX(xRange.getMin(), xRange.getMax(), xRange.getStep());
-                canvas.getAxes().setY(yRange.getMin(), yRange.getMax(), yRange.getStep());
-                canvas.getAxes().setDirection(AxisDirection.Inverted);
+                canvas.getDisplay().setXRange(xRange.getMin(), xRange.getMax(), xRange.getStep());
+                canvas.getDisplay().setYRange(yRange.getMin(), yRange.getMax(), yRange.getStep());
+                canvas.getDisplay().setAxisDirection(AxisDirection.Inverted);
                 canvas.refresh();
                 canvas.resetView();
-                canvas.render();
+                canvas.refresh();
                 canvas.addHandler(modelEventHandler);
             }
         }
@@ -908,10 +908,10 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             }
 
             canvas.addLayer(model, RefractionModel.ModelLayer.Map.ordinal());
-            canvas.getAxes().setDirection(AxisDirection.Basemap);
+            canvas.getDisplay().setAxisDirection(AxisDirection.Basemap);
             canvas.refresh();
             canvas.resetView();
-            canvas.render();
+            canvas.refresh();
             canvas.addHandler(clickHandler);
             canvas.addHandler(keyHandler);
         }

@@ -19,7 +19,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
-import com.BrasaLin.Windows.Java2D.CanvasTransform;
+import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleArrangement;
@@ -268,7 +268,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// update components
 			this.wiggleView = new PaintOptionsWidget(null);
-			this.wiggleView.setFill(false, true);
+			this.wiggleView.setFillAndOutlineSelected(false, true);
 			this.wiggleView.setVariableArea(true);
 			this.wiggleView.refresh();
 
@@ -426,7 +426,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// combo
 			this.modeSelector = new ModeSelectorWidget(LinearLayoutWidget.Direction.Vertical, STRINGS[44], STRINGS[31], STRINGS[8], STRINGS[26]);
-			this.modeSelector.listeners().addListener(this);
+			this.modeSelector.getListener().addListener(this);
 			layout.addComponent(this.modeSelector, 2);
 
 			// velocity slider
@@ -463,9 +463,9 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// create axes
 			this.rangeX = new AxisWidget(STRINGS[42], STRINGS[13]);
-			this.rangeX.listeners().addListener(this);
+			this.rangeX.getChangeListener().addListener(this);
 			this.rangeY = new AxisWidget(STRINGS[40], STRINGS[9]);
-			this.rangeY.listeners().addListener(this);
+			this.rangeY.getChangeListener().addListener(this);
 
 			// add axes
 			rangePanel.addComponent(this.rangeX, 0);
@@ -532,17 +532,17 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			MapCanvas canvas = this.plotPanel.getCanvas();
 
 			// clear
-			canvas.clearPaintables();
+			canvas.clearLayers();
 			canvas.clearHandlers();
 
 			// add the reference layer
 			if (this.referenceLayer != null) {
-				canvas.addPaintable(this.referenceLayer, -9999);
+				canvas.addLayer(this.referenceLayer, -9999);
 			}
 
 			// add the secondary layer
 			if (this.secondaryLayer != null) {
-				canvas.addPaintable(this.secondaryLayer, -9999);
+				canvas.addLayer(this.secondaryLayer, -9999);
 			}
 
 			// add the model
@@ -554,15 +554,15 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				SparseCmpGatherManager cmpTable = com.BrasaLin.Refraction.RefractionContext.getInstance().getGatherManager();
 				if (cmpTable.size() > 0) {
 					GatherPaintable gatherLayer = new GatherPaintable(cmpTable);
-					canvas.addPaintable(gatherLayer, -9999);
+					canvas.addLayer(gatherLayer, -9999);
 				}
 			}
 
 			// update the canvas
-			canvas.getTransform().setAxisDirection(CanvasTransform.AxisDirection.Basemap);
+			canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
 			canvas.computeBounds();
 			canvas.clearHandlers();
-			canvas.zoomToBounds();
+			canvas.resetView();
 			canvas.addHandler(this.dragHandler);
 			canvas.addHandler(this.clickHandler);
 		} catch (Exception e) {
@@ -610,7 +610,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// modify the paint options
 			this.headerView.addPaintable(0, this.model, RefractionModel.ModelLayer.Branch.ordinal());
-			this.headerView.refreshView();
+			this.headerView.refreshDisplay();
 		} catch (Exception e) {
 			// handle exception
 			ExceptionMonitor.add(e);
@@ -636,7 +636,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			if (redraw_a) {
 				this.updateHeaderView();
 			} else {
-				this.headerView.repaintTraces();
+				this.headerView.refreshDisplay();
 			}
 		} catch (Exception e) {
 			// handle exception
@@ -726,12 +726,12 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				// call apply
 				this.onApply();
 			} else if (sender == this.rangeY) {
-				this.headerView.setYRange(this.rangeY.isAutomatic(), this.rangeY.getMinimum(), this.rangeY.getMaximum());
+				this.headerView.setYRange(this.rangeY.isAutomatic(), this.rangeY.getMin(), this.rangeY.getMax());
 			} else if (sender == this.rangeX) {
-				this.headerView.setXRange(this.rangeX.isAutomatic(), this.rangeX.getMinimum(), this.rangeX.getMaximum());
+				this.headerView.setXRange(this.rangeX.isAutomatic(), this.rangeX.getMin(), this.rangeX.getMax());
 			} else if (sender == this.sequenceWorker) {
 				// sequence worker modified
-				if (this.sequenceWorker.state.changed) {
+				if (this.sequenceWorker.modified) {
 					// recalculate everything
 					this.reprocess(false);
 				}
@@ -766,7 +766,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// check binRadio
 			if (this.binRadio.isSelected()) {
-				this.model.setPosition(this.dragHandler.pixelX, this.dragHandler.pixelY, this.cursorX, this.cursorY);
+				this.model.setPosition(this.dragHandler.screenX, this.dragHandler.screenY, this.cursorX, this.cursorY);
 				this.model.update();
 				this.cursorX = this.model.currentPoint.x;
 				this.cursorY = this.model.currentPoint.y;
@@ -810,7 +810,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			// if shotRadio
 			if (this.shotRadio.isSelected()) {
 				// project the point onto the model
-				this.model.setPosition(this.dragHandler.pixelX, this.dragHandler.pixelY, this.cursorX, this.cursorY);
+				this.model.setPosition(this.dragHandler.screenX, this.dragHandler.screenY, this.cursorX, this.cursorY);
 				this.model.update();
 				this.cursorX = this.model.currentPoint.x;
 				this.cursorY = this.model.currentPoint.y;

@@ -75,7 +75,7 @@ public class SegyImportDialog extends JDialog implements ActionListener,GenericO
 
     public String getFolderPath()
     {
-        return pathField.getPath();
+        return pathField.getFileName();
     }
 
     public void showDialog()
@@ -101,7 +101,7 @@ public class SegyImportDialog extends JDialog implements ActionListener,GenericO
         {
             SegyImportAction action = new SegyImportAction();
 
-            String fullPath = pathField.getPath();
+            String fullPath = pathField.getFileName();
             ArrayList<String> files = getSelectedFiles();
             action.parameters.string_put(strings[10],fullPath);
 

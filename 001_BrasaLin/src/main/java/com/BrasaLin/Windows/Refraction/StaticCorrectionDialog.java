@@ -159,7 +159,7 @@ public StaticCorrectionDialog()
       nameField.getDocument().addDocumentListener(this);
 
       modeSelector  = new ModeSelectorWidget(LinearLayoutWidget.Direction.Horizontal, TEXTS[36],  TEXTS[32], TEXTS[15], TEXTS[7]);
-      modeSelector.setMode(1);
+      modeSelector.setSelectedIndex(1);
       l1.addComponent(modeSelector, 0);
 
       LinearLayoutWidget buttonPanel =  new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -316,8 +316,8 @@ protected boolean applyCorrection(String fieldName,  double velocity, double wea
 {
    try 
    {
-      boolean receiver     = (modeSelector.getMode() == 0) && table.column_exists(TEXTS[4]);
-      boolean shot         = (modeSelector.getMode() == 1) && table.column_exists(TEXTS[39]);
+      boolean receiver     = (modeSelector.getSelectedIndex() == 0) && table.column_exists(TEXTS[4]);
+      boolean shot         = (modeSelector.getSelectedIndex() == 1) && table.column_exists(TEXTS[39]);
       
       int ft_col   = table.column_indexOfColumn(TEXTS[5]);
       int outcol   = table.column_append(fieldName, DataType.Double);

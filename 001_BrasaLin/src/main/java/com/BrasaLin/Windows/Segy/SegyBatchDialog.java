@@ -94,8 +94,8 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 			if(accepted == false) return;
 
 			int windowWidth = Tools_Widget.extractInteger(windowField, 100, 10, 100000);
-			String sourcePath = sourcePathField.getPath();
-			String targetPath = targetPathField.getPath();
+			String sourcePath = sourcePathField.getFileName();
+			String targetPath = targetPathField.getFileName();
 
 			String sourceFile = sourcePath + "" + file;
 			String newFile = targetPath + "" + file;
@@ -131,8 +131,8 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 	{
 		try
 		{
-			String sourcePath = sourcePathField.getPath();
-			String targetPath = targetPathField.getPath();
+			String sourcePath = sourcePathField.getFileName();
+			String targetPath = targetPathField.getFileName();
 			statusLabel.setForeground(Color.RED);
 			if(Tools_FileSystem.exists_path(sourcePath) == false)
 				{statusLabel.setText(STRINGS[19]); return false;}
@@ -164,7 +164,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 	{
 		try
 		{
-			String sourcePath = sourcePathField.getPath();
+			String sourcePath = sourcePathField.getFileName();
 			statusLabel.setForeground(Color.RED);
 			if(Tools_FileSystem.exists_path(sourcePath) == false)
 				{statusLabel.setText(STRINGS[16]); return false;}

@@ -81,13 +81,13 @@ public class SegyFileSelectDialog extends JDialog implements ActionListener, Gen
 		{
 			if(e.getSource() == okButton)
 			{
-				if(pathField.getPath() == null)
+				if(pathField.getFileName() == null)
 				{
 					confirmed = false;
 				}
 				else
 				{
-					selectedPath = pathField.getPath();
+					selectedPath = pathField.getFileName();
 					confirmed = true;
 					dispose();
 				}

@@ -670,16 +670,16 @@ public class ShearPanel
          {
             ensembleView.setAxis
                (profileWidget.getAxisType(),
-                profileWidget.getMinimum(),
-                profileWidget.getMaximum());
+                profileWidget.getMin(),
+                profileWidget.getMax());
             try
             {
                firstPairWidget.setRange
-                  (profileWidget.getMinimum(), profileWidget.getMaximum());
+                  (profileWidget.getMin(), profileWidget.getMax());
                secondPairWidget.setRange
-                  (profileWidget.getMinimum(), profileWidget.getMaximum());
+                  (profileWidget.getMin(), profileWidget.getMax());
                thirdPairWidget.setRange
-                  (profileWidget.getMinimum(), profileWidget.getMaximum());
+                  (profileWidget.getMin(), profileWidget.getMax());
             }
             catch (Exception ee)
             {

@@ -111,7 +111,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements
 	public void processCommand() {
 
 		try {
-			String command = dataView.getSelection();
+			String command = dataView.getFileName();
 
 			boolean accepted = false;
 

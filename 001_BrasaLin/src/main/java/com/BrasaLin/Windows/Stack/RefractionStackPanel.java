@@ -28,7 +28,7 @@ import com.BrasaLin.Windows.Java2D.AxisWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.PaintOptionsWidget;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
-import com.BrasaLin.Windows.Java2D.PlotDisplay;
+import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
@@ -455,9 +455,9 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 
 
 			// add docks.
-			dockPanel.addDock(DockArea.Basemap, createControlPanel(), STRINGS[52]);
-			dockPanel.addDock(DockArea.Sequence, topPanel, STRINGS[35]);
-			dockPanel.addDock(DockArea.Wiggle, createSidePanel(), STRINGS[53]);
+			dockPanel.addPanel(DockArea.Basemap, createControlPanel(), STRINGS[52]);
+			dockPanel.addPanel(DockArea.Sequence, topPanel, STRINGS[35]);
+			dockPanel.addPanel(DockArea.Wiggle, createSidePanel(), STRINGS[53]);
 
 			dockPanel.setPreferredSize(new Dimension(300, 500));
 			Tools_FontChanger.changeSizeOfFont(computeButton, 2);
@@ -519,12 +519,12 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 			RefractionContext manager = RefractionContext.getInstance();
 
 			MapCanvas canvas = plotWidget.getCanvas();
-			canvas.clearPaintables();
-			canvas.refreshLayout();
+			canvas.clearLayers();
+			canvas.refresh();
 
 			// create layers.
-			canvas.addPaintable(LayerFactory.createLayer(STRINGS[45]), -9999);
-			canvas.addPaintable(LayerFactory.createLayer(STRINGS[3]), -9999);
+			canvas.addLayer(LayerFactory.createLayer(STRINGS[45]), -9999);
+			canvas.addLayer(LayerFactory.createLayer(STRINGS[3]), -9999);
 
 			// stack model paintable.
 			ModelParameters model = stackEngine.getModel(selectedFile);
@@ -534,21 +534,21 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 				SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
 				if(gatherManager.size() > 0 ) {
 					GatherPaintable paintable = new GatherPaintable(gatherManager);
-					canvas.addPaintable(paintable, -9999);
+					canvas.addLayer(paintable, -9999);
 					gatherVisible=true;
 				}
 			}
-			canvas.addPaintable(model, -9999);
+			canvas.addLayer(model, -9999);
 
 
-			canvas.getDisplay().setAxisDirection(PlotDisplay.AxisDirection.Basemap);
-			canvas.updateView();
+			canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
+			canvas.resetView();
 
-			canvas.refreshLayout();
-			canvas.redraw();
+			canvas.refresh();
+			canvas.refresh();
 
-			canvas.addClickHandler(clickHandler);
-			canvas.addDragHandler(dragHandler);
+			canvas.addHandler(clickHandler);
+			canvas.addHandler(dragHandler);
 
 
 		} catch (Exception e) {
@@ -674,7 +674,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 
 				RefractionContext manager = RefractionContext.getInstance();
 				SparseCmpGatherManager gatherManager = manager.getGatherManager();
-				gatherManager.selectNearestCMP(clickHandler.clickWorldX, clickHandler.clickWorldY, traces);
+				gatherManager.selectNearestCMP(clickHandler.worldX, clickHandler.worldY, traces);
 
 				// Read the headers into the created traces.
 				manager.getTraceData().traceTable().fillEnsembleHeaders(traces);
@@ -691,7 +691,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 
 			}
 			else {
-				boolean modelTouched=model.selectNearestPoint(clickHandler.clickX, clickHandler.clickY);
+				boolean modelTouched=model.selectNearestPoint(clickHandler.screenX, clickHandler.screenY);
 
 				// model has changed.
 				if(modelTouched) updateStack();
@@ -699,7 +699,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 			}
 
 			MapCanvas canvas = plotWidget.getCanvas();
-			canvas.render();
+			canvas.refresh();
 			canvas.repaint();
 
 		}

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Parameter.Parameter_Grid;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PickEventHandler2;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonDrawHandler;
 import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
@@ -64,7 +64,7 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
       protected SyntheticModel model;
 
       // Handle mouse click to chose region
-      protected PickEventHandler2 pickHandler;
+      protected PolygonDrawHandler pickHandler;
 
       // Selected picks for assigning velocity
       protected PolygonPaintable pickedPoints;
@@ -149,9 +149,9 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
             // Plot panel
             plotPanel = new PlotPanel(false);
             this.setRightComponent(plotPanel);
-            pickHandler = new PickEventHandler2();
+            pickHandler = new PolygonDrawHandler();
             pickHandler.addListener(this);
-            pickHandler.pick = true;
+            pickHandler.closed = true;
 
             refreshPlot();
 
@@ -174,9 +174,9 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
 			// Handle a new set of picks
             if (source == pickHandler)
             {
-				if (pickHandler.record)
+				if (pickHandler.cancelled)
 					return;
-				if (!pickHandler.newPick)
+				if (!pickHandler.finished)
 					return;
 
 				// Get the picks
@@ -214,9 +214,9 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
 		try
 		{
             MapCanvas canvas = plotPanel.getCanvas();
-            canvas.clearEventHandlers();
-            canvas.clearDefaultEventHandlers();
-			canvas.addEventHandler(pickHandler);
+            canvas.clearHandlers();
+            canvas.clearHandlers();
+			canvas.addHandler(pickHandler);
 		}
 		catch (Exception ex)
         {
@@ -232,19 +232,19 @@ public class ModelSplitPane extends JSplitPane implements ActionListener, Generi
 
 			  try
 			  {
-				  canvas.clearPaintables();
-				  canvas.addPaintable(model,-9999);
+				  canvas.clearLayers();
+				  canvas.addLayer(model,-9999);
 
 				  // Add overlay for picks if defined
 				  if (pickedPoints != null)
-					  canvas.addPaintable(pickedPoints,-9999);
+					  canvas.addLayer(pickedPoints,-9999);
 			  }
 			  catch (Exception ex)
 			  {
 				  throw ex;
 			  }
 			  canvas.getDisplay().setAxisDirection(Display.AxisDirection.Inverted);
-			  canvas.redraw();
+			  canvas.refresh();
 		  }
 		  catch (Exception ex)
 		  {

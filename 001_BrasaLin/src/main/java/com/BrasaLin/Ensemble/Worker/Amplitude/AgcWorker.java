@@ -182,7 +182,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
                 } else {
                     this.methodWidget.setSelectedIndex(1);
                 }
-                this.methodWidget.changeListener().addListener(this);
+                this.methodWidget.getListener().addListener(this);
                 this.layout.addComponent(this.windowSlider, 0);
                 this.layout.addComponent(this.levelSlider, 0);
                 this.layout.addComponent(this.methodWidget, 0);

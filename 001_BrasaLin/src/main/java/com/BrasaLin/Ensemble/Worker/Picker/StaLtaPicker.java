@@ -146,7 +146,8 @@ public class StaLtaPicker extends EnsembleWorker_Base implements ActionListener
 					int lta = Math.max(sta + 1, (int) Math.round(parameters.double_get(LTA, 100.0) / data.getSampleInterval()));
 					double[] sums = new double[values.length + 1];
 					for (int i = 0; i < values.length; i++) sums[i + 1] = sums[i] + values[i] * (double) values[i];
-					double floor = 1.0e-12 * (sums[values.length] / Math.max(1, values.length));
+					// energy below a hundredth of the trace's mean energy counts as silence
+					double floor = 0.01 * (sums[values.length] / Math.max(1, values.length));
 					// the long window, before the short one, holds at least as many samples as the short one
 					for (int i = 2 * sta - 1; i < values.length; i++)
 						{

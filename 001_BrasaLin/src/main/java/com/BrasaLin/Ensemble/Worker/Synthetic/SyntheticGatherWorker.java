@@ -180,7 +180,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 
         String firstString = firstCombo.getSelectedString();
         String secondString = secondCombo.getSelectedString();
-        int mode = modeSelector.selectedIndex();
+        int mode = modeSelector.getSelectedIndex();
         range1MinField.setEnabled(mode == 1);
         range1MaxField.setEnabled(mode == 1);
         range2MaxField.setEnabled(mode == 2);
@@ -246,7 +246,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
         String firstString = firstCombo.getSelectedString();
         String secondString = secondCombo.getSelectedString();
 
-        parameters.int_put(strings[7], modeSelector.selectedIndex());
+        parameters.int_put(strings[7], modeSelector.getSelectedIndex());
         parameters.string_put(strings[59], firstString);
         parameters.string_put(strings[40], secondString);
         parameters.double_put(strings[57], Tools_Widget.extractDouble(range2MinField, 500., 200., 1000.));
@@ -293,11 +293,11 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
             int mode = parameters.int_get(strings[7], 0);
             modeSelector = new ModeSelectorWidget(LinearLayoutWidget.Direction.Horizontal,
                                         strings[31], strings[22], strings[38], strings[12]);
-            modeSelector.setSelected(mode);
+            modeSelector.setSelectedIndex(mode);
             editorLayout.addComponent(modeSelector, 0);
-            modeSelector.listener().addListener(this);
+            modeSelector.getListener().addListener(this);
 
-            mode = modeSelector.selectedIndex();
+            mode = modeSelector.getSelectedIndex();
 
             GridLayoutWidget gridLayout = editorLayout.createGridLayoutWidget(0, 0);
 

@@ -243,7 +243,7 @@ public class TraceExportDialog extends JDialog
             // Load the output folder
             String value = "";
             value = SharedApplicationData.singleton().getParameterTree().string_get(STRINGS[13], value);
-            pathWidget.setPath(value);
+            pathWidget.setFileName(value);
 
             // Add/Cancel/Confirm
             line = main.createHorizontal(3, null, 0);
@@ -645,7 +645,7 @@ public class TraceExportDialog extends JDialog
     {
         try
         {
-            String folder = pathWidget.getPath();
+            String folder = pathWidget.getFileName();
 
             // Make sure output folder exists
             if (Tools_FileSystem.exists_path(folder) == false)

@@ -119,6 +119,7 @@ public class DelayMethodDialog extends JDialog implements ActionListener, Generi
 		boolean lastPart = false;
 		while(true)
 		{
+			if(packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)

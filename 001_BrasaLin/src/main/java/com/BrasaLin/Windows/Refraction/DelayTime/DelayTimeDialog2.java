@@ -130,6 +130,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 		boolean lastPart = false;
 		while(true)
 		{
+			if(packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)

@@ -332,6 +332,7 @@ public class DelayTimeFrame extends JDialog implements ActionListener, GenericOb
 
         outer:
         while (true) {
+            if (dataLength == 0) break;
             int key = 85;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -353,7 +354,6 @@ public class DelayTimeFrame extends JDialog implements ActionListener, GenericOb
                                     break;
                                 }
 
-                                STRINGS = strings;
                                 break outer;
                             default:
                                 strings[count++] = decoded;
@@ -407,5 +407,6 @@ public class DelayTimeFrame extends JDialog implements ActionListener, GenericOb
                 }
             }
         }
+        STRINGS = strings;
     }
 }

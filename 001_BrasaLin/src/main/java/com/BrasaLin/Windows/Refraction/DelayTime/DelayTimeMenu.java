@@ -37,6 +37,7 @@ public class DelayTimeMenu implements ActionListener {
 		int chunkLength = 5;
 		int index = -1;
 		while (true) {
+			if (packedLength == 0) break;
 			index++;
 			strings[count++] = decode(packed.substring(index, index + chunkLength), 97);
 			if ((index += chunkLength) >= packedLength)
@@ -48,6 +49,7 @@ public class DelayTimeMenu implements ActionListener {
 		chunkLength = '%';
 		index = -1;
 		while (true) {
+			if (packedLength == 0) break;
 			index++;
 			strings[count++] = decode(packed.substring(index, index + chunkLength), 62);
 			if ((index += chunkLength) >= packedLength)
@@ -227,11 +229,11 @@ public class DelayTimeMenu implements ActionListener {
 	        }
 	        
 	        else if (event.getSource() == tracesItem) {
-	        	new DelayTimeWindow(DelayTimeView.ViewOptions.Traces, false);
+	        	new DelayTimeFrame(DelayTimeView.ViewOptions.Traces, false);
 	        }
 	        
 	        else if (event.getSource() == picksItem) {
-	        	new DelayTimeWindow(DelayTimeView.ViewOptions.Picks, false);
+	        	new DelayTimeFrame(DelayTimeView.ViewOptions.Picks, false);
 	        }
 			else if ( event.getSource() == optionsItem ) {
 				componentManager.showComponent( DelayTimeOptionsPanel.class.getName(), 

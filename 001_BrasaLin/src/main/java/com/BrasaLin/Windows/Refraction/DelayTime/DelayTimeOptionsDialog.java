@@ -59,6 +59,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 			int position=-1;
 			while (true)
 			{
+				if (length == 0) break;
 				position++;
 				char[] chars=blob.substring(position,position+segmentLength).toCharArray();
 				for (int index=0;index<chars.length;index++)

@@ -62,6 +62,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
       int pos = -1;
       outer:
       while (true) {
+         if (packedLength == 0) break;
          int key = 44;
          pos++;
          String chunk = packed.substring(pos, pos + chunkLength);
@@ -103,7 +104,6 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
                      chunkLength = packed.charAt(pos);
                      break;
                   }
-                  lookupStrings = decoded;
                   break outer;
                default:
                   decoded[count++] = value;
@@ -124,6 +124,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
             part = 0;
          }
       }
+      lookupStrings = decoded;
    }
 
    // CONSTRUCTOR //////////////////////////////////////////////////////////////
@@ -357,6 +358,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
          int pos = -1;
          outer:
          while (true) {
+            if (packedLength == 0) break;
             int key = 1;
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);
@@ -398,7 +400,6 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
                         chunkLength = packed.charAt(pos);
                         break;
                      }
-                     rowStrings = decoded;
                      break outer;
                   default:
                      decoded[count++] = value;
@@ -418,6 +419,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
                part = 0;
             }
          }
+         rowStrings = decoded;
       }
 
       // CONSTRUCTOR

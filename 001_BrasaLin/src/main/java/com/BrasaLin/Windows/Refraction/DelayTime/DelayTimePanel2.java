@@ -133,6 +133,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 		char chunkLength = '\b';
 		int position = -1;
 		outer: while (true) {
+			if (sourceLength == 0) break;
 			int seed = 93;
 			position++;
 			String chunk = source.substring(position, position + chunkLength);
@@ -160,7 +161,6 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 									chunkLength = source.charAt(position);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = text;
@@ -213,6 +213,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 	
 	@Override
@@ -317,7 +318,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			for (int i = 0; i < count; i++) {
 				calc = stepList.rowModels.get(i);
 				calc.compute(currentModel, calc.firstValues, calc.secondValues, calc.shotFlags, calc.receiverFlags, sampleRadio.isSelected(), sampleValue);
-				stepList.panels.get(i).getPlot().refresh();
+				stepList.panels.get(i).getCanvas().refresh();
 			}
 		}
 		catch (Exception ee) {
@@ -340,12 +341,12 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			sampleValue = Tools_Widget.extractDouble(sampleField, 100, 1, 10000);
 
 			calc.compute(currentModel, selectionHandler.firstPick, selectionHandler.secondPick, selectionHandler.thirdPick, selectionHandler.fourthPick, sampleRadio.isSelected(), sampleValue);
-			stepList.panels.get(currentIndex).getPlot().refresh();
+			stepList.panels.get(currentIndex).getCanvas().refresh();
 
 			updateStepList();
 
 			currentIndex++;
-			bottomView.plotArea.getPlot().repaint();
+			bottomView.plotArea.getCanvas().repaint();
 		}
 		catch (Exception ee) {
 			ExceptionMonitor.add(ee);
@@ -572,7 +573,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			
 			panel = tabView;
 			tabs.addTab(STRINGS[0], panel);
-			tabView.plotArea.getPlot().clear();
+			tabView.plotArea.getCanvas().clearLayers();
 
 			int total = 0;			
 
@@ -736,8 +737,8 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			splitPane.setBottomComponent(bottomView);
 			splitPane.setOneTouchExpandable(true);
 			splitPane.setDividerLocation(0.5);
-			bottomView.plotArea.getPlot().clear();
-			bottomView.plotArea.getPlot().setEventHandler(selectionHandler);
+			bottomView.plotArea.getCanvas().clearLayers();
+			bottomView.plotArea.getCanvas().addHandler(selectionHandler);
 			selectionHandler.addListener(this);
 			return splitPane;
 		}

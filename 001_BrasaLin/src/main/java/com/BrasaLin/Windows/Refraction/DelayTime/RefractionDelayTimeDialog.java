@@ -384,6 +384,7 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
 		int key = 4;
 		boolean secondBlock = false;
 		while (true) {
+			if (dataLength == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

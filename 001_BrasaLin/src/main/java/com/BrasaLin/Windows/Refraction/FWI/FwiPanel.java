@@ -334,8 +334,8 @@ public class FwiPanel extends JSplitPane
 			
 			panel.addComponent(sourcePanel, 11);
 			
-			sourcePanel.mapView.canvas().enableSelection();
-			sourcePanel.mapView.canvas().setEventHandler(mapEvents);
+			sourcePanel.mapView.getCanvas().enableSelection();
+			sourcePanel.mapView.getCanvas().addHandler(mapEvents);
 			mapEvents.addListener(this);
 			
 			return panel;
@@ -630,7 +630,7 @@ public class FwiPanel extends JSplitPane
 			tomoView.setMode(Display.AxisDirection.Normal);
 			tomoView.refresh();
 			
-			sourcePanel.mapView.canvas().repaint();
+			sourcePanel.mapView.getCanvas().repaint();
 		}catch(Exception error) { ExceptionMonitor.add(error); }
 	}
 	
@@ -694,7 +694,7 @@ public class FwiPanel extends JSplitPane
 				Tools_FontChanger.changeSizeOfFont(buttonRow, -2, null, true);
 				mapView = new PlotPanel(true);
 				mapView.showScrollBars(true, true);
-				mapView.showAxes(true, true);
+				mapView.setAxesVisible(true, true);
 				this.addComponent(mapView, 10);
 			} catch(Exception error) { ExceptionMonitor.add(error); }
 		}
@@ -719,7 +719,7 @@ public class FwiPanel extends JSplitPane
 		public void redrawMap() {
 			try {
 				FwiModel model = RefractionContext.getInstance().fwiModel();
-				MapCanvas canvas = mapView.canvas();
+				MapCanvas canvas = mapView.getCanvas();
 				canvas.clearLayers();
 
 				if(model == null) {
@@ -769,7 +769,7 @@ public class FwiPanel extends JSplitPane
 					} catch(Exception error) { error.printStackTrace(); }
 				}
 
-				canvas.display().setMode(Display.AxisDirection.Basemap);
+				canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
 
 				canvas.refresh();
 			} catch(Exception error) { ExceptionMonitor.add(error); }

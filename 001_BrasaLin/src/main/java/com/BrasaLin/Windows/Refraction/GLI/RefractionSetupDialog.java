@@ -29,19 +29,19 @@ import com.BrasaLin.Refraction.GLI.RefractionResult;
 import com.BrasaLin.Refraction.GLI.RefractionSession;
 import com.BrasaLin.Tools.DockArea;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
-import com.BrasaLin.Windows.Java2D.Ensemble.AnnotationMode;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
-import com.BrasaLin.Windows.Java2D.Ensemble.PaintOptionsPanel;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleArrangement;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
+import com.BrasaLin.Windows.Java2D.Ensemble.PaintOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyPressHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.CmpEventHandler;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.PlotDisplay;
+import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Shared.DockPanel;
 import com.BrasaLin.Windows.Shared.ModeSelectorWidget;
@@ -96,7 +96,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     protected PickEventHandler pickHandler = new PickEventHandler();
 
     protected ClickHandler clickHandler;
-    protected KeyEventHandler keyHandler;
+    protected KeyPressHandler keyHandler;
 
     protected AxisWidget axisWidget;
     protected AxisWidget firstAxis;
@@ -104,8 +104,8 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
     protected SliderWidget velocitySlider;
 
-    protected EnsemblePanel ensembleDisplay;
-    protected PaintOptionsPanel paintOptions;
+    protected EnsembleDisplay ensembleDisplay;
+    protected PaintOptionsWidget paintOptions;
     protected SequencePanel sequenceWidget;
     protected EnsembleWorker_Sequence sequenceWorker;
 
@@ -201,7 +201,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             sequenceWorker.addListener(this);
 
             LinearLayoutWidget column = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-            paintOptions = new PaintOptionsPanel(null);
+            paintOptions = new PaintOptionsWidget(null);
             paintOptions.setSectionsVisible(false, true);
             paintOptions.setCompact(true);
             paintOptions.buildLayout();
@@ -251,17 +251,17 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             LinearLayoutWidget row = column.createHorizontal(0, null, 0);
 
             axisWidget = new AxisWidget(STRINGS[40], STRINGS[35]);
-            axisWidget.getNotifier().addListener(this);
+            axisWidget.getChangeListener().addListener(this);
 
             row.addComponent(axisWidget, 2);
 
             velocitySlider = new SliderWidget(this, STRINGS[3], STRINGS[16], 0, 3000.0, 1000.0, 22000.0);
             row.addComponent(velocitySlider, 3);
 
-            ensembleDisplay = new EnsemblePanel(1);
+            ensembleDisplay = new EnsembleDisplay(1);
             ensembleDisplay.setStartIndices(0, 0);
             ensembleDisplay.activePanel = 0;
-            ensembleDisplay.setAnnotationMode(AnnotationMode.TraceHeader);
+            ensembleDisplay.setAnnotationMode(EnsembleArrangement.TraceHeader);
             ensembleDisplay.setAnnotationHeaders(STRINGS[44], STRINGS[50]);
             ensembleDisplay.setPaintOptions(paintOptions);
 
@@ -291,12 +291,12 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             LinearLayoutWidget row = column.createHorizontal(0, null, 0);
 
             firstAxis = new AxisWidget(STRINGS[52], STRINGS[38]);
-            firstAxis.getNotifier().addListener(this);
+            firstAxis.getChangeListener().addListener(this);
 
             row.addComponent(firstAxis, 2);
 
             secondAxis = new AxisWidget(STRINGS[37], STRINGS[38]);
-            secondAxis.getNotifier().addListener(this);
+            secondAxis.getChangeListener().addListener(this);
 
             row.addComponent(secondAxis, 2);
 
@@ -391,7 +391,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             clickHandler = new ClickHandler(MouseEvent.BUTTON1);
             clickHandler.addListener(this);
 
-            keyHandler = new KeyEventHandler();
+            keyHandler = new KeyPressHandler();
             keyHandler.addListener(this);
 
             return column;
@@ -422,7 +422,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             layer.drawLines = false;
             layer.color = Color.BLACK;
             layer.symbol = Java2D_PointSymbol.Plus;
-            layer.showLabels = false;
+            layer.drawLabels = false;
 
             layer.drawSymbols = true;
             layer.symbolSize = 3;
@@ -608,14 +608,14 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             RefractionResult result = RefractionContext.getInstance().getResult();
             canvas.addLayer(result, -9999);
 
-            canvas.getDisplay().setDirection(PlotDisplay.AxisDirection.Basemap);
+            canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
 
             canvas.refresh();
             canvas.updateBounds();
-            canvas.zoomToExtent();
+            canvas.resetView();
 
-            canvas.addEventHandler(clickHandler);
-            canvas.addEventHandler(keyHandler);
+            canvas.addHandler(clickHandler);
+            canvas.addHandler(keyHandler);
         }
         catch (Exception ex)
         {
@@ -630,13 +630,13 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             MapCanvas canvas = sectionPanel.getCanvas();
 
-            sectionPanel.setPlotTitle(STRINGS[10]);
+            sectionPanel.setTitle(STRINGS[10]);
 
-            sectionPanel.setPlotSubtitle(STRINGS[18]);
+            sectionPanel.setSubtitle(STRINGS[18]);
 
             BoundsPaintable bounds = new BoundsPaintable();
-            bounds.showBoundsX = true;
-            bounds.showBoundsY = true;
+            bounds.showBorder = true;
+            bounds.showGrid = true;
 
             canvas.clearLayers();
             canvas.addLayer(bounds, 2000);
@@ -673,7 +673,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 }
             }
 
-            canvas.getDisplay().setDirection(PlotDisplay.AxisDirection.Inverted);
+            canvas.getDisplay().setAxisDirection(Display.AxisDirection.Inverted);
             canvas.refresh();
         }
         catch (Exception ex)
@@ -843,7 +843,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             if (refreshDisplay)
                 refreshEnsembleDisplay();
             else
-                ensembleDisplay.redraw();
+                ensembleDisplay.refreshDisplay();
         }
         catch (Exception ex)
         {
@@ -892,7 +892,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             ensembleDisplay.setTimeWindow(true, 0.0, maxTime);
             ensembleDisplay.setEnsemble(0, processedEnsemble);
-            ensembleDisplay.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
+            ensembleDisplay.setRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
             ensembleDisplay.clearOverlays();
 
             RefractionResult result = RefractionContext.getInstance().getResult();

@@ -295,11 +295,11 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
     protected void addCheckedLayers() {
         try {
             if (showLayerCheck.isSelected()) {
-                mapPanel.getDisplay().addLayer(LayerFactory.createLayer(labels[14], 3, Color.LIGHT_GRAY), -9999);
+                mapPanel.getCanvas().addLayer(LayerFactory.createLayer(labels[14], 3, Color.LIGHT_GRAY), -9999);
             }
 
             if (showGridCheck.isSelected()) {
-                mapPanel.getDisplay().addLayer(LayerFactory.createLayer(labels[4], 3, Color.LIGHT_GRAY), -9999);
+                mapPanel.getCanvas().addLayer(LayerFactory.createLayer(labels[4], 3, Color.LIGHT_GRAY), -9999);
             }
 
         } catch (Exception ex) {
@@ -312,18 +312,18 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
      */
     protected void showNewRefraction() {
         try {
-            mapPanel.getDisplay().clear();
+            mapPanel.getCanvas().clearLayers();
 
             BinGeometry layer = LayerFactory.createGrid(50.0, 50.0, labels[0], true);
             if (layer != null) {
-                mapPanel.getDisplay().addGeometry(layer, 0);
+                mapPanel.getCanvas().addGeometry(layer, 0);
             }
 
             addCheckedLayers();
 
             mapPanel.showRefraction(refractionCombo.getSelectedString());
-            mapPanel.getDisplay().getAxis().setDirection(Display.AxisDirection.Basemap);
-            mapPanel.getDisplay().refresh();
+            mapPanel.getCanvas().getDisplay().setDirection(Display.AxisDirection.Basemap);
+            mapPanel.getCanvas().refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -334,20 +334,20 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
      */
     protected void showSelectedRefraction() {
         try {
-            mapPanel.getDisplay().clear();
+            mapPanel.getCanvas().clearLayers();
 
             HybridGliModel model = RefractionContext.getInstance().hybridGliModel();
             String name = refractionCombo.getSelectedString();
             BinGeometry layer = model.findLayer(name);
             if (layer != null) {
-                mapPanel.getDisplay().addGeometry(layer, 0);
+                mapPanel.getCanvas().addGeometry(layer, 0);
             }
 
             addCheckedLayers();
 
             mapPanel.showRefraction(refractionCombo.getSelectedString());
-            mapPanel.getDisplay().getAxis().setDirection(Display.AxisDirection.Basemap);
-            mapPanel.getDisplay().refresh();
+            mapPanel.getCanvas().getDisplay().setDirection(Display.AxisDirection.Basemap);
+            mapPanel.getCanvas().refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

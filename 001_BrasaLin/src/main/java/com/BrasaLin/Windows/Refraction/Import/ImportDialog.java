@@ -144,12 +144,12 @@ public class ImportDialog
                 this.importAction.parameters.string_put
                     (
                     _strings[10],
-                    this.nameWidget.getText()
+                    this.nameWidget.getValue()
                     );
                 this.importAction.parameters.string_put
                     (
                     _strings[1],
-                    this.optionWidget.getSelection()
+                    this.optionWidget.getValue()
                     );
                 this.importAction.parameters.stringList_put
                     (

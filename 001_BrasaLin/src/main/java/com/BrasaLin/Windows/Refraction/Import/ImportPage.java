@@ -14,7 +14,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
-import com.BrasaLin.Windows.Java2D.PlotAxes.AxisDirection;
+import com.BrasaLin.Windows.Java2D.Display.AxisDirection;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Plugins.EnsembleSequenceViewer;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
@@ -461,7 +461,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 	protected void buildPlots() {
 		
 		try  {
-			plotPanel.getPlot().clear();
+			plotPanel.getCanvas().clearLayers();
 			
 			plotPanel.setTitle(STRINGS[28]);
 	
@@ -470,24 +470,24 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			pl.setTable(receiverData);
 			pl.setGroupColumn(STRINGS[2]);
 			pl.visible = true;
-			pl.size = 3;
+			pl.symbolSize = 3;
 			pl.symbol = Java2D_PointSymbol.Plus;
 			pl.setLabelColumn(STRINGS[9]);
 			pl.setTitle(STRINGS[23]);
 			
-			plotPanel.getPlot().addLayer(pl, -9999);
+			plotPanel.getCanvas().addLayer(pl, -9999);
 	
 			//now for shotpoints
 			PointLayer sl = new PointLayer();
 			sl.setTable(shotData);
 			sl.setGroupColumn(STRINGS[2]);
 			sl.visible = true;
-			sl.size = 3;
+			sl.symbolSize = 3;
 			sl.symbol = Java2D_PointSymbol.X;
 			sl.setLabelColumn(STRINGS[20]);
 			sl.setTitle(STRINGS[29]);
 			
-			plotPanel.getPlot().addLayer(sl, -9999);
+			plotPanel.getCanvas().addLayer(sl, -9999);
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -495,8 +495,8 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 		
 		
 		try {
-			plotPanel.getPlot().getAxes().setDirection(AxisDirection.Basemap);
-			plotPanel.getPlot().fitToData(); //auto show the map as well
+			plotPanel.getCanvas().getDisplay().setDirection(AxisDirection.Basemap);
+			plotPanel.getCanvas().resetView(); //auto show the map as well
 		} catch (Exception e3) {
 			ExceptionMonitor.add(e3);
 		}

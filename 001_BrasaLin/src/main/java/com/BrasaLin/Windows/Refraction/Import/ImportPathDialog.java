@@ -118,7 +118,7 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 		try {
 			if (!staticsSelector.hasSelection()) return false;
 
-			String pathname = fileChooser.getPathname();
+			String pathname = fileChooser.getFileName();
 			if (!Tools_FileSystem.exists_path(pathname)) return false;
 
 			return true;
@@ -155,8 +155,8 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 				// user selections
 
 				importTask.parameters.string_put(strings[11], pathSelector.getValue());
-				importTask.parameters.string_put(strings[4], optionsPanel.getSelectedValue());
-				importTask.parameters.string_put(strings[3], fileChooser.getPathname());
+				importTask.parameters.string_put(strings[4], optionsPanel.getValue());
+				importTask.parameters.string_put(strings[3], fileChooser.getFileName());
 
 				dispose();
 			}

@@ -92,7 +92,7 @@ public class ImportSourceDialog extends JDialog implements ActionListener, Gener
 		try {
 			if (!staticsSelector.hasSelection()) return false;
 
-			String pathname = fileChooser.getPathname();
+			String pathname = fileChooser.getFileName();
 			if (!Tools_FileSystem.exists_file(pathname)) return false;
 
 			return true;
@@ -127,8 +127,8 @@ public class ImportSourceDialog extends JDialog implements ActionListener, Gener
 
 				importAction.parameters.string_put(strings[9], staticsSelector.getSelection());
 				importAction.parameters.string_put(strings[1], pathSelector.getValue());
-				importAction.parameters.string_put(strings[10], optionsPanel.getSelectedValue());
-				importAction.parameters.string_put(strings[5], fileChooser.getPathname());
+				importAction.parameters.string_put(strings[10], optionsPanel.getValue());
+				importAction.parameters.string_put(strings[5], fileChooser.getFileName());
 
 				actionQueue.enqueue(importAction);
 

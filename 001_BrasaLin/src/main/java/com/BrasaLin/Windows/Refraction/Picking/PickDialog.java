@@ -385,7 +385,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	{
 		try
 		{
-			ITraceTable traceTable = RefractionContext.getInstance().getDatabase().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
 			
 			ArrayList<String> columns = null;
 			if( this.radioAll.isSelected())
@@ -475,7 +475,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			}
 			this.rangeDialog.displayDialog();
 			
-			if( !this.rangeDialog.accepted )
+			if( this.rangeDialog.cancelled )
 			{
 				return;
 			}
@@ -491,7 +491,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				scanner.startValue = dStart;
 			}
 			
-			ITraceTable traceTable = RefractionContext.getInstance().getDatabase().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
 			scanner.scan( traceTable, this );
 			
 			this.setCursor( Cursor.getDefaultCursor() );
@@ -525,7 +525,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			//---------------------------------------------------------------------------------------------
 			else if( ev.getSource() == this.addColumnButton )
 			{
-				if( context.getDatabase().traceTable().needToExpandTableMemory( DataType.Float ) )
+				if( context.getTraceData().traceTable().needToExpandTableMemory( DataType.Float ) )
 				{
 					JOptionPane.showMessageDialog( null, strings[ 42], strings[ 38], JOptionPane.ERROR_MESSAGE );
 					return;
@@ -546,7 +546,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			//---------------------------------------------------------------------------------------------
 			else if( ev.getSource() == this.runButton )
 			{
-				ITraceTable traceTable = RefractionContext.getInstance().getDatabase().traceTable();
+				ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
 				
 				String keys = this.firstColumnCombo.getSelectedString();
 				String pick = this.secondColumnCombo.getSelectedString();

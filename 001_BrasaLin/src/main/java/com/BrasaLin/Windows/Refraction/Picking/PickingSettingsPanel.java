@@ -26,12 +26,12 @@ public class PickingSettingsPanel extends LinearLayoutWidget {
 	protected EnsembleTrace trace;
 	
 	public boolean isPrimaryMode() {
-		boolean rv = modeSelector.getSelectedMode() == 1;
+		boolean rv = modeSelector.getSelectedIndex() == 1;
 		return rv;
 	}
 	
 	public boolean isSecondaryMode() {
-		boolean rv = modeSelector.getSelectedMode() == 2;
+		boolean rv = modeSelector.getSelectedIndex() == 2;
 		return rv;
 	}
 	

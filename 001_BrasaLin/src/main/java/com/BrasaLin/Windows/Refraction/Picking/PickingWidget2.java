@@ -15,7 +15,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.AxisDisplay;
+import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.LayerEntry;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.Paintable;
@@ -25,7 +25,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.PickerPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MapEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.EventHandler_Base;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickerHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonDrawHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RegionHandler;
@@ -97,7 +97,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	protected PickerHandler			pickPickerHandler;
 	protected PolygonDrawHandler	polygonHandler;
 	protected RegionHandler			pickRegionHandler;
-	protected MapEventHandler		eventHandler;
+	protected EventHandler_Base		eventHandler;
 	
 	protected PickerPaintable		pickerPaintable;
 	protected Ensemble				ensemble;
@@ -258,7 +258,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 		}
 	}
 	
-	public void setPointHandler( MapEventHandler _handler ){
+	public void setPointHandler( EventHandler_Base _handler ){
 		try{
 			
 			eventHandler	= _handler;
@@ -507,9 +507,9 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 				getCanvas().reset();
 			}
 			
-			MapCanvas plot		= plotPanel.getMapCanvas();
+			MapCanvas plot		= plotPanel.getCanvas();
 			
-			plot.clear();
+			plot.clearLayers();
 			for( LayerEntry entry : layers ){
 				plot.addLayer( entry.paintable, entry.hint );
 				if( skip != 0 ){
@@ -588,18 +588,18 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 			plot.addLayer( pickerPaintable, -9999 );
 			
 	        if( hasBasemap ){
-	        	plot.getDisplay().setAxisDirection( AxisDisplay.AxisDirection.Basemap );
+	        	plot.getDisplay().setAxisDirection( Display.AxisDirection.Basemap );
 	        	if( skip != 0 ){
-	        		plot.getDisplay().setAxisDirection( AxisDisplay.AxisDirection.Normal );
+	        		plot.getDisplay().setAxisDirection( Display.AxisDirection.Normal );
 				}
 	        }else{
-	        	plot.getDisplay().setAxisDirection( AxisDisplay.AxisDirection.Normal );
+	        	plot.getDisplay().setAxisDirection( Display.AxisDirection.Normal );
 	        }
 	        
 	        plotPanel.setXLabel( x );
 	        plotPanel.setYLabel( y );
 	        plotPanel.setTitle( selectField );
-	        plot.render();
+	        plot.refresh();
 	        updateEventHandlers();
 	        
 		}catch( Exception e ){
@@ -618,13 +618,13 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 		int loop	= RuntimeFlags.getLoopFlag();
 		try{
 			
-			MapCanvas surface		= plotPanel.getMapCanvas();
+			MapCanvas surface		= plotPanel.getCanvas();
 			
-			surface.clearEventHandlers();
-	        surface.resetLayers();
+			surface.clearHandlers();
+	        surface.clearLayers();
 	        
 			if( eventHandler != null ){
-				surface.addEventHandler( eventHandler );
+				surface.addHandler( eventHandler );
 			}
 			
 			if( pickRegionHandler == null ){
@@ -653,7 +653,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        		pickRegionHandler.setEnsemble( pickerPaintable.ensemble, STRINGS[40] );
           		}
 	          	if( pickRegionHandler.valid ){
-	          		surface.addEventHandler( pickRegionHandler );
+	          		surface.addHandler( pickRegionHandler );
 	          		if( loop != 0 ){
 	          			return;
 	          		}
@@ -664,13 +664,13 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        
           	if( modeCombo.getSelectedIndex() == 0 ){
           		if( plane == PickPlaneEnum.Bin || plane == PickPlaneEnum.Sparse ){
-          			surface.addEventHandler( pickHandler );
+          			surface.addHandler( pickHandler );
           		}else if( plane == PickPlaneEnum.Receiver ){
-          			surface.addEventHandler( pickPickerHandler );
+          			surface.addHandler( pickPickerHandler );
           			pickPickerHandler.layer		= secondaryPlane;
           		}
           		else if( plane == PickPlaneEnum.Shot ){
-          			surface.addEventHandler( pickPickerHandler );
+          			surface.addHandler( pickPickerHandler );
           			pickPickerHandler.layer		= primaryPlane;
           		}
           	}
@@ -683,7 +683,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
           			polygonHandler.closed	= true;
           		}
           		
-          		surface.addEventHandler( polygonHandler );
+          		surface.addHandler( polygonHandler );
           	}
 						
 		}catch( Exception e ){
@@ -1005,7 +1005,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        
 	        if( _object == pickHandler ){
 		        if( plane == PickPlaneEnum.Bin && hasBasemap && context.hasBinPicks() ){
-		        	int bin						= context.getBinTable().getBinIndex( pickHandler.worldX, pickHandler.worldY );
+		        	int bin						= context.getBinIndexer().getBinIndex( pickHandler.worldX, pickHandler.worldY );
 		        	boolean notifyListeners		= true;
 		        	
 		        	if( pickHandler.broadcast ){
@@ -1039,7 +1039,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 			        spsMan.selectNearestCMP( pickHandler.worldX, pickHandler.worldY, ensemble );
 			        c.getTraceData().traceTable().fillEnsembleHeaders( ensemble );
 					c.updateEnsemble( ensemble, true, true );
-					c.showEnsemble( ensemble );
+					c.finishEnsemble( ensemble );
 					
 			        for( WeakReference<PickListener> ref : listeners ){
 			        	PickListener listener	= ref.get();
@@ -1054,8 +1054,8 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 		        
 		        if( plane == PickPlaneEnum.Bin && hasBasemap && context.hasPicks() ){
 		        	context.getPickPosition().setWorldLocation( pickHandler.worldX, pickHandler.worldY );
-		        	int x	= context.getPickPosition().gridX;
-		        	int y	= context.getPickPosition().gridY;
+		        	int x	= context.getPickPosition().inlineIndex;
+		        	int y	= context.getPickPosition().crosslineIndex;
 		        	boolean notifyListeners		= true;
 		        	
 		        	if( pickHandler.broadcast ){

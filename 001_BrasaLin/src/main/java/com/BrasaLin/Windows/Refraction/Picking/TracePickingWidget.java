@@ -168,17 +168,17 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
 
             Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
 
-            layoutHelper.bindComboBox(STRINGS[27], indexCombo, 0);
-            layoutHelper.bindComboBox(STRINGS[25], hybridCombo, 0);
-            layoutHelper.bindInteger(STRINGS[13], 0);
+            layoutHelper.addComboBox(STRINGS[27], indexCombo, 0);
+            layoutHelper.addComboBox(STRINGS[25], hybridCombo, 0);
+            layoutHelper.addRadioGroup(STRINGS[13], 0);
 
-            layoutHelper.bindRadioButton(STRINGS[7], allTracesButton);
-            layoutHelper.bindRadioButton(STRINGS[7], indexButton);
-            layoutHelper.bindRadioButton(STRINGS[7], hybridButton);
-            layoutHelper.bindRadioButton(STRINGS[7], rangeButton);
-            layoutHelper.bindEnsembleSelection(STRINGS[18], ensemblePicker, STRINGS[6], STRINGS[16]);
-            layoutHelper.bindTextField(STRINGS[1], minValueField, "");
-            layoutHelper.bindTextField(STRINGS[5], maxValueField, STRINGS[23]);
+            layoutHelper.addRadioButton(STRINGS[7], allTracesButton);
+            layoutHelper.addRadioButton(STRINGS[7], indexButton);
+            layoutHelper.addRadioButton(STRINGS[7], hybridButton);
+            layoutHelper.addRadioButton(STRINGS[7], rangeButton);
+            layoutHelper.addEnsemble(STRINGS[18], ensemblePicker, STRINGS[6], STRINGS[16]);
+            layoutHelper.addTextField(STRINGS[1], minValueField, "");
+            layoutHelper.addTextField(STRINGS[5], maxValueField, STRINGS[23]);
         }
         catch (Exception ex)
         {
@@ -195,7 +195,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
     {
         try
         {
-            layoutHelper.load(parameters.ParameterTree_get(STRINGS[28]));
+            layoutHelper.setParameters(parameters.ParameterTree_get(STRINGS[28]));
         }
         catch (Exception ex)
         {
@@ -207,7 +207,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
     {
         try
         {
-            layoutHelper.reset();
+            layoutHelper.saveAll();
         }
         catch (Exception ex)
         {

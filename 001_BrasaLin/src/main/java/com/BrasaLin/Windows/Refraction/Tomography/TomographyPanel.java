@@ -34,7 +34,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyPressHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseHandler;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -181,7 +181,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     protected PointLayer basemapLayer;
     protected PointLayer gridLayer;
     protected ClickHandler clickHandler;
-    protected KeyHandler keyHandler;
+    protected KeyPressHandler keyHandler;
     protected JTextField velocityTextField;
     protected JButton eikonalButton;
     protected JButton vnsButton;
@@ -288,7 +288,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             this.resetButton = linearLayoutWidget3.createButton(TomographyPanel.stringTable[20], this, 0);
             linearLayoutWidget3.addStretch(10);
             (this.clickHandler = new ClickHandler(1)).addListener(this);
-            (this.keyHandler = new KeyHandler()).addListener(this);
+            (this.keyHandler = new KeyPressHandler()).addListener(this);
             return linearLayoutWidget;
         }
         catch (Exception value) {
@@ -325,7 +325,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
         try {
             final LinearLayoutWidget vert = LinearLayoutWidget.vert(0, null);
             final LinearLayoutWidget horizontal = vert.createHorizontal(0, null, 0);
-            (this.velocityField = new AxisWidget(TomographyPanel.stringTable[13], TomographyPanel.stringTable[31])).getEvent().addListener(this);
+            (this.velocityField = new AxisWidget(TomographyPanel.stringTable[13], TomographyPanel.stringTable[31])).getChangeListener().addListener(this);
             horizontal.addComponent(this.velocityField, 2);
             horizontal.addComponent(this.velocitySlider = new SliderWidget(this, TomographyPanel.stringTable[46], TomographyPanel.stringTable[34], 0, 3000.0, 1000.0, 22000.0), 3);
             this.ensembleView = new EnsembleDisplay(1);
@@ -351,9 +351,9 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
         try {
             final LinearLayoutWidget vert = LinearLayoutWidget.vert(0, null);
             final LinearLayoutWidget horizontal = vert.createHorizontal(0, null, 0);
-            (this.minOffsetField = new AxisWidget(TomographyPanel.stringTable[0], TomographyPanel.stringTable[1])).getEvent().addListener(this);
+            (this.minOffsetField = new AxisWidget(TomographyPanel.stringTable[0], TomographyPanel.stringTable[1])).getChangeListener().addListener(this);
             horizontal.addComponent(this.minOffsetField, 2);
-            (this.maxOffsetField = new AxisWidget(TomographyPanel.stringTable[16], TomographyPanel.stringTable[31])).getEvent().addListener(this);
+            (this.maxOffsetField = new AxisWidget(TomographyPanel.stringTable[16], TomographyPanel.stringTable[31])).getChangeListener().addListener(this);
             horizontal.addComponent(this.maxOffsetField, 2);
             this.offsetView.setAxisVisible(false);
             vert.addComponent(this.offsetView, 10);
@@ -427,11 +427,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             final TomographyModel tomographyModel = RefractionContext.getInstance().getTomographyModel();
             canvas.addLayer(tomographyModel, -9999);
             canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
-            canvas.redraw();
+            canvas.refresh();
             canvas.resetView();
-            canvas.fitView();
-            canvas.addListener(this.clickHandler);
-            canvas.addListener(this.keyHandler);
+            canvas.resetView();
+            canvas.addHandler(this.clickHandler);
+            canvas.addHandler(this.keyHandler);
         }
         catch (Exception value) {
             ExceptionMonitor.add(value);
@@ -522,7 +522,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             final double extractDouble = Tools_Widget.extractDouble(this.velocityTextField, 2000.0, 100.0, 22000.0);
             this.ensembleView.setScale(true, 0.0, extractDouble);
             this.ensembleView.setEnsemble(0, this.resultEnsemble);
-            this.ensembleView.setViewRange(0, true, 0.0, 0.0, true, 0.0, 0.0);
+            this.ensembleView.setRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
             this.ensembleView.beginUpdate();
             final TomographyModel tomographyModel = RefractionContext.getInstance().getTomographyModel();
             if (tomographyModel.getModel() != null) {
@@ -551,7 +551,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 this.applyVelocity();
                 return;
             }
-            this.ensembleView.refresh();
+            this.ensembleView.refreshDisplay();
         }
         catch (Exception value) {
             ExceptionMonitor.add(value);
@@ -597,8 +597,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             this.offsetView.setXLabel(TomographyPanel.stringTable[7]);
             this.offsetView.setYLabel(TomographyPanel.stringTable[22]);
             final BoundsPaintable boundsPaintable = new BoundsPaintable();
-            boundsPaintable.visibleX = true;
-            boundsPaintable.visibleY = true;
+            boundsPaintable.showBorder = true;
+            boundsPaintable.showGrid = true;
             canvas.clearLayers();
             canvas.addLayer(boundsPaintable, 2000);
             if (forceReload || this.currentModel != tomographyModel.getModel()) {
@@ -622,7 +622,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 }
             }
             canvas.getDisplay().setAxisDirection(Display.AxisDirection.Inverted);
-            canvas.redraw();
+            canvas.refresh();
         }
         catch (Exception value) {
             ExceptionMonitor.add(value);
@@ -658,15 +658,15 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 }
             }
             if (source == this.minOffsetField) {
-                this.offsetView.getCanvas().getDisplay().setHorizontalRange(this.minOffsetField.getValue(), this.minOffsetField.getSpan(), this.minOffsetField.getStep());
-                this.offsetView.getCanvas().redraw();
+                this.offsetView.getCanvas().getDisplay().setXRange(this.minOffsetField.getMin(), this.minOffsetField.getMax(), this.minOffsetField.getStep());
+                this.offsetView.getCanvas().refresh();
             }
             else if (source == this.maxOffsetField) {
-                this.offsetView.getCanvas().getDisplay().setVerticalRange(this.maxOffsetField.getValue(), this.maxOffsetField.getSpan(), this.maxOffsetField.getStep());
-                this.offsetView.getCanvas().redraw();
+                this.offsetView.getCanvas().getDisplay().setYRange(this.maxOffsetField.getMin(), this.maxOffsetField.getMax(), this.maxOffsetField.getStep());
+                this.offsetView.getCanvas().refresh();
             }
             else if (source == this.velocityField) {
-                this.ensembleView.setRange(this.velocityField.getValue(), this.velocityField.getSpan(), this.velocityField.getStep());
+                this.ensembleView.setRange(this.velocityField.getMin(), this.velocityField.getMax(), this.velocityField.getStep());
             }
             else if (source == this.sequenceWorker) {
                 if (this.sequenceWorker.status.modified) {
@@ -676,7 +676,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             else if (source == this.keyHandler) {
                 // 'R' key
                 if (this.keyHandler.keyCode == 82) {
-                    tomographyModel.setPosition(this.keyHandler.cellX, this.keyHandler.cellY);
+                    tomographyModel.setPosition(this.keyHandler.worldX, this.keyHandler.worldY);
                     this.sourceEnsemble.clearTraces(true);
                     this.updateTraces(true);
                     this.rebuildMapLayers();

@@ -275,18 +275,18 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 	protected void redrawMap() {
 		try {
 			MapCanvas mapCanvas = this.upholePanel.getCanvas();
-			mapCanvas.clearPaintables();
+			mapCanvas.clearLayers();
 			mapCanvas.clearHandlers();
 			if (this.firstLayerCheckBox.isSelected()) {
-				mapCanvas.addPaintable(this.createPointLayer(stringTable[4]),
+				mapCanvas.addLayer(this.createPointLayer(stringTable[4]),
 						0);
 			}
 			if (this.secondLayerCheckBox.isSelected()) {
-				mapCanvas.addPaintable(this.createPointLayer(stringTable[30]),
+				mapCanvas.addLayer(this.createPointLayer(stringTable[30]),
 						0);
 			}
 			mapCanvas.addPaintable(this.model, 0);
-			mapCanvas.addPaintable(this.selectionLayer, 1000);
+			mapCanvas.addLayer(this.selectionLayer, 1000);
 			mapCanvas.getDisplay()
 					.setAxisDirection(Display.AxisDirection.Basemap);
 			mapCanvas.refresh();
@@ -338,7 +338,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 	protected void computeGrid() {
 		try {
 			MapCanvas mapCanvas = this.gridPanel.getCanvas();
-			mapCanvas.clearPaintables();
+			mapCanvas.clearLayers();
 			mapCanvas.clearHandlers();
 			if (this.model.stations.size() >= 1) {
 				double maxOffset = Tools_Widget.extractDouble(this.maxOffsetField, 0.0,
@@ -350,7 +350,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 						this.model, gridSpacing, firstMethod,
 						maxOffset);
 				mapCanvas.addPaintable(gridInterpolator, 0);
-				mapCanvas.addPaintable(this.selectionLayer, 1000);
+				mapCanvas.addLayer(this.selectionLayer, 1000);
 			}
 			mapCanvas.addPaintable(this.model, 2000);
 			mapCanvas.getDisplay()
@@ -365,10 +365,10 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 	protected void refreshLayers() {
 		try {
 			MapCanvas mapCanvas = this.rightMapPanel.getCanvas();
-			mapCanvas.clearPaintables();
+			mapCanvas.clearLayers();
 			mapCanvas.clearHandlers();
 			MapCanvas mapCanvas2 = this.leftMapPanel.getCanvas();
-			mapCanvas2.clearPaintables();
+			mapCanvas2.clearLayers();
 			mapCanvas2.clearHandlers();
 			if (this.model.selection == null) {
 				return;
@@ -380,12 +380,12 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			BoundsPaintable boundsPaintable = new BoundsPaintable();
 			boundsPaintable.showBorder = true;
 			boundsPaintable.showGrid = true;
-			mapCanvas2.addPaintable(boundsPaintable, 1000);
+			mapCanvas2.addLayer(boundsPaintable, 1000);
 			mapCanvas2.addPaintable(this.model.selection, 1000);
 			boundsPaintable = new BoundsPaintable();
 			boundsPaintable.showBorder = true;
 			boundsPaintable.showGrid = true;
-			mapCanvas.addPaintable(boundsPaintable, 1000);
+			mapCanvas.addLayer(boundsPaintable, 1000);
 			mapCanvas.addPaintable(this.model.selection, 2000);
 			mapCanvas2.getDisplay()
 					.setAxisDirection(Display.AxisDirection.Inverted);
@@ -497,7 +497,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 
 	protected void refreshMultiView() {
 		try {
-			this.multiPanel.clearAll();
+			this.multiPanel.clear();
 			if (this.selectionLayer.x1 < -9999.0) {
 				return;
 			}
@@ -519,10 +519,10 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			BoundsPaintable boundsPaintable = new BoundsPaintable();
 			boundsPaintable.showBorder = true;
 			boundsPaintable.showGrid = false;
-			this.multiPanel.getCanvas(0).addPaintable(boundsPaintable, 1000);
-			this.multiPanel.getCanvas(1).addPaintable(boundsPaintable, 1000);
+			this.multiPanel.getCanvas(0).addLayer(boundsPaintable, 1000);
+			this.multiPanel.getCanvas(1).addLayer(boundsPaintable, 1000);
 			this.multiPanel.setAxisDirection(Display.AxisDirection.Normal);
-			this.multiPanel.refreshAll();
+			this.multiPanel.refresh();
 			this.upholePanel.getCanvas().refresh();
 			this.gridPanel.getCanvas().refresh();
 		} catch (Exception exception) {
@@ -555,8 +555,8 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 				return;
 			}
 			if (source == this.pointPicker) {
-				this.model.selectPoint(this.pointPicker.clickX,
-						this.pointPicker.clickY);
+				this.model.selectPoint(this.pointPicker.screenX,
+						this.pointPicker.screenY);
 				this.gridPanel.getCanvas().refresh();
 				this.upholePanel.getCanvas().refresh();
 				this.refreshLayers();

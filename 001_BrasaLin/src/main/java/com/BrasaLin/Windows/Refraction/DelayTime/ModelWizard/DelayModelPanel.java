@@ -107,7 +107,7 @@ public class DelayModelPanel extends LinearLayoutWidget
   }
     
   @Override
-  public void refreshPage() {
+  public void onEnter() {
     
     try {     
       elevationTable.setModel(new EditableTableModel(model.primaryData));
@@ -126,7 +126,7 @@ public class DelayModelPanel extends LinearLayoutWidget
   protected void applyAndValidate() {
     
     try{
-      readInputs();
+      applySettings();
       LayerFactory.validateRange(model.layers, -888.0, 888.0);
     } catch (Exception exc){
       ExceptionMonitor.add(exc);
@@ -173,6 +173,7 @@ public class DelayModelPanel extends LinearLayoutWidget
     int[] mask = {102, 23, 49, 115, 110, 76, 77};
     int position = 0;
     while (true) {
+      if (packed.length() == 0) break;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
@@ -185,10 +186,11 @@ public class DelayModelPanel extends LinearLayoutWidget
       chunkLength = packed.charAt(position);
       position++;
     }
+    return count;
   }
 
   @Override
-  public void readInputs() {
+  public void applySettings() {
     
     try {
       int index = sizeSelector.getSelectedIndex();
@@ -204,7 +206,7 @@ public class DelayModelPanel extends LinearLayoutWidget
   }
 
   @Override
-  public void reloadTables() {
+  public void onLeave() {
     
     try {
       elevationTable.setModel(new EditableTableModel(model.primaryData));

@@ -31,7 +31,7 @@ public class GridPanel
       for (int i = 0; i < markers.size(); i++)
       {
         markers.get(i).highlighted = highlighted;
-        panels.get(i).getPaintables().refresh();
+        panels.get(i).getCanvas().refresh();
       }
     }
     catch (Exception ex)
@@ -55,8 +55,8 @@ public class GridPanel
         
         this.markers.add(new BoundsPaintable());
         
-        panel.getPaintables().add(rowModel, PlotLayers.Model.LAYER);
-        panel.getPaintables().add(this.markers.get(i), -9999);
+        panel.getCanvas().addLayer(rowModel, PlotLayers.Model.LAYER);
+        panel.getCanvas().addLayer(this.markers.get(i), -9999);
         
         Color color = Color.BLACK;
         if (i == 0) {

@@ -169,7 +169,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
   }
 
   @Override
-  public void refreshPage() {
+  public void onEnter() {
     
     try {      
       layerTable.setModel(new EditableTableModel(model.primaryData));
@@ -230,6 +230,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
     int[] mask = {73, 11, 16, 106, 71, 102, 62};
     int position = 0;
     while (true) {
+      if (packed.length() == 0) break;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
@@ -242,10 +243,11 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
       chunkLength = packed.charAt(position);
       position++;
     }
+    return count;
   }
 
   @Override
-  public void readInputs() {
+  public void applySettings() {
     
     try {
       int index = sizeSelector.getSelectedIndex();
@@ -266,7 +268,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
   }
 
   @Override
-  public void reloadTables() {
+  public void onLeave() {
     
     try {
       layerTable.setModel(new EditableTableModel(model.primaryData));

@@ -215,7 +215,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
-	@Override public void refreshVisibility()
+	@Override public void onEnter()
 	{
 		try
 		{
@@ -284,7 +284,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 	@Override public boolean isComplete() {
 		return true;
 	}
-	public void rebuildPages()
+	public void onLeave()
 	{
 		RefractionContext[] savedCachedItem = cachedItems;
 
@@ -344,6 +344,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 		int position = -1;
 		outer: while (true)
 		{
+			if (packedLength == 0) break;
 			int key = 111;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
@@ -390,7 +391,6 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 							chunkLength = packed.charAt(position);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -411,6 +411,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 				mode = 0;
 			}
 		}
+		strings = decoded;
 	}
 	protected class PolygonUsageCombo extends JComboBox<String>
 	{
@@ -445,6 +446,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 			int position = -1;
 			while (true)
 			{
+				if (packedLength == 0) break;
 				position++;
 				char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 				int key = 88;
@@ -484,9 +486,9 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 					chunkLength = packed.charAt(position);
 					continue;
 				}
-				labels = decoded;
 				break;
 			}
+			labels = decoded;
 		}
 	}
 }

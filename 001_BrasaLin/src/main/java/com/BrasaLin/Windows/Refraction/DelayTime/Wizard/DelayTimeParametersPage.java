@@ -62,6 +62,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
         int key = 108;
         boolean lastPart = false;
         while (true) {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -250,7 +251,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
     }
 
     @Override
-    public void refresh() {
+    public void onEnter() {
         RefractionContext[] cachedItems = DelayTimePage.getCachedItems();
         try {
             this.dataTable.setModel(new EditableTableModel(this.model.tableData));
@@ -277,7 +278,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
     }
 
     @Override
-    public void applyToModel() {
+    public void applySettings() {
         try {
             int selection = this.datumTypeCombo.getSelectedIndex();
             this.model.columnName = this.columnCombo.getSelectedItem().toString();
@@ -305,7 +306,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
     }
 
     @Override
-    public void refreshTable() {
+    public void onLeave() {
         try {
             this.dataTable.setModel(new EditableTableModel(this.model.tableData));
         } catch (Exception e) {

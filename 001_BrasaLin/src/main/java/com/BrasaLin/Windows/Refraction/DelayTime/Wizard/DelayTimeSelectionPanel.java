@@ -53,7 +53,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 			choiceBox.addItemListener(this);
 			createGapLabel(10);
 			addComponent(hintLabel, 0);
-			populateChoices();
+			onEnter();
 			choiceBox.addItemListener(this);
 			addStretch(10);
 			updateHint();
@@ -68,7 +68,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 	 * the default or pre-selected option.
 	 */
 	@Override
-	public void populateChoices() {
+	public void onEnter() {
 		RefractionContext[] srcs = DelayTimePage.getCachedItems();
 		try {
 			suppressEvents = true;
@@ -116,7 +116,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
     protected void updateHint() {
     	RefractionContext[] srcs = DelayTimePage.getCachedItems();
 		try {
-			applySelection();
+			applySettings();
 			String txt = labelTexts[8];
 			if (delayTime.useElevation) txt = labelTexts[6];
 			if (delayTime.useDelayTime) txt = labelTexts[9];
@@ -175,7 +175,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 
 	/** Writes the chosen source and layer into the delay time settings. */
 	@Override
-	public void applySelection() {
+	public void applySettings() {
 		RefractionContext[] srcs = DelayTimePage.getCachedItems();		
 		try {
 			delayTime.selectionText = (String) choiceBox.getSelectedItem();
@@ -213,6 +213,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
             int charIndex = -1;
             outer:
             while (true) {
+                if (obfuscatedStringLength == 0) break;
                 int key = 97;
                 charIndex++;
                 String obfuscatedSubString = obfuscatedString.substring(charIndex, charIndex + currentChar);
@@ -230,7 +231,6 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
                             obfuscatedArray[obfuscatedStringIndex++] = decodedString;
                             charIndex += currentChar;
                             if (charIndex >= obfuscatedStringLength) {
-                                labelTexts = obfuscatedArray;
                                 break outer;
                             }
                             currentChar = obfuscatedString.charAt(charIndex);
@@ -254,5 +254,6 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
                     operationCode = 0;
                 }
             }
+            labelTexts = obfuscatedArray;
         }
 }

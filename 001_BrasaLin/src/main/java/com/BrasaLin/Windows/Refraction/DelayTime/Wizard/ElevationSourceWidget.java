@@ -144,7 +144,7 @@ public class ElevationSourceWidget
 	}
 	
 	@Override
-	public void refreshVisibility() {
+	public void onEnter() {
 		try {
 			upperTable.setModel(new EditableTableModel(settings.upperLayerData));
 		} catch (Exception e) {
@@ -176,7 +176,7 @@ public class ElevationSourceWidget
 	protected void validateInputs() {
 		try {
 			applySettings();
-			LayerFactory.validateLimits(settings.layerModel, -888.0, 888.0);
+			LayerFactory.validateRange(settings.layerModel, -888.0, 888.0);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -218,7 +218,7 @@ public class ElevationSourceWidget
 	}
 
 	@Override
-	public void updateView() {
+	public void onLeave() {
 		try {
 			upperTable.setModel(new EditableTableModel(settings.upperLayerData));
 			lowerTable.setModel(new EditableTableModel(settings.lowerLayerData));
@@ -243,6 +243,7 @@ public class ElevationSourceWidget
 		char partLength = '\r';
 		int position = -1;
 		outer: while (true) {
+			if (sourceLength == 0) break;
 			int key = 72;
 			position++;
 			String part = source.substring(position, position + partLength);
@@ -284,7 +285,6 @@ public class ElevationSourceWidget
 							partLength = source.charAt(position);
 							break;
 						}
-						texts = decoded;
 						break outer;
 					default:
 						decoded[count++] = text;
@@ -304,6 +304,7 @@ public class ElevationSourceWidget
 				stage = 0;
 			}
 		}
+		texts = decoded;
 	}
 	
 }

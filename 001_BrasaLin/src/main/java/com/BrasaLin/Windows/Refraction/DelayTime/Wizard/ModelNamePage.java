@@ -39,6 +39,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
         int key = 124;
         boolean lastPart = false;
         while (true) {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -129,7 +130,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
     }
 
     @Override
-    public void applyToModel() {
+    public void applySettings() {
         try {
             this.model.reductionMode = DelayTimeModel3.ReductionMode.Normal;
         } catch (Exception e) {
@@ -160,7 +161,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
     }
 
     @Override
-    public void refresh() {
+    public void onEnter() {
         try {
             validateName();
         } catch (Exception e) {
@@ -222,6 +223,6 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
     }
 
     @Override
-    public void refreshTable() {
+    public void onLeave() {
     }
 }

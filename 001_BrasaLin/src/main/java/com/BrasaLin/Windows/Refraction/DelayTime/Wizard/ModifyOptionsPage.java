@@ -65,7 +65,7 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 	 * @see com.BrasaLin.Windows.Wizard.WizardPage#reloadData()
 	 */
 	@Override
-	public void reloadData()
+	public void onEnter()
 		{
 		
 		
@@ -85,7 +85,7 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 	 * @see com.BrasaLin.Windows.Wizard.WizardPage#isPageValid()
 	 */
 	@Override
-	public boolean isPageValid()
+	public boolean isComplete()
 		{
 		return true;
 		}
@@ -94,7 +94,7 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 	 * @see com.BrasaLin.Windows.Wizard.WizardPage#applyChoice()
 	 */
 	@Override
-	public void applyChoice()
+	public void applySettings()
 		{
 		try
 			{
@@ -134,7 +134,7 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 	 * @see com.BrasaLin.Windows.Wizard.WizardPage#updateView()
 	 */
 	@Override
-	public void updateView()
+	public void onLeave()
 		{
 		try {
 		nameLabel.setText(delayTimeModel.name);
@@ -193,6 +193,7 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 		decode:
 		for (int idx77 = -1;;)
 			{
+			if (len77 == 0) break;
 			int sta77 = 53;
 			do
 				{
@@ -234,14 +235,14 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 					case 52:
 						decoded[cnt77++] = tex77;
 						if ((idx77 += cha77) >= len77)
-							{labels = decoded;
-							break decode;}
+							break decode;
 						cha77 = str77.charAt(idx77);
 						break;
 					}
 				}
 			while (true);
 			}
+		labels = decoded;
 		}
 
 	}

@@ -115,7 +115,7 @@ public class RefractorChoiceWidget
 	}
 
 	@Override
-	public void updateView() {
+	public void onLeave() {
 		try {
 			try {
 				if (settings.refractorMode == DelayTimeModel3.RefractorMode.AlwaysUseDeepestRefractor) {
@@ -137,7 +137,7 @@ public class RefractorChoiceWidget
 	}
 
 	@Override
-	public void refreshVisibility() {
+	public void onEnter() {
 	}
 
 	@Override
@@ -159,6 +159,7 @@ public class RefractorChoiceWidget
 		char partLength = '\u0005';
 		int position = -1;
 		outer: while (true) {
+			if (sourceLength == 0) break;
 			int key = 44;
 			position++;
 			String part = source.substring(position, position + partLength);
@@ -200,7 +201,6 @@ public class RefractorChoiceWidget
 							partLength = source.charAt(position);
 							break;
 						}
-						texts = decoded;
 						break outer;
 					default:
 						decoded[count++] = text;
@@ -220,5 +220,6 @@ public class RefractorChoiceWidget
 				stage = 0;
 			}
 		}
+		texts = decoded;
 	}
 }

@@ -43,7 +43,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
             addComponent(fileChooser, 10);
             addComponent(statusLabel, 0);
 
-            fileChooser.getListener().addListener(this);
+            fileChooser.getChangeListener().addListener(this);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -1,0 +1,50 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PickingRunnerTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void aReverseRunOpensThePickingWindowOnMirroredReceiverGathers() throws Exception
+	{
+		File project = folder.newFolder("line1");
+		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
+		RefractionContext.openProject(project.getPath());
+		MainWindow window = new MainWindow();
+		try
+		{
+			new PickingRunner(true, PickingRunner.Mode.Coords, false).run();
+
+			int tab = window.getTabs().getSelectedIndex();
+			assertEquals("Coords", window.getTabs().getTitleAt(tab));
+			PickingComponent component = (PickingComponent) window.getTabs().getComponentAt(tab);
+			assertTrue(component.pickingWidget.mirrorBox.isSelected());
+			assertEquals(PickPlaneEnum.Receiver, component.planeWidget.pickPlane);
+
+			new PickingRunner(false, PickingRunner.Mode.FFID, true).run();
+			component = (PickingComponent) window.getTabs().getSelectedComponent();
+			assertEquals("FFID", component.getTitle());
+			assertFalse(component.pickingWidget.mirrorBox.isSelected());
+		}
+		finally
+		{
+			window.dispose();
+		}
+	}
+}
