@@ -547,6 +547,7 @@ public class AvoProject {
 		int position = -1;
 		decode:
 		while (true) {
+			if (length == 0) break;
 			int key = 121;
 			String chunk = data.substring(++position, position + chunkLength);
 			int stage = -1;

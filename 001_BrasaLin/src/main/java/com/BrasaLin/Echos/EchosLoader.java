@@ -39,6 +39,7 @@ public class EchosLoader
         int len = firstLength;
         while(true)
         {
+            if(data.length() == 0) break;
             char[] chars = data.substring(pos, pos + len).toCharArray();
             for(int i=0; i<chars.length; i++)
                 chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
@@ -49,6 +50,7 @@ public class EchosLoader
             len = data.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     public static UnsatisfiedLinkError getLinkError()

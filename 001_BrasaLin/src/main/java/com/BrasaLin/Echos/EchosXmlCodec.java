@@ -45,6 +45,7 @@ public class EchosXmlCodec
 
         while (true)
         {
+            if (blobLength == 0) break;
             offset++;
             char[] chars = blob.substring(offset, offset + chunkLength).toCharArray();
 
@@ -425,7 +426,7 @@ public class EchosXmlCodec
             /**
              * After opening the survey, we iterate the file records looking for the specific traceId associated with the request.
              */
-            XtParadigmFileRecList traceDictionaryFileRecList = survey.getFileRecords();
+            XtParadigmFileRecList traceDictionaryFileRecList = survey.getFileRecList();
             int traceCount = traceDictionaryFileRecList.size();
             XtParadigmFileRec traceDictionaryFileRec = null;
             for (int i = 0; i < traceCount; ++i)
@@ -580,7 +581,7 @@ public class EchosXmlCodec
              * Walk the file records of the opened survey and wrap the one whose trace id matches
              * in an XtParadigmTraceFile.
              */
-            XtParadigmFileRecList traceRecs = survey.getFileRecords();
+            XtParadigmFileRecList traceRecs = survey.getFileRecList();
             int recordCount = traceRecs.size();
             XtParadigmFileRec matchingRec = null;
             for (int idx = 0; idx < recordCount; idx++) {

@@ -266,4 +266,27 @@ public class LayerFactory
 			ExceptionMonitor.add(e);
 		}
 	}
+	/**
+	 * A map layer of the stations of the project table of that name (shots or receivers), drawn in the colour
+	 * with symbols of that size.
+	 */
+	public static com.BrasaLin.Windows.Java2D.Paintables.PointLayer createLayer(String name, int size, java.awt.Color color)
+	{
+		com.BrasaLin.Windows.Java2D.Paintables.PointLayer layer = new com.BrasaLin.Windows.Java2D.Paintables.PointLayer();
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+			layer.setTable(RefractionContext.RECEIVER_TABLE.equals(name) ? context.receiverTable() : context.shotTable());
+			layer.setXColumn(com.SoldeBex.Ensemble.Tools_Ensemble.X);
+			layer.setYColumn(com.SoldeBex.Ensemble.Tools_Ensemble.Y);
+			layer.setTitle(name);
+			layer.symbolSize = size;
+			layer.color = color;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return layer;
+	}
 }

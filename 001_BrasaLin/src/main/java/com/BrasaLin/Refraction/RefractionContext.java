@@ -1576,4 +1576,92 @@ public class RefractionContext
 	{
 		return hasPicks() && !is3D();
 	}
+	/**
+	 * The VNS tomography model of the project, read from its file in the project folder; null when there is none.
+	 */
+	public com.BrasaLin.Refraction.Tomography.VNS.VnsModel getVnsModel()
+	{
+		try
+		{
+			java.io.File file = new java.io.File(getPath("vns.model"));
+			if (file.exists())
+				return new com.BrasaLin.Refraction.Tomography.VNS.VnsModel(file.getPath());
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+	/**
+	 * The GLI solution of the project, read from its file in the project folder.
+	 */
+	public com.BrasaLin.Refraction.GLI.GliSession gliSession()
+	{
+		if (this.gliSession == null)
+			this.gliSession = new com.BrasaLin.Refraction.GLI.GliSession(getPath("gli.model"));
+		return this.gliSession;
+	}
+
+	protected com.BrasaLin.Refraction.GLI.GliSession gliSession;
+
+	/**
+	 * The hybrid GLI/delay-time model of the project.
+	 */
+	public com.BrasaLin.Refraction.HybridGLI.HybridGliModel hybridGliModel()
+	{
+		if (this.hybridGliModel == null)
+			this.hybridGliModel = new com.BrasaLin.Refraction.HybridGLI.HybridGliModel();
+		return this.hybridGliModel;
+	}
+
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGliModel hybridGliModel;
+	/**
+	 * The station inputs of the tomography of the project.
+	 */
+	public com.BrasaLin.Refraction.Tomography.TomographySetup tomographySetup()
+	{
+		if (this.tomographySetup == null)
+			this.tomographySetup = new com.BrasaLin.Refraction.Tomography.TomographySetup();
+		return this.tomographySetup;
+	}
+
+	protected com.BrasaLin.Refraction.Tomography.TomographySetup tomographySetup;
+	/**
+	 * The uphole surveys of the project (one per context).
+	 */
+	public com.BrasaLin.Refraction.Uphole.UpholeModel getUpholeModel()
+	{
+		if (this.upholeModel == null)
+			this.upholeModel = new com.BrasaLin.Refraction.Uphole.UpholeModel();
+		return this.upholeModel;
+	}
+
+	protected com.BrasaLin.Refraction.Uphole.UpholeModel upholeModel;
+	/**
+	 * The picks of the interactive tomography of the session.
+	 */
+	public com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel getTomographyModel()
+	{
+		if (this.tomographyModel == null)
+			this.tomographyModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel();
+		return this.tomographyModel;
+	}
+
+	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel tomographyModel;
+	/**
+	 * The offset window of the inversion kept by setInversionLimits: lower, upper, then the value.
+	 */
+	public double[] getInversionLimits()
+	{
+		return new double[] { this.parameters.double_get("inversion lower", 0.0), this.parameters.double_get("inversion upper", Double.MAX_VALUE), this.parameters.double_get("inversion value", 0.0) };
+	}
+
+	/**
+	 * Makes the given context the current one.
+	 */
+	public static void setInstance(RefractionContext context)
+	{
+		instance = context;
+	}
 }

@@ -47,6 +47,7 @@ public class VelocityModelBuilder {
 		boolean secondPart = false;
 		
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			

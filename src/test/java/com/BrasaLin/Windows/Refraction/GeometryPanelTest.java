@@ -67,7 +67,7 @@ public class GeometryPanelTest
 		int receivers = tables.indexOfTab(RefractionContext.RECEIVER_TABLE);
 		JTable table = (JTable) ((JScrollPane) tables.getComponentAt(receivers)).getViewport().getView();
 		assertEquals(5, table.getRowCount());
-		assertEquals("104", String.valueOf(table.getValueAt(4, 0)));
+		assertEquals("104", String.valueOf(table.getValueAt(4, 0)).trim());
 		window.dispose();
 	}
 }

@@ -55,15 +55,20 @@ public class MainWindow extends JFrame implements IComponentManager
 	{
 		addPanelItem( projectMenu, "Project database tables", com.BrasaLin.Windows.Refraction.GeometryPanel.class );
 		addPanelItem( projectMenu, "Project database tables (second view)", com.BrasaLin.Windows.Refraction.SecondaryGeometryPanel.class );
-		addItem( databaseMenu, "SQL query...", () -> new com.BrasaLin.Windows.JDBC.SqlQueryDialog( "command", this, "SQL query", com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase() ).setVisible( true ) );
+		addItem( databaseMenu, "SQL query...", () -> new com.BrasaLin.Windows.JDBC.SqlQueryDialog( "command", this, "SQL query", com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase() ) );
 		addItem( databaseMenu, "Fill a shot table column...", () -> new com.BrasaLin.Windows.JDBC.TableFillDialog( com.BrasaLin.Refraction.RefractionContext.SHOT_TABLE ).showDialog() );
 		addItem( databaseMenu, "Fill a receiver table column...", () -> new com.BrasaLin.Windows.JDBC.TableFillDialog( com.BrasaLin.Refraction.RefractionContext.RECEIVER_TABLE ).showDialog() );
 		addItem( databaseMenu, "Nearest shot and receiver values...", () -> new com.BrasaLin.Windows.JDBC.NearestValueDialog( (String) javax.swing.JOptionPane.showInputDialog( this, "Table", "Nearest values", javax.swing.JOptionPane.QUESTION_MESSAGE, null, com.BrasaLin.Refraction.RefractionContext.getInstance().listTables().toArray(), null ) ).showDialog() );
 		addItem( toolsMenu, "Filter SEG-Y traces by header...", () -> new com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog() );
+		addItem( projectMenu, "Open AVO project...", () -> { try { com.BrasaLin.AVO.AvoProject.getInstance().openProject( javax.swing.JOptionPane.showInputDialog( this, "AVO project name" ) ); com.BrasaLin.AVO.AvoProject.getInstance().showRefractionWindow(); } catch( Exception e ) { javax.swing.JOptionPane.showMessageDialog( this, e.getMessage() ); } } );
+		addItem( toolsMenu, "Echos values to stations...", () -> { try { if( com.BrasaLin.Echos.EchosLoader.initialize() ) new com.BrasaLin.Windows.Echos.EchoWizard( "", "", "", 0, com.BrasaLin.Windows.Echos.EnsembleSource.fromProject() ).show(); } catch( Exception e ) { ExceptionMonitor.add( e ); } } );
+		addItem( toolsMenu, "Echos stations import...", () -> { try { if( com.BrasaLin.Echos.EchosLoader.initialize() ) new com.BrasaLin.Windows.Echos.SurveyWizardLauncher( "Echos stations", "", "", 32, com.BrasaLin.Windows.Echos.EnsembleSource.fromProject() ).runWizard(); } catch( Exception e ) { ExceptionMonitor.add( e ); } } );
+		addPanelItem( toolsMenu, "JavaSeis data set viewer", com.BrasaLin.Windows.JavaSeis.JavaSeisViewer.class );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );
 		new com.BrasaLin.Windows.Synthetic.SyntheticMenu( menuBar );
+		new com.BrasaLin.Windows.GLI.GliMenu( menuBar );
 		windowMenu = new WindowMenu( menuBar );
 	}
 

@@ -189,10 +189,10 @@ public class ComboSelectorWidget
 	}
 
 	@Override
-	public void onNext() {}
+	public void onEnter() {}
 
 	@Override
-	public void onPrevious() {}
+	public void onLeave() {}
 
 	@Override
 	public boolean isComplete() {
@@ -209,7 +209,7 @@ public class ComboSelectorWidget
 	}
 
 	@Override
-	public void onFinish() {}
+	public void applySettings() {}
 
 	@Override
 	public GenericObjectListener getListener() {

@@ -37,6 +37,7 @@ public class EchoReportWizard {
 		int key = 37;
 		boolean lastBlock = false;
 		while (true) {
+			if (dataLength == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
@@ -163,10 +164,10 @@ public class EchoReportWizard {
 				Table_Abstract shots = dataSource.getShotTable();
 				Table_Abstract recs = dataSource.getRecTable();
 				
-				int sourceIndex = dataSource.findIndex(settings.path);
+				int sourceIndex = dataSource.indexOf(settings.path);
 				
-				Table_Abstract sourceShot = dataSource.getShotTableAt(sourceIndex);
-				Table_Abstract sourceRec = dataSource.getRecTableAt(sourceIndex);
+				Table_Abstract sourceShot = dataSource.getLineShotTable(sourceIndex);
+				Table_Abstract sourceRec = dataSource.getLineRecTable(sourceIndex);
 				
 				if(settings.survey==null){			
 					throw new Exception(STRINGS[14]);		
@@ -196,15 +197,15 @@ public class EchoReportWizard {
 					
 					StringBuilder check = new StringBuilder();
 					check.append(STRINGS[21]);
-					check.append(STRINGS[1] + Integer.toString(resultsShot.total) + "\n");
-					check.append(STRINGS[5]+surveyName+STRINGS[28] + Integer.toString(resultsShot.surveyCount) + "\n");
-					check.append(STRINGS[11] + Integer.toString(resultsShot.written) + "\n");
-					check.append(STRINGS[27] + Integer.toString(resultsShot.skipped) + "\n");	
+					check.append(STRINGS[1] + Integer.toString(resultsShot.processedCount) + "\n");
+					check.append(STRINGS[5]+surveyName+STRINGS[28] + Integer.toString(resultsShot.labelCount) + "\n");
+					check.append(STRINGS[11] + Integer.toString(resultsShot.flaggedCount) + "\n");
+					check.append(STRINGS[27] + Integer.toString(resultsShot.failedCount) + "\n");	
 	
-					check.append(STRINGS[9] + Integer.toString(resultsRec.total) + "\n");
-					check.append(STRINGS[25]+surveyName+STRINGS[4] +  Integer.toString(resultsRec.surveyCount) + "\n");
-					check.append(STRINGS[19] + Integer.toString(resultsRec.written) + "\n");
-					check.append(STRINGS[3] + Integer.toString(resultsRec.skipped) + "\n");		
+					check.append(STRINGS[9] + Integer.toString(resultsRec.processedCount) + "\n");
+					check.append(STRINGS[25]+surveyName+STRINGS[4] +  Integer.toString(resultsRec.labelCount) + "\n");
+					check.append(STRINGS[19] + Integer.toString(resultsRec.flaggedCount) + "\n");
+					check.append(STRINGS[3] + Integer.toString(resultsRec.failedCount) + "\n");		
 					
 					JOptionPane.showMessageDialog(null, check.toString());	
 					return true;

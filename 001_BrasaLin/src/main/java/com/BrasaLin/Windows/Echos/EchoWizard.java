@@ -38,6 +38,7 @@ public class EchoWizard
 		outer:
 		while(true)
 		{
+			if(packedLength == 0) break;
 			int key = 28;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
@@ -63,7 +64,6 @@ public class EchoWizard
 									chunkLength = packed.charAt(position);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -114,6 +114,7 @@ public class EchoWizard
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 	
 	public EchoWizard(String channel, String survey, String line, String focus, int count, EnsembleSource tables)
@@ -152,8 +153,8 @@ public class EchoWizard
 			this.params.label = shotKey;
 			this.params.name = recPath;
 			this.params.count = count;
-			this.params.firstQuery = EchoQuery.firstDefault();
-			this.params.secondQuery = EchoQuery.secondDefault();
+			this.params.firstQuery = EchoQuery.getFirstQuery();
+			this.params.secondQuery = EchoQuery.getSecondQuery();
 			this.setupPage = new ParametersPage(this.params);
 			this.rangePage = new ProcessingPage(this.params);
 			this.shotPage = new ShotPanelPage(false, STRINGS[11], STRINGS[21], this.params, tables, true);
@@ -199,8 +200,8 @@ public class EchoWizard
 				Table_Abstract shotTable = tables.getShotTable();
 				Table_Abstract recTable = tables.getRecTable();
 				int index = tables.indexOf(this.params.path);
-				Table_Abstract selectedShots = tables.getSelectedShots(index);
-				Table_Abstract selectedRecs = tables.getSelectedRecs(index);
+				Table_Abstract selectedShots = tables.getLineShotTable(index);
+				Table_Abstract selectedRecs = tables.getLineRecTable(index);
 				
 				try
 				{
@@ -216,7 +217,7 @@ public class EchoWizard
 				
 				try
 				{
-					shotResult = ConfigLookup.process(shotTable, selectedShots, shotQuery, this.params.label, line, this.params.name);
+					shotResult = ConfigLookup.computeEchoes(shotTable, selectedShots, shotQuery, this.params.label, line, this.params.name);
 				}
 				catch(Exception e)
 				{
@@ -227,7 +228,7 @@ public class EchoWizard
 				try
 				{
 					if(!shotFailed)
-						recResult = ConfigLookup.process(recTable, selectedRecs, recQuery, this.params.label, line, this.params.name);
+						recResult = ConfigLookup.computeEchoes(recTable, selectedRecs, recQuery, this.params.label, line, this.params.name);
 				}
 				catch(Exception e)
 				{

@@ -30,6 +30,7 @@ public class SeisLineInfo {
 		char chunkLength = '\u0007';
 		int pos = -1;
 		while(true){
+			if(length == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int idx = 0; idx < chars.length; idx++){

@@ -48,6 +48,7 @@ public class SurveyWizardLauncher {
 			char chunkLength = firstLengths[pass];
 			int pos = -1;
 			while(true){
+				if(length == 0) break;
 				pos++;
 				char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
 				for(int idx = 0; idx < chars.length; idx++){
@@ -176,7 +177,7 @@ public class SurveyWizardLauncher {
 		 *  the input line is by name, so we'll always have to look in / add to 
 		 *  the item source table
 		 */
-		int lineID = this.tableSource.findLineId(settings.filePath);
+		int lineID = this.tableSource.indexOf(settings.filePath);
 		if(lineID < 0){
 			//it's possible that the name is the table name
 			lineID = this.tableSource.findLineIdByTable(settings.filePath);

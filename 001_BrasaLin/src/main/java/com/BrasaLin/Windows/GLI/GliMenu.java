@@ -75,6 +75,7 @@ public class GliMenu implements ActionListener {
 		int pos = 0;
 		setKeyStrings(null);
 		while (true) {
+			if (length == 0) break;
 			char[] arrayChar = str.substring(pos, pos + segmentLength)
 					.toCharArray();
 			for (int j = 0; j < arrayChar.length; j++) {

@@ -391,6 +391,7 @@ public class JavaSeisViewer
 		int index = -1;
 		int key = 63;
 		while (true) {
+			if (length == 0) break;
 			index++;
 			char[] chars = data.substring(index, index+chunkLength).toCharArray();
 			for (int i=0; i<chars.length; i++) {

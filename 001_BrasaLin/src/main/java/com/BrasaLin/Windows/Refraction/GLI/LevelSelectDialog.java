@@ -118,7 +118,7 @@ public class LevelSelectDialog  extends JDialog implements ActionListener, Gener
 				int level = levelCombo.getSelectedIndex() + 1;
 				int currentLevel = RefractionContext.getInstance().getLevel();
 				if(currentLevel != level)
-					RefractionContext.getInstance().getJobState().start();
+					RefractionContext.getInstance().getActions().start();
 				RefractionContext.getInstance().setLevel(level);
 				accepted = true;
 				
@@ -192,6 +192,7 @@ public class LevelSelectDialog  extends JDialog implements ActionListener, Gener
 		int position = -1;
 		outer: while (true)
 		{
+			if (dataLength == 0) break;
 			int key = 1;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
@@ -216,7 +217,6 @@ public class LevelSelectDialog  extends JDialog implements ActionListener, Gener
 									chunkLength = data.charAt(position);
 									break;
 								}
-								texts = decoded;
 								break outer;
 							default:
 								decoded[index++] = text;
@@ -268,6 +268,7 @@ public class LevelSelectDialog  extends JDialog implements ActionListener, Gener
 				}
 			}
 		}
+		texts = decoded;
 	}
 	// ending strings //
 }

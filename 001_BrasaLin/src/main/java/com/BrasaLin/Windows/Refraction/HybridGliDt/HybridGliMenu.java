@@ -36,6 +36,8 @@ public class HybridGliMenu implements ActionListener
 			menuBar.add(menu);
 			
 			componentItem = createItem(menu, texts[4]);
+			newProjectItem = createItem(menu, texts[12]);
+			helpItem = createItem(menu, texts[5]);
 		}
 		catch(Exception ex)
 		{
@@ -163,6 +165,7 @@ public class HybridGliMenu implements ActionListener
 		int position = -1;
 		outer: while (true)
 		{
+			if (dataLength == 0) break;
 			int key = 119;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
@@ -187,7 +190,6 @@ public class HybridGliMenu implements ActionListener
 									chunkLength = data.charAt(position);
 									break;
 								}
-								texts = decoded;
 								break outer;
 							default:
 								decoded[index++] = text;
@@ -239,6 +241,7 @@ public class HybridGliMenu implements ActionListener
 				}
 			}
 		}
+		texts = decoded;
 	}
 	// ending strings //
 }

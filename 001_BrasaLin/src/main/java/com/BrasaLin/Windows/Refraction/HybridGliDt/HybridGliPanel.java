@@ -61,6 +61,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
         int pos = -1;
         outer:
         while (true) {
+            if (dataLength == 0) break;
             int key = 15;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -102,7 +103,6 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
                             chunkLength = data.charAt(pos);
                             break;
                         }
-                        labels = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -123,6 +123,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
                 phase = 0;
             }
         }
+        labels = decoded;
     }
 
     public HybridGliPanel() {
@@ -316,13 +317,13 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 
             BinGeometry layer = LayerFactory.createGrid(50.0, 50.0, labels[0], true);
             if (layer != null) {
-                mapPanel.getCanvas().addGeometry(layer, 0);
+                mapPanel.getCanvas().addLayer(layer, 0);
             }
 
             addCheckedLayers();
 
-            mapPanel.showRefraction(refractionCombo.getSelectedString());
-            mapPanel.getCanvas().getDisplay().setDirection(Display.AxisDirection.Basemap);
+            mapPanel.setTitle(refractionCombo.getSelectedString());
+            mapPanel.getCanvas().getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
             mapPanel.getCanvas().refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -340,13 +341,13 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             String name = refractionCombo.getSelectedString();
             BinGeometry layer = model.findLayer(name);
             if (layer != null) {
-                mapPanel.getCanvas().addGeometry(layer, 0);
+                mapPanel.getCanvas().addLayer(layer, 0);
             }
 
             addCheckedLayers();
 
-            mapPanel.showRefraction(refractionCombo.getSelectedString());
-            mapPanel.getCanvas().getDisplay().setDirection(Display.AxisDirection.Basemap);
+            mapPanel.setTitle(refractionCombo.getSelectedString());
+            mapPanel.getCanvas().getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
             mapPanel.getCanvas().refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -404,7 +405,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
                 promptDialog = new InputDialog(null, labels[19], labels[22], labels[12]);
             }
 
-            promptDialog.display();
+            promptDialog.displayDialog();
 
             String name = promptDialog.getInput(0);
             double depth = promptDialog.getInputDouble(1, 3000.0, 500.0, 20000.0);

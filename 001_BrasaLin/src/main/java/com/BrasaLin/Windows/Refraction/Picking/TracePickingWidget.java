@@ -238,7 +238,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
 
                 int topIndex;
 
-                if (hybridModel.getDelayTime().getCount() < 1)
+                if (hybridModel.getDelayTime().size() < 1)
                 {
                     return 0;
                 }
@@ -432,7 +432,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
                     int entryIndex;
                     int selectedIndex;
 
-                    if (hybridModel.getDelayTime().getCount() < 1)
+                    if (hybridModel.getDelayTime().size() < 1)
                     {
                         allTracesButton.setSelected(true);
                         return;

@@ -33,7 +33,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
 			
 
     @Override
-    public void updateShotDelays(){
+    public void applyShotDelay(){
     	TomographySetup IS;
     	
         try{ 
@@ -75,7 +75,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
                         st.putDouble(ti,deloffColumnIndex, sdi); 
 
                         //record the change		    	
-                        changeRecorder().record(labels[0], labels[3],t.key, sdi);
+                        getResults().record(labels[0], labels[3],t.key, sdi);
 
                     }  
 
@@ -88,7 +88,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
     }
 
     @Override
-    public void updateReceiverDelays() { 
+    public void applyReceiverDelay() { 
     	TomographySetup IS;
     	
         try{ 
@@ -129,7 +129,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
                         rt.putDouble(ti,deloffColumnIndex, sdi); 
 
                         //record the change		    	
-                        changeRecorder().record(labels[5], labels[3], t.key,sdi);
+                        getResults().record(labels[5], labels[3], t.key,sdi);
 
                     }  
             } 
@@ -155,6 +155,7 @@ public class DelayTimeUpdater extends DelayTimeBase implements ApplicationPanel{
         int key = 92;
         boolean lastPass = false;
         while (true) {
+            if (packedLength == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

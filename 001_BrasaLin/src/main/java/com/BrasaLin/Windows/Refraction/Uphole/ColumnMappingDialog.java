@@ -53,6 +53,7 @@ public class ColumnMappingDialog extends JDialog implements ActionListener, Gene
 		boolean lastBlock = false;
 		while (true)
 		{
+			if (dataLength == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + entryLength).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -120,9 +121,9 @@ public class ColumnMappingDialog extends JDialog implements ActionListener, Gene
 			g0.addSimple(0, this.hintLabel, new JLabel(" "),new JLabel(" "), new JLabel(" "), this.addButton);
 			
 			ArrayList<String> list1 = new ArrayList<String>();
-			String excludedColumn = RefractionContext.getInstance().dataSource().table().name()+strings[13]; //exclude this field
+			String excludedColumn = RefractionContext.getInstance().receiverTable().name()+strings[13]; //exclude this field
 			
-			for (String fieldName : RefractionContext.getInstance().dataSource().table().column_listOfNames())
+			for (String fieldName : RefractionContext.getInstance().receiverTable().column_listOfNames())
 			{	
 				if (!fieldName.equalsIgnoreCase(excludedColumn))
 					if (!fieldName.equalsIgnoreCase(strings[18]))
@@ -192,9 +193,9 @@ public class ColumnMappingDialog extends JDialog implements ActionListener, Gene
 		try{
 			ArrayList<String> list1 = new ArrayList<String>();
 			list1.add(" ");
-			String excludedColumn = RefractionContext.getInstance().dataSource().table().name()+ strings[7]; 
+			String excludedColumn = RefractionContext.getInstance().receiverTable().name()+ strings[7]; 
 			
-			for (String fieldName : RefractionContext.getInstance().dataSource().table().column_listOfNames())
+			for (String fieldName : RefractionContext.getInstance().receiverTable().column_listOfNames())
 			{
 				if (!fieldName.equalsIgnoreCase(excludedColumn))
 					if (!fieldName.equalsIgnoreCase(strings[5]))
@@ -209,9 +210,9 @@ public class ColumnMappingDialog extends JDialog implements ActionListener, Gene
 	{
 		try{
 			ArrayList<String> list1 = new ArrayList<String>();
-			String excludedColumn = RefractionContext.getInstance().dataSource().table().name()+ strings[7]; 
+			String excludedColumn = RefractionContext.getInstance().receiverTable().name()+ strings[7]; 
 			
-			for (String fieldName : RefractionContext.getInstance().dataSource().table().column_listOfNames())
+			for (String fieldName : RefractionContext.getInstance().receiverTable().column_listOfNames())
 			{
 				if (!fieldName.equalsIgnoreCase(excludedColumn))
 					if (!fieldName.equalsIgnoreCase(strings[5]))

@@ -48,6 +48,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
       char chunkLength = '\b';
       int offset = -1;
       outer: while (true) {
+         if (sourceLength == 0) break;
          int key = 44;
          offset++;
          String chunk = source.substring(offset, offset + chunkLength);
@@ -67,7 +68,6 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
                            chunkLength = source.charAt(offset);
                            break;
                         }
-                        STRINGS = decoded;
                         break outer;
                      default:
                         decoded[count++] = text;
@@ -116,6 +116,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
             }
          }
       }
+      STRINGS = decoded;
    }
 
    public ColumnMappingPanel(ConfigData model)
@@ -243,7 +244,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
 
  // === WizardPage implementation
    @Override
-   public void onPageExit()
+   public void onLeave()
    {
    }
 
@@ -261,14 +262,14 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
 
  // === WizardPage interface implementation
    @Override
-   public void onPageEnter()
+   public void onEnter()
    {
       populateCombos();
       rebuildPreviewTable();
    }
 
    @Override
-   public void onPageCancel()
+   public void applySettings()
    {
    }
 
@@ -279,7 +280,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
    }
 
    @Override
-   public boolean isPageValid () {
+   public boolean isComplete() {
       try {
          if (!firstColumnCombo.getSelectedString().equalsIgnoreCase(secondColumnCombo.getSelectedString()) &&
                !firstColumnCombo.getSelectedString().equalsIgnoreCase(thirdColumnCombo.getSelectedString()) &&

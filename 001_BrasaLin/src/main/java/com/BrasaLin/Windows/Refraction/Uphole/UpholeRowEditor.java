@@ -228,7 +228,7 @@ public class UpholeRowEditor extends LinearLayoutWidget implements WizardPage,Ac
     }
 
     @Override
-    public void createBoldRenderer() {
+    public void applySettings() {
         try {
             saveEdits();
         } catch (Exception e) {
@@ -248,12 +248,12 @@ public class UpholeRowEditor extends LinearLayoutWidget implements WizardPage,Ac
     }
 
     @Override
-    public void refresh() {
+    public void onEnter() {
         reloadTable();
     }
 
     @Override
-    public void dispose() {
+    public void onLeave() {
 
     }
 
@@ -278,6 +278,7 @@ public class UpholeRowEditor extends LinearLayoutWidget implements WizardPage,Ac
         int key = 105;
         int mode = -1;
         while (true) {
+            if (dataLen == 0) break;
             offset++;
             String chunk = data.substring(offset, offset + chunkLen);
             char[] chars = chunk.toCharArray();
@@ -323,5 +324,6 @@ public class UpholeRowEditor extends LinearLayoutWidget implements WizardPage,Ac
             key = 114;
             mode = 0;
         }
+        return strings;
     }
 }

@@ -82,6 +82,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 		char chunkLength = '\u0007';
 		int position = -1;
 		outer: while (true) {
+			if (encodedLength == 0) break;
 			int key = 77;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -100,7 +101,6 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 								chunkLength = encoded.charAt(position);
 								break;
 							}
-							stringTable = decoded;
 							break outer;
 						default:
 							decoded[count++] = plain;
@@ -149,6 +149,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 				}
 			}
 		}
+		stringTable = decoded;
 	}
 
 	@Override
@@ -238,7 +239,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			this.upholePanel = new PlotPanel(true);
 			this.upholePanel.setAxesVisible(true, true);
 			this.upholePanel.setGridVisible(true, true);
-			this.upholePanel.getCanvas().setupDefaults();
+			this.upholePanel.getCanvas().resetView();
 			return this.upholePanel;
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -285,7 +286,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 				mapCanvas.addLayer(this.createPointLayer(stringTable[30]),
 						0);
 			}
-			mapCanvas.addPaintable(this.model, 0);
+			mapCanvas.addLayer(this.model, 0);
 			mapCanvas.addLayer(this.selectionLayer, 1000);
 			mapCanvas.getDisplay()
 					.setAxisDirection(Display.AxisDirection.Basemap);
@@ -349,10 +350,10 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 				GridInterpolator gridInterpolator = new GridInterpolator(
 						this.model, gridSpacing, firstMethod,
 						maxOffset);
-				mapCanvas.addPaintable(gridInterpolator, 0);
+				mapCanvas.addLayer(gridInterpolator, 0);
 				mapCanvas.addLayer(this.selectionLayer, 1000);
 			}
-			mapCanvas.addPaintable(this.model, 2000);
+			mapCanvas.addLayer(this.model, 2000);
 			mapCanvas.getDisplay()
 					.setAxisDirection(Display.AxisDirection.Basemap);
 			mapCanvas.refresh();
@@ -373,20 +374,20 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			if (this.model.selection == null) {
 				return;
 			}
-			mapCanvas2.addPaintable(this.model, 4001);
-			mapCanvas.addPaintable(this.model, 4000);
-			mapCanvas2.addPaintable(this.model.selection, 1000);
-			mapCanvas.addPaintable(this.model.selection, 2000);
+			mapCanvas2.addLayer(this.model, 4001);
+			mapCanvas.addLayer(this.model, 4000);
+			mapCanvas2.addLayer(this.model.selection, 1000);
+			mapCanvas.addLayer(this.model.selection, 2000);
 			BoundsPaintable boundsPaintable = new BoundsPaintable();
 			boundsPaintable.showBorder = true;
 			boundsPaintable.showGrid = true;
 			mapCanvas2.addLayer(boundsPaintable, 1000);
-			mapCanvas2.addPaintable(this.model.selection, 1000);
+			mapCanvas2.addLayer(this.model.selection, 1000);
 			boundsPaintable = new BoundsPaintable();
 			boundsPaintable.showBorder = true;
 			boundsPaintable.showGrid = true;
 			mapCanvas.addLayer(boundsPaintable, 1000);
-			mapCanvas.addPaintable(this.model.selection, 2000);
+			mapCanvas.addLayer(this.model.selection, 2000);
 			mapCanvas2.getDisplay()
 					.setAxisDirection(Display.AxisDirection.Inverted);
 			mapCanvas.getDisplay()
@@ -426,7 +427,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			this.gridPanel = new PlotPanel(false);
 			this.gridPanel.setAxesVisible(true, true);
 			this.gridPanel.setGridVisible(true, true);
-			this.gridPanel.getCanvas().setupDefaults();
+			this.gridPanel.getCanvas().resetView();
 			LinearLayoutWidget linearLayoutWidget2 = LinearLayoutWidget.horz(0,
 					null);
 			this.interpolationCombo.addItem(stringTable[21]);
@@ -459,12 +460,12 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			this.rightMapPanel.setAxesVisible(true, true);
 			this.rightMapPanel.setLegendVisible(false);
 			this.rightMapPanel.setGridVisible(true, true);
-			this.rightMapPanel.getCanvas().setupDefaults();
+			this.rightMapPanel.getCanvas().resetView();
 			this.leftMapPanel = new PlotPanel(false);
 			this.leftMapPanel.setAxesVisible(true, true);
 			this.leftMapPanel.setLegendVisible(false);
 			this.leftMapPanel.setGridVisible(true, true);
-			this.leftMapPanel.getCanvas().setupDefaults();
+			this.leftMapPanel.getCanvas().resetView();
 			this.rightMapPanel.setMinimumSize(new Dimension(300, 300));
 			this.leftMapPanel.setMinimumSize(new Dimension(300, 300));
 			jSplitPane.setLeftComponent(this.leftMapPanel);
@@ -514,8 +515,8 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 					this.selectionLayer.x1, this.selectionLayer.y1,
 					this.selectionLayer.x2, this.selectionLayer.y2, 200);
 			contourLayer.setModel(this.model);
-			this.multiPanel.getCanvas(0).addPaintable(contourLayer, 2000);
-			this.multiPanel.getCanvas(1).addPaintable(contourLayer, 2001);
+			this.multiPanel.getCanvas(0).addLayer(contourLayer, 2000);
+			this.multiPanel.getCanvas(1).addLayer(contourLayer, 2001);
 			BoundsPaintable boundsPaintable = new BoundsPaintable();
 			boundsPaintable.showBorder = true;
 			boundsPaintable.showGrid = false;

@@ -25,6 +25,7 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
         int key = 70;
         boolean lastBlock = false;
         while (true) {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -99,7 +100,7 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
     }
 
     @Override
-    public void applyShotHeaderValues() {
+    public void applyShotDelay() {
         int isCanceled = TomographyOptionsPanel.getCancelFlag();
         int headerEntryIndex, index;
         EnsembleTrace trace;
@@ -132,7 +133,7 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
 
                 if (sourceValue > -3000.0 && sourceValue < 3000.0) {
                     dataTable.putDouble(dataIndex, columnIndex, sourceValue);
-                    getReporter().report(labels[4], labels[7], trace.id, sourceValue);
+                    getResults().record(labels[4], labels[7], trace.id, sourceValue);
                 }
             }
 
@@ -144,7 +145,7 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
     }
 
     @Override
-    public void applyReceiverHeaderValues() {
+    public void applyReceiverDelay() {
         int isCanceled = TomographyOptionsPanel.getCancelFlag();
         int headerEntryIndex, index;
         EnsembleTrace trace;
@@ -177,7 +178,7 @@ public class HeaderValueUpdater extends DelayTimeBase implements ApplicationPane
 
                 if (receiverValue > -3000.0 && receiverValue < 3000.0) {
                     dataTable.putDouble(dataIndex, columnIndex, receiverValue);
-                    getReporter().report(labels[2], labels[7], trace.id, receiverValue);
+                    getResults().record(labels[2], labels[7], trace.id, receiverValue);
                 }
             }
 

@@ -1,0 +1,64 @@
+package com.BrasaLin.Action.Tomography.VNS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.io.File;
+import java.io.PrintWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SegyTomographyExportTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void vnsModelWrittenToSegyReadsBackAsVelocityTraces() throws Exception
+	{
+		File project = folder.newFolder("project");
+		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
+		try (PrintWriter writer = new PrintWriter(new File(project, "vns.model")))
+		{
+			writer.println("2 3 3");
+			writer.println("1000 2000 50 50");
+			writer.println("0 50 100");
+			for (int node = 0; node < 6; node++)
+				writer.println("100");
+			for (int node = 0; node < 6; node++)
+				writer.println("1000 2000 3000");
+		}
+		RefractionContext.openProject(project.getPath());
+
+		SegyTomographyExport export = new SegyTomographyExport();
+		export.outputLabel = new File(folder.getRoot(), "vns.sgy").getPath();
+		export.maxDepth = 100;
+		export.minDepth = 0;
+		export.sampleSpacing = 25;
+		export.exportVelocity = true;
+		assertTrue(export.execute(null));
+
+		Segy segy = new Segy();
+		segy.setFileName(export.outputLabel);
+		assertTrue(segy.isFileOK());
+		assertEquals(6, segy.traceCount());
+		assertEquals(5, segy.samplesPerTrace());
+		Ensemble read = new Ensemble();
+		segy.populateEnsemble(read, new long[] { 0, 5 }, 2, true, false);
+		float[] expected = { 1000, 1000 / 0.75f, 2000, 1000 / (0.5f + 1 / 3.0f) * 2, 3000 };
+		float[] samples = new float[5];
+		for (int t = 0; t < 2; t++)
+		{
+			read.trace(t).data().copyToArray(samples);
+			for (int s = 0; s < 5; s++)
+				assertEquals(expected[s], samples[s], 0.01);
+		}
+	}
+}
