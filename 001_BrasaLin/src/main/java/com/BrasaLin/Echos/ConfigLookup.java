@@ -19,12 +19,12 @@ public class ConfigLookup
 		try
 		{
 			EchoResult result = new EchoResult();
+			if (!table.column_exists(query.keyColumn) || !source.column_exists(query.keyColumn) || !source.column_exists(query.valueColumn))
+				throw new Exception("The line " + line + " or the project lacks the columns " + query.keyColumn + " and " + query.valueColumn);
 			int key = table.column_indexOfColumn(query.keyColumn);
 			int sourceKey = source.column_indexOfColumn(query.keyColumn);
 			int value = source.column_indexOfColumn(query.valueColumn);
-			if (key < 0 || sourceKey < 0 || value < 0) throw new Exception("The line " + line + " lacks the columns " + query.keyColumn + " and " + query.valueColumn);
-			int target = table.column_indexOfColumn(query.targetColumn);
-			if (target < 0) target = table.column_append(query.targetColumn, DataType.Double);
+			int target = column(table, query.targetColumn, DataType.Double);
 			for (int row = 0; row < source.row_count(); row++)
 			{
 				result.processedCount++;
@@ -100,8 +100,7 @@ public class ConfigLookup
 
 	protected static int column(Table_Abstract table, String name, DataType type) throws Exception
 	{
-		int column = table.column_indexOfColumn(name);
-		return column >= 0 ? column : table.column_append(name, type);
+		return table.column_exists(name) ? table.column_indexOfColumn(name) : table.column_append(name, type);
 	}
 
 	protected static int findRow(Table_Abstract table, int column, String key) throws Exception

@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-public class GeometryIndex extends GeometryBase {
+public class GeometryIndex extends GeometryProject {
 
     // Lookup maps for fast row retrieval
     protected HashMap_Integers<RowGroup> groupsByKey = new HashMap_Integers<>();  // Group key -> RowGroup

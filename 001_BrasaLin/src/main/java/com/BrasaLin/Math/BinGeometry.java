@@ -4,7 +4,12 @@ import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.PaintContext;
+import com.BrasaLin.Windows.Java2D.Paintable;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.awt.Shape;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -13,7 +18,8 @@ import java.util.ArrayList;
 // a grid of float values over the inline/crossline bins of a Grid3D_Conversion, covering the bins that samples
 // were added to, and a set of scattered points with a surface through them.
 // layer 0 holds the values (weighted sums until normalised), layer 1 the weights.
-public class BinGeometry {
+// painted as the filled bins coloured from blue (lowest value) to red (highest) and the outline of the grid.
+public class BinGeometry implements Paintable {
 
 	protected Grid3D_Conversion conversion;
 	protected int inlineMin = 0, inlineMax = -1, crosslineMin = 0, crosslineMax = -1;
@@ -455,4 +461,69 @@ public class BinGeometry {
 		}
 		return sumW > 0 ? (float) (sumV / sumW) : 0f;
 	}
+
+	// the corners of the cell spanning array indices i0..i1, j0..j1 (inclusive), in pixels.
+	protected Polygon cell(PaintContext context, int i0, int j0, int i1, int j1) {
+		double x = getWorldX(inlineMin, crosslineMin), y = getWorldY(inlineMin, crosslineMin);
+		double ix = getWorldX(inlineMin + 1, crosslineMin) - x, iy = getWorldY(inlineMin + 1, crosslineMin) - y;
+		double jx = getWorldX(inlineMin, crosslineMin + 1) - x, jy = getWorldY(inlineMin, crosslineMin + 1) - y;
+		double[] a = { i0 - 0.5, i1 + 0.5, i1 + 0.5, i0 - 0.5 }, b = { j0 - 0.5, j0 - 0.5, j1 + 0.5, j1 + 0.5 };
+		Polygon polygon = new Polygon();
+		for (int k = 0; k < 4; k++)
+			polygon.addPoint(context.display.toPixelX(x + a[k] * ix + b[k] * jx), context.display.toPixelY(y + a[k] * iy + b[k] * jy));
+		return polygon;
+	}
+
+	public boolean isSelectable(int layer) { return false; }
+
+	public int getLayerOrder(int layer) { return layer; }
+
+	public void paintCells(PaintContext context, int layer) {
+		try {
+			flush();
+			if (context.pass != 0 || inlineMax < inlineMin || crosslineMax < crosslineMin)
+				return;
+			Graphics2D g = context.graphics;
+			if (showValues) {
+				float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+				for (int i = 0; i < values.length; i++)
+					for (int j = 0; j < values[i].length; j++)
+						if (filled[i][j]) {
+							min = Math.min(min, values[i][j]);
+							max = Math.max(max, values[i][j]);
+						}
+				double range = Math.max(1.0e-20, max - min);
+				for (int i = 0; i < values.length; i++)
+					for (int j = 0; j < values[i].length; j++) {
+						if (!filled[i][j])
+							continue;
+						g.setColor(Color.getHSBColor((float) (0.66 * (1.0 - (values[i][j] - min) / range)), 0.8f, 1.0f));
+						Polygon polygon = cell(context, i, j, i, j);
+						g.fillPolygon(polygon);
+						g.drawPolygon(polygon);
+					}
+			}
+			if (showOutline) {
+				g.setColor(Color.black);
+				g.drawPolygon(cell(context, 0, 0, inlineMax - inlineMin, crosslineMax - crosslineMin));
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void expandRanges(Range_Double xRange, Range_Double yRange, int layer) {
+		flush();
+		if (inlineMax < inlineMin || crosslineMax < crosslineMin)
+			return;
+		for (int i : new int[] { inlineMin, inlineMax })
+			for (int j : new int[] { crosslineMin, crosslineMax }) {
+				xRange.expandRange(getWorldX(i, j));
+				yRange.expandRange(getWorldY(i, j));
+			}
+	}
+
+	public void onRangeChanged(Range_Double range, int layer) { }
+
+	public void onUpdated(PaintContext context) { }
 }

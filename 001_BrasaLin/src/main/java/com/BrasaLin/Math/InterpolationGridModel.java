@@ -1,12 +1,18 @@
 package com.BrasaLin.Math;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.PaintContext;
+import com.BrasaLin.Windows.Java2D.Paintable;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.Arrays;
 
 // scattered (x, y, z) data gridded on square cells over the data extent by inverse distance weighting
 // of the nearest points within a search radius; cells with no point in reach hold NaN.
-public class InterpolationGridModel {
+// painted as cells coloured from blue (lowest value) to red (highest).
+public class InterpolationGridModel implements Paintable {
 
 	protected static final int NEIGHBOURS = 16;
 
@@ -66,4 +72,50 @@ public class InterpolationGridModel {
 		}
 		return sumZ / sumW;
 	}
+
+	public boolean isSelectable(int layer) { return false; }
+
+	public int getLayerOrder(int layer) { return layer; }
+
+	public void paintCells(PaintContext context, int layer) {
+		try {
+			if (context.pass != 0 || values == null)
+				return;
+			double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+			for (double[] row : values)
+				for (double v : row)
+					if (!Double.isNaN(v)) {
+						min = Math.min(min, v);
+						max = Math.max(max, v);
+					}
+			double range = Math.max(1.0e-20, max - min);
+			Graphics2D g = context.graphics;
+			for (int r = 0; r < rows; r++)
+				for (int c = 0; c < columns; c++) {
+					if (Double.isNaN(values[r][c]))
+						continue;
+					g.setColor(Color.getHSBColor((float) (0.66 * (1.0 - (values[r][c] - min) / range)), 0.8f, 1.0f));
+					int x0 = context.display.toPixelX(originX + (c - 0.5) * cellSize);
+					int x1 = context.display.toPixelX(originX + (c + 0.5) * cellSize);
+					int y0 = context.display.toPixelY(originY + (r - 0.5) * cellSize);
+					int y1 = context.display.toPixelY(originY + (r + 0.5) * cellSize);
+					g.fillRect(Math.min(x0, x1), Math.min(y0, y1), Math.abs(x1 - x0) + 1, Math.abs(y1 - y0) + 1);
+				}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void expandRanges(Range_Double xRange, Range_Double yRange, int layer) {
+		if (values == null)
+			return;
+		xRange.expandRange(originX - 0.5 * cellSize);
+		xRange.expandRange(originX + (columns - 0.5) * cellSize);
+		yRange.expandRange(originY - 0.5 * cellSize);
+		yRange.expandRange(originY + (rows - 0.5) * cellSize);
+	}
+
+	public void onRangeChanged(Range_Double range, int layer) { }
+
+	public void onUpdated(PaintContext context) { }
 }

@@ -289,4 +289,15 @@ public class LayerFactory
 		}
 		return layer;
 	}
+	/**
+	 * A map layer of the stations of the project table of that name (shots or receivers), labelled with the
+	 * values of the column.
+	 */
+	public static com.BrasaLin.Windows.Java2D.Paintables.PointLayer createLayer(String name, String column)
+	{
+		com.BrasaLin.Windows.Java2D.Paintables.PointLayer layer = createLayer(name, 6, java.awt.Color.blue);
+		layer.setLabelColumn(column);
+		layer.drawLabels = column != null;
+		return layer;
+	}
 }

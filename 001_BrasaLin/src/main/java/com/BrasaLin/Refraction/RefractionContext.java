@@ -1664,4 +1664,16 @@ public class RefractionContext
 	{
 		instance = context;
 	}
+	/**
+	 * A flat model of three layers of the given velocities.
+	 */
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeModel createVelocityModel(double first, double second, double third)
+	{
+		com.BrasaLin.Refraction.DelayTime.DelayTimeModel model = new com.BrasaLin.Refraction.DelayTime.DelayTimeModel();
+		model.layerCount = 3;
+		model.velocities[0] = first;
+		model.velocities[1] = second;
+		model.velocities[2] = third;
+		return model;
+	}
 }

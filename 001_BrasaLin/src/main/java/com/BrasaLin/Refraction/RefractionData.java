@@ -3,14 +3,18 @@ package com.BrasaLin.Refraction;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Math.BinGeometry;
 
 import java.util.ArrayList;
 
 /**
- * The picks of the project seen by station: the pick columns of the trace table and how many picks each shot or
- * receiver has in one of them.
+ * The refraction data of the project: the trace table with the columns of each trace's refractor layer, pick,
+ * offset, kill flag and bin, the layer count of the delay times, a grid of the project's bins and the velocity
+ * grids of the layers; and the picks seen by station: the pick columns and how many picks each shot or receiver has.
  */
 public class RefractionData
 {
@@ -30,11 +34,39 @@ public class RefractionData
 		}
 	}
 
+	public static final String LAYER = "LAYER";
+
 	protected RefractionContext context;
+	public TraceTable_Huge traceTable;
+	public int layerCount;
+	public BinGeometry velocityGrid;
+	public int layerColumn, timeColumn, offsetColumn, killColumn, inlineColumn, crosslineColumn;
+	public VelocityLayers velocityModel;
+	public VelocityLayers velocityDisplay;
 
 	public RefractionData(RefractionContext context)
 	{
 		this.context = context;
+		try
+		{
+			this.layerCount = context.getDelayTimes().layerCount();
+			this.velocityGrid = new BinGeometry(context.gridConversion());
+			this.velocityModel = new VelocityLayers(context);
+			this.velocityDisplay = new VelocityLayers(context);
+			if (context.getTraceData() == null)
+				return;
+			this.traceTable = (TraceTable_Huge) context.getTraceData().traceTable();
+			this.layerColumn = this.traceTable.column_indexOfColumn(LAYER);
+			this.timeColumn = this.traceTable.column_indexOfColumn(context.getPicking());
+			this.offsetColumn = this.traceTable.column_indexOfColumn(Tools_Ensemble.OFFSET);
+			this.killColumn = this.traceTable.column_indexOfColumn(Tools_Ensemble.KILL);
+			this.inlineColumn = this.traceTable.column_indexOfColumn(Tools_Ensemble.INLINE);
+			this.crosslineColumn = this.traceTable.column_indexOfColumn(Tools_Ensemble.CROSSLINE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	public Table_Abstract shotTable()

@@ -96,7 +96,7 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
   protected JComponent createRightPanel()
   { try{
       sequenceView = new SequenceWidget         ( strings[ 6 ], EnsembleWorker_Sequence.SequenceType.Interactive );
-      sequenceView.getSequenceWorker().addListener( this );
+      sequenceView.getWorker().addListener( this );
       return sequenceView;
     }
     catch( Exception e ) { ExceptionMonitor.add( e ); }
@@ -134,7 +134,7 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
   { try{
       processedEnsemble.clearTraces( true );
       rawEnsemble.copyToOtherEnsemble( processedEnsemble );
-      processedEnsemble = sequenceView.getSequenceWorker().work( processedEnsemble );
+      processedEnsemble = sequenceView.getWorker().work( processedEnsemble );
     }
     catch( Exception e ) { ExceptionMonitor.add( e ); }
   }
@@ -209,12 +209,12 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
       { if ( sender == seismicFile )
          { updateFileState();  break label_52;
          }
-        if ( sender != sequenceView.getSequenceWorker())   break label_52;
-        if ( sequenceView.getSequenceWorker().state.sequenceChanged )
+        if ( sender != sequenceView.getWorker())   break label_52;
+        if ( sequenceView.getWorker().state.sequenceChanged )
         { processEnsemble();
           ensembleView.refreshDisplay();
         }
-        if ( sequenceView.getSequenceWorker().state.errorOccurred )
+        if ( sequenceView.getWorker().state.errorOccurred )
         { showMessage( genericObject );   break label_52;
         }
         break label_52;
@@ -244,7 +244,8 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
     boolean        string_lastSegment     = false;
     int            string_charOffset      = -1;
     while( true)
-    { string_charOffset++;
+    { if( string_length == 0) break;
+      string_charOffset++;
       char[]         string_buffer          = string_text.substring( string_charOffset,          string_charOffset + string_delimiter ).toCharArray();
       for( int string_chunkOffset = 0; string_chunkOffset < string_buffer.length; string_chunkOffset++ )
       { char           mask;

@@ -51,16 +51,16 @@ public class DelayTimeGridBuilder extends ProcessAction
 				maxVelocity /= 3.1;
 				minVelocity /= 3.1;
 				}
-			final TraceTable_Huge traceTable = this.data.traceTable;
+			final TraceTable_Huge traceTable = refractionContext.getData().traceTable;
 			this.parameters.string_get(strings[2], strings[3]);
 			final int layer = this.parameters.int_get(strings[4], 1);
-			if (layer < 1 || layer > this.data.layerCount)
+			if (layer < 1 || layer > refractionContext.getData().layerCount)
 				{
 				this.errorMessage = strings[1];
 				this.failed = true;
 				return false;
 				}
-			final BinGeometry grid = this.data.velocityGrid;
+			final BinGeometry grid = refractionContext.getData().velocityGrid;
 			grid.clear();
 			int rejected = 0;
 			boolean narrow;
@@ -71,10 +71,10 @@ public class DelayTimeGridBuilder extends ProcessAction
 					narrow = this.useNarrowWindow;
 					break;
 				}
-				final int traceLayer = traceTable.getInt(row, this.data.layerColumn);
-				final float time = traceTable.getFloat(row, this.data.timeColumn);
-				final float offset = traceTable.getFloat(row, this.data.offsetColumn);
-				final int killFlag = traceTable.getInt(row, this.data.killColumn);
+				final int traceLayer = traceTable.getInt(row, refractionContext.getData().layerColumn);
+				final float time = traceTable.getFloat(row, refractionContext.getData().timeColumn);
+				final float offset = traceTable.getFloat(row, refractionContext.getData().offsetColumn);
+				final int killFlag = traceTable.getInt(row, refractionContext.getData().killColumn);
 				if (processStatus != null) {
 					narrow = killFlag != 0;
 					break;
@@ -82,8 +82,8 @@ public class DelayTimeGridBuilder extends ProcessAction
 				if (killFlag == 0 && layer == traceLayer && time >= 0.1f && time < 6000.0f && offset >= 10.0f) {
 					final double velocity = 1000.0 * offset / time;
 					if (velocity >= minVelocity && velocity <= maxVelocity) {
-						final int inline = traceTable.getInt(row, this.data.inlineColumn);
-						final int crossline = traceTable.getInt(row, this.data.crosslineColumn);
+						final int inline = traceTable.getInt(row, refractionContext.getData().inlineColumn);
+						final int crossline = traceTable.getInt(row, refractionContext.getData().crosslineColumn);
 						grid.addSample(inline, crossline, offset, time, 1.0f);
 					} else {
 						++rejected;
@@ -134,15 +134,15 @@ public class DelayTimeGridBuilder extends ProcessAction
 				grid.clip((float) this.clipMinValue, (float) this.clipMaxValue, PolygonUsage.NotUsed, null);
 			}
 
-			this.data.velocityModel.setLayerGrid(grid, layer);
-			this.data.velocityDisplay.setLayerGrid(grid, layer);
-			this.data.velocityModel.update();
-			this.data.velocityDisplay.update();
-			this.data.velocityModel.rebuild();
-			this.data.velocityDisplay.rebuild();
+			refractionContext.getData().velocityModel.setLayerGrid(grid, layer);
+			refractionContext.getData().velocityDisplay.setLayerGrid(grid, layer);
+			refractionContext.getData().velocityModel.update();
+			refractionContext.getData().velocityDisplay.update();
+			refractionContext.getData().velocityModel.rebuild();
+			refractionContext.getData().velocityDisplay.rebuild();
 			refractionContext.setModified(true);
-			this.data.velocityModel.dirty = true;
-			this.data.velocityDisplay.dirty = true;
+			refractionContext.getData().velocityModel.dirty = true;
+			refractionContext.getData().velocityDisplay.dirty = true;
 
 			final History history = refractionContext.getHistory();
 			final String string = Integer.toString(layer);

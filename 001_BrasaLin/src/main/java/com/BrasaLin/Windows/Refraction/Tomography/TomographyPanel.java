@@ -19,6 +19,7 @@ import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.LayerFactory;
+import com.BrasaLin.Refraction.Tomography.EikonalSolver;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Math.BinIndexer;
@@ -68,6 +69,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
         int pos = -1;
         Label_0018:
         while (true) {
+            if (packedLength == 0) break;
             int key = 30;
             ++pos;
             String chunk = packed.substring(pos, pos + chunkLength);
@@ -114,7 +116,6 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 if (stage == 0) {
                     decoded[count++] = value;
                     if ((pos += chunkLength) >= packedLength) {
-                        stringTable = decoded;
                         break Label_0018;
                     }
                     chunkLength = packed.charAt(pos);
@@ -137,6 +138,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 stage = 0;
             }
         }
+        stringTable = decoded;
     }
     
     @Override
@@ -282,7 +284,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             linearLayoutWidget.createLabel(TomographyPanel.stringTable[18], 2, 0);
             linearLayoutWidget.createLabel(TomographyPanel.stringTable[29], 2, 0);
             this.mapView.setOptions(false, false);
-            this.mapView.setAxisVisible(true);
+            this.mapView.setAxesVisible(true, true);
             linearLayoutWidget.addComponent(this.mapView, 10);
             final LinearLayoutWidget linearLayoutWidget3 = linearLayoutWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
             this.resetButton = linearLayoutWidget3.createButton(TomographyPanel.stringTable[20], this, 0);
@@ -355,7 +357,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             horizontal.addComponent(this.minOffsetField, 2);
             (this.maxOffsetField = new AxisWidget(TomographyPanel.stringTable[16], TomographyPanel.stringTable[31])).getChangeListener().addListener(this);
             horizontal.addComponent(this.maxOffsetField, 2);
-            this.offsetView.setAxisVisible(false);
+            this.offsetView.setAxesVisible(false, false);
             vert.addComponent(this.offsetView, 10);
             return vert;
         }
@@ -669,7 +671,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 this.ensembleView.setRange(this.velocityField.getMin(), this.velocityField.getMax(), this.velocityField.getStep());
             }
             else if (source == this.sequenceWorker) {
-                if (this.sequenceWorker.status.modified) {
+                if (this.sequenceWorker.modified) {
                     this.updateTraces(false);
                 }
             }
@@ -699,8 +701,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             if (this.showGathersCheckBox.isSelected()) {
                 final SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
                 gatherManager.selectNearestCMP(this.clickHandler.worldX, this.clickHandler.worldY, this.sourceEnsemble);
-                this.pickX = gatherManager.selectedX;
-                this.pickY = gatherManager.selectedY;
+                this.pickX = gatherManager.currentX;
+                this.pickY = gatherManager.currentY;
                 RefractionContext.getInstance().updateEnsemble(this.sourceEnsemble, true, true);
                 RefractionContext.getInstance().finishEnsemble(this.sourceEnsemble);
             }
@@ -709,7 +711,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 grid3D.setWorldLocation(this.clickHandler.worldX, this.clickHandler.worldY);
                 final int selectedIndex = this.sizeComboBox.getSelectedIndex();
                 this.sourceEnsemble.clearTraces(false);
-                RefractionContext.getInstance().ensemble_Bin3D(this.sourceEnsemble, grid3D.gridI, grid3D.gridJ, selectedIndex, true);
+                RefractionContext.getInstance().ensemble_Bin3D(this.sourceEnsemble, grid3D.inlineIndex, grid3D.crosslineIndex, selectedIndex, true);
             }
             else {
                 final BinIndexer binIndexer = RefractionContext.getInstance().getBinIndexer();
@@ -733,7 +735,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             }
             this.updateTraces(true);
             final MapCanvas canvas = this.mapView.getCanvas();
-            canvas.updateLayers();
+            canvas.refresh();
             canvas.repaint();
         }
         catch (Exception value) {

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegySettings.SegyHeaderField;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings.SegyHeaderField;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
@@ -340,7 +340,7 @@ public class EchoOptionsPage
 	
 	//Implement WizardPage.
 	@Override
-	public void onPageHidden() {
+	public void onLeave() {
 	}
 	
 	//Implement WizardPage.
@@ -351,7 +351,7 @@ public class EchoOptionsPage
 	
 	//implement WizardPage.
 	@Override
-	public boolean isValid() {
+	public boolean isComplete() {
 		return true;
 	}
 	
@@ -365,7 +365,7 @@ public class EchoOptionsPage
 					for (int i=0; i<channelCount; i++) {
 						if (channelChecks[i].isSelected()) {
 							SegyHeaderField field = new SegyHeaderField();
-							field.unit = (String)channelCombos[i].getSelectedItem().toString();
+							field.label = (String)channelCombos[i].getSelectedItem().toString();
 							field.byteOffset = Tools_Widget.extractInteger(startFields[i], 1, -999999999, 999999999);
 							field.byteCount = Tools_Widget.extractInteger(endFields[i], 1, -999999999, 999999999);
 							
@@ -404,7 +404,7 @@ public class EchoOptionsPage
 
 	//Implement WizardPage.
 	@Override
-	public void refreshState() {
+	public void onEnter() {
 		try {
 			updateEnabledStates();
 		}
@@ -427,6 +427,7 @@ public class EchoOptionsPage
 		boolean secondBlock = false;
 		
 		while (true) {
+			if (length == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			

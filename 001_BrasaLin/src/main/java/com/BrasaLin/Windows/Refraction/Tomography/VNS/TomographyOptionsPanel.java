@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.VNS.VnsModel;
+import com.BrasaLin.WaveEquation.VelocityModelBuilder;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
 
 import java.awt.BorderLayout;
@@ -14,10 +15,11 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 /**
- * The options of the VNS tomography: the model of the project (its nodes and layers, reloaded on demand) and
- * whether the header-value updates stop.
+ * The options of the VNS tomography: the model of the project (its nodes and layers, reloaded on demand),
+ * whether the header-value updates stop, and the wave-equation modelling of a shot through the model.
  */
 public class TomographyOptionsPanel extends JPanel implements ApplicationPanel, ActionListener
 {
@@ -26,16 +28,24 @@ public class TomographyOptionsPanel extends JPanel implements ApplicationPanel, 
 	protected JLabel modelLabel = new JLabel();
 	protected JButton reloadButton = new JButton("Reload model");
 	protected JCheckBox cancelCheck = new JCheckBox("Stop header-value updates");
+	protected JTextField shotField = new JTextField("1");
+	protected JButton modelButton = new JButton("Wave-equation model of the shot");
+	protected JLabel modelResult = new JLabel(" ");
+	protected VelocityModelBuilder builder = new VelocityModelBuilder();
 
 	public TomographyOptionsPanel()
 	{
 		super(new BorderLayout());
 		try
 		{
-			JPanel rows = new JPanel(new GridLayout(3, 1));
+			JPanel rows = new JPanel(new GridLayout(6, 1));
 			rows.add(modelLabel);
 			rows.add(reloadButton);
 			rows.add(cancelCheck);
+			rows.add(shotField);
+			rows.add(modelButton);
+			rows.add(modelResult);
+			modelButton.addActionListener(this);
 			add(rows, BorderLayout.NORTH);
 			cancelCheck.setSelected(cancelFlag != 0);
 			reloadButton.addActionListener(this);
@@ -72,6 +82,12 @@ public class TomographyOptionsPanel extends JPanel implements ApplicationPanel, 
 				showModel();
 			else if (event.getSource() == cancelCheck)
 				cancelFlag = cancelCheck.isSelected() ? 1 : 0;
+			else if (event.getSource() == modelButton)
+			{
+				RefractionContext.getInstance().ensemble_Shot(builder.getInputEnsemble(), Integer.parseInt(shotField.getText().trim()), true);
+				builder.process();
+				modelResult.setText(builder.getOutputEnsemble().traceCount() + " modelled traces");
+			}
 		}
 		catch (Exception e)
 		{
