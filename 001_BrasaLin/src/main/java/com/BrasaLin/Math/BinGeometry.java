@@ -462,15 +462,25 @@ public class BinGeometry implements Paintable {
 		return sumW > 0 ? (float) (sumV / sumW) : 0f;
 	}
 
-	// the corners of the cell spanning array indices i0..i1, j0..j1 (inclusive), in pixels.
-	protected Polygon cell(PaintContext context, int i0, int j0, int i1, int j1) {
+	// the world x and y of the four corners of the cells spanning array indices i0..i1, j0..j1.
+	protected double[][] corners(int i0, int j0, int i1, int j1) {
 		double x = getWorldX(inlineMin, crosslineMin), y = getWorldY(inlineMin, crosslineMin);
 		double ix = getWorldX(inlineMin + 1, crosslineMin) - x, iy = getWorldY(inlineMin + 1, crosslineMin) - y;
 		double jx = getWorldX(inlineMin, crosslineMin + 1) - x, jy = getWorldY(inlineMin, crosslineMin + 1) - y;
 		double[] a = { i0 - 0.5, i1 + 0.5, i1 + 0.5, i0 - 0.5 }, b = { j0 - 0.5, j0 - 0.5, j1 + 0.5, j1 + 0.5 };
+		double[][] c = new double[2][4];
+		for (int k = 0; k < 4; k++) {
+			c[0][k] = x + a[k] * ix + b[k] * jx;
+			c[1][k] = y + a[k] * iy + b[k] * jy;
+		}
+		return c;
+	}
+
+	protected Polygon cell(PaintContext context, int i0, int j0, int i1, int j1) {
+		double[][] c = corners(i0, j0, i1, j1);
 		Polygon polygon = new Polygon();
 		for (int k = 0; k < 4; k++)
-			polygon.addPoint(context.display.toPixelX(x + a[k] * ix + b[k] * jx), context.display.toPixelY(y + a[k] * iy + b[k] * jy));
+			polygon.addPoint(context.display.toPixelX(c[0][k]), context.display.toPixelY(c[1][k]));
 		return polygon;
 	}
 
@@ -516,11 +526,11 @@ public class BinGeometry implements Paintable {
 		flush();
 		if (inlineMax < inlineMin || crosslineMax < crosslineMin)
 			return;
-		for (int i : new int[] { inlineMin, inlineMax })
-			for (int j : new int[] { crosslineMin, crosslineMax }) {
-				xRange.expandRange(getWorldX(i, j));
-				yRange.expandRange(getWorldY(i, j));
-			}
+		double[][] c = corners(0, 0, inlineMax - inlineMin, crosslineMax - crosslineMin);
+		for (int k = 0; k < 4; k++) {
+			xRange.expandRange(c[0][k]);
+			yRange.expandRange(c[1][k]);
+		}
 	}
 
 	public void onRangeChanged(Range_Double range, int layer) { }

@@ -1676,4 +1676,10 @@ public class RefractionContext
 		model.velocities[2] = third;
 		return model;
 	}
+
+	/** The project's first-break model that predicts the arrival time of a trace: its delay times. */
+	public DelayTimeData getSolver()
+	{
+		return getDelayTimes();
+	}
 }

@@ -9,6 +9,14 @@ import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
 import com.BrasaLin.Ensemble.EnsembleHelper;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeAgc;
+import com.BrasaLin.Ensemble.Worker.Attribute.FftAmplitudeAttribute;
+import com.BrasaLin.Ensemble.Worker.Import.GridImportWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.HybridTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.Output.HeaderValueFileWriter;
+import com.BrasaLin.Ensemble.Worker.Output.TraceHeaderMergeWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWaveletWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeClip;
 import com.BrasaLin.Ensemble.Worker.Export.ExportSegy;
 import com.BrasaLin.Ensemble.Worker.Filter.ButterworthFilter;
@@ -52,10 +60,24 @@ public class EnsembleWorkersTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** The worker as a sequence editor gets it: a new worker of the registered kind. */
+	/** The worker as a loaded sequence gets it: a copy of the registered worker of that ID. */
 	static EnsembleWorker_Base worker(Class<? extends EnsembleWorker_Base> kind) throws Exception
 	{
-		return kind.getDeclaredConstructor().newInstance();
+		EnsembleWorker_Base registered = WorkerRegistry.getInstance().cloneWorker(kind.getDeclaredConstructor().newInstance().uniqueID());
+		assertEquals(kind, registered.getClass());
+		return registered;
+	}
+
+	@Test
+	public void theRegistryOffersTheWorkersByGroup() throws Exception
+	{
+		WorkerRegistry registry = WorkerRegistry.getInstance();
+		assertTrue(registry.getWorkerNames(false, EnsembleWorker_Sequence.SequenceType.Processing).contains("Filter"));
+		assertTrue(registry.getWorkersByName("Filter").stream().anyMatch(w -> w instanceof NotchFilter));
+		for (Class<?> kind : new Class<?>[] { FftAmplitudeAttribute.class, GridImportWorker.class, ModelTimeShiftWorker.class,
+			com.BrasaLin.Ensemble.Worker.ModelTimeShifts.TimeShiftWorker.class, HybridTimeShiftWorker.class, HeaderValueFileWriter.class,
+			TraceHeaderMergeWorker.class, StackWorker.class, SyntheticWaveletWorker.class })
+			assertTrue(kind.getName(), registry.hasWorkerClass(kind.getName()));
 	}
 
 	/** Runs the ensemble through a sequence of the workers, as the ensemble panel does. */

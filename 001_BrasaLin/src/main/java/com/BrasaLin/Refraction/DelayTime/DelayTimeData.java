@@ -349,4 +349,43 @@ public class DelayTimeData
 				header.putFloat(entry, (float) delay);
 		}
 	}
+
+	/**
+	 * Writes into the header TRACE outputKey of each trace the first-break time (ms) that the delay times predict:
+	 * the offset at the velocity of the layer that arrives first, plus the shot's and the receiver's delay times in
+	 * that layer. Killed traces are left alone unless killedToo is set.
+	 */
+	public void solve(Ensemble ensemble, String outputKey, boolean killedToo)
+	{
+		try
+		{
+			Table_Abstract table = RefractionContext.getInstance().receiverTable();
+			int output = ensemble.dictionary().addEntry(Tools_Ensemble.TRACE, outputKey, DataType.Float);
+			int offsetIndex = ensemble.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+			int shotIndex = ensemble.dictionary().getEntryIndex(Tools_Ensemble.SHOT, Tools_Ensemble.ID);
+			int receiverIndex = ensemble.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
+			int xIndex = ensemble.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.X);
+			int yIndex = ensemble.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.Y);
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				if (ensemble.trace(t).killed && !killedToo)
+					continue;
+				Column_Abstract header = ensemble.trace(t).header();
+				double offset = header.getDouble(offsetIndex);
+				int layer = getLayer(header.getDouble(xIndex), header.getDouble(yIndex), offset);
+				int velocityColumn = table.column_indexOfColumn(Pecos.getColNameVel(layer));
+				int row = RefractionContext.getInstance().receiverIndexMap().get(header.getInt(receiverIndex));
+				if (layer == 0 || velocityColumn < 0 || row < 0)
+					continue;
+				double time = 1000.0 * Math.abs(offset) / table.getDouble(row, velocityColumn)
+						+ delayTime(header.getInt(shotIndex), layer) + delayTime(header.getInt(receiverIndex), layer);
+				if (!Double.isNaN(time))
+					header.putFloat(output, (float) time);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
 }

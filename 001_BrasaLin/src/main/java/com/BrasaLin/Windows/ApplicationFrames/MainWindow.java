@@ -64,11 +64,31 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( toolsMenu, "Echos values to stations...", () -> { try { if( com.BrasaLin.Echos.EchosLoader.initialize() ) new com.BrasaLin.Windows.Echos.EchoWizard( "", "", "", 0, com.BrasaLin.Windows.Echos.EnsembleSource.fromProject() ).show(); } catch( Exception e ) { ExceptionMonitor.add( e ); } } );
 		addItem( toolsMenu, "Echos stations import...", () -> { try { if( com.BrasaLin.Echos.EchosLoader.initialize() ) new com.BrasaLin.Windows.Echos.SurveyWizardLauncher( "Echos stations", "", "", 32, com.BrasaLin.Windows.Echos.EnsembleSource.fromProject() ).runWizard(); } catch( Exception e ) { ExceptionMonitor.add( e ); } } );
 		addPanelItem( toolsMenu, "JavaSeis data set viewer", com.BrasaLin.Windows.JavaSeis.JavaSeisViewer.class );
+		addItem( projectMenu, "Update a table column...", () -> new com.BrasaLin.Windows.Refraction.Database.ColumnUpdateDialog() );
+		addItem( projectMenu, "Copy tables to a sub-directory...", () -> new com.BrasaLin.Windows.Refraction.Database.SubdirectoryChooserDialog() );
+		addItem( projectMenu, "Plane-fit correction...", () -> new com.BrasaLin.Windows.Refraction.Database.TransformDialog() );
+		addItem( projectMenu, "Static corrections...", () -> new com.BrasaLin.Windows.Refraction.StaticCorrectionDialog() );
+		addItem( databaseMenu, "Import text tables...", () -> new com.BrasaLin.Windows.JDBC.TableImportDialog( this, "Import text tables", com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase(), false ) );
+		addPanelItem( databaseMenu, "Fold counts on the bin grid", com.BrasaLin.Windows.JDBC.HitCountPanel.class );
+		addPanelItem( toolsMenu, "Spreadsheet", com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane.class );
+		addItem( toolsMenu, "Processing sequence...", () -> new com.BrasaLin.Windows.Shared.ProcessingDialog() );
+		addItem( toolsMenu, "Sequence settings...", () -> new com.BrasaLin.Windows.Shared.SettingsDialog() );
+		addPanelItem( toolsMenu, "Ensemble processing", com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel.class );
+		addItem( projectMenu, "Statics projects...", () -> new com.BrasaLin.Windows.Refraction.ItemPickerDialog( true, true ) );
+		addItem( projectMenu, "Add SEG-Y files to the project...", () -> new com.BrasaLin.Windows.Refraction.SegyImportDialog().showDialog() );
+		addPanelItem( projectMenu, "Trace table", com.BrasaLin.Windows.Refraction.TraceTablePanel.class );
+		addPanelItem( databaseMenu, "Plot table columns", com.BrasaLin.Windows.JDBC.JdbcPlotPanel.class );
+		addItem( projectMenu, "Import text records on a grid...", () -> new com.BrasaLin.Windows.Refraction.Import.ImportSourceDialog() );
+		addItem( projectMenu, "Import path and options...", () -> new com.BrasaLin.Windows.Refraction.Import.ImportPathDialog() );
+		addItem( projectMenu, "Project setup...", () -> new com.BrasaLin.Windows.Refraction.ProjectSetupDialog() );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );
 		new com.BrasaLin.Windows.Synthetic.SyntheticMenu( menuBar );
 		new com.BrasaLin.Windows.GLI.GliMenu( menuBar );
+		new com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu( menuBar );
+		new com.BrasaLin.Windows.Extra.ExtraRefractionMenu( menuBar );
+		new com.BrasaLin.Windows.Stack.StackMenu( menuBar );
 		windowMenu = new WindowMenu( menuBar );
 	}
 

@@ -205,6 +205,7 @@ public class ExtraRefractionMenu implements ActionListener {
 		int segmentLength = 8;
 		int pos = 0;
 		while (true) {
+			if (length == 0) break;
 			char[] arrayChar = str.substring(pos, pos + segmentLength)
 					.toCharArray();
 			for (int j = 0; j < arrayChar.length; j++) {

@@ -304,7 +304,7 @@ browseLabel=new String(chars).intern();}}
 	// decodes the obfuscated UI texts from two length-prefixed source strings
 	private final static String[] texts;
 static{final String[]tempText=new String[14];int textIndex=0;String structure="";int segmentLength='\u000e';int xorKey=0x4e;int position=-1;boolean secondPart=false;char[]chars;int decryptSubKey;
-while(true){position++;chars=structure.substring(position,position+segmentLength).toCharArray();for(int decryptIndex=0;decryptIndex<chars.length;decryptIndex++){decryptSubKey=xorKey;switch((decryptIndex%7)){case 0:decryptSubKey^=0x1b;break;case 1:decryptSubKey^=0x2a;break;case 2:decryptSubKey^=0x56;break;case 3:decryptSubKey^=0x33;break;case 4:decryptSubKey^=0x75;break;case 5:decryptSubKey^=0x31;break;default:decryptSubKey^=0x72;break;}
+while(true){if(structure.length()==0)break;position++;chars=structure.substring(position,position+segmentLength).toCharArray();for(int decryptIndex=0;decryptIndex<chars.length;decryptIndex++){decryptSubKey=xorKey;switch((decryptIndex%7)){case 0:decryptSubKey^=0x1b;break;case 1:decryptSubKey^=0x2a;break;case 2:decryptSubKey^=0x56;break;case 3:decryptSubKey^=0x33;break;case 4:decryptSubKey^=0x75;break;case 5:decryptSubKey^=0x31;break;default:decryptSubKey^=0x72;break;}
 chars[decryptIndex]=(char)(chars[decryptIndex]^decryptSubKey);}
 tempText[textIndex++]=new String(chars).intern();if((position+=segmentLength)<structure.length()){segmentLength=structure.charAt(position);continue;}
 if(secondPart)break;structure="";segmentLength='\u001f';xorKey=0x1b;position=-1;secondPart=true;}

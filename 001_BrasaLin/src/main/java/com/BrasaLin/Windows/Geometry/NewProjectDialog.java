@@ -102,7 +102,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
             okButton.setEnabled(false);
 
             if (true) {
-                if (!projectName.isValid()) { statusLabel.setText(strings[1]); return; }
+                if (!projectName.isComplete()) { statusLabel.setText(strings[1]); return; }
             }
             if (!firstField.isValueValid()) { statusLabel.setText(strings[14]); return; }
             if (!secondField.isValueValid()) { statusLabel.setText(strings[9]); return; }
@@ -140,7 +140,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
         int release = GeometryTabs.isRelease() ? 1 : 0;
 
         try {
-            projectPath = projectName.getText();
+            projectPath = projectName.getFilePath();
             GeometryIndex index = new GeometryIndex(projectPath);
 
             index.getParameters().string_put(strings[10], Pecos.F);

@@ -142,6 +142,7 @@ public class HitCountPanel extends LinearLayoutWidget  implements  ActionListene
 		
 		l1: while (true)
 		{
+			if (traceStringLength == 0) break;
 			int traceInt = 76;
 			traceStartingIndex++;
 			String traceChunk = traceString.substring(traceStartingIndex, traceStartingIndex + traceChunkLength);
@@ -175,7 +176,6 @@ public class HitCountPanel extends LinearLayoutWidget  implements  ActionListene
 							traceChunkLength = traceString.charAt(traceStartingIndex);
 							break;
 						}
-						labels = tempMessages;
 						break l1;
 					default:
 						tempMessages[traceMessageIndex++] = tempString;
@@ -196,5 +196,6 @@ public class HitCountPanel extends LinearLayoutWidget  implements  ActionListene
 				x = 0;
 			}
 		} 
+		labels = tempMessages;
 	}
 }

@@ -490,6 +490,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 
 		while (true)
 		{
+			if (dataLength == 0) break;
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 

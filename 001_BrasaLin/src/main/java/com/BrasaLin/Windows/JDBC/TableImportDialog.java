@@ -450,6 +450,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
         int pos = -1;
         outer:
         while (true) {
+            if (encodedLength == 0) break;
             int seed = 59;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);
@@ -492,7 +493,6 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
                             chunkLength = encoded.charAt(pos);
                             break;
                         }
-                        messages = strings;
                         break outer;
                     default:
                         strings[count++] = decoded;
@@ -512,5 +512,6 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
                 pass = 0;
             }
         }
+        messages = strings;
     }
 }

@@ -30,6 +30,7 @@ public class BinSizeDialog extends JDialog implements ActionListener, GenericObj
 		int pos = -1;
 		outer:
 		while (true) {
+			if (packedLength == 0) break;
 			int key = 102;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
@@ -70,7 +71,6 @@ public class BinSizeDialog extends JDialog implements ActionListener, GenericObj
 					if (pos < packedLength) {
 						chunkLength = packed.charAt(pos);
 					} else {
-						labels = decoded;
 						break outer;
 					}
 				} else {
@@ -89,6 +89,7 @@ public class BinSizeDialog extends JDialog implements ActionListener, GenericObj
 				mode = 0;
 			}
 		}
+		labels = decoded;
 	}
 
 	protected JButton okButton =new JButton(labels[4]);

@@ -262,6 +262,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 			char key = keys[part];
 			int i = -1;
 			while (true) {
+				if (sourceLength == 0) break;
 				i++;
 				String word = source.substring(i, i + keyLength);
 				char[] wordArray = word.toCharArray();

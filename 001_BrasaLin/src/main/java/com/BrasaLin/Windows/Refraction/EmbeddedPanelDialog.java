@@ -79,6 +79,7 @@ public class EmbeddedPanelDialog extends JDialog implements ActionListener,Gener
         int position = -1;
         outer:
         while (true) {
+            if (encodedLength == 0) break;
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int charCount = chars.length;
@@ -92,7 +93,6 @@ public class EmbeddedPanelDialog extends JDialog implements ActionListener,Gener
                         chunkLength = encoded.charAt(position);
                         break;
                     }
-                    strings = tableValues;
                     break outer;
                 }
                 int mask;
@@ -123,5 +123,6 @@ public class EmbeddedPanelDialog extends JDialog implements ActionListener,Gener
                 charIndex++;
             }
         }
+        strings = tableValues;
     }
 }

@@ -403,6 +403,7 @@ public class ExportDialog
 
     while (true)
     {
+      if (packedLength == 0) break;
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 

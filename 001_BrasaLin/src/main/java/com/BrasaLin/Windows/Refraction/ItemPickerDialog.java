@@ -144,6 +144,7 @@ public class ItemPickerDialog extends JDialog implements ActionListener, Generic
 			char key = keys[part];
 			int i = -1;
 			while (true) {
+				if (sourceLength == 0) break;
 				i++;
 				String word = source.substring(i, i + keyLength);
 				char[] wordArray = word.toCharArray();

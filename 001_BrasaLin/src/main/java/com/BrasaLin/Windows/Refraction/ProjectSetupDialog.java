@@ -82,7 +82,7 @@ public class ProjectSetupDialog extends JDialog implements ActionListener,Generi
 
         try
         {
-            if(!checkPanel.validateInput())
+            if(!checkPanel.isComplete())
                 return false;
             if(listPanel.getItems().size() < 1)
                 return false;
@@ -129,6 +129,7 @@ public class ProjectSetupDialog extends JDialog implements ActionListener,Generi
         int position = -1;
         outer:
         while (true) {
+            if (encodedLength == 0) break;
             int key = 47;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);
@@ -147,7 +148,6 @@ public class ProjectSetupDialog extends JDialog implements ActionListener,Generi
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                strings = tableValues;
                                 break outer;
                             default:
                                 tableValues[index++] = decoded;
@@ -197,5 +197,6 @@ public class ProjectSetupDialog extends JDialog implements ActionListener,Generi
                 }
             }
         }
+        strings = tableValues;
     }
 }

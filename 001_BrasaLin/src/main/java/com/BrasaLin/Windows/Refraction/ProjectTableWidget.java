@@ -104,7 +104,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
 
 
     protected void reloadProjects() {
-        int endThread = Counter.flags.tableFlag();
+        int endThread = Counter.Flags.getFlag();
 
         try {
             tableModelSource.row_clear(true);
@@ -172,7 +172,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
 
 
     public ArrayList<String> getSelectedNames() {
-        int endThread = Counter.flags.tableFlag();
+        int endThread = Counter.Flags.getFlag();
         ArrayList<String> selectedProjects = new ArrayList<String>();
 
         try {
@@ -223,6 +223,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
         int segmentLength = firstLength;
         int position = 0;
         while (true) {
+            if (length == 0) break;
             target[count++] = decodeSegment(data.substring(position, position + segmentLength), key);
             position += segmentLength;
             if (position >= length) {
@@ -231,6 +232,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
             segmentLength = data.charAt(position);
             position++;
         }
+        return count;
     }
 
 

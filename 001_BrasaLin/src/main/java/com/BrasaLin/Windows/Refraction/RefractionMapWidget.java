@@ -70,7 +70,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        int endThread = Counter.flags.mapFlag();
+        int endThread = Counter.Flags.getFlag();
 
         try {
             // get inputs

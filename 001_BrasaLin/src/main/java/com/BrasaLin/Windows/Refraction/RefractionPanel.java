@@ -181,7 +181,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			plot.getCanvas().repaint();
 			if (!mouseHandler.previewOnly) {
 				if (RefractionContext.getInstance().isGridEditable()) {
-					new GridRotator(gridConversion, angleDegrees, mouseHandler.centerX, mouseHandler.centerY);
+					new BinSizeDialog(gridConversion, angleDegrees, mouseHandler.centerX, mouseHandler.centerY);
 					RefractionContext.getInstance().setGridConversion(gridConversion);
 				} else if (model instanceof PolygonZoneModel) {
 					new ModelRotator(gridConversion, (PolygonZoneModel) model, angleDegrees, mouseHandler.centerX,
@@ -291,8 +291,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 				// Transform midpoint
 				gridTmp.setWorldLocation(midX, midY);
-				traces.putInt(iTrace, colBinX, gridTmp.binX);
-				traces.putInt(iTrace, colBinY, gridTmp.binY);
+				traces.putInt(iTrace, colBinX, gridTmp.inlineIndex);
+				traces.putInt(iTrace, colBinY, gridTmp.crosslineIndex);
 
 				// Update fold
 				try {
@@ -527,6 +527,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		boolean secondBlock = false;
 
 		while (true) {
+			if (dataLength == 0) break;
 			position++;
 			String s = data.substring(position, position + chunkLength);
 			char[] chars = s.toCharArray();

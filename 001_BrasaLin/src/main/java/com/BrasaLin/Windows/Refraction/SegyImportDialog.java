@@ -166,6 +166,7 @@ public class SegyImportDialog extends JDialog implements ActionListener,GenericO
             if(e.getSource() == importButton)
             {
                 confirmed = true;
+                importFiles();
                 this.dispose();
             }
 
@@ -190,6 +191,7 @@ public class SegyImportDialog extends JDialog implements ActionListener,GenericO
         int position = -1;
         outer:
         while (true) {
+            if (encodedLength == 0) break;
             int key = 88;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);
@@ -208,7 +210,6 @@ public class SegyImportDialog extends JDialog implements ActionListener,GenericO
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                strings = tableValues;
                                 break outer;
                             default:
                                 tableValues[index++] = decoded;
@@ -258,5 +259,6 @@ public class SegyImportDialog extends JDialog implements ActionListener,GenericO
                 }
             }
         }
+        strings = tableValues;
     }
 }

@@ -49,6 +49,7 @@ public class StaticCorrectionDialog extends JDialog  implements GenericObjectLis
 
       while (true)
       {
+         if (packedLength == 0) break;
          pos++;
 
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -63,6 +63,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 		boolean lastBlock = false;
 		for(;;)
 		{
+			if(encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -208,7 +209,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 	@Override
 	public void onItemSelected(MenuButton menuButton, String item)
 	{
-		int controlFlag = ControlFlags.current.value();
+		int controlFlag = Counter.Flags.getFlag();
 		try
 		{
 			RefractionContext.getInstance();

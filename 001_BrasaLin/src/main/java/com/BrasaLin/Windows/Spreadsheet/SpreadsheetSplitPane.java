@@ -182,6 +182,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements
 		int key = 7;
 		boolean lastBlock = false;
 		while (true) {
+			if (encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength)
 					.toCharArray();

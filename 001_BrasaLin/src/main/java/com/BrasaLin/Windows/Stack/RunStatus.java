@@ -54,6 +54,7 @@ public class RunStatus extends LinearLayoutWidget implements ActionListener, Gen
 		try
 		{
 			ModelStack lines = RefractionContext.getInstance().getModelStack();
+			if (lines == null) return;
 			lines.refresh();
 			lineCombo.setStringArray(lines.getNames());
 		}

@@ -62,16 +62,18 @@ public class ColumnNameDialogTest
 	}
 
 	@Test
-	public void namesThatAreTooShortOrNotAlphanumericAreRefused()
+	public void namesThatAreTooShortOrNotAlphanumericAreRefused() throws Exception
 	{
-		ColumnNameDialog dialog = new ColumnNameDialog();
-		for (String name : new String[] { "ab", "two words", "9lives" })
-		{
-			dialog.nameField.setText(name);
-			assertFalse(name, dialog.okButton.isEnabled());
-		}
-		dialog.nameField.setText("lives9");
-		assertTrue(dialog.okButton.isEnabled());
-		dialog.dispose();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			ColumnNameDialog dialog = new ColumnNameDialog();
+			for (String name : new String[] { "ab", "two words", "9lives" })
+			{
+				dialog.nameField.setText(name);
+				assertFalse(name, dialog.okButton.isEnabled());
+			}
+			dialog.nameField.setText("lives9");
+			assertTrue(dialog.okButton.isEnabled());
+			dialog.dispose();
+		});
 	}
 }

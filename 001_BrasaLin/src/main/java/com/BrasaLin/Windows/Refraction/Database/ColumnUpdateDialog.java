@@ -214,6 +214,7 @@ public class ColumnUpdateDialog extends JDialog
 			final int key_strings = key_parts[part];
 			int j_strings = 0;
 			for(;;) {
+				if(l_strings == 0) break;
 				char[] c__strings = s_strings.substring(j_strings, j_strings + c_strings).toCharArray();
 				int r__strings;
 				for(int ji=0; ji < c__strings.length; ji++) {

@@ -180,6 +180,7 @@ public class PathDialog extends JDialog implements ActionListener, GenericObject
 		int offset = -1;
 NEXT:
 		while (true) {
+			if (encodedLength == 0) break;
 			int key = 115;
 			offset++;
 			String segment = encoded.substring(offset, offset + segmentLength);

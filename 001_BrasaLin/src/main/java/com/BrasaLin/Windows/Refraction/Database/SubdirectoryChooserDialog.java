@@ -192,6 +192,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
         int position = -1;
         outer:
         while (true) {
+            if (packedLength == 0) break;
             int key = 30;
             position++;
             String chunk = packed.substring(position, position + chunkLength);
@@ -233,7 +234,6 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
                             chunkLength = packed.charAt(position);
                             break;
                         }
-                        strings = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -254,5 +254,6 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
                 mode = 0;
             }
         }
+        strings = decoded;
     }
 }

@@ -56,6 +56,7 @@ public class TransformDialog extends JDialog implements GenericObjectListener.Li
     	boolean lastPart = false;
     	while (true)
     	{
+    		if (packedLength == 0) break;
     		position++;
     		char[] chars = packed.substring(position, position + segmentLength).toCharArray();
     		for (int index = 0; index < chars.length; index++)

@@ -54,6 +54,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 			int position=-1;
 			while (true)
 			{
+				if (length == 0) break;
 				position++;
 				char[] chars=blob.substring(position,position+segmentLength).toCharArray();
 				for (int index=0;index<chars.length;index++)
@@ -163,7 +164,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 			
 			//	Go through the grid, adjusting each position
 			TraceTableGridJob job=new TraceTableGridJob(refraction.getTraceData().traceTable(),column,table,vel,refVel,refraction.createVelocityModel(refVel,refVel,refVel));
-			job.scan(refraction.getTraceData().traceTable(),this,true);
+			job.scanTable(refraction.getTraceData().traceTable(),this,true);
 			BinGeometry grid=job.getGrid();
 			double minElev=refElev-2*refElevTol;
 			double maxElev=refElev+2*refElevTol;

@@ -305,7 +305,7 @@ public class DelayTimeFrame extends JDialog implements ActionListener, GenericOb
                         RefractionContext.getInstance().notifyChanged();
                         this.view.cleanup();
                         if (!this.embedded) {
-                            RefractionController.getInstance().recalculate();
+                            RefractionController.getInstance().requestStop();
                         }
                     }
 

@@ -340,7 +340,7 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			calc = stepList.rowModels.get(currentIndex);
 			sampleValue = Tools_Widget.extractDouble(sampleField, 100, 1, 10000);
 
-			calc.compute(currentModel, selectionHandler.firstPick, selectionHandler.secondPick, selectionHandler.thirdPick, selectionHandler.fourthPick, sampleRadio.isSelected(), sampleValue);
+			calc.compute(currentModel, selectionHandler.x1, selectionHandler.x2, selectionHandler.y1, selectionHandler.y2, sampleRadio.isSelected(), sampleValue);
 			stepList.panels.get(currentIndex).getCanvas().refresh();
 
 			updateStepList();

@@ -23,13 +23,13 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 /**
- * The sub-menu of the delay-time menu: the delay-time option, refraction and velocity dialogs, the delay-time wizard,
+ * The sub-menu of the delay-time menu: the delay-time option, refraction, bin-grid and velocity dialogs, the wizard,
  * the SEG-Y export of the layer velocities and the velocity grid of the first layer.
  */
 public class JobListener implements ActionListener
 {
 	protected JMenu menu = new JMenu("Delay-time tools");
-	protected JMenuItem optionsItem, refractionItem, velocityItem, exportItem, wizardItem, gridItem;
+	protected JMenuItem optionsItem, refractionItem, applyItem, velocityItem, exportItem, wizardItem, gridItem;
 
 	public JobListener(JMenu parent)
 	{
@@ -38,6 +38,7 @@ public class JobListener implements ActionListener
 			parent.add(this.menu);
 			this.optionsItem = createItem("Delay-time options...");
 			this.refractionItem = createItem("Refraction delay times...");
+			this.applyItem = createItem("Apply delay times to the bin grid...");
 			this.velocityItem = createItem("Velocity list...");
 			this.exportItem = createItem("Export the layer velocities to SEG-Y");
 			this.wizardItem = createItem("Delay-time wizard...");
@@ -66,6 +67,8 @@ public class JobListener implements ActionListener
 				new DelayTimeOptionsDialog().showDialog();
 			else if (event.getSource() == this.refractionItem)
 				new RefractionDelayTimeDialog(true, true, false).showDialog();
+			else if (event.getSource() == this.applyItem)
+				new DelayTimeApplyDialog();
 			else if (event.getSource() == this.velocityItem)
 				new VelocityListDialog();
 			else if (event.getSource() == this.exportItem)

@@ -98,7 +98,7 @@ public class ImportDialog
         {
         try
             {
-            if (!this.staticsSelector.isValidInput())
+            if (!this.staticsSelector.isComplete())
                 return false;
             
             if (this.listWidget.getItems().size() < 1)
@@ -117,7 +117,7 @@ public class ImportDialog
         }
 
     public String getProjectPath()
-        { return this.staticsSelector.getPath(); }
+        { return this.staticsSelector.getFilePath(); }
 
     @Override
     public void actionPerformed(ActionEvent ev)
@@ -139,7 +139,7 @@ public class ImportDialog
                 this.importAction.parameters.string_put
                     (
                     _strings[0],
-                    this.staticsSelector.getPath()
+                    this.staticsSelector.getFilePath()
                     );
                 this.importAction.parameters.string_put
                     (
@@ -194,6 +194,7 @@ public class ImportDialog
         int pos = -1;
         while (true)
             {
+            if (blockLength == 0) break;
             pos++;
             char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++)

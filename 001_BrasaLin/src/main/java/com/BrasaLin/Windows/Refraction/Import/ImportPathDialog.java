@@ -116,7 +116,7 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 	protected boolean isPathValid()
 	{
 		try {
-			if (!staticsSelector.hasSelection()) return false;
+			if (!staticsSelector.isComplete()) return false;
 
 			String pathname = fileChooser.getFileName();
 			if (!Tools_FileSystem.exists_path(pathname)) return false;
@@ -133,7 +133,7 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 
 	//// basic query
 
-	public String getStaticsSelection() { return staticsSelector.getSelection(); }
+	public String getStaticsSelection() { return staticsSelector.getFilePath(); }
 
 	//// action listener
 
@@ -150,7 +150,7 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 				String staticsProjectPath = SharedApplicationData.staticsProjectPath();
 				importTask.parameters.string_put(strings[5], nameField.getText());
 				importTask.parameters.string_put(strings[1], staticsProjectPath);
-				importTask.parameters.string_put(strings[13], staticsSelector.getSelection());
+				importTask.parameters.string_put(strings[13], staticsSelector.getFilePath());
 
 				// user selections
 
@@ -186,6 +186,7 @@ public class ImportPathDialog extends JDialog implements ActionListener, Generic
 		char chunkLength = '\u0006';
 		int position = -1;
 		outer: while (true) {
+			if (sourceLength == 0) break;
 			int seed = 51;
 			position++;
 			String chunk = source.substring(position, position + chunkLength);

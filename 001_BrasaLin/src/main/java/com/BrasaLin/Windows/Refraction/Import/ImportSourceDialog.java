@@ -90,7 +90,7 @@ public class ImportSourceDialog extends JDialog implements ActionListener, Gener
 	protected boolean canImport()
 	{
 		try {
-			if (!staticsSelector.hasSelection()) return false;
+			if (!staticsSelector.isComplete()) return false;
 
 			String pathname = fileChooser.getFileName();
 			if (!Tools_FileSystem.exists_file(pathname)) return false;
@@ -125,7 +125,7 @@ public class ImportSourceDialog extends JDialog implements ActionListener, Gener
 
 				// user selections
 
-				importAction.parameters.string_put(strings[9], staticsSelector.getSelection());
+				importAction.parameters.string_put(strings[9], staticsSelector.getFilePath());
 				importAction.parameters.string_put(strings[1], pathSelector.getValue());
 				importAction.parameters.string_put(strings[10], optionsPanel.getValue());
 				importAction.parameters.string_put(strings[5], fileChooser.getFileName());
@@ -158,6 +158,7 @@ public class ImportSourceDialog extends JDialog implements ActionListener, Gener
 		char chunkLength = '\u000e';
 		int position = -1;
 		outer: while (true) {
+			if (sourceLength == 0) break;
 			int seed = 113;
 			position++;
 			String chunk = source.substring(position, position + chunkLength);

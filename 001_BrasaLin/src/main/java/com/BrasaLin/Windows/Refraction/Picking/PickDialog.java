@@ -595,17 +595,17 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 						
 						if( row.operatorCombo.getSelectedIndex() == 1)
 						{
-							runner.addFilter( strings[ 54], row.valuesList.getSelectedString(), minVal - dEpsilon, maxVal + dEpsilon );
+							runner.addRange( strings[ 54], row.valuesList.getSelectedString(), minVal - dEpsilon, maxVal + dEpsilon );
 						}
 						
 						if( row.operatorCombo.getSelectedIndex() == 2)
 						{
-							runner.addFilter( strings[ 51], row.valuesList.getSelectedString(), minVal - dEpsilon, maxVal + dEpsilon );
+							runner.addRange( strings[ 51], row.valuesList.getSelectedString(), minVal - dEpsilon, maxVal + dEpsilon );
 						}
 						
 						if( row.operatorCombo.getSelectedIndex() == 3)
 						{
-							runner.addFilter( strings[ 21], row.valuesList.getSelectedString(), minVal - dEpsilon, maxVal + dEpsilon );
+							runner.addRange( strings[ 21], row.valuesList.getSelectedString(), minVal - dEpsilon, maxVal + dEpsilon );
 						}
 					}
 				}

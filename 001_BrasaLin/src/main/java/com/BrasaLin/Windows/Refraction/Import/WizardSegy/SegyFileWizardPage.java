@@ -83,7 +83,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
 
     // Check the file
     @Override
-    public boolean validatePage()
+    public boolean isComplete()
     {
         int[] val = SegyImportSettings.getSharedIndices();
 
@@ -128,9 +128,9 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     }
 
     @Override
-    public void revalidatePage()
+    public void applySettings()
     {
-        try { validatePage(); }
+        try { isComplete(); }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
@@ -156,7 +156,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
 
                 settings.dictionary.setFileName(file);
                 fileField.setText(file);
-                validatePage();
+                isComplete();
 
                 return;
             }
@@ -172,7 +172,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
             // Open the Segy dictionary and check for the prestack dictionary type
             settings.dictionary.setOpenFileName(file);
             fileField.setText(settings.dictionary.getFileName());
-            validatePage();
+            isComplete();
         }
 
         catch (Exception ex)
@@ -199,6 +199,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
 
         while (true)
         {
+            if (length == 0) break;
             position++;
             keys_[i++] = decode(packed.substring(position, position + chunkLength), key);
 

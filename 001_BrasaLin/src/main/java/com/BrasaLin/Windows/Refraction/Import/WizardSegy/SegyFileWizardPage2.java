@@ -56,7 +56,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
      *  @return true if at least one valid file is selected
      */
     @Override
-    public boolean validatePage() {
+    public boolean isComplete() {
 
         try {
 
@@ -90,7 +90,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
     public void handleGenericObjectListener(Object object, Object message) {
 
         try {
-            validatePage();
+            isComplete();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -157,10 +157,10 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
      *  Wizard callback. Evaluate current user entries.
      */
     @Override
-    public void revalidatePage() {
+    public void applySettings() {
 
         try {
-            validatePage();
+            isComplete();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -193,6 +193,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
         char chunkLength = '\u0002';
         int pos = -1;
         decode: while (true) {
+            if (encodedLength == 0) break;
             int seed = 61;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);
@@ -213,7 +214,6 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
                                     chunkLength = encoded.charAt(pos);
                                     break;
                                 }
-                                stringTable = strings;
                                 break decode;
                             default:
                                 strings[count++] = decoded;
@@ -262,6 +262,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
                 }
             }
         }
+        stringTable = strings;
     }
 
     private static Exception rethrow(Exception exception)

@@ -101,21 +101,21 @@ public class SegyImportPanel extends LinearLayoutWidget implements com.BrasaLin.
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
     }
 
     @Override
-    public GenericObjectListener getChangeListener() {
+    public GenericObjectListener getListener() {
         return null;
     }
 
     @Override
-    public boolean isPageValid() {
+    public boolean isComplete() {
         return true;
     }
 
     @Override
-    public void saveSettings() {
+    public void applySettings() {
         final int[] sharedIndices = SegyImportSettings.getSharedIndices();
         try {
             settingsBlock: {
@@ -166,7 +166,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements com.BrasaLin.
     }
 
     @Override
-    public void refreshControls() {
+    public void onLeave() {
         try {
             this.updateEnabledStates();
         }
@@ -362,6 +362,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements com.BrasaLin.
         int key = 19;
         boolean secondBlock = false;
         while (true) {
+            if (dataLength == 0) break;
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

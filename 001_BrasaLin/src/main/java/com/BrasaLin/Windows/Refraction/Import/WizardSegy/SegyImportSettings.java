@@ -220,6 +220,7 @@ public class SegyImportSettings
 
         while (true)
         {
+            if (length == 0) break;
             position++;
             keys_[i++] = decode(packed.substring(position, position + chunkLength), key);
 

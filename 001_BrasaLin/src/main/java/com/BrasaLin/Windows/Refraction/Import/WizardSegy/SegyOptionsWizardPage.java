@@ -137,10 +137,10 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
      *  @return true if page validated
      */
     @Override
-    public boolean validatePage() {
+    public boolean isComplete() {
 
         try {
-            return staticsPanel.isInputValid();
+            return staticsPanel.isComplete();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -152,7 +152,7 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
      *  Wizard callback. Not used
      */
     @Override
-    public void revalidatePage() {
+    public void applySettings() {
         
     }
 
@@ -173,7 +173,7 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
         try {
 
             settings.outputFile = timePanel.getValue();
-            settings.dataFile = staticsPanel.getValue();
+            settings.dataFile = staticsPanel.getFilePath();
             settings.headerFile = velocityPanel.getValue();
             settings.offsetStep = (float) Tools_Widget.extractDouble(distanceField, 25.0, 10.0, 200.0);
             settings.applyMute = enableCheckBox.isSelected();
@@ -205,6 +205,7 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
         char chunkLength = '\u001e';
         int pos = -1;
         decode: while (true) {
+            if (encodedLength == 0) break;
             int seed = 16;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);
@@ -225,7 +226,6 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
                                     chunkLength = encoded.charAt(pos);
                                     break;
                                 }
-                                stringTable = strings;
                                 break decode;
                             default:
                                 strings[count++] = decoded;
@@ -274,5 +274,6 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
                 }
             }
         }
+        stringTable = strings;
     }
 }
