@@ -29,24 +29,25 @@ public class EchosLoaderTest
 		throw new AssertionError("no menu item " + text);
 	}
 
-	/** waits for the message dialog, returns its message and closes it. */
+	/** waits for the message dialog, returns its message and closes it (on the event thread). */
 	static String closeMessage() throws Exception
 	{
-		for (int n = 0; n < 100; n++)
+		String[] message = new String[1];
+		for (int n = 0; n < 100 && message[0] == null; n++)
 		{
-			for (Window w : Window.getWindows())
-			{
-				if (w instanceof JDialog && w.isShowing())
-				{
-					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					String message = String.valueOf(pane.getMessage());
-					SwingUtilities.invokeAndWait(() -> w.dispose());
-					return message;
-				}
-			}
 			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+				{
+					if (w instanceof JDialog && w.isShowing())
+					{
+						message[0] = String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+						w.dispose();
+					}
+				}
+			});
 		}
-		return null;
+		return message[0];
 	}
 
 	@Test

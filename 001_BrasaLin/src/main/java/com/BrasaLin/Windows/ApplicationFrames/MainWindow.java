@@ -81,6 +81,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( projectMenu, "Import text records on a grid...", () -> new com.BrasaLin.Windows.Refraction.Import.ImportSourceDialog() );
 		addItem( projectMenu, "Import path and options...", () -> new com.BrasaLin.Windows.Refraction.Import.ImportPathDialog() );
 		addItem( projectMenu, "Project setup...", () -> new com.BrasaLin.Windows.Refraction.ProjectSetupDialog() );
+		addPanelItem( projectMenu, "Uphole surveys", com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow.class );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );
@@ -89,6 +90,8 @@ public class MainWindow extends JFrame implements IComponentManager
 		new com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu( menuBar );
 		new com.BrasaLin.Windows.Extra.ExtraRefractionMenu( menuBar );
 		new com.BrasaLin.Windows.Stack.StackMenu( menuBar );
+		new com.BrasaLin.Windows.Menus.SegyLauncherMenu( menuBar );
+		new com.BrasaLin.Windows.Menus.SegySplitMenu( menuBar );
 		windowMenu = new WindowMenu( menuBar );
 	}
 

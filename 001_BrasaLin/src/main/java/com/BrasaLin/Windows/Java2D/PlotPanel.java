@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Java2D;
 
+import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.awt.BorderLayout;
@@ -135,5 +136,14 @@ public class PlotPanel extends JPanel implements ActionListener
 		{
 			ExceptionMonitor.add(ex);
 		}
+	}
+
+	/** shows or hides the legend (the titles) of the canvas's point layers. */
+	public void setLegendVisible(boolean visible)
+	{
+		for (LayerEntry entry : canvas.layers)
+			if (entry.paintable instanceof PointLayer)
+				((PointLayer) entry.paintable).drawLegend = visible;
+		canvas.refresh();
 	}
 }

@@ -13,6 +13,9 @@ import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,28 +46,31 @@ public class ColumnNameDialogTest
 	}
 
 	@Test
-	public void aPickColumnIsAddedWithoutPicks() throws Exception
+	public void aPickColumnIsAddedWithoutPicks() throws Throwable
 	{
-		ColumnNameDialog dialog = new ColumnNameDialog();
-		dialog.nameField.setText("first");
-		assertTrue(dialog.okButton.isEnabled());
-		dialog.okButton.doClick();
+		onEventThread(() -> {
+			ColumnNameDialog dialog = new ColumnNameDialog();
+			dialog.nameField.setText("first");
+			assertTrue(dialog.okButton.isEnabled());
+			dialog.okButton.doClick();
 
-		assertTrue(dialog.accepted);
-		ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
-		ArrayList<String> added = new ArrayList<String>(table.columns());
-		added.remove("offset");
-		assertEquals(1, added.size());
-		assertTrue(added.get(0).endsWith("first"));
-		int column = table.column_indexOfColumn(added.get(0));
-		for (long row = 0; row < table.rowCount(); row++)
-			assertEquals(-9999.0f, table.getFloat(row, column), 0.0f);
+			assertTrue(dialog.accepted);
+			ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
+			ArrayList<String> added = new ArrayList<String>(table.columns());
+			added.remove("offset");
+			assertEquals(1, added.size());
+			assertTrue(added.get(0).endsWith("first"));
+			int column = table.column_indexOfColumn(added.get(0));
+			for (long row = 0; row < table.rowCount(); row++)
+				assertEquals(-9999.0f, table.getFloat(row, column), 0.0f);
+			return null;
+		});
 	}
 
 	@Test
-	public void namesThatAreTooShortOrNotAlphanumericAreRefused() throws Exception
+	public void namesThatAreTooShortOrNotAlphanumericAreRefused() throws Throwable
 	{
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
+		onEventThread(() -> {
 			ColumnNameDialog dialog = new ColumnNameDialog();
 			for (String name : new String[] { "ab", "two words", "9lives" })
 			{
@@ -74,6 +80,19 @@ public class ColumnNameDialogTest
 			dialog.nameField.setText("lives9");
 			assertTrue(dialog.okButton.isEnabled());
 			dialog.dispose();
+			return null;
 		});
+	}
+
+	// Runs the Swing work on the event thread and passes on what it throws
+	protected static void onEventThread(Callable<Object> work) throws Throwable
+	{
+		Throwable[] thrown = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try { work.call(); }
+			catch (Throwable t) { thrown[0] = t; }
+		});
+		if (thrown[0] != null)
+			throw thrown[0];
 	}
 }

@@ -24,6 +24,8 @@ public class PointLayer implements Paintable
 	public boolean drawLines = false;
 	public boolean drawLabels = false;
 	public boolean selectable = true;
+	public boolean drawOutline = true;
+	public boolean drawLegend = true;
 
 	protected Table_Abstract table;
 	protected String xColumn;
@@ -41,6 +43,19 @@ public class PointLayer implements Paintable
 	public void setLabelColumn(String name) { labelColumn = name; }
 
 	public void setTitle(String title) { this.title = title; }
+
+	/** back to the default look. */
+	public void initialize()
+	{
+		color = Color.blue;
+		symbol = Java2D_PointSymbol.FilledOval;
+		symbolSize = 6;
+		visible = true;
+		drawLines = false;
+		drawLabels = false;
+		drawOutline = true;
+		drawLegend = true;
+	}
 
 	protected int column(String name) throws Exception
 	{
@@ -117,8 +132,15 @@ public class PointLayer implements Paintable
 					g.drawLine(x - r, y, x + r, y);
 					g.drawLine(x, y - r, x, y + r);
 				}
+				if (drawOutline && (symbol == Java2D_PointSymbol.FilledOval || symbol == Java2D_PointSymbol.FilledSquare))
+				{
+					g.setColor(Color.black);
+					g.drawRect(x - r, y - r, symbolSize, symbolSize);
+					g.setColor(color);
+				}
 				if (drawLabels && cl >= 0) g.drawString(table.getString(row, cl), x + r + 2, y);
 			}
+			if (drawLegend && title != null) g.drawString(title, 4, 12);
 		}
 		catch (Exception e)
 		{
