@@ -247,6 +247,7 @@ public class RefractionController
             keyblockLoop:
                 for( ;; )
                 {
+                    if( keyLen == 0 ) break;
                     nextBlock++;
                     char[] src = strKey.substring( nextBlock, nextBlock + currentCellSize ).toCharArray();
 
@@ -317,6 +318,7 @@ public class RefractionController
         keyblockLoop:
             for( ;; )
             {
+                if( keyLen == 0 ) break;
                 nextBlock++;
                 char[] src = strKey.substring( nextBlock, nextBlock + currentCellSize ).toCharArray();
 

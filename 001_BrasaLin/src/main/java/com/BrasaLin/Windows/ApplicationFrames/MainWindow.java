@@ -82,6 +82,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( projectMenu, "Import path and options...", () -> new com.BrasaLin.Windows.Refraction.Import.ImportPathDialog() );
 		addItem( projectMenu, "Project setup...", () -> new com.BrasaLin.Windows.Refraction.ProjectSetupDialog() );
 		addPanelItem( projectMenu, "Uphole surveys", com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow.class );
+		addItem( projectMenu, "Export trace table...", () -> new com.BrasaLin.Windows.Refraction.Database.TraceExportDialog().setVisible( true ) );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );

@@ -79,6 +79,7 @@ public class TraceExportDialog extends JDialog
             int position = -1;
             while (true)
             {
+                if (dataLength == 0) break;
                 position++;
                 char[] chars = data.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++)
@@ -158,6 +159,7 @@ public class TraceExportDialog extends JDialog
         boolean secondPart = false;
         while (true)
         {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
@@ -361,7 +363,7 @@ public class TraceExportDialog extends JDialog
             tableNames = getDatabase().getColumnNames(STRINGS[2]);
 
             // Cache the column names for the trace table
-            columnNames = application.getSession().traceTable().columns();
+            columnNames = application.getTraceData().traceTable().columns();
 
             // Refresh the menus and the ui
             refreshRowChoices();
@@ -662,7 +664,7 @@ public class TraceExportDialog extends JDialog
             TraceTableExporter exporter = new TraceTableExporter(folder, entries);
 
             // Run the export
-            exporter.export(application.getSession()
+            exporter.export(application.getTraceData()
                 .traceTable(), this);
 
         }
@@ -875,6 +877,7 @@ public class TraceExportDialog extends JDialog
             int position = -1;
             while (true)
             {
+                if (dataLength == 0) break;
                 position++;
                 char[] chars = data.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++)
