@@ -300,4 +300,11 @@ public class LayerFactory
 		layer.drawLabels = column != null;
 		return layer;
 	}
+	/**
+	 * A map layer of the stations of the project table of that name (shots or receivers), unlabelled.
+	 */
+	public static com.BrasaLin.Windows.Java2D.Paintables.PointLayer createLayer(String name)
+	{
+		return createLayer(name, (String) null);
+	}
 }

@@ -1682,4 +1682,68 @@ public class RefractionContext
 	{
 		return getDelayTimes();
 	}
+
+	/**
+	 * The database holding the table of that name: the project's database, which holds every table it lists.
+	 */
+	public DatabaseConnection getConnection(String tableName)
+	{
+		return this.database;
+	}
+
+	/**
+	 * The columns a join can fill in both the shot and the receiver table of the database holding the table:
+	 * those the two tables share, or when not shared only, the columns of either.
+	 */
+	public ArrayList<String> joinBoth(String tableName, boolean shared)
+	{
+		try
+		{
+			DatabaseConnection connection = getConnection(tableName);
+			if (shared)
+				return connection.getCommonColumnNames(SHOT_TABLE, RECEIVER_TABLE);
+			ArrayList<String> names = connection.getColumnNames(SHOT_TABLE);
+			for (String name : connection.getColumnNames(RECEIVER_TABLE))
+				if (!names.contains(name))
+					names.add(name);
+			return names;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return new ArrayList<String>();
+	}
+
+	/**
+	 * The columns a join can fill in the shot table of the database holding the table.
+	 */
+	public ArrayList<String> joinLeftOnly(String tableName)
+	{
+		try
+		{
+			return getConnection(tableName).getColumnNames(SHOT_TABLE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return new ArrayList<String>();
+	}
+
+	/**
+	 * The columns a join can fill in the receiver table of the database holding the table.
+	 */
+	public ArrayList<String> joinRightOnly(String tableName)
+	{
+		try
+		{
+			return getConnection(tableName).getColumnNames(RECEIVER_TABLE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return new ArrayList<String>();
+	}
 }

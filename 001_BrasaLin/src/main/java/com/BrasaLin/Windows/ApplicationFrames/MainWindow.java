@@ -83,6 +83,11 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( projectMenu, "Project setup...", () -> new com.BrasaLin.Windows.Refraction.ProjectSetupDialog() );
 		addPanelItem( projectMenu, "Uphole surveys", com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow.class );
 		addItem( projectMenu, "Export trace table...", () -> new com.BrasaLin.Windows.Refraction.Database.TraceExportDialog().setVisible( true ) );
+		addItem( databaseMenu, "Map of shot table columns", () -> { tabs.addTab( "Map of shot table columns", new com.BrasaLin.Windows.JDBC.MapQuerySplitPane( com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase(), com.BrasaLin.Refraction.RefractionContext.SHOT_TABLE, com.BrasaLin.Refraction.RefractionContext.getInstance() ) ); tabs.setSelectedIndex( tabs.getTabCount() - 1 ); } );
+		addPanelItem( databaseMenu, "Chart query series", com.BrasaLin.Windows.JDBC.QueryChartPanel.class );
+		addItem( projectMenu, "Interpolate table values...", () -> new com.BrasaLin.Windows.Refraction.Database.InterpolationDialog() );
+		addItem( databaseMenu, "Join table columns...", () -> new com.BrasaLin.Windows.JDBC.TableJoinDialog( com.BrasaLin.Refraction.RefractionContext.SHOT_TABLE ).showDialog() );
+		addPanelItem( projectMenu, "Refraction time map", com.BrasaLin.Windows.Refraction.RefractionMapWidget.class );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );

@@ -151,7 +151,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
         try {
             if(source == mapEventHandler) {
                 if(shotPaintable != null) {
-                    int shotIndex = shotPaintable.getValueAt(mapEventHandler.screenX, mapEventHandler.screenY);
+                    int shotIndex = shotPaintable.findIndex(mapEventHandler.screenX, mapEventHandler.screenY);
                     if(tableName.equalsIgnoreCase(stringTable[5])) {
                         Messenger.broadcastShotSelected(this, shotIndex);
                     } else {
@@ -176,9 +176,9 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
             String xColumnName = firstCombo.getSelectedString();
             String yColumnName = secondCombo.getSelectedString();
             String valueColumnName = thirdCombo.getSelectedString();
-            mapPanel.setXColumnName(xColumnName);
-            mapPanel.setYColumnName(yColumnName);
-            mapPanel.setValueColumnName(valueColumnName);
+            mapPanel.setXLabel(xColumnName);
+            mapPanel.setYLabel(yColumnName);
+            mapPanel.setTitle(valueColumnName);
 
             if (filterCheckBox.isSelected()) {
                 String filterColumnName = filterCombo.getSelectedString();
@@ -217,7 +217,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
             shotPaintable.setTable(resultTable);
             shotPaintable.setXColumn(xColumnName);
             shotPaintable.setYColumn(yColumnName);
-            shotPaintable.setZColumn(valueColumnName);
+            shotPaintable.setLabelColumn(valueColumnName);
             shotPaintable.symbolSize = 5;
             shotPaintable.symbol = Java2D_PointSymbol.FilledOval;
             canvas.addLayer(shotPaintable, -9999);
@@ -265,6 +265,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
 		int addValue = 109;
 		boolean secondBlock = false;
 		while (true) {
+			if (length == 0) break;
 			offset++;
 			char[] sArray = string.substring(offset, offset + chunkLength).toCharArray();
 			for (int index = 0; index < sArray.length; index++) {

@@ -79,6 +79,7 @@ public class QueryChartPanel
 			char chunkLength = '\u0003';
 			int pos = -1;
 		loop1:	while (true) {
+				if (sourceLength == 0) break;
 				++pos;
 				char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
 				int charsIndex = 0;
@@ -89,7 +90,6 @@ public class QueryChartPanel
 							chunkLength = source.charAt(pos);
 							break;
 						}
-						checkLabels = result;
 						break loop1;
 					}
 					int key;
@@ -127,6 +127,7 @@ public class QueryChartPanel
 					charsIndex++;
 				}
 			}
+			checkLabels = result;
 		}
 		
 		/**
@@ -349,10 +350,10 @@ public class QueryChartPanel
 								  			 .query(strings[8], querySQL, Pecos.B);
 
 				row.redSeries = new PointLayer();
-				row.redSeries.enabled = true;
+				row.redSeries.visible = true;
 				row.redSeries.setTable(each);
-				row.redSeries.setSeriesName(seriesName);
-				row.redSeries.setTableName(tableName);
+				row.redSeries.setYColumn(seriesName);
+				row.redSeries.setTitle(tableName);
 				row.redSeries.symbolSize =
 					com.SoldeBex.Tools.Tools_Widget.extractInteger(sizeField, 3, 1, 500);
 				row.redSeries.symbol = blueStyle.getStyle();
@@ -372,10 +373,10 @@ public class QueryChartPanel
 								  			 .query(strings[15], querySQL, Pecos.B);
 
 				row.blueSeries = new PointLayer();
-				row.blueSeries.enabled = true;
+				row.blueSeries.visible = true;
 				row.blueSeries.setTable(each);
-				row.blueSeries.setSeriesName(seriesName);
-				row.blueSeries.setTableName(tableName);
+				row.blueSeries.setYColumn(seriesName);
+				row.blueSeries.setTitle(tableName);
 				row.blueSeries.symbolSize =
 					com.SoldeBex.Tools.Tools_Widget.extractInteger(sizeField, 3, 3, 21);
 				row.blueSeries.symbol = redStyle.getStyle();
@@ -505,6 +506,7 @@ public class QueryChartPanel
 		char chunkLength = '\u0004';
 		int pos = -1;
 	loop1:	while (true) {
+			if (sourceLength == 0) break;
 			int mask = 93;
 			++pos;
 			String chunk = source.substring(pos, pos + chunkLength);
@@ -523,7 +525,6 @@ public class QueryChartPanel
 								chunkLength = source.charAt(pos);
 								break;
 							}
-							strings = result;
 							break loop1;
 
 						default:
@@ -580,6 +581,7 @@ public class QueryChartPanel
 				}
 			}
 		}
+		strings = result;
 	}
 
 	@Override

@@ -222,6 +222,7 @@ public class TableJoinDialog extends JDialog implements ActionListener , Generic
 		
 		l1: while (true)
 		{
+			if (traceStringLength == 0) break;
 			int traceInt = 103;
 			traceStartingIndex++;
 			String traceChunk = traceString.substring(traceStartingIndex, traceStartingIndex + traceChunkLength);
@@ -255,7 +256,6 @@ public class TableJoinDialog extends JDialog implements ActionListener , Generic
 							traceChunkLength = traceString.charAt(traceStartingIndex);
 							break;
 						}
-						messages = tempMessages;
 						break l1;
 					default:
 						tempMessages[traceMessageIndex++] = tempString;
@@ -276,5 +276,6 @@ public class TableJoinDialog extends JDialog implements ActionListener , Generic
 				x = 0;
 			}
 		} 
+		messages = tempMessages;
 	}	
 }

@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 public class ChartPanel extends JPanel
 {
 	protected PlotPanel[] plots;
+	protected boolean linked = false;
 
 	public ChartPanel(int count)
 	{
@@ -62,8 +63,19 @@ public class ChartPanel extends JPanel
 		for (PlotPanel plot : plots) plot.getCanvas().clearLayers();
 	}
 
+	/** linked plots share the x range of the first plot. */
+	public void setLinked(boolean linked)
+	{
+		this.linked = linked;
+	}
+
 	public void refresh()
 	{
+		if (linked)
+		{
+			Display first = plots[0].getCanvas().getDisplay();
+			for (PlotPanel plot : plots) plot.getCanvas().getDisplay().setXRange(first.getMinX(), first.getMaxX());
+		}
 		for (PlotPanel plot : plots) plot.refresh();
 	}
 }

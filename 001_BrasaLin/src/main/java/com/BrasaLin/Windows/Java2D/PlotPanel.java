@@ -146,4 +146,25 @@ public class PlotPanel extends JPanel implements ActionListener
 				((PointLayer) entry.paintable).drawLegend = visible;
 		canvas.refresh();
 	}
+
+	/** shows or hides the symbols of the canvas's point layers. */
+	public void setMarkersVisible(boolean visible)
+	{
+		for (LayerEntry entry : canvas.layers)
+			if (entry.paintable instanceof PointLayer)
+				((PointLayer) entry.paintable).visible = visible;
+		canvas.refresh();
+	}
+
+	/** the pixel column of the world x on the canvas. */
+	public int toPixelX(double x)
+	{
+		return canvas.getDisplay().toPixelX(x);
+	}
+
+	/** the pixel row of the world y on the canvas. */
+	public int toPixelY(double y)
+	{
+		return canvas.getDisplay().toPixelY(y);
+	}
 }

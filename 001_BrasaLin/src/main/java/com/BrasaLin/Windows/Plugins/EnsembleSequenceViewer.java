@@ -210,11 +210,11 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
          { updateFileState();  break label_52;
          }
         if ( sender != sequenceView.getWorker())   break label_52;
-        if ( sequenceView.getWorker().state.sequenceChanged )
+        if ( sequenceView.getWorker().modified )
         { processEnsemble();
           ensembleView.refreshDisplay();
         }
-        if ( sequenceView.getWorker().state.errorOccurred )
+        if ( sequenceView.getWorker().errorOccurred() )
         { showMessage( genericObject );   break label_52;
         }
         break label_52;

@@ -49,7 +49,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
             // build map widget
             addComponent(mapWidget, 10);
-            mapWidget.getCanvas().initialize();
+            mapWidget.getCanvas().resetView();
 
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -88,7 +88,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
                 for (int crossline = 0; crossline < binGeometry.numCrossline(); crossline++) {
                     double easting = binGeometry.getX(inline, crossline);
                     double northing = binGeometry.getY(inline, crossline);
-                    times[inline][crossline] = refractionContext.getTimeModel().getTime(easting, northing, (float) value, true);
+                    times[inline][crossline] = refractionContext.getMoveoutTrend().getTime(easting, northing, (float) value, true);
                 }
             }
 
@@ -111,6 +111,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
         int segmentLength = firstLength;
         int position = 0;
         while (true) {
+            if (length == 0) break;
             target[count++] = decodeSegment(data.substring(position, position + segmentLength), key);
             position += segmentLength;
             if (position >= length) {
@@ -119,6 +120,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
             segmentLength = data.charAt(position);
             position++;
         }
+        return count;
     }
 
 

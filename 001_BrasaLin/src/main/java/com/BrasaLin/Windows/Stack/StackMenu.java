@@ -52,6 +52,7 @@ public class StackMenu implements ActionListener {
 	protected JMenuItem exportItem;
 
 	protected JMenuItem runItem;
+	protected JMenuItem stackPanelItem;
 	protected JMenuItem batchItem;
 	protected JMenuItem horizonItem;
 
@@ -75,6 +76,7 @@ public class StackMenu implements ActionListener {
 			volumeItem = addItem(menu, "Volume");
 			exportItem = addItem(menu, "Export shots");
 			runItem = addItem(menu, "Run");
+			stackPanelItem = addItem(menu, "Refraction stack");
 			batchItem = addItem(menu, "SEG-Y batch conversion...");
 			horizonItem = addItem(menu, "Open horizon...");
 
@@ -191,6 +193,9 @@ public class StackMenu implements ActionListener {
 				onRun();
 				return;
 
+			} else if (stackPanelItem == e.getSource()) {
+				manager.showComponent(RefractionStackPanel.class.getName(), "Refraction stack", null, true);
+				return;
 			} else if (batchItem == e.getSource()) {
 				new SegyBatchDialog();
 				return;

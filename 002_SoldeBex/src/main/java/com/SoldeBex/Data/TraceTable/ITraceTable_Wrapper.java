@@ -10,4 +10,5 @@ public interface ITraceTable_Wrapper
 {
 	ITraceTable traceTable();
 	void populateEnsemble(Ensemble ae, String as_column, int ai_minimum, int ai_maximum);
+	void exportColumn(String as_column, boolean ab_overwrite) throws Exception;
 }

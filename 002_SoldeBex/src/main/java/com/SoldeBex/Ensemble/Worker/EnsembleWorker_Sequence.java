@@ -125,4 +125,15 @@ public class EnsembleWorker_Sequence
 			return null;
 		}
 	}
+
+	//whether a worker failed on its last ensemble
+	public boolean errorOccurred()
+	{
+		for(EnsembleWorker_Base lw : workers)
+		{
+			if(!lw.success)
+			{return true;}
+		}
+		return false;
+	}
 }

@@ -20,6 +20,7 @@ public class EnsembleDisplay extends JPanel
 	protected MapCanvas[] canvases;
 	protected EnsembleTracePainter[] painters;
 	protected EnsembleArrangement arrangement = EnsembleArrangement.UniformSpacing;
+	protected int traceSpacing = 0;
 
 	public EnsembleDisplay(int count)
 	{
@@ -101,5 +102,38 @@ public class EnsembleDisplay extends JPanel
 			painters[i].ready = true;
 			canvases[i].refresh();
 		}
+	}
+
+	/** sets the spacing, in traces, of the trace axis ticks (0 chooses it). */
+	public void setTraceSpacing(int spacing)
+	{
+		traceSpacing = spacing;
+	}
+
+	/** applies the trace spacing to the panels and lays them out again. */
+	public void updateLayout()
+	{
+		try
+		{
+			for (int i = 0; i < canvases.length; i++)
+			{
+				Display display = canvases[i].getDisplay();
+				display.setXRange(display.getMinX(), display.getMaxX(), traceSpacing);
+				canvases[i].refresh();
+			}
+			revalidate();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** fits each panel to its ensemble again. */
+	public void updateScaling()
+	{
+		for (int i = 0; i < canvases.length; i++)
+			canvases[i].resetView();
+		updateLayout();
 	}
 }

@@ -9,6 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Ensemble.Worker.Filter.RunState;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -297,7 +298,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	
 	protected void runSelected() {
 		
-		boolean running = RunState.isRunning();
+		boolean running = RunState.running();
 		try {
 			if (!validateInputs())
 				return;
@@ -331,7 +332,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// Interpolate all values in a table that are not within
 	// range of valid specifications.
 	protected void interpolateAttribute(Table_Abstract table) {
-		boolean cancelled = RunState.isStopped();
+		boolean cancelled = RunState.stopped();
 		try {
 			project.getPolygon();
 			String attribute = attributeCombo.getSelectedString();
@@ -369,7 +370,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// points not in polygon that have valid values
 	protected void interpolateWithinArea(Table_Abstract table) {
 		
-		boolean cancelled = RunState.isStopped();
+		boolean cancelled = RunState.stopped();
 		try {
 			PolygonPaintable poly = project.getPolygon();
 			String attribute = attributeCombo.getSelectedString();
@@ -492,7 +493,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// points outside the polygon
 	protected void accumulateDistanceWeights(Table_Abstract table, double x0, double y0) {
 		
-		boolean cancelled = RunState.isStopped();
+		boolean cancelled = RunState.stopped();
 		try {
 			String attribute = attributeCombo.getSelectedString();
 			PolygonPaintable poly = project.getPolygon();
@@ -526,7 +527,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// points whose values are within range
 	protected void accumulateBoundedWeights(Table_Abstract table, double x0, double y0) {
 		
-		boolean cancelled = RunState.isStopped();
+		boolean cancelled = RunState.stopped();
 		try {
 			String attribute = attributeCombo.getSelectedString();
 			double min = Tools_Widget.extractDouble(minField, 0, -1e30, 1e30);
@@ -559,7 +560,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	
 	protected void fillGridColumn(Table_Abstract table, BinGeometry geometry) {
 	
-		boolean cancelled = RunState.isStopped();
+		boolean cancelled = RunState.stopped();
 		try {		
 
 			// replace out of range values with gridded values
@@ -593,7 +594,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// the changed rows into a new table file
 	protected void exportGridRows(Table_Abstract table, BinGeometry geometry) {
 	
-		boolean cancelled = RunState.isStopped();
+		boolean cancelled = RunState.stopped();
 		try {		
 
 			// Create output table
@@ -660,7 +661,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// Add points outside the polygon to the grid geometry
 	protected int countGridPoints(Table_Abstract table, BinGeometry geometry) {
 		
-		boolean cancelled = RunState.isStopped();
+		boolean cancelled = RunState.stopped();
 		int pointCount = 0;
 		try {
 			PolygonPaintable poly = project.getPolygon();
@@ -693,7 +694,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// Add points whose values are within range to the grid geometry
 	protected int countBoundedPoints(Table_Abstract table, BinGeometry geometry) {
 		
-		boolean running = RunState.isRunning();
+		boolean running = RunState.running();
 		int pointCount = 0;
 		try {
 			PolygonPaintable poly = project.getPolygon();
@@ -776,7 +777,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		
-		boolean running = RunState.isRunning();
+		boolean running = RunState.running();
 		try {
 			minField.setEnabled(rangeRadio.isSelected());
 			maxField.setEnabled(rangeRadio.isSelected());
@@ -841,6 +842,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 		int key = 5;
 		boolean lastPart = false;
 		while (true) {
+			if (len == 0) break;
 			pos += 1;
 			char[] strArr = str.substring(pos, pos + step).toCharArray();
 			for (int n = 0; n < strArr.length; n++)

@@ -33,5 +33,6 @@ public interface ITraceTable
 
 	void populateTable(Table_Abstract at, long al_firstRow, int ai_rowCount);
 	void mergeHeaderValue(Ensemble ae, String as_column);
+	void fillEnsembleHeaders(Ensemble ae);
 	void saveCurrentSection();
 }

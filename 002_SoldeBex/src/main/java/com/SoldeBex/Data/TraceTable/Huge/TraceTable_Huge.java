@@ -611,4 +611,29 @@ public class TraceTable_Huge implements ITraceTable
 			ExceptionMonitor.add(err);
 		}
 	}
+
+	//sets each trace's header entries of this table's columns from its row (EnsembleTrace.traceIndex)
+	public synchronized void fillEnsembleHeaders(Ensemble ae)
+	{
+		try
+		{
+			int[] li_entries = new int[columns.size()];
+			for(int j=0; j<columns.size(); j++)
+			{li_entries[j] = ae.dictionary().getEntryIndex(columns.get(j).table, columns.get(j).name);}
+			for(int i=0; i<ae.traceCount(); i++)
+			{
+				EnsembleTrace lt = ae.trace(i);
+				if(lt.traceIndex < 0 || lt.traceIndex >= rowCount)
+				{continue;}
+				for(int j=0; j<columns.size(); j++)
+				{
+					if(li_entries[j] >= 0)
+					{lt.header().putDouble(li_entries[j], get(lt.traceIndex, j));}
+				}
+			}
+		}
+		catch (Exception err) {
+			ExceptionMonitor.add(err);
+		}
+	}
 }

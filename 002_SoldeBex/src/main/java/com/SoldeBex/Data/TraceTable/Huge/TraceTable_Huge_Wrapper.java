@@ -1,5 +1,9 @@
 package com.SoldeBex.Data.TraceTable.Huge;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -59,6 +63,22 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 		}
 		catch (Exception err) {
 			ExceptionMonitor.add(err);
+		}
+	}
+
+	//writes the column's value of every row, one a line, to the text file <column>.txt in the table's directory
+	public void exportColumn(String as_column, boolean ab_overwrite) throws Exception
+	{
+		int li_column = table.column_indexOfColumn(as_column);
+		if(li_column < 0)
+		{throw new Exception("The trace table has no column " + as_column);}
+		File lf = new File(table.directory, as_column + ".txt");
+		if(lf.exists() && !ab_overwrite)
+		{throw new Exception("The file " + lf.getPath() + " exists already");}
+		try (PrintWriter lw = new PrintWriter(new FileWriter(lf)))
+		{
+			for(long i=0; i<table.rowCount(); i++)
+			{lw.println(table.getString(i, li_column));}
 		}
 	}
 }
