@@ -349,5 +349,10 @@ public class GeometryIndex extends GeometryProject {
     public static String secondaryTableName;
     public static String indexTableName;
 
+    // Joins the tables again once all three are read
+    public void refresh() {
+        if (tables.containsKey(mainTableName) && tables.containsKey(auxTableName) && tables.containsKey(detailTableName))
+            loadGeometry();
+    }
 
 }

@@ -307,4 +307,42 @@ public class LayerFactory
 	{
 		return createLayer(name, (String) null);
 	}
+	/**
+	 * Sets the inline and crossline of the project's shot and receiver stations again when the settings hold a grid.
+	 */
+	public void refresh(com.SoldeBex.Data.ParameterTree settings)
+	{
+		try
+		{
+			if (!settings.double_exists("grid inline bin"))
+				return;
+			RefractionContext context = RefractionContext.getInstance();
+			prepareTable(context.shotTable());
+			prepareTable(context.receiverTable());
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+	/**
+	 * The map of the column over the stations (bins of 50 m, smoothed), written to the project folder as the
+	 * file column.map: x, y and value of each bin.
+	 */
+	public static BinGeometry createMapLayer(String column)
+	{
+		BinGeometry grid = createGrid(50.0, 50.0, column, true);
+		try (java.io.PrintWriter writer = new java.io.PrintWriter(RefractionContext.getInstance().getPath(column + ".map")))
+		{
+			float[][] values = grid.getValues();
+			for (int i = 0; i < values.length; i++)
+				for (int j = 0; j < values[i].length; j++)
+					writer.println(grid.getX(i, j) + " " + grid.getY(i, j) + " " + values[i][j]);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return grid;
+	}
 }

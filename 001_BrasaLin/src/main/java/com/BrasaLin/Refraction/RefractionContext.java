@@ -47,6 +47,8 @@ import java.util.ArrayList;
  */
 public class RefractionContext
 {
+	public static final String TRACE_GRID_FILE = "tracegrid.bin";
+	protected com.BrasaLin.Windows.Java2D.Paintables.TraceGrid traceGrid;
 	public static final String PARAMETER_FILE = "project.parameters";
 	public static final String HISTORY_FILE = "history.txt";
 	public static final String POLYGON_FILE = "polygon.txt";
@@ -1745,5 +1747,88 @@ public class RefractionContext
 			ExceptionMonitor.add(e);
 		}
 		return new ArrayList<String>();
+	}
+
+	/**
+	 * The grid of trace cells of the inversion, kept in the project folder.
+	 */
+	public com.BrasaLin.Windows.Java2D.Paintables.TraceGrid getTraceGrid()
+	{
+		if (this.traceGrid == null)
+			this.traceGrid = new com.BrasaLin.Windows.Java2D.Paintables.TraceGrid(getPath(TRACE_GRID_FILE));
+		return this.traceGrid;
+	}
+
+	/**
+	 * The layers of the project's stations.
+	 */
+	public LayerFactory getLayerFactory()
+	{
+		return new LayerFactory();
+	}
+	/**
+	 * The current GLI session, a new one of the project's picks until one is set.
+	 */
+	public static com.BrasaLin.Refraction.GLI.RefractionSession session()
+	{
+		RefractionContext context = getInstance();
+		if (context.session == null)
+			context.session = new com.BrasaLin.Refraction.GLI.RefractionSession();
+		return context.session;
+	}
+
+	public void setSession(com.BrasaLin.Refraction.GLI.RefractionSession session)
+	{
+		this.session = session;
+	}
+
+	protected com.BrasaLin.Refraction.GLI.RefractionSession session;
+	/**
+	 * The names of the levels 1 to 10 of the GLI.
+	 */
+	public ArrayList<String> getLevelNames()
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		for (int level = 1; level <= 10; level++)
+			names.add(Integer.toString(level));
+		return names;
+	}
+	/**
+	 * The full-waveform inversion model open in the session; null until one is set.
+	 */
+	public com.BrasaLin.Refraction.FWI.FwiModel fwiModel()
+	{
+		return this.fwiModel;
+	}
+
+	public void setFwiModel(com.BrasaLin.Refraction.FWI.FwiModel model)
+	{
+		this.fwiModel = model;
+	}
+
+	protected com.BrasaLin.Refraction.FWI.FwiModel fwiModel;
+	/**
+	 * The project's tomography velocities along the line of its stations; null when it has no VNS model.
+	 */
+	public com.BrasaLin.Refraction.Tomography.TomographyModel tomographyModel()
+	{
+		com.BrasaLin.Refraction.Tomography.VNS.VnsModel model = getVnsModel();
+		return model == null ? null : new com.BrasaLin.Refraction.Tomography.TomographyModel(model);
+	}
+	/**
+	 * What tells the application of changes to the project's tables.
+	 */
+	public RefractionContext notifier()
+	{
+		return this;
+	}
+
+	/**
+	 * Marks the project modified and tells the application that the table took a new column.
+	 */
+	public void columnAdded(Table_Abstract table, String columnName)
+	{
+		setModified(true);
+		Messenger.broadcast(Messenger.Message.ColumnsModified, table, columnName);
 	}
 }

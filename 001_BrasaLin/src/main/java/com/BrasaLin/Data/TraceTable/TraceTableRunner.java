@@ -3,6 +3,7 @@ package com.BrasaLin.Data.TraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Windows.Java2D.Paintables.TraceGrid;
 
 import java.util.HashMap;
 
@@ -23,6 +24,7 @@ public class TraceTableRunner extends TraceScanner
 	protected float noData;
 	protected float threshold;
 	protected HashMap<Long, Integer> counts = new HashMap<Long, Integer>();
+	protected TraceGrid grid;
 
 	public TraceTableRunner(ITraceTable table, String source, String target, boolean limit, int limitCount, boolean overwrite, float noData, float threshold)
 	{
@@ -33,6 +35,12 @@ public class TraceTableRunner extends TraceScanner
 		this.overwrite = overwrite;
 		this.noData = noData;
 		this.threshold = threshold;
+	}
+
+	/** gathers each trace (shot, receiver and receiver position) into the cells of the grid around its midpoint. */
+	public TraceTableRunner(TraceGrid grid)
+	{
+		this.grid = grid;
 	}
 
 	public void run(ITraceTable table, ITraceTableScannerMonitor monitor)
@@ -51,6 +59,11 @@ public class TraceTableRunner extends TraceScanner
 	@Override
 	public void processRow() throws Exception
 	{
+		if (this.grid != null)
+		{
+			this.grid.accumulateSample(this.midpointX, this.midpointY, this.shotId, this.receiverId, (float) this.receiverX, (float) this.receiverY);
+			return;
+		}
 		for (ColumnRange range : this.activeRanges)
 			if (!range.inRange)
 				return;

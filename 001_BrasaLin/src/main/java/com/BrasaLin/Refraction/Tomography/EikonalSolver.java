@@ -15,6 +15,12 @@ import java.util.ArrayList;
  */
 public class EikonalSolver implements Runnable
 {
+	/** The vertical section filled by TomographyModel.fillSection: slowness (ms/m) by distance and depth cells. */
+	public float[][] section = new float[0][0];
+	public double cellSize = 1.0;
+	/** The distances (m) along the line of the section's ends and the depth (m) it shows. */
+	public double start, end, depth = Double.MAX_VALUE;
+
 	public enum Mode { Eikonal3D }
 
 	public enum PickSource { InteractivePicks }
@@ -160,5 +166,35 @@ public class EikonalSolver implements Runnable
 		double u = x - i, w = z - k;
 		int i1 = Math.min(i + 1, t.length - 1), k1 = Math.min(k + 1, t[0].length - 1);
 		return (float) ((1 - u) * (1 - w) * t[i][k] + u * (1 - w) * t[i1][k] + (1 - u) * w * t[i][k1] + u * w * t[i1][k1]);
+	}
+
+	public void setStart(float distance)
+	{
+		start = distance;
+	}
+
+	public void setEnd(float distance, float maxDepth)
+	{
+		end = distance;
+		depth = maxDepth;
+	}
+
+	/**
+	 * The section as a grid of distance by depth (downwards negative): the velocities (m/s) for layer 1000, else
+	 * the first-arrival times (ms) from a source at its start.
+	 */
+	public com.BrasaLin.Math.BinGeometry sectionGrid(int layer)
+	{
+		com.SoldeBex.Math.Grid3D_Conversion conversion = new com.SoldeBex.Math.Grid3D_Conversion();
+		double step = section.length > 1 && end != start ? (end - start) / (section.length - 1) : cellSize;
+		conversion.setOrigin(start, 0);
+		conversion.setBinSize(Math.abs(step), cellSize);
+		com.BrasaLin.Math.BinGeometry grid = new com.BrasaLin.Math.BinGeometry(conversion);
+		float[][] times = layer == 1000 || section.length == 0 ? null : travelTimes(section, cellSize, 0, 0);
+		for (int i = 0; i < section.length; i++)
+			for (int k = 0; k < section[i].length && k * cellSize <= depth; k++)
+				grid.addSample(start + i * step, -k * cellSize, times == null ? 1000f / section[i][k] : times[i][k], 1f);
+		grid.normalize();
+		return grid;
 	}
 }

@@ -36,7 +36,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.TableColumn;
 
-public class DataTablePanel implements GenericObjectListener.Listener, ActionListener, RecordGrid.Listener, AdjustmentListener, MenuButton.Listener,
+public class DataTablePanel implements GenericObjectListener.Listener, ActionListener, RecordGrid.Listener, AdjustmentListener, MenuButton.MenuItemListener,
 		ListSelectionListener
 {
 	protected JTable table = new JTable();
@@ -244,6 +244,7 @@ public class DataTablePanel implements GenericObjectListener.Listener, ActionLis
 		
 		while (true)
 		{
+			if (packedLength == 0) break;
 			position++;
 			
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
@@ -833,7 +834,7 @@ public class DataTablePanel implements GenericObjectListener.Listener, ActionLis
 	
 	protected void refreshStatus()
 	{
-		int[] snapshot = AsciiChecker.takeSnapshot();
+		int[] snapshot = AsciiChecker.getFlags();
 		
 		try
 		{	

@@ -170,7 +170,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 				return;
 				}
 			ArrayList<String> list=this.sourcePanel.getTableView().getLines();
-			if (this.sourcePanel.getModel().getColumns().size()<1)
+			if (this.sourcePanel.getModel().getRecords().size()<1)
 				{
 				this.statusLabel.setText(LABELS[13]);
 				this.statusLabel.setForeground(Color.red);
@@ -318,7 +318,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 			}
 		}
 
-	public void onChanged(AsciiTable table, int row, int column)
+	public void onChanged(AsciiChecker table, int row, int column)
 		{
 		}
 
@@ -363,6 +363,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 		boolean secondPart=false;
 		while (true)
 			{
+			if (sourceLength==0) break;
 			position++;
 			char[] chars=source.substring(position, position+chunkLength).toCharArray();
 			for (int i=0; i<chars.length; i++)

@@ -88,6 +88,12 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( projectMenu, "Interpolate table values...", () -> new com.BrasaLin.Windows.Refraction.Database.InterpolationDialog() );
 		addItem( databaseMenu, "Join table columns...", () -> new com.BrasaLin.Windows.JDBC.TableJoinDialog( com.BrasaLin.Refraction.RefractionContext.SHOT_TABLE ).showDialog() );
 		addPanelItem( projectMenu, "Refraction time map", com.BrasaLin.Windows.Refraction.RefractionMapWidget.class );
+		addPanelItem( toolsMenu, "Three-component rotation", com.BrasaLin.Windows.Shear.ShearPanel.class );
+		addItem( toolsMenu, "Preview a SEG-Y file through a sequence...", () -> { String file = com.SoldeBex.Tools.Tools_Chooser.getFileName(); if( file == null ) return; com.SoldeBex.Seismic.Segy.Segy segy = new com.SoldeBex.Seismic.Segy.Segy(); tabs.addTab( new java.io.File( file ).getName(), new com.BrasaLin.Windows.Plugins.EnsembleSequenceViewer( segy ) ); tabs.setSelectedIndex( tabs.getTabCount() - 1 ); segy.setFileName( file ); } );
+		addItem( toolsMenu, "Echos import options...", () -> { try { if( com.BrasaLin.Echos.EchosLoader.initialize() ) { java.util.ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.WizardPage> pages = new java.util.ArrayList<>(); pages.add( new com.BrasaLin.Windows.Wizard.WizardDialog.WizardPage( new com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoOptionsPage( new com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoSettings() ), "Echos import options", "" ) ); new com.BrasaLin.Windows.Wizard.WizardDialog( pages, "Echos import options", 800, 700 ).showDialog(); } } catch( Exception e ) { ExceptionMonitor.add( e ); } } );
+		addItem( toolsMenu, "Geometry projects", () -> { tabs.addTab( "Geometry projects", new com.BrasaLin.Windows.Geometry.ProjectListWidget( ( sender, data ) -> { String name = ( (com.BrasaLin.Windows.Geometry.ProjectListWidget) sender ).selectedName; if( tabs.indexOfTab( name ) < 0 ) tabs.addTab( name, new com.BrasaLin.Windows.Geometry.GeometryTabs( name ) ); tabs.setSelectedIndex( tabs.indexOfTab( name ) ); } ) ); tabs.setSelectedIndex( tabs.getTabCount() - 1 ); } );
+		addPanelItem( toolsMenu, "Full-waveform inversion", com.BrasaLin.Windows.Refraction.FWI.FwiPanel.class );
+		addItem( toolsMenu, "GLI setup...", () -> new com.BrasaLin.Windows.Refraction.GLI.RefractionSetupDialog().showDialog() );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );
@@ -98,6 +104,10 @@ public class MainWindow extends JFrame implements IComponentManager
 		new com.BrasaLin.Windows.Stack.StackMenu( menuBar );
 		new com.BrasaLin.Windows.Menus.SegyLauncherMenu( menuBar );
 		new com.BrasaLin.Windows.Menus.SegySplitMenu( menuBar );
+		new com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu( menuBar );
+		new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu( menuBar );
+		new com.BrasaLin.Windows.Refraction.Picking.PickingMenu( menuBar );
+		new com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu( menuBar );
 		windowMenu = new WindowMenu( menuBar );
 	}
 

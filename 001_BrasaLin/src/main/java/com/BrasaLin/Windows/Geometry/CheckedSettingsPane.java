@@ -54,6 +54,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
         outer:
         while(true)
         {
+            if(dataLength == 0) break;
             int key = 76;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -143,7 +144,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
 
     protected CheckRow findRow(String label, String key)
     {
-        boolean release = Geometry.isRelease();
+        boolean release = GeometryTabs.isRelease();
         try
         {
             Iterator<CheckRow> iter = rows.iterator();
@@ -169,7 +170,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
         try
         {
             primarySelector = new ModeSelectorWidget(LinearLayoutWidget.Direction.Vertical, TEXT[7], TEXT[11], TEXT[44], TEXT[12]);
-            primarySelector.getListeners().addListener(this);
+            primarySelector.getListener().addListener(this);
             leftPanel.addComponent(primarySelector, 0);
         }
         catch(Exception ex) { ExceptionMonitor.add(ex); }
@@ -180,7 +181,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
         try
         {
             secondarySelector = new ModeSelectorWidget(LinearLayoutWidget.Direction.Vertical, TEXT[6], TEXT[43], TEXT[32], TEXT[18]);
-            secondarySelector.getListeners().addListener(this);
+            secondarySelector.getListener().addListener(this);
             leftPanel.addComponent(secondarySelector, 0);
         }
         catch(Exception ex) { ExceptionMonitor.add(ex); }
@@ -193,9 +194,9 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
             GridLayoutWidget grid;
             CheckRow row;
 
-            AsciiChecker values = model.getChecker(GeometryIndex.VALUES);
-            AsciiChecker primary = model.getChecker(GeometryIndex.PRIMARY);
-            AsciiChecker secondary = model.getChecker(GeometryIndex.SECONDARY);
+            AsciiChecker values = model.getChecker(GeometryIndex.detailTableName);
+            AsciiChecker primary = model.getChecker(GeometryIndex.mainTableName);
+            AsciiChecker secondary = model.getChecker(GeometryIndex.auxTableName);
 
             int counter;
 
@@ -350,6 +351,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
             outer:
             while(true)
             {
+                if(dataLength == 0) break;
                 int key = 11;
                 pos++;
                 String chunk = data.substring(pos, pos + chunkLength);
@@ -416,7 +418,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
             key = key1;
             statusLabel = new JLabel("", JLabel.CENTER);
             resultLabel = new JLabel("", JLabel.CENTER);
-            boolean countingOff = Geometry.isCountingOff();
+            boolean countingOff = GeometryTabs.isRelease();
 
             resultLabel.setOpaque(true);
 

@@ -48,6 +48,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 		char chunk=firstLength;
 		int offset=0;
 		while (true) {
+			if (length==0) break;
 			char []chars=data.substring(offset,offset+chunk).toCharArray();
 			for (int k=0;k<chars.length;k++) chars[k]=(char)(chars[k]^(key^mask[k%7]));
 			target[position++]=new String(chars).intern();
@@ -56,6 +57,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 			chunk=data.charAt(offset);
 			offset++;
 		}
+		return position;
 	}
 
 	protected class ChannelRow {
@@ -90,7 +92,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 			boolean debug=GeometryTabs.isDebug();
 			try {
 				if (entry==null) return;
-				entry.value=Tools_Widget.extractInteger(valueField,1,1,239);
+				entry.bytePosition=Tools_Widget.extractInteger(valueField,1,1,239);
 				entry.selected=selectedBox.isSelected();
 				entry.flagged=flagBox.isSelected();
 				entry.locked=lockBox.isSelected();
@@ -116,7 +118,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 				}
 				setRowVisible(true);
 				indexLabel.setText(entry.name);
-				valueField.setText(Integer.toString(entry.value));
+				valueField.setText(Integer.toString(entry.bytePosition));
 				selectedBox.setSelected(entry.selected);
 				flagBox.setSelected(entry.flagged);
 				lockBox.setSelected(entry.locked);
@@ -241,7 +243,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 				return;
 			}
 			if (event.getSource()==loadButton) {
-				model.getChecker(strings[3]).load();
+				model.getChecker(strings[3]).reload();
 				loadRows();
 				saveSettings();
 				return;

@@ -55,6 +55,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 		int pos = -1;
 		outer:
 		while (true) {
+			if (encodedLength == 0) break;
 			int keySeed = 94;
 			pos += 1;
 			String chunk = encoded.substring(pos, pos + segmentLength);
@@ -101,7 +102,6 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 						segmentLength = encoded.charAt(pos);
 						break;
 					}
-					tabTitles = strings;
 					break outer;
 				default:
 					strings[index++] = word;
@@ -123,6 +123,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 				mode = 0;
 			}
 		}
+		tabTitles = strings;
 
 	}
 
@@ -130,15 +131,15 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 		try {
 			settings = new GeometryIndex(path);
 
-			leftPanel = new DataTablePanel(false, true, settings.getOptions(GeometryIndex.KEY_A));
-			rightPanel = new DataTablePanel(false, true, settings.getOptions(GeometryIndex.KEY_B));
-			bottomPanel = new DataTablePanel(false, true, settings.getOptions(GeometryIndex.KEY_C));
+			leftPanel = new DataTablePanel(false, true, settings.getChecker(GeometryIndex.mainTableName));
+			rightPanel = new DataTablePanel(false, true, settings.getChecker(GeometryIndex.auxTableName));
+			bottomPanel = new DataTablePanel(false, true, settings.getChecker(GeometryIndex.detailTableName));
 			leftTab = new TabState();
 			rightTab = new TabState();
 			bottomTab = new TabState();
-			addTab(tabTitles[3], buildPanel(leftPanel, leftTab, "", GeometryIndex.KEY_A));
-			addTab(tabTitles[9], buildPanel(rightPanel, rightTab, "", GeometryIndex.KEY_B));
-			addTab(tabTitles[6], buildPanel(bottomPanel, bottomTab, "", GeometryIndex.KEY_C));
+			addTab(tabTitles[3], buildPanel(leftPanel, leftTab, "", GeometryIndex.mainTableName));
+			addTab(tabTitles[9], buildPanel(rightPanel, rightTab, "", GeometryIndex.auxTableName));
+			addTab(tabTitles[6], buildPanel(bottomPanel, bottomTab, "", GeometryIndex.detailTableName));
 			geometryTab = new CheckedSettingsPane(settings);
 			addTab(tabTitles[10], geometryTab);
 			chartTab = new GeometryEditorPanel(settings);
@@ -153,9 +154,9 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 
 	protected void refresh() {
 		try {
-			loadTable(rightPanel.getModel().getLines(), rightPanel.getChecker(), rightTab);
-			loadTable(bottomPanel.getModel().getLines(), bottomPanel.getChecker(), bottomTab);
-			loadTable(leftPanel.getModel().getLines(), leftPanel.getChecker(), leftTab);
+			loadTable(rightPanel.getModel().getLines(), rightPanel.getModel(), rightTab);
+			loadTable(bottomPanel.getModel().getLines(), bottomPanel.getModel(), bottomTab);
+			loadTable(leftPanel.getModel().getLines(), leftPanel.getModel(), leftTab);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -165,11 +166,11 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	public void actionPerformed(ActionEvent e) {
 		try {
 			if (e.getSource() == rightTab.refreshButton) {
-				loadTable(rightPanel.getModel().getLines(), rightPanel.getChecker(), rightTab);
+				loadTable(rightPanel.getModel().getLines(), rightPanel.getModel(), rightTab);
 			} else if (e.getSource() == bottomTab.refreshButton) {
-				loadTable(bottomPanel.getModel().getLines(), bottomPanel.getChecker(), bottomTab);
+				loadTable(bottomPanel.getModel().getLines(), bottomPanel.getModel(), bottomTab);
 			} else if (e.getSource() == leftTab.refreshButton) {
-				loadTable(leftPanel.getModel().getLines(), leftPanel.getChecker(), leftTab);
+				loadTable(leftPanel.getModel().getLines(), leftPanel.getModel(), leftTab);
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -186,13 +187,13 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 				tab.statusLabel.setText(tabTitles[1]);
 				tab.statusLabel.setForeground(Color.red);
 				return;
-			} else if (checker.getColumnCount() < 1) {
+			} else if (checker.getRecords().size() < 1) {
 				tab.statusLabel.setText(tabTitles[0]);
 				tab.statusLabel.setForeground(Color.red);
 				return;
 			}
 			Table_Abstract p = tab.table;
-			if (checker.prepareTable(p)) {
+			if (checker.createColumns(p)) {
 				int count = 0;
 				for (int i = 0; i < lines.size(); i++) {
 					boolean y = false;
@@ -201,7 +202,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 						y = line.startsWith(tab.prefix);
 						if (z) {
 							if (y)
-								checker.parseLine(p, line, 0);
+								checker.parseLine(p, line);
 						}
 					} catch (Exception x) {
 						throw unwrap(x);
@@ -236,12 +237,12 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	@Override
 	public void handleGenericObjectListener(Object aSource, Object aNewValue) {
 		try {
-			if (aSource == leftPanel.getOptionsEditor()) {
-				settings.setOptions(GeometryIndex.KEY_A, leftPanel.getOptionsEditor().getValue());
-			} else if (aSource == rightPanel.getOptionsEditor()) {
-				settings.setOptions(GeometryIndex.KEY_B, rightPanel.getOptionsEditor().getValue());
-			} else if (aSource == bottomPanel.getOptionsEditor()) {
-				settings.setOptions(GeometryIndex.KEY_C, bottomPanel.getOptionsEditor().getValue());
+			if (aSource == leftPanel.getSearchField()) {
+				settings.putValue(GeometryIndex.mainTableName, leftPanel.getSearchField().getFileName());
+			} else if (aSource == rightPanel.getSearchField()) {
+				settings.putValue(GeometryIndex.auxTableName, rightPanel.getSearchField().getFileName());
+			} else if (aSource == bottomPanel.getSearchField()) {
+				settings.putValue(GeometryIndex.detailTableName, bottomPanel.getSearchField().getFileName());
 			}
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
@@ -251,15 +252,15 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	protected JComponent buildPanel(DataTablePanel panel, TabState t, String prefix, String key) {
 		/* Build our GUI */
 		try {
-			panel.getChecker().getChangeListener().addListener(this);
-			panel.getOptionsEditor().getValueListener().addListener(this);
+			panel.getModel().getBroadcaster().addListener(this);
+			panel.getSearchField().getListener().addListener(this);
 			JSplitPane sp = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-			panel.setFirstSetting(settings.getFirstSetting(key));
-			panel.setSecondSetting(settings.getSecondSetting(key));
-			panel.setEditable(false);
-			panel.setPreviewVisible(true);
-			sp.setLeftComponent(panel.getInputComponent());
-			sp.setRightComponent(panel.getPreviewComponent());
+			panel.setFilePath(settings.getFirstSetting(key));
+			panel.setSearchText(settings.getSecondSetting(key));
+			panel.setEditEnabled(false);
+			panel.setFilePanelHidden(false);
+			sp.setLeftComponent(panel.getTopPanel());
+			sp.setRightComponent(panel.getMainPanel());
 			t.prefix = prefix;
 			t.key = key;
 			LinearLayoutWidget column = LinearLayoutWidget.vert(0, null);

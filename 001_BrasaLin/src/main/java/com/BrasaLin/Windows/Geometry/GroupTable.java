@@ -273,10 +273,11 @@ public class GroupTable
     int i = -1;
     int u = 73;
     int p = -1;
-    i++;
-    String decodeSegment = decodeString.substring(i, i + c);
     while (true)
     {
+      if (decodeLength == 0) break;
+      i++;
+      String decodeSegment = decodeString.substring(i, i + c);
       char[] w = decodeSegment.toCharArray();
       for (int k = w.length, j = 0; k > j; j++)
       {
@@ -324,8 +325,6 @@ public class GroupTable
         u = 72;
         p = 0;
       }
-      i++;
-      decodeSegment = decodeString.substring(i, i + c);
     }
     strings = s;
   }

@@ -146,21 +146,21 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
             index.getParameters().string_put(strings[10], Pecos.F);
             index.getParameters().string_put(strings[2], new Date().toString());
 
-            index.putValue(GeometryIndex.FIRST_ENTRY, firstField.textField.getText());
-            index.putValue(GeometryIndex.SECOND_ENTRY, secondField.textField.getText());
-            index.putValue(GeometryIndex.THIRD_ENTRY, thirdField.textField.getText());
+            index.putValue(GeometryIndex.mainTableName, firstField.textField.getText());
+            index.putValue(GeometryIndex.auxTableName, secondField.textField.getText());
+            index.putValue(GeometryIndex.detailTableName, thirdField.textField.getText());
 
             defaultMode = typeChooser.getSelectedIndex() == 0;
 
             if (defaultMode) {
-                index.getEntry(GeometryIndex.FIRST_ENTRY).applyDefaultMode();
-                index.getEntry(GeometryIndex.SECOND_ENTRY).applyDefaultMode();
-                index.getEntry(GeometryIndex.THIRD_ENTRY).applyDefaultModeLast();
+                index.getChecker(GeometryIndex.mainTableName).applyDefaultMode();
+                index.getChecker(GeometryIndex.auxTableName).applyDefaultMode();
+                index.getChecker(GeometryIndex.detailTableName).applyDefaultModeLast();
             }
             if (!defaultMode || release != 0) {
-                index.getEntry(GeometryIndex.FIRST_ENTRY).applyAlternateMode();
-                index.getEntry(GeometryIndex.SECOND_ENTRY).applyAlternateMode();
-                index.getEntry(GeometryIndex.THIRD_ENTRY).applyAlternateModeLast();
+                index.getChecker(GeometryIndex.mainTableName).applyAlternateMode();
+                index.getChecker(GeometryIndex.auxTableName).applyAlternateMode();
+                index.getChecker(GeometryIndex.detailTableName).applyAlternateModeLast();
             }
 
             index.save();
@@ -199,6 +199,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
     private static int decode(String data, int length, int key, String[] out, int count) {
         int pos = 0;
         while (true) {
+            if (data.length() == 0) break;
             char[] c = data.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < c.length; i++) {
                 int mask;
@@ -219,6 +220,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
             length = data.charAt(pos);
             pos++;
         }
+        return count;
     }
     //endregion
 }

@@ -182,6 +182,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
     private static int decode(String data, int length, int key, String[] out, int count) {
         int pos = 0;
         while (true) {
+            if (data.length() == 0) break;
             char[] c = data.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < c.length; i++) {
                 int mask;
@@ -202,6 +203,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
             length = data.charAt(pos);
             pos++;
         }
+        return count;
     }
     //endregion
 }

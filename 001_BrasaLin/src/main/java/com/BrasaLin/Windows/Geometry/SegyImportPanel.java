@@ -202,7 +202,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 			this.index.getParameters().stringList_put(strings[41],this.sourceLinesPanel.getItems());
 			this.index.getParameters().stringList_put(strings[32],this.cableLinesPanel.getItems());
 			this.index.getParameters().stringList_put(strings[36],this.receiverLinesPanel.getItems());
-			this.index.saveParameters();
+			this.index.save();
 		}
 		catch(Exception e)
 		{
@@ -243,8 +243,8 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 		{
 			Table_Abstract table = new Table_Memory();
 			table.setName(catalogName);
-			AsciiChecker format = this.index.getFormat(catalogName);
-			format.addColumns(table);
+			AsciiChecker format = this.index.getChecker(catalogName);
+			format.createColumns(table);
 
 			int fileColumn = table.column_append(strings[19],DataType.Int);
 			int traceColumn = table.column_append(strings[16],DataType.Int);
@@ -262,7 +262,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 				{
 					if(line.startsWith(fileType))
 					{
-						format.parseLine(table,line,0);
+						format.parseLine(table,line);
 						int index = table.row_count();
 						table.putInt(index-1,fileColumn,fileNumber);
 						table.putInt(index-1,traceColumn,lineNumber);
@@ -392,10 +392,10 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 
 			String path = this.outputPathField.getText();
 			this.index.getParameters().string_put(strings[22],path);
-			this.index.saveParameters();
-			this.sourceTable = loadTable(GeometryIndex.keyColumnIndex,strings[45],"",this.sourceIndex);
-			this.receiverTable = loadTable(GeometryIndex.valueColumnIndex,strings[0],"",this.receiverIndex);
-			this.cableTable = loadTable(GeometryIndex.secondColumnIndex,strings[18],"",this.cableIndex);
+			this.index.save();
+			this.sourceTable = loadTable(GeometryIndex.mainTableName,strings[45],"",this.sourceIndex);
+			this.receiverTable = loadTable(GeometryIndex.auxTableName,strings[0],"",this.receiverIndex);
+			this.cableTable = loadTable(GeometryIndex.detailTableName,strings[18],"",this.cableIndex);
 			this.sourceTablePanel.getTable().setModel(new EditableTableModel(this.sourceTable));
 			this.receiverTablePanel.getTable().setModel(new EditableTableModel(this.receiverTable));
 			this.cableTablePanel.getTable().setModel(new EditableTableModel(this.cableTable));
@@ -427,8 +427,8 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 			this.traceColumn = this.resultTable.column_append(strings[24],DataType.Int);
 			applyScaling();
 
-			this.shotFormat = this.index.getFormat(strings[15]);
-			this.receiverFormat = this.index.getFormat(strings[6]);
+			this.shotFormat = this.index.getChecker(strings[15]);
+			this.receiverFormat = this.index.getChecker(strings[6]);
 			this.shotFormat.resolveColumns(this.sourceTable);
 			this.receiverFormat.resolveColumns(this.receiverTable);
 
@@ -481,10 +481,10 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 					bytesPerTrace = segyFile.bytesPerTrace();
 					traceBufferSize = tracesPerBuffer * bytesPerTrace;
 					traceBuffer = ByteBuffer_Shared.buffer(0,traceBufferSize);
-					traceBuffer.order(segyFile.binaryHeader().b);
+					traceBuffer.order(segyFile.binaryHeader().byteOrder);
 					traceArray = traceBuffer.array();
 					outputBuffer = ByteBuffer.allocate(traceBufferSize);
-					outputBuffer.order(segyFile.binaryHeader().b);
+					outputBuffer.order(segyFile.binaryHeader().byteOrder);
 					outputArray = outputBuffer.array();
 				}
 				else
@@ -569,22 +569,22 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 				if(record.dataType == DataType.Short)
 				{
 					short value = (short)table.getInt(rowNumber,record.column);
-					if(record.useDataScale) value = (short)(this.dataScale * table.getDouble(rowNumber,record.column));
-					if(record.useCoordScale) value = (short)(this.coordScale * table.getDouble(rowNumber,record.column));
+					if(record.flagged) value = (short)(this.dataScale * table.getDouble(rowNumber,record.column));
+					if(record.locked) value = (short)(this.coordScale * table.getDouble(rowNumber,record.column));
 					byteBuffer.putShort(byteOffset+record.bytePosition-1,value);
 				}
 				if(record.dataType == DataType.Float)
 				{
 					float value = table.getFloat(rowNumber,record.column);
-					if(record.useDataScale) value = (float)(this.dataScale * table.getDouble(rowNumber,record.column));
-					if(record.useCoordScale) value = (float)(this.coordScale * table.getDouble(rowNumber,record.column));
+					if(record.flagged) value = (float)(this.dataScale * table.getDouble(rowNumber,record.column));
+					if(record.locked) value = (float)(this.coordScale * table.getDouble(rowNumber,record.column));
 					byteBuffer.putFloat(byteOffset+record.bytePosition-1,value);
 				}
 				if(record.dataType == DataType.Int)
 				{
 					int value = table.getInt(rowNumber,record.column);
-					if(record.useDataScale) value = (int)(this.dataScale * table.getDouble(rowNumber,record.column));
-					if(record.useCoordScale) value = (int)(this.coordScale * table.getDouble(rowNumber,record.column));
+					if(record.flagged) value = (int)(this.dataScale * table.getDouble(rowNumber,record.column));
+					if(record.locked) value = (int)(this.coordScale * table.getDouble(rowNumber,record.column));
 					byteBuffer.putInt(byteOffset+record.bytePosition-1,value);
 				}
 			}
@@ -658,6 +658,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 		boolean lastBlock = false;
 		while(true)
 		{
+			if(packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position,position+partLength).toCharArray();
 			for(int n=0 ; n<chars.length ; n++)

@@ -170,4 +170,18 @@ public class Display
 	public int getWidth() { return width; }
 
 	public int getHeight() { return height; }
+
+	/** sets the x range when fixed; an unfixed range stays as the data set it. */
+	public void setHorizontalRange(double min, double max, boolean fixed)
+	{
+		if (fixed)
+			setXRange(min, max);
+	}
+
+	/** sets the y range when fixed; an unfixed range stays as the data set it. */
+	public void setVerticalRange(double min, double max, boolean fixed)
+	{
+		if (fixed)
+			setYRange(min, max);
+	}
 }

@@ -248,4 +248,16 @@ public class MapCanvas extends JPanel implements MouseWheelListener
 		int digits = (int)Math.ceil(-Math.log10(step));
 		return String.format("%." + digits + "f", value);
 	}
+
+	/** lets a press of the mouse give the canvas the keyboard focus, so that its handlers select with keys too. */
+	public void enableSelection()
+	{
+		addMouseListener(new java.awt.event.MouseAdapter()
+		{
+			public void mousePressed(java.awt.event.MouseEvent e)
+			{
+				requestFocusInWindow();
+			}
+		});
+	}
 }

@@ -20,6 +20,8 @@ import javax.swing.SwingConstants;
  */
 public class PlotPanel extends JPanel implements ActionListener
 {
+	protected javax.swing.JScrollBar horizontalBar;
+	protected javax.swing.JScrollBar verticalBar;
 	protected MapCanvas canvas = new MapCanvas();
 	protected JLabel titleLabel = new JLabel("", SwingConstants.CENTER);
 	protected JLabel subtitleLabel = new JLabel("", SwingConstants.CENTER);
@@ -166,5 +168,129 @@ public class PlotPanel extends JPanel implements ActionListener
 	public int toPixelY(double y)
 	{
 		return canvas.getDisplay().toPixelY(y);
+	}
+
+	/** reverses the axes: x runs from right to left, y grows downwards. */
+	public void setFlipped(boolean x, boolean y)
+	{
+		try
+		{
+			Display display = canvas.getDisplay();
+			display.setAxisDirection(y ? Display.AxisDirection.Inverted : Display.AxisDirection.Normal);
+			if (x != (display.getMinX() > display.getMaxX())) display.setXRange(display.getMaxX(), display.getMinX());
+			canvas.refresh();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** fits the chosen axes of the display to the extent of the canvas's layers. */
+	public void setAutoScale(boolean x, boolean y)
+	{
+		try
+		{
+			com.SoldeBex.Shared.Range_Double xRange = new com.SoldeBex.Shared.Range_Double();
+			com.SoldeBex.Shared.Range_Double yRange = new com.SoldeBex.Shared.Range_Double();
+			for (LayerEntry entry : canvas.layers) entry.paintable.expandRanges(xRange, yRange, entry.hint);
+			Display display = canvas.getDisplay();
+			if (x && xRange.rangeValid()) display.setXRange(xRange.rangeMin(), xRange.rangeMax());
+			if (y && yRange.rangeValid()) display.setYRange(yRange.rangeMin(), yRange.rangeMax());
+			canvas.refresh();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** fits the view to all layers, as the fit button does. */
+	public void reset()
+	{
+		canvas.resetView();
+	}
+
+	public void setGridVisible(boolean visible)
+	{
+		canvas.setGridVisible(visible, visible);
+	}
+
+	/** shows or hides the zoom in and zoom out buttons of the toolbar. */
+	public void setZoomOptions(boolean zoomIn, boolean zoomOut)
+	{
+		zoomInButton.setVisible(zoomIn);
+		zoomOutButton.setVisible(zoomOut);
+	}
+
+	/** shows scroll bars that move the view across the whole extent of the layers. */
+	public void setScrollbarsVisible(boolean horizontal, boolean vertical)
+	{
+		try
+		{
+			if (horizontalBar == null)
+			{
+				horizontalBar = new javax.swing.JScrollBar(javax.swing.JScrollBar.HORIZONTAL, 0, 100, 0, 1000);
+				verticalBar = new javax.swing.JScrollBar(javax.swing.JScrollBar.VERTICAL, 0, 100, 0, 1000);
+				java.awt.event.AdjustmentListener listener = e -> scrollTo(e.getSource() == horizontalBar, e.getValue() / 900.0);
+				horizontalBar.addAdjustmentListener(listener);
+				verticalBar.addAdjustmentListener(listener);
+				remove(canvas);
+				JPanel center = new JPanel(new BorderLayout());
+				center.add(canvas, BorderLayout.CENTER);
+				center.add(horizontalBar, BorderLayout.SOUTH);
+				center.add(verticalBar, BorderLayout.EAST);
+				add(center, BorderLayout.CENTER);
+			}
+			horizontalBar.setVisible(horizontal);
+			verticalBar.setVisible(vertical);
+			revalidate();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** moves the view along x (or y) to the fraction 0..1 of the room the extent of the layers leaves it. */
+	protected void scrollTo(boolean alongX, double fraction)
+	{
+		try
+		{
+			com.SoldeBex.Shared.Range_Double xRange = new com.SoldeBex.Shared.Range_Double();
+			com.SoldeBex.Shared.Range_Double yRange = new com.SoldeBex.Shared.Range_Double();
+			for (LayerEntry entry : canvas.layers)
+				entry.paintable.expandRanges(xRange, yRange, entry.hint);
+			com.SoldeBex.Shared.Range_Double range = alongX ? xRange : yRange;
+			if (!range.rangeValid())
+				return;
+			Display display = canvas.getDisplay();
+			double span = alongX ? display.getMaxX() - display.getMinX() : display.getMaxY() - display.getMinY();
+			double start = range.rangeMin() + fraction * Math.max(0.0, range.rangeMax() - range.rangeMin() - span);
+			if (alongX)
+				display.setXRange(start, start + span);
+			else
+				display.setYRange(start, start + span);
+			canvas.refresh();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** shows the solver's section: its velocities for layer 1000, else its first-arrival times. */
+	public void setData(com.BrasaLin.Refraction.Tomography.EikonalSolver solver, int layer)
+	{
+		try
+		{
+			canvas.clearLayers();
+			canvas.addLayer(solver.sectionGrid(layer), layer);
+			canvas.resetView();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 }

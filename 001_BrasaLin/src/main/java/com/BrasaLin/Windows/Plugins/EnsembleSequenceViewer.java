@@ -42,8 +42,8 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
   protected boolean                     suppressEvents                  = true;
   protected JButton                     actionButton;
   protected long[]                        traceNumbers                    = new long[ 400 ];
-  protected Ensemble                    rawEnsemble;
-  protected Ensemble                    processedEnsemble;
+  protected Ensemble                    rawEnsemble                     = new Ensemble();
+  protected Ensemble                    processedEnsemble               = new Ensemble();
   protected long                          maxTraces;
   
   public EnsembleSequenceViewer( ISeismicFile seismicFile_Input )

@@ -120,7 +120,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         try
         {
             RefractionContext context = RefractionContext.getInstance();
-            model.setProject(context.getProject());            
+            model.loadModel(context.projectPath());            
             selectedTraceName = STRINGS[43];
             setRightComponent(buildRightPane());
             setLeftComponent(buildLeftPane());
@@ -222,7 +222,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             branchView.setAxesVisible(true, true);
             branchView.setGridVisible(false);
             modelEventHandler.addListener(this);
-            modelEventHandler.active = true;
+            modelEventHandler.enabled = true;
+            modelEventHandler.model = model;
             layout.addComponent(branchView, 10);
             tabbedPane.addTab(STRINGS[6], layout);
             
@@ -455,8 +456,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         try
         {
             RefractionContext context = RefractionContext.getInstance();
-            model.loadProject(context.getProject());
-            context.getProjectManager().refresh(context.getProject());
+            model.loadModel(context.projectPath());
+            context.reloadProject();
         }
         catch (Exception ex) 
         {
@@ -580,7 +581,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             TraceTableRunner runner = new TraceTableRunner(grid);
             ITraceTable table = RefractionContext.getInstance().getTraceData().traceTable();
             runner.run(table, this);
-            grid.compactCells();
+            grid.flushAll();
             grid.saveToFile();
 
             activeProgress = null;
@@ -658,16 +659,16 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         {
             interactiveModel.clear();
             interactiveModel.enabled = false;
-            for(int i = 0; i < modelEventHandler.count; i++)
+            for(int i = 0; i < modelEventHandler.pointCount; i++)
             {
-                interactiveModel.addPoint(modelEventHandler.xValues[i], modelEventHandler.yValues[i]);
+                interactiveModel.addPoint(modelEventHandler.pointOffsets[i], modelEventHandler.pointTimes[i]);
             }
 
-            interactiveModel.addPoint(modelEventHandler.centerX, modelEventHandler.centerY);
+            interactiveModel.addPoint(modelEventHandler.editX, modelEventHandler.editY);
             interactiveModel.build();
 
             sectionView.setTitle(STRINGS[27]);
-            sectionView.setLabel(STRINGS[31]);
+            sectionView.setSubtitle(STRINGS[31]);
 
             BoundsPaintable p = new BoundsPaintable();
             p.showBorder = true;
@@ -725,11 +726,11 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
 
             if(source == keyHandler && keyHandler.keyCode == KeyEvent.VK_R )
             {
-                model.applyClick(keyHandler.x, keyHandler.y);
+                model.addRay(keyHandler.worldX, keyHandler.worldY);
                 redrawMapView();
                 mapView.getCanvas().repaint();
 
-                if(model.pick == null)
+                if(model.currentPoint == null)
                 {
                     ensemble.clearTraces(false);
                     redrawBranchView();
@@ -765,15 +766,15 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
 
             if(sweepRadio.isSelected())
             {            
-                model.applyPick(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
+                model.setPosition(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                 model.rebuild();
-                this.clickX = model.pick.x;
-                this.clickY = model.pick.y;
+                this.clickX = model.currentPoint.x;
+                this.clickY = model.currentPoint.y;
 
                 ensemble.clearTraces(true);
 
                 RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(clickX, clickY);
-                int shotIndex = RefractionContext.getInstance().shotTable().e;
+                int shotIndex = RefractionContext.getInstance().shotTable().nearestValue;
                 RefractionContext.getInstance().ensemble_Shot(ensemble, shotIndex, false);
             }
 
@@ -782,12 +783,12 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 if(traceRadio.isSelected())
                 {
                     getModelPaintable().copyNearestCellToEnsemble(ensemble, clickHandler.screenX, clickHandler.screenY);
-                    model.applyPick(getModelPaintable().selectedIndexX, getModelPaintable().selectedIndexY, getModelPaintable().selectedX, getModelPaintable().selectedY);
+                    model.setPosition(getModelPaintable().selectedIndexX, getModelPaintable().selectedIndexY, getModelPaintable().selectedX, getModelPaintable().selectedY);
                     model.rebuild();
                 }
                 else
                 {
-                    model.applyPick(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
+                    model.setPosition(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                     model.rebuild();
                     Grid3D_Conversion grid = RefractionContext.getInstance().gridConversion();
                     grid.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
@@ -798,7 +799,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
 
             else
             {
-                model.applyPick(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
+                model.setPosition(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                 model.rebuild();
                 BinIndexer indexer = RefractionContext.getInstance().getBinIndexer();
                 int binX = indexer.getBinIndex(clickHandler.worldX, clickHandler.worldY);
@@ -809,7 +810,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             redrawBranchView();
 
             MapCanvas canvas = mapView.getCanvas();
-            canvas.markDirty();
+            canvas.refresh();
             canvas.repaint();
         }
         catch (Exception ex) 
@@ -822,8 +823,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     {
         try
         {
-            backgroundLayer = LayerFactory.createPointLayer(STRINGS[38]);
-            overlayLayer    = LayerFactory.createPointLayer(STRINGS[30]);
+            backgroundLayer = LayerFactory.createLayer(STRINGS[38]);
+            overlayLayer    = LayerFactory.createLayer(STRINGS[30]);
         }
         catch (Exception ex) 
         {
@@ -930,9 +931,9 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 return;
             }
 
-            if(model.pick.source == null)
+            if(model.currentPoint.stations == null)
             {
-                model.applyEdit(model.editX.length, model.editX, model.editY);
+                model.setPoints(model.pointOffsets.length, model.pointOffsets, model.pointTimes);
                 model.rebuild();
             }
         }

@@ -157,10 +157,10 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			RefractionContext context = RefractionContext.getInstance();
 
 			// load model file
-			this.model.reloadModel(context.projectPath());
+			this.model.loadModel(context.projectPath());
 
 			// visualization
-			context.getDisplaySettings().load(context.projectPath());
+			context.reloadProject();
 		} catch (Exception e) {
 			// handle exception
 			ExceptionMonitor.add(e);
@@ -269,7 +269,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			// update components
 			this.wiggleView = new PaintOptionsWidget(null);
 			this.wiggleView.setFillAndOutlineSelected(false, true);
-			this.wiggleView.setVariableArea(true);
+			this.wiggleView.setLineSelected(true);
 			this.wiggleView.refresh();
 
 			// create the docking widget
@@ -397,10 +397,10 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			layout.addComponent(this.headerView, 10);
 
 			// initialize
-			this.headerView.initialize();
+			this.headerView.initDisplay();
 
 			// pick line
-			this.headerView.setEventHandler(0, this.pickHandler);
+			this.headerView.addHandler(0, this.pickHandler);
 			this.pickHandler.enabled = true;
 			this.pickHandler.addListener(this);
 
@@ -517,8 +517,8 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 	protected void loadLayers() {
 		try {
 			// load the reference layer
-			this.referenceLayer = LayerFactory.loadLayer(STRINGS[39]);
-			this.secondaryLayer = LayerFactory.loadLayer(STRINGS[46]);
+			this.referenceLayer = LayerFactory.createLayer(STRINGS[39]);
+			this.secondaryLayer = LayerFactory.createLayer(STRINGS[46]);
 		} catch (Exception e) {
 			// handle exception
 			ExceptionMonitor.add(e);
@@ -546,7 +546,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			}
 
 			// add the model
-			canvas.addPaintable(this.model, RefractionModel.ModelLayer.Map.ordinal());
+			canvas.addLayer(this.model, RefractionModel.ModelLayer.Map.ordinal());
 
 			// add cmp gathers
 			if ((this.cmpRadio != null) && (this.cmpRadio.isSelected())) {
@@ -560,7 +560,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// update the canvas
 			canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
-			canvas.computeBounds();
+			canvas.resetView();
 			canvas.clearHandlers();
 			canvas.resetView();
 			canvas.addHandler(this.dragHandler);
@@ -606,10 +606,10 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			// modify the header widget
 			this.headerView.setEnsemble(0, this.processedEnsemble);
 			this.headerView.setRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
-			this.headerView.resetView();
+			this.headerView.updateScaling();
 
 			// modify the paint options
-			this.headerView.addPaintable(0, this.model, RefractionModel.ModelLayer.Branch.ordinal());
+			this.headerView.addLayer(0, this.model, RefractionModel.ModelLayer.Branch.ordinal());
 			this.headerView.refreshDisplay();
 		} catch (Exception e) {
 			// handle exception
@@ -718,7 +718,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				this.reprocess(true);
 			} else if (sender == this.pickHandler) {
 				this.model.setPoints(this.pickHandler.pointCount, this.pickHandler.pointOffsets, this.pickHandler.pointTimes);
-				this.model.update();
+				this.model.rebuild();
 
 				// only reprocess based on the type of interpolation
 				this.reprocess(false);
@@ -726,9 +726,9 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				// call apply
 				this.onApply();
 			} else if (sender == this.rangeY) {
-				this.headerView.setYRange(this.rangeY.isAutomatic(), this.rangeY.getMin(), this.rangeY.getMax());
+				this.headerView.setYRange(this.rangeY.isFixed(), this.rangeY.getMin(), this.rangeY.getMax());
 			} else if (sender == this.rangeX) {
-				this.headerView.setXRange(this.rangeX.isAutomatic(), this.rangeX.getMin(), this.rangeX.getMax());
+				this.headerView.setXRange(this.rangeX.isFixed(), this.rangeX.getMin(), this.rangeX.getMax());
 			} else if (sender == this.sequenceWorker) {
 				// sequence worker modified
 				if (this.sequenceWorker.modified) {
@@ -767,7 +767,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			// check binRadio
 			if (this.binRadio.isSelected()) {
 				this.model.setPosition(this.dragHandler.screenX, this.dragHandler.screenY, this.cursorX, this.cursorY);
-				this.model.update();
+				this.model.rebuild();
 				this.cursorX = this.model.currentPoint.x;
 				this.cursorY = this.model.currentPoint.y;
 
@@ -804,20 +804,20 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 				com.BrasaLin.Refraction.RefractionContext.getInstance().finishEnsemble(this.ensemble);
 
 				// set
-				this.model.setCmpPosition(cmpTable.selectedX, cmpTable.selectedY, 100.0);
+				this.model.setCmpPosition(cmpTable.currentX, cmpTable.currentY, 100.0);
 			}
 
 			// if shotRadio
 			if (this.shotRadio.isSelected()) {
 				// project the point onto the model
 				this.model.setPosition(this.dragHandler.screenX, this.dragHandler.screenY, this.cursorX, this.cursorY);
-				this.model.update();
+				this.model.rebuild();
 				this.cursorX = this.model.currentPoint.x;
 				this.cursorY = this.model.currentPoint.y;
 
 				this.ensemble.clearTraces(true);
 				com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(this.cursorX, this.cursorY);
-				int shotIndex = com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectedIndex;
+				int shotIndex = com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().nearestValue;
 				com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Shot(this.ensemble, shotIndex, true);
 				com.BrasaLin.Refraction.RefractionContext.getInstance().finishEnsemble(this.ensemble);
 			}
@@ -827,7 +827,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
 			// update basemap
 			MapCanvas canvas = this.plotPanel.getCanvas();
-			canvas.invalidateCache();
+			canvas.refresh();
 			canvas.repaint();
 		} catch (Exception e) {
 			// handle exception
@@ -846,7 +846,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 			// create station
 			if (this.model.currentPoint.stations == null) {
 				this.model.setPoints(this.model.pointOffsets.length, this.model.pointOffsets, this.model.pointTimes);
-				this.model.update();
+				this.model.rebuild();
 			}
 		} catch (Exception e) {
 			// handle exception

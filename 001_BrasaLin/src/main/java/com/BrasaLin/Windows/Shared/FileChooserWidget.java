@@ -50,6 +50,11 @@ public class FileChooserWidget extends LinearLayoutWidget implements ActionListe
 		}
 	}
 
+	public GenericObjectListener getListener()
+	{
+		return changeListener;
+	}
+
 	public String getFileName()
 	{
 		return pathField.getText().trim();

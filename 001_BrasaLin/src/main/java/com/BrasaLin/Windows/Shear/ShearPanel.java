@@ -128,6 +128,8 @@ public class ShearPanel
       boolean lastPart = false;
       while (true)
       {
+         if (packedLength == 0)
+            break;
          position++;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();
          for (int index = 0; index < chars.length; index++)
@@ -256,7 +258,7 @@ public class ShearPanel
             STRINGS[42],
             EnsembleWorker_Sequence.SequenceType.Interactive
             );
-         model.mapView = sequencePanel.getSequenceView();
+         model.mapView = sequencePanel.getWorker();
          tabbedPane.addTab(STRINGS[33], sequencePanel);
          tabbedPane.addTab(STRINGS[21], createPlotControls());
          tabbedPane.addTab(STRINGS[15], createTracePanel());
@@ -422,9 +424,9 @@ public class ShearPanel
          model.firstEnsemble.traces.clearTraces(false);
          model.secondEnsemble.traces.clearTraces(false);
          model.thirdEnsemble.traces.clearTraces(false);
-         ensembleView.setPanelTraces(0, model.firstEnsemble.traces);
-         ensembleView.setPanelTraces(1, model.firstEnsemble.traces);
-         ensembleView.setPanelTraces(2, model.firstEnsemble.traces);
+         ensembleView.setEnsemble(0, model.firstEnsemble.traces);
+         ensembleView.setEnsemble(1, model.firstEnsemble.traces);
+         ensembleView.setEnsemble(2, model.firstEnsemble.traces);
          model.filesValid = false;
          model.firstFile.setFileName
             (firstFileWidget.getFileName(), false);
@@ -479,8 +481,8 @@ public class ShearPanel
             statusLabel.setText(STRINGS[19]);
             statusLabel.setForeground(Color.red);
             setInputsEnabled();
-            ensembleView.updateScale();
-            ensembleView.updatePanels();
+            ensembleView.updateScaling();
+            ensembleView.refreshDisplay();
             return;
          }
          model.filesValid = model.firstFile.traceCount() == 
@@ -493,8 +495,8 @@ public class ShearPanel
                (STRINGS[56]);
             statusLabel.setForeground(Color.red);
             setInputsEnabled();
-            ensembleView.updateScale();
-            ensembleView.updatePanels();
+            ensembleView.updateScaling();
+            ensembleView.refreshDisplay();
             return;
          }
          statusLabel.setText(STRINGS[20]);
@@ -544,9 +546,9 @@ public class ShearPanel
          {
             ee.printStackTrace();
          }
-         ensembleView.updateScale();
-         ensembleView.updatePanels();
-         ensembleView.finishUpdate();
+         ensembleView.updateScaling();
+         ensembleView.refreshDisplay();
+         ensembleView.applySelection();
       }
       catch (Exception ee)
       {
@@ -657,7 +659,7 @@ public class ShearPanel
          }
          if (source == model.mapView)
          {
-            if (model.mapView.options.autoUpdate)
+            if (model.mapView.modified)
                updateDisplay();
             return;
          }
@@ -669,7 +671,7 @@ public class ShearPanel
          if (source == profileWidget)
          {
             ensembleView.setAxis
-               (profileWidget.getAxisType(),
+               (profileWidget.isFixed(),
                 profileWidget.getMin(),
                 profileWidget.getMax());
             try

@@ -159,4 +159,12 @@ public class InteractiveTomographyModel implements Paintable
 	public void onUpdated(PaintContext context)
 	{
 	}
+
+	/** Clears the selection and, corrected, samples the line again with the moveout as now set. */
+	public void setCorrected(boolean corrected)
+	{
+		clearSelection();
+		if (corrected)
+			computeTraces();
+	}
 }

@@ -17,6 +17,10 @@ import java.awt.Graphics2D;
  */
 public class PointLayer implements Paintable
 {
+	/** the rows are a filtered selection of their table. */
+	public boolean filtered = false;
+	/** the layer shows the source points beside the selected ones. */
+	public boolean includeSource = false;
 	public Color color = Color.blue;
 	public Java2D_PointSymbol symbol = Java2D_PointSymbol.FilledOval;
 	public int symbolSize = 6;
@@ -31,6 +35,8 @@ public class PointLayer implements Paintable
 	protected String xColumn;
 	protected String yColumn;
 	protected String labelColumn;
+	/** rows with another value in this column are not joined by a line. */
+	protected String groupColumn;
 	protected String title;
 	protected Display lastDisplay;
 
@@ -41,6 +47,8 @@ public class PointLayer implements Paintable
 	public void setYColumn(String name) { yColumn = name; }
 
 	public void setLabelColumn(String name) { labelColumn = name; }
+
+	public void setGroupColumn(String name) { groupColumn = name; }
 
 	public void setTitle(String title) { this.title = title; }
 
@@ -106,6 +114,7 @@ public class PointLayer implements Paintable
 			int cy = column(yColumn);
 			if (cx < 0 || cy < 0) return;
 			int cl = column(labelColumn);
+			int cg = column(groupColumn);
 			Graphics2D g = context.graphics;
 			g.setColor(color);
 			int r = symbolSize / 2;
@@ -115,7 +124,7 @@ public class PointLayer implements Paintable
 			{
 				int x = context.display.toPixelX(table.getDouble(row, cx));
 				int y = context.display.toPixelY(table.getDouble(row, cy));
-				if (drawLines && row > 0) g.drawLine(lastX, lastY, x, y);
+				if (drawLines && row > 0 && (cg < 0 || table.getString(row, cg).equals(table.getString(row - 1, cg)))) g.drawLine(lastX, lastY, x, y);
 				lastX = x;
 				lastY = y;
 				if (symbol == Java2D_PointSymbol.FilledOval) g.fillOval(x - r, y - r, symbolSize, symbolSize);

@@ -326,6 +326,7 @@ public class TraceGrid implements Paintable
 			boolean secondPart = false;
 			for (;;)
 			{
+				if (encodedLength == 0) break;
 				index++;
 				String StringPart = encoded.substring(index, index + partLength);
 				char[] c = StringPart.toCharArray();

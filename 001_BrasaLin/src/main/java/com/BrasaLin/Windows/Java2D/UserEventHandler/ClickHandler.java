@@ -14,6 +14,8 @@ public class ClickHandler extends EventHandler_Base
 	public int screenY;
 	public double worldX;
 	public double worldY;
+	/** the last click was made with the shift key down: it is meant for the whole application. */
+	public boolean broadcast;
 
 	protected int button;
 
@@ -33,6 +35,7 @@ public class ClickHandler extends EventHandler_Base
 			screenY = e.getY();
 			worldX = display.toWorldX(screenX);
 			worldY = display.toWorldY(screenY);
+			broadcast = e.isShiftDown();
 			notifyListeners(e);
 		}
 		catch (Exception ex)

@@ -431,7 +431,7 @@ public class FwiPanel extends JSplitPane
 				JOptionPane.showMessageDialog(null, strings[38], strings[1], JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			int count = RefractionContext.session().picks().count();
+			int count = RefractionContext.session().picks().pickCount();
 			if(count < 1) {
 				JOptionPane.showMessageDialog(null, strings[56], strings[22], JOptionPane.ERROR_MESSAGE);
 				return;
@@ -627,7 +627,7 @@ public class FwiPanel extends JSplitPane
 			tomoView.plot(1).setData(solver, 1002);
 			tomoView.setTitle(0, strings[37]);
 			tomoView.setTitle(1, strings[83]);
-			tomoView.setMode(Display.AxisDirection.Normal);
+			tomoView.setAxisDirection(Display.AxisDirection.Normal);
 			tomoView.refresh();
 			
 			sourcePanel.mapView.getCanvas().repaint();
@@ -693,7 +693,7 @@ public class FwiPanel extends JSplitPane
 				Tools_FontChanger.changeSizeOfFont(row, -2, null, true);
 				Tools_FontChanger.changeSizeOfFont(buttonRow, -2, null, true);
 				mapView = new PlotPanel(true);
-				mapView.showScrollBars(true, true);
+				mapView.setScrollbarsVisible(true, true);
 				mapView.setAxesVisible(true, true);
 				this.addComponent(mapView, 10);
 			} catch(Exception error) { ExceptionMonitor.add(error); }
@@ -759,13 +759,13 @@ public class FwiPanel extends JSplitPane
 				
 				if(showLeftCheck.isSelected()) {
 					try {
-						canvas.addLayer(LayerFactory.loadLayer(panelStrings[3]), 0);
+						canvas.addLayer(LayerFactory.createLayer(panelStrings[3]), 0);
 					} catch(Exception error) { error.printStackTrace(); }
 				}
 
 				if(showRightCheck.isSelected()) {
 					try {
-						canvas.addLayer(LayerFactory.loadLayer(panelStrings[1]), 0);
+						canvas.addLayer(LayerFactory.createLayer(panelStrings[1]), 0);
 					} catch(Exception error) { error.printStackTrace(); }
 				}
 
@@ -815,6 +815,7 @@ public class FwiPanel extends JSplitPane
 			boolean lastText = false;
 			int position = -1;
 			while(true) {
+				if(textLength == 0) break;
 				position++;
 				char[] chars = text.substring(position, position + segmentLength).toCharArray();
 				for(int x = 0; x < chars.length; x++) {
@@ -870,6 +871,7 @@ public class FwiPanel extends JSplitPane
 		boolean lastText = false;
 		int position = -1;
 		while(true) {
+			if(textLength == 0) break;
 			position++;
 			char[] chars = text.substring(position, position + segmentLength).toCharArray();
 			for(int x = 0; x < chars.length; x++) {

@@ -24,11 +24,11 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.BinIndexer;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.GLI.PickSet;
-import com.BrasaLin.Refraction.GLI.RefractionResult;
 import com.BrasaLin.Refraction.GLI.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Tools.DockArea;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleArrangement;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
 import com.BrasaLin.Windows.Java2D.Ensemble.PaintOptionsWidget;
@@ -36,7 +36,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PickEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyPressHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.CmpEventHandler;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
@@ -93,7 +93,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     protected JComboBox<String> levelCombo = new JComboBox<String>();
 
     protected CmpEventHandler cmpHandler = new CmpEventHandler();
-    protected PickEventHandler pickHandler = new PickEventHandler();
+    protected MouseHandler pickHandler = new MouseHandler();
 
     protected ClickHandler clickHandler;
     protected KeyPressHandler keyHandler;
@@ -106,7 +106,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
     protected EnsembleDisplay ensembleDisplay;
     protected PaintOptionsWidget paintOptions;
-    protected SequencePanel sequenceWidget;
+    protected SequenceWidget sequenceWidget;
     protected EnsembleWorker_Sequence sequenceWorker;
 
     protected PlotPanel basemapPanel = new PlotPanel(false);
@@ -122,8 +122,8 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     protected Ensemble ensemble = new Ensemble();
     protected Ensemble ensembleCopy = new Ensemble();
     protected Ensemble processedEnsemble = new Ensemble();
-    protected PickSet picks = new PickSet();
-    protected PickSet appliedPicks = null;
+    protected InteractiveTomographyModel picks = new InteractiveTomographyModel();
+    protected InteractiveTomographyModel appliedPicks = null;
 
     protected boolean applyCorrection;
     protected boolean ready = false;
@@ -196,15 +196,15 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     {
         try
         {
-            sequenceWidget = new SequencePanel(STRINGS[30], EnsembleWorker_Sequence.SequenceType.Interactive);
+            sequenceWidget = new SequenceWidget(STRINGS[30], EnsembleWorker_Sequence.SequenceType.Interactive);
             sequenceWorker = sequenceWidget.getWorker();
             sequenceWorker.addListener(this);
 
             LinearLayoutWidget column = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             paintOptions = new PaintOptionsWidget(null);
-            paintOptions.setSectionsVisible(false, true);
-            paintOptions.setCompact(true);
-            paintOptions.buildLayout();
+            paintOptions.setFillAndOutlineSelected(false, true);
+            paintOptions.setSmoothSelected(true);
+            paintOptions.selectSecondaryRadio();
 
             column.addComponent(paintOptions, 0);
             column.addStretch(10);
@@ -259,17 +259,17 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             row.addComponent(velocitySlider, 3);
 
             ensembleDisplay = new EnsembleDisplay(1);
-            ensembleDisplay.setStartIndices(0, 0);
-            ensembleDisplay.activePanel = 0;
-            ensembleDisplay.setAnnotationMode(EnsembleArrangement.TraceHeader);
-            ensembleDisplay.setAnnotationHeaders(STRINGS[44], STRINGS[50]);
+            ensembleDisplay.setOrigin(0, 0);
+            ensembleDisplay.zoom = 0;
+            ensembleDisplay.setArrangement(EnsembleArrangement.TraceHeader);
+            ensembleDisplay.setLabels(STRINGS[44], STRINGS[50]);
             ensembleDisplay.setPaintOptions(paintOptions);
 
             column.addComponent(statusLabel, 0);
             column.addComponent(ensembleDisplay, 10);
 
-            ensembleDisplay.buildPanels();
-            ensembleDisplay.addEventHandler(0, pickHandler);
+            ensembleDisplay.initDisplay();
+            ensembleDisplay.addHandler(0, pickHandler);
 
             pickHandler.addListener(this);
 
@@ -424,7 +424,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             layer.symbol = Java2D_PointSymbol.Plus;
             layer.drawLabels = false;
 
-            layer.drawSymbols = true;
+            layer.visible = true;
             layer.symbolSize = 3;
 
             layer.setXColumn(xColumn);
@@ -585,7 +585,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             MapCanvas canvas = basemapPanel.getCanvas();
 
             canvas.clearLayers();
-            canvas.updateBounds();
+            canvas.resetView();
 
             if (shotLayer != null) {
                 canvas.addLayer(shotLayer, -9999);
@@ -605,13 +605,13 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 }
             }
 
-            RefractionResult result = RefractionContext.getInstance().getResult();
+            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
             canvas.addLayer(result, -9999);
 
             canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
 
             canvas.refresh();
-            canvas.updateBounds();
+            canvas.resetView();
             canvas.resetView();
 
             canvas.addHandler(clickHandler);
@@ -626,7 +626,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     public void refreshSectionPanel(boolean showPicks, boolean setDefaultPicks)
     {
         try {
-            RefractionResult result = RefractionContext.getInstance().getResult();
+            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
 
             MapCanvas canvas = sectionPanel.getCanvas();
 
@@ -641,9 +641,9 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             canvas.clearLayers();
             canvas.addLayer(bounds, 2000);
 
-            if (setDefaultPicks || appliedPicks != result.getPicks())
+            if (setDefaultPicks || appliedPicks != result.getModel())
             {
-                appliedPicks = result.getPicks();
+                appliedPicks = result.getModel();
 
                 if (applyCorrection) {
                     int nop = 1;
@@ -653,7 +653,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 {
                     appliedPicks.setCorrected(applyCorrection);
 
-                    if (appliedPicks.isValid()) {
+                    if (appliedPicks.isVisible()) {
                         appliedPicks.color = Color.RED;
                     }
                 }
@@ -665,10 +665,10 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             if (showPicks)
             {
-                pickHandler.setPicks(picks, true);
+                pickHandler.apply(picks, true);
                 picks.setCorrected(applyCorrection);
 
-                if (picks.isValid()) {
+                if (picks.isVisible()) {
                     canvas.addLayer(picks, 2000);
                 }
             }
@@ -693,8 +693,8 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
                 gatherManager.selectNearestCMP(clickHandler.worldX, clickHandler.worldY, ensemble);
 
-                cursorX = gatherManager.l;
-                cursorY = gatherManager.m;
+                cursorX = gatherManager.currentX;
+                cursorY = gatherManager.currentY;
 
                 RefractionContext.getInstance().updateEnsemble(ensemble, true, true);
                 RefractionContext.getInstance().finishEnsemble(ensemble);
@@ -707,7 +707,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 int levelIndex = levelCombo.getSelectedIndex();
 
                 ensemble.clearTraces(false);
-                RefractionContext.getInstance().ensemble_Bin3D(ensemble, grid.P, grid.Q, levelIndex, true);
+                RefractionContext.getInstance().ensemble_Bin3D(ensemble, grid.inlineIndex, grid.crosslineIndex, levelIndex, true);
             }
             else
             {
@@ -723,7 +723,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 RefractionContext.getInstance().ensemble_Bin2D(ensemble, bin, levelIndex, true);
             }
 
-            RefractionResult result = RefractionContext.getInstance().getResult();
+            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
 
             double extent = 300.0;
 
@@ -734,14 +734,14 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             interpolatedValue = interpolateValue(cursorX, cursorY);
             int nop = 0;
 
-            result.setLocation(cursorX, cursorY, interpolatedValue, extent);
+            result.setPick(cursorX, cursorY, interpolatedValue, extent);
 
             nop = 0;
 
-            if (result.getPicks() != null)
+            if (result.getModel() != null)
             {
-                result.getPicks().shiftEnabled = velocitySlider.isCheckSelected();
-                result.getPicks().shiftValue = velocitySlider.getDoubleValue();
+                result.getModel().moveoutEnabled = velocitySlider.isCheckSelected();
+                result.getModel().moveoutVelocity = velocitySlider.getDoubleValue();
             }
 
             processEnsemble(true);
@@ -890,17 +890,17 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
         try {
             double maxTime = Tools_Widget.extractDouble(timeRangeField, 2000.0, 10.0, 22000.0);
 
-            ensembleDisplay.setTimeWindow(true, 0.0, maxTime);
+            ensembleDisplay.setScale(true, 0.0, maxTime);
             ensembleDisplay.setEnsemble(0, processedEnsemble);
             ensembleDisplay.setRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
-            ensembleDisplay.clearOverlays();
+            ensembleDisplay.beginUpdate();
 
-            RefractionResult result = RefractionContext.getInstance().getResult();
+            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
 
-            if (result.getPicks() != null)
+            if (result.getModel() != null)
             {
-                result.getPicks().setCorrected(applyCorrection);
-                ensembleDisplay.addOverlay(0, result.getPicks(), 1000);
+                result.getModel().setCorrected(applyCorrection);
+                ensembleDisplay.addLayer(0, result.getModel(), 1000);
             }
 
             ensembleDisplay.refreshDisplay();
@@ -929,7 +929,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     {
         try
         {
-            RefractionResult result = RefractionContext.getInstance().getResult();
+            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
 
             if (sender == pickHandler)
             {
@@ -937,34 +937,34 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
                 applyCorrection = false;
 
-                if (pickHandler.hasChanged)
+                if (pickHandler.hasPick)
                 {
-                    if (!pickHandler.isValid())
+                    if (!pickHandler.isPickValid())
                     {
                         statusLabel.setForeground(Color.RED);
-                        statusLabel.setText(pickHandler.getErrorMessage());
+                        statusLabel.setText(pickHandler.getErrorText());
                     }
                     else
                     {
                         statusLabel.setForeground(Color.BLUE);
 
-                        String message = String.format(STRINGS[25], (int)pickHandler.getSelectedValue());
+                        String message = String.format(STRINGS[25], (int)pickHandler.getPickValue());
                         statusLabel.setText(message);
                     }
 
                     refreshSectionPanel(true, false);
                 }
 
-                if (pickHandler.hasNewPicks)
+                if (pickHandler.hasDrag)
                 {
                     applyCorrection = true;
 
-                    if (result.getPicks() != null)
+                    if (result.getModel() != null)
                     {
-                        pickHandler.setPicks(result.getPicks(), false);
+                        pickHandler.apply(result.getModel(), false);
                         pickHandler.commit();
 
-                        result.clearPicks();
+                        result.updatePicks();
                     }
 
                     refreshSectionPanel(false, true);
@@ -1008,7 +1008,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             if (sender == sequenceWorker)
             {
-                if (sequenceWorker.f.e)
+                if (sequenceWorker.modified)
                     processEnsemble(false);
 
                 return;
@@ -1047,14 +1047,14 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     {
         try {
             if (sender == velocitySlider) {
-                pickHandler.shiftEnabled = velocitySlider.isCheckSelected();
-                pickHandler.shiftValue = velocitySlider.getDoubleValue();
+                pickHandler.useMoveout = velocitySlider.isCheckSelected();
+                pickHandler.moveoutVelocity = velocitySlider.getDoubleValue();
 
-                RefractionResult result = RefractionContext.getInstance().getResult();
+                TomographyModel result = RefractionContext.getInstance().getTomographyModel();
 
-                if (result.getPicks() != null) {
-                    result.getPicks().shiftEnabled = velocitySlider.isCheckSelected();
-                    result.getPicks().shiftValue = velocitySlider.getDoubleValue();
+                if (result.getModel() != null) {
+                    result.getModel().moveoutEnabled = velocitySlider.isCheckSelected();
+                    result.getModel().moveoutVelocity = velocitySlider.getDoubleValue();
                 }
 
                 processEnsemble(false);
@@ -1102,7 +1102,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             if (e.getSource() == computeButton)
             {
-                RefractionResult result = RefractionContext.getInstance().getResult();
+                TomographyModel result = RefractionContext.getInstance().getTomographyModel();
                 result.reset();
 
                 ensemble.clearTraces(true);
@@ -1131,6 +1131,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
         outer:
         while (true)
         {
+            if (encodedLength == 0) break;
             int key = 24;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);
@@ -1156,7 +1157,6 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                STRINGS = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -1207,6 +1207,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 }
             }
         }
+        STRINGS = decoded;
     }
 
 }

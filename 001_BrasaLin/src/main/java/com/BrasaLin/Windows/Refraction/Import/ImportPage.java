@@ -153,7 +153,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 	}
 	
 	@Override
-	public void onFinish() {
+	public void applySettings() {
 		
 		try {
 
@@ -185,7 +185,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 	}
 
 	@Override
-	public void onPageChange() {
+	public void onEnter() {
 		try {
 			this.isComplete();
 		} catch (Exception e) {
@@ -200,7 +200,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 	}
 	
 	@Override
-	public void onReset() {}
+	public void onLeave() {}
 	
 	@Override
 	public GenericObjectListener getListener() {
@@ -276,7 +276,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			
 			//the basemap
 			plotPanel = new PlotPanel(false);
-			plotPanel.setInteractive(true, true);
+			plotPanel.setAutoScale(true, true);
 			tabs.addTab(STRINGS[6], plotPanel);
 
 			//header map
@@ -323,7 +323,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			traceCount = 0;
 			statusLabel.setForeground(Color.red);
 			
-			for (String sf : wizard.fileNames) {
+			for (String sf : wizard.fileList) {
 				if (PluginManager.singleton().currentPlugin().quickCheckFile(sf)) {
 					filteredNames.add(sf);
 				}
@@ -417,7 +417,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			
 			PluginManager.singleton().currentPlugin().openDataset(fileName);
 			
-			if (!PluginManager.singleton().currentPlugin().populateDictionary(wizard.dictionarySettings)) {
+			if (!PluginManager.singleton().currentPlugin().populateDictionary(wizard.useHeaders)) {
 				PluginManager.singleton().currentPlugin().closeDataset(fileName);
 				return;
 			}
@@ -495,7 +495,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 		
 		
 		try {
-			plotPanel.getCanvas().getDisplay().setDirection(AxisDirection.Basemap);
+			plotPanel.getCanvas().getDisplay().setAxisDirection(AxisDirection.Basemap);
 			plotPanel.getCanvas().resetView(); //auto show the map as well
 		} catch (Exception e3) {
 			ExceptionMonitor.add(e3);
@@ -614,6 +614,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 		int length = firstLength;
 		int position = 0;
 		while (true) {
+			if (data.length() == 0) break;
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				chars[n] = (char) (chars[n] ^ (key ^ mask(n)));
@@ -626,6 +627,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardPage, Action
 			length = data.charAt(position);
 			position++;
 		}
+		return index;
 	}
 
 	private static int mask(int position) {

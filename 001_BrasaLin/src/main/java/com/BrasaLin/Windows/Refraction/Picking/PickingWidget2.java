@@ -343,7 +343,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 		
 			PointLayer paintable		= new PointLayer();
 			String tableName			= _planeTableName + STRINGS[7];
-			paintable.reset();
+			paintable.initialize();
 			paintable.filtered			= false;
 			
 			RefractionContext context	= RefractionContext.getInstance();
@@ -376,7 +376,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 				
 				Table_Abstract table	= getDatabase().query( _planeTableName, select, Pecos.B );
 				paintable.setTable( table );
-				paintable.setColumnName( _select );
+				paintable.setLabelColumn( _select );
 				paintable.selectable		= true;
 				paintable.symbol			= Java2D_PointSymbol.FilledSquare;
 	    		paintable.includeSource		= includeCheck.isSelected();

@@ -79,6 +79,7 @@ public class TomographyMenu implements ActionListener {
         int key = 10;
         boolean lastPass = false;
         while (true) {
+            if (packedLength == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

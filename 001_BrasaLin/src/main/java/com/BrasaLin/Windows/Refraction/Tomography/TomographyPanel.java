@@ -232,7 +232,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     public void refreshModel() {
         try {
             final RefractionContext instance = RefractionContext.getInstance();
-            instance.getLayerFactory().refresh(instance.getSettings());
+            instance.getLayerFactory().refresh(instance.parameters());
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -283,7 +283,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             linearLayoutWidget2.addComponent(this.sizeComboBox, 10);
             linearLayoutWidget.createLabel(TomographyPanel.stringTable[18], 2, 0);
             linearLayoutWidget.createLabel(TomographyPanel.stringTable[29], 2, 0);
-            this.mapView.setOptions(false, false);
+            this.mapView.setGridVisible(false, false);
             this.mapView.setAxesVisible(true, true);
             linearLayoutWidget.addComponent(this.mapView, 10);
             final LinearLayoutWidget linearLayoutWidget3 = linearLayoutWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
@@ -339,7 +339,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             vert.addComponent(this.statusLabel, 0);
             vert.addComponent(this.ensembleView, 10);
             this.ensembleView.initDisplay();
-            this.ensembleView.setHandler(0, this.mouseHandler);
+            this.ensembleView.addHandler(0, this.mouseHandler);
             this.mouseHandler.addListener(this);
             return vert;
         }
@@ -530,7 +530,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             if (tomographyModel.getModel() != null) {
                 tomographyModel.getModel().clearSelection();
                 tomographyModel.getModel().computeTraces();
-                this.ensembleView.addModelOverlay(0, tomographyModel.getModel(), 1000);
+                this.ensembleView.addLayer(0, tomographyModel.getModel(), 1000);
             }
             this.ensembleView.endUpdate();
         }

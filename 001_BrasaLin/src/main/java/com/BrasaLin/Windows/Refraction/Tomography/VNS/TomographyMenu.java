@@ -32,6 +32,7 @@ public class TomographyMenu implements ActionListener {
         int key = 14;
         boolean lastBlock = false;
         while (true) {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

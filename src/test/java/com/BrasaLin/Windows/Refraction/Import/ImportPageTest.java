@@ -1,0 +1,29 @@
+package com.BrasaLin.Windows.Refraction.Import;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class ImportPageTest
+{
+	@Test
+	public void finishingTheWizardTakesTheLineNumberLengthChosenOnThePage()
+	{
+		ImportPage page = new ImportPage(new SegyImportSettings());
+		ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+		pages.add(new WizardDialog.WizardPage(page, "Import", ""));
+		WizardDialog wizard = new WizardDialog(pages, "SEG-Y import", 600, 400);
+
+		page.secondRadio.setSelected(true);
+		SharedApplicationData.singleton().setLineNumberLength(3);
+		assertTrue(wizard.finish());
+		assertEquals(4, SharedApplicationData.singleton().lineNumberLength());
+	}
+}
