@@ -22,11 +22,13 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,8 +56,31 @@ public class GeometryProjectTest
 		return null;
 	}
 
+	// runs the part that works on Swing components on the event thread
+	static void onEventThread(Callable<Object> part) throws Exception
+	{
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				part.call();
+			}
+			catch (Exception e)
+			{
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null)
+			throw failure[0];
+	}
+
 	@Test
 	public void newProjectIsSavedAndOpensFromTheGeometryProjectsItem() throws Exception
+	{
+		onEventThread(() -> newProjectIsSavedAndOpens());
+	}
+
+	Object newProjectIsSavedAndOpens() throws Exception
 	{
 		NewProjectDialog dialog = new NewProjectDialog(null);
 		textField(dialog.projectName).setText("survey");
@@ -90,6 +115,7 @@ public class GeometryProjectTest
 		assertTrue(tabs.getSelectedComponent() instanceof GeometryTabs);
 		assertEquals("survey", tabs.getTitleAt(tabs.getSelectedIndex()));
 		window.dispose();
+		return null;
 	}
 
 	@Test
@@ -102,10 +128,15 @@ public class GeometryProjectTest
 		index.save();
 		Files.write(new File(index.getFirstSetting(GeometryIndex.mainTableName)).toPath(), Arrays.asList("station\tInt\t1", "elevation\tDouble\t2"));
 
-		GeometryTabs tabs = new GeometryTabs("survey");
-		GeometryTabs.setDebug(true);
-		tabs.leftTab.refreshButton.doClick();
+		GeometryTabs[] made = new GeometryTabs[1];
+		onEventThread(() -> {
+			made[0] = new GeometryTabs("survey");
+			GeometryTabs.setDebug(true);
+			made[0].leftTab.refreshButton.doClick();
+			return null;
+		});
 
+		GeometryTabs tabs = made[0];
 		Table_Abstract table = tabs.settings.tables.get(GeometryIndex.mainTableName);
 		assertSame(tabs.leftTab.table, table);
 		assertEquals(3, table.row_count());
@@ -142,7 +173,10 @@ public class GeometryProjectTest
 	@Test
 	public void matchedTraceGetsItsSourceAndReceiverValuesAndAnUnmatchedOneIsListed() throws Exception
 	{
-		SegyImportPanel panel = new SegyImportPanel(new GeometryIndex("survey"));
+		GeometryIndex index = new GeometryIndex("survey");
+		SegyImportPanel[] made = new SegyImportPanel[1];
+		onEventThread(() -> made[0] = new SegyImportPanel(index));
+		SegyImportPanel panel = made[0];
 		panel.resultTable = new Table_Memory();
 		panel.sourceColumn = panel.resultTable.column_append("source", DataType.Int);
 		panel.receiverColumn = panel.resultTable.column_append("receiver", DataType.Int);

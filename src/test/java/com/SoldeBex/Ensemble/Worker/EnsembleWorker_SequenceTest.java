@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -148,7 +149,7 @@ public class EnsembleWorker_SequenceTest
 		ArrayList<Object> heard = new ArrayList<Object>();
 		sequence.addListener(new GenericObjectListener.Listener()
 		{
-			public void handleGenericObjectListener(Object message, Object value) { heard.add(message); }
+			public void handleGenericObjectListener(Object source, Object message) { heard.add(source); heard.add(message); }
 		});
 		sequence.loading = true;
 		gain.setGain(2.0);
@@ -156,6 +157,7 @@ public class EnsembleWorker_SequenceTest
 		sequence.loading = false;
 		gain.setGain(4.0);
 		assertTrue(sequence.modified);
-		assertEquals(EnsembleWorker_Sequence.MessageType.SequenceModified, heard.get(0));
+		assertSame(sequence, heard.get(0));
+		assertEquals(EnsembleWorker_Sequence.MessageType.SequenceModified, heard.get(1));
 	}
 }

@@ -91,12 +91,12 @@ public class EnsembleWorker_Sequence
 		listeners.removeAllListeners();
 	}
 
-	//tells the listeners, unless the sequence is being loaded
+	//tells the listeners (source this sequence, message the type), unless the sequence is being loaded
 	public void emit(MessageType ae_message, Object ao_value)
 	{
 		if(loading)
 		{return;}
-		listeners.broadcast(ae_message, ao_value);
+		listeners.broadcast(this, ae_message);
 	}
 
 	public void getParametersFromWidgets()

@@ -9,21 +9,27 @@ import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class ImportPageTest
 {
 	@Test
-	public void finishingTheWizardTakesTheLineNumberLengthChosenOnThePage()
+	public void finishingTheWizardTakesTheLineNumberLengthChosenOnThePage() throws Exception
 	{
-		ImportPage page = new ImportPage(new SegyImportSettings());
-		ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-		pages.add(new WizardDialog.WizardPage(page, "Import", ""));
-		WizardDialog wizard = new WizardDialog(pages, "SEG-Y import", 600, 400);
+		boolean[] finished = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ImportPage page = new ImportPage(new SegyImportSettings());
+			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+			pages.add(new WizardDialog.WizardPage(page, "Import", ""));
+			WizardDialog wizard = new WizardDialog(pages, "SEG-Y import", 600, 400);
 
-		page.secondRadio.setSelected(true);
-		SharedApplicationData.singleton().setLineNumberLength(3);
-		assertTrue(wizard.finish());
+			page.secondRadio.setSelected(true);
+			SharedApplicationData.singleton().setLineNumberLength(3);
+			finished[0] = wizard.finish();
+		});
+		assertTrue(finished[0]);
 		assertEquals(4, SharedApplicationData.singleton().lineNumberLength());
 	}
 }
