@@ -75,11 +75,12 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( toolsMenu, "Sequence settings...", () -> new com.BrasaLin.Windows.Shared.SettingsDialog() );
 		addPanelItem( toolsMenu, "Ensemble processing", com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel.class );
 		addItem( projectMenu, "Statics projects...", () -> new com.BrasaLin.Windows.Refraction.ItemPickerDialog( true, true ) );
+		addItem( projectMenu, "New project from SEG-Y files...", () -> com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportWizard.show() );
 		addItem( projectMenu, "Add SEG-Y files to the project...", () -> new com.BrasaLin.Windows.Refraction.SegyImportDialog().showDialog() );
 		addPanelItem( projectMenu, "Trace table", com.BrasaLin.Windows.Refraction.TraceTablePanel.class );
 		addPanelItem( databaseMenu, "Plot table columns", com.BrasaLin.Windows.JDBC.JdbcPlotPanel.class );
 		addItem( projectMenu, "Import text records on a grid...", () -> new com.BrasaLin.Windows.Refraction.Import.ImportSourceDialog() );
-		addItem( projectMenu, "Import path and options...", () -> new com.BrasaLin.Windows.Refraction.Import.ImportPathDialog() );
+		addItem( projectMenu, "Import path and options...", () -> { com.BrasaLin.Windows.Refraction.Import.ImportPathDialog dialog = new com.BrasaLin.Windows.Refraction.Import.ImportPathDialog(); if( dialog.importTask != null ) com.BrasaLin.Refraction.RefractionContext.getInstance().runAction( dialog.importTask ); } );
 		addItem( projectMenu, "Project setup...", () -> new com.BrasaLin.Windows.Refraction.ProjectSetupDialog() );
 		addPanelItem( projectMenu, "Uphole surveys", com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow.class );
 		addItem( projectMenu, "Export trace table...", () -> new com.BrasaLin.Windows.Refraction.Database.TraceExportDialog().setVisible( true ) );
@@ -94,6 +95,9 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( toolsMenu, "Geometry projects", () -> { tabs.addTab( "Geometry projects", new com.BrasaLin.Windows.Geometry.ProjectListWidget( ( sender, data ) -> { String name = ( (com.BrasaLin.Windows.Geometry.ProjectListWidget) sender ).selectedName; if( tabs.indexOfTab( name ) < 0 ) tabs.addTab( name, new com.BrasaLin.Windows.Geometry.GeometryTabs( name ) ); tabs.setSelectedIndex( tabs.indexOfTab( name ) ); } ) ); tabs.setSelectedIndex( tabs.getTabCount() - 1 ); } );
 		addPanelItem( toolsMenu, "Full-waveform inversion", com.BrasaLin.Windows.Refraction.FWI.FwiPanel.class );
 		addItem( toolsMenu, "GLI setup...", () -> new com.BrasaLin.Windows.Refraction.GLI.RefractionSetupDialog().showDialog() );
+		addItem( projectMenu, "Import SEG-Y into a trace table...", () -> { com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings settings = new com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings(); com.BrasaLin.Windows.Wizard.WizardDialog wizard = com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportWizard.create( settings ); wizard.showDialog(); if( !wizard.accepted ) return; com.BrasaLin.Action.Import.SegyImporter importer = new com.BrasaLin.Action.Import.SegyImporter(); settings.save( importer.parameters ); com.BrasaLin.Refraction.RefractionContext.getInstance().runAction( importer ); } );
+		addItem( projectMenu, "Export project tables to text...", () -> { String directory = com.SoldeBex.Tools.Tools_Chooser.getDirectory( "Export project tables to" ); if( directory == null ) return; com.BrasaLin.Action.Geometry.GeometryExporter exporter = new com.BrasaLin.Action.Geometry.GeometryExporter(); exporter.outputDirectory = directory + java.io.File.separator; com.BrasaLin.Refraction.RefractionContext.getInstance().runAction( exporter ); } );
+		addItem( projectMenu, "Load shot and receiver values", com.BrasaLin.Refraction.RefractionTableLoader::loadTableValues );
 		for( JMenu menu : new JMenu[] { projectMenu, databaseMenu, toolsMenu } )
 			if( menu.getItemCount() > 0 )
 				menuBar.add( menu );

@@ -548,7 +548,8 @@ public class SegySplitMenu implements ActionListener
 			
 			else if(action.getSource() == this.importItem)
 			{
-				new ImportDialog();
+				ImportDialog dialog = new ImportDialog();
+				if(dialog.importAction != null) RefractionContext.getInstance().runAction(dialog.importAction);
 			}
 			
 			else if(action.getSource() == this.rangeItem)

@@ -184,7 +184,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 					new BinSizeDialog(gridConversion, angleDegrees, mouseHandler.centerX, mouseHandler.centerY);
 					RefractionContext.getInstance().setGridConversion(gridConversion);
 				} else if (model instanceof PolygonZoneModel) {
-					new ModelRotator(gridConversion, (PolygonZoneModel) model, angleDegrees, mouseHandler.centerX,
+					new InlineAngleDialog(gridConversion, (PolygonZoneModel) model, angleDegrees, mouseHandler.centerX,
 							mouseHandler.centerY);
 				}
 				refreshLayers();

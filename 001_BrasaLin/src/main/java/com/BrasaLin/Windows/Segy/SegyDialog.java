@@ -100,6 +100,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 
             this.tabbedPane.addTab(strings[11], this.headerPanel);
             this.tabbedPane.addTab(strings[3], this.tracePanel);
+            this.tabbedPane.addTab("Text header", new SegyTextWidget(this.segy));
             
             initTabs();
                         

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.GLI.GliMenu;
 
 import java.io.File;
 import java.io.PrintWriter;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +37,19 @@ public class GliViewTest
 		RefractionContext.openProject(project.getPath());
 
 		assertArrayEquals(new int[] { 1, 2, 3 }, GliView.getLevelIndices());
-		GliView view = new GliView();
-		assertTrue(view.text.getText().contains("Shot 2: velocities [800.0, 1600.0, 4000.0], thicknesses [10.0, 30.0]"));
+		// the GLI menu of the main window opens the view as a tab
+		GliView[] view = new GliView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			MainWindow window = new MainWindow();
+			JMenuBar bar = window.getJMenuBar();
+			for (int m = 0; m < bar.getMenuCount(); m++)
+				for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
+					if (bar.getMenu(m).getItem(i) != null && java.util.Arrays.stream(bar.getMenu(m).getItem(i).getActionListeners()).anyMatch(l -> l instanceof GliMenu))
+						bar.getMenu(m).getItem(i).doClick();
+			view[0] = (GliView) window.getTabs().getComponentAt(window.getTabs().getTabCount() - 1);
+			window.dispose();
+		});
+		assertTrue(view[0].text.getText().contains("Shot 2: velocities [800.0, 1600.0, 4000.0], thicknesses [10.0, 30.0]"));
 		LevelSelectDialog dialog = new LevelSelectDialog();
 		assertEquals(1, dialog.levelCombo.getItemCount());
 		dialog.dispose();

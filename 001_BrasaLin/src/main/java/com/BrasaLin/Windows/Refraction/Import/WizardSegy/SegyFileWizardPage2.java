@@ -102,7 +102,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
      *  Wizard callback. Store user entries
      */
     @Override
-    public void onEnter() {
+    public void onLeave() {
 
         try {
             settings.fileList = fileChooser.getItems();
@@ -144,7 +144,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
             }
 
             // remove failed files
-            fileChooser.setItems(fileList, false);
+            fileChooser.setItems(fileList, true);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -170,7 +170,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
      *  Wizard callback
      */
     @Override
-    public void onLeave() {
+    public void onEnter() {
     }
 
     /**
@@ -180,7 +180,7 @@ public class SegyFileWizardPage2 extends LinearLayoutWidget implements WizardPag
      */
     @Override
     public GenericObjectListener getListener() {
-        return null;
+        return fileChooser.getChangeListener();
     }
 
     private static final String[] stringTable;

@@ -160,7 +160,7 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
      *  Wizard callback
      */
     @Override
-    public void onLeave() {
+    public void onEnter() {
 
     }
 
@@ -168,7 +168,7 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
      *  Wizard callback. Store user entries
      */
     @Override
-    public void onEnter() {
+    public void onLeave() {
 
         try {
 
@@ -192,7 +192,7 @@ public class SegyOptionsWizardPage extends LinearLayoutWidget implements WizardP
      */
     @Override
     public GenericObjectListener getListener() {
-        return null;
+        return staticsPanel.getListeners();
     }
 
     private static final String[] stringTable;
