@@ -2,7 +2,7 @@ package com.BrasaLin.Math;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 
-// divides the survey area into numbered zones; this one is a single zone, 0.
+// divides the survey area into numbered zones, on the model's own bin grid; this one is a single zone, 0.
 public class ZoneModel extends RefractionModel implements Cloneable {
 
 	public int zoneAt(double x, double y) {

@@ -100,7 +100,6 @@ public class RefractionContext
 	protected ActionQueue actions = new ActionQueue();
 	protected DelayTimeSettings delayTimeSettings;
 	protected DelayMethod.Method delayMethod = DelayMethod.Method.SoftwareDeterminesBest;
-	protected DelayMethod.Method upholeMethod = DelayMethod.Method.None;
 	protected DelayUnit.Unit delayUnit = DelayUnit.Unit.MetersPerSecond;
 	protected BinIndexer binIndexer;
 	protected BinGeometry binGeometry;
@@ -763,16 +762,6 @@ public class RefractionContext
 	public void setDelayMethod(DelayMethod.Method method)
 	{
 		this.delayMethod = method;
-	}
-
-	public DelayMethod.Method getUpholeMethod()
-	{
-		return this.upholeMethod;
-	}
-
-	public void setUpholeMethod(DelayMethod.Method method)
-	{
-		this.upholeMethod = method;
 	}
 
 	public DelayUnit.Unit getDelayUnit()

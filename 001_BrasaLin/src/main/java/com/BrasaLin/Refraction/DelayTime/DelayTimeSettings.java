@@ -108,6 +108,7 @@ public class DelayTimeSettings
 						if (!Double.isNaN(delay))
 							table.putDouble(row, delayColumn, delay);
 					}
+					context.getDatabase().updateColumn(table, Pecos.getColNameDT(layer));
 				}
 			}
 			context.setModified(true);

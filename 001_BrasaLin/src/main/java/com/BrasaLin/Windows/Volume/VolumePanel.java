@@ -82,7 +82,7 @@ public class VolumePanel extends JPanel implements ApplicationPanel, ActionListe
 			if (e.getSource() == openButton && projectList.getSelectedValue() != null)
 				VolumeProject.getInstance().openProject(projectList.getSelectedValue());
 			else if (e.getSource() == importButton)
-				new ImportDialog();
+				new ImportDialog().showDialog();
 			else if (e.getSource() == actionsButton)
 				VolumeProject.getInstance().initActions();
 			refreshVolumes();

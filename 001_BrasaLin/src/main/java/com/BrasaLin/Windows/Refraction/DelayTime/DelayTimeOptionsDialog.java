@@ -187,7 +187,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 	public void showDialog() {
 		try {
 			confirmed=false;
-			Method method=refraction.getUpholeMethod();
+			Method method=refraction.getDelayMethod();
 			int index=DelayMethod.toIndex(method);
 			methodChooser.setSelectedIndex(index);
 			setVisible(true);
@@ -207,7 +207,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 			{
 				int index=methodChooser.getSelectedIndex();
 				Method method=DelayMethod.fromIndex(index);
-				refraction.setUpholeMethod(method);
+				refraction.setDelayMethod(method);
 				confirmed=true;
 				dispose();
 			}

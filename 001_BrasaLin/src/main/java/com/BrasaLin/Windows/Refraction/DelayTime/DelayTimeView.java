@@ -51,7 +51,7 @@ public class DelayTimeView extends JPanel
 			return (values == null || column >= values.length) ? "" : Double.valueOf(values[column]);
 		}
 	};
-	protected JTable table = new JTable(this.model);
+	protected JTable table;
 
 	public DelayTimeView(DelayTimeData data, ViewOptions options)
 	{
@@ -60,6 +60,7 @@ public class DelayTimeView extends JPanel
 		{
 			this.data = data;
 			this.options = options;
+			this.table = new JTable(this.model);
 			add(this.titleLabel, BorderLayout.NORTH);
 			add(new JScrollPane(this.table), BorderLayout.CENTER);
 			reload();
