@@ -99,15 +99,11 @@ public class EnsembleTrace
 		public float[] shotDelays = new float[10];
 		public float[] receiverDelays = new float[10];
 
+		//resets the computed offsets; the positions, pick time and delays that they are computed from stay
 		public void clear()
 		{
-			shotX = shotY = receiverX = receiverY = 0.0;
 			shotOffsetX = shotOffsetY = receiverOffsetX = receiverOffsetY = 0.0;
 			offset = azimuth = 0.0;
-			pickTime = 0.0F;
-			foldIndex = 0;
-			Arrays.fill(shotDelays, 0.0F);
-			Arrays.fill(receiverDelays, 0.0F);
 		}
 
 		//offset and azimuth (degrees from north) between the corrected shot and receiver positions
