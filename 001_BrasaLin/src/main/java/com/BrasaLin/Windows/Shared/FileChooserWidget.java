@@ -26,17 +26,17 @@ public class FileChooserWidget extends LinearLayoutWidget implements ActionListe
 	protected JButton browseButton = new JButton("...");
 	protected GenericObjectListener changeListener = new GenericObjectListener();
 
-	public FileChooserWidget(boolean save, int gap, String title, GenericObjectListener.Listener owner)
+	public FileChooserWidget(boolean folders, int gap, String title, GenericObjectListener.Listener owner)
 	{
-		this(save, false, gap, title, owner);
+		this(folders, true, gap, title, owner);
 	}
 
-	public FileChooserWidget(boolean save, boolean folders, int gap, String title, GenericObjectListener.Listener owner)
+	public FileChooserWidget(boolean folders, boolean open, int gap, String title, GenericObjectListener.Listener owner)
 	{
 		super(LinearLayoutWidget.Direction.Horizontal, gap, title);
 		try
 		{
-			this.save = save;
+			this.save = !open;
 			this.folders = folders;
 			changeListener.addListener(owner);
 			pathField.addActionListener(this);
