@@ -6,12 +6,12 @@ import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.Paintable;
 
 /**
- * A section of nx by nz values drawn as coloured cells of dx by dz world units from the origin.
+ * A section of nx by nz values drawn as coloured cells, one unit wide per column and dz deep from z0 down.
  */
 public class SectionImage implements Paintable
 {
 	protected float[][] values;
-	protected double dx = 1.0;
+	protected double z0 = 0.0;
 	protected double dz = 1.0;
 
 	public SectionImage(int nx, int nz)
@@ -24,9 +24,9 @@ public class SectionImage implements Paintable
 		values[ix][iz] = value;
 	}
 
-	public void setSampling(double dx, double dz)
+	public void setSampling(double z0, double dz)
 	{
-		this.dx = dx;
+		this.z0 = z0;
 		this.dz = dz;
 	}
 
@@ -43,12 +43,12 @@ public class SectionImage implements Paintable
 		styler.setScale(maximum);
 		for (int ix = 0; ix < values.length; ix++)
 		{
-			int left = context.display.toPixelX(ix * dx);
-			int right = context.display.toPixelX((ix + 1) * dx);
+			int left = context.display.toPixelX(ix);
+			int right = context.display.toPixelX(ix + 1);
 			for (int iz = 0; iz < values[ix].length; iz++)
 			{
-				int top = context.display.toPixelY(iz * dz);
-				int bottom = context.display.toPixelY((iz + 1) * dz);
+				int top = context.display.toPixelY(z0 + iz * dz);
+				int bottom = context.display.toPixelY(z0 + (iz + 1) * dz);
 				styler.applyColor(context.graphics, values[ix][iz]);
 				context.graphics.fillRect(Math.min(left, right), Math.min(top, bottom), Math.abs(right - left) + 1, Math.abs(bottom - top) + 1);
 			}
@@ -59,9 +59,9 @@ public class SectionImage implements Paintable
 	{
 		if (values.length == 0) return;
 		xRange.expandRange(0.0);
-		xRange.expandRange(values.length * dx);
-		yRange.expandRange(0.0);
-		yRange.expandRange(values[0].length * dz);
+		xRange.expandRange(values.length);
+		yRange.expandRange(z0);
+		yRange.expandRange(z0 + values[0].length * dz);
 	}
 
 	public void onRangeChanged(Range_Double range, int layer) { }
