@@ -106,11 +106,6 @@ public class GeometryProject
 		}
 	}
 
-	public void applyChanges()
-	{
-		save();
-	}
-
 	public void close()
 	{
 		tables.clear();

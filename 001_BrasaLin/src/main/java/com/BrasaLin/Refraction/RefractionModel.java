@@ -486,7 +486,7 @@ public class RefractionModel implements Paintable
 	}
 
 	/** the time (ms) drawn for a branch node: reduced by the refractor velocity, or by the model time of the place. */
-	protected double reducedTime(double offset, double time)
+	public double reducedTime(double offset, double time)
 	{
 		if (this.velocityMode)
 			return time - 1000.0 * Math.abs(offset) / this.refractorVelocity;

@@ -127,6 +127,10 @@ public class GeometryProjectTest
 		index.putValue(GeometryIndex.mainTableName, text.getPath());
 		index.save();
 		Files.write(new File(index.getFirstSetting(GeometryIndex.mainTableName)).toPath(), Arrays.asList("station\tInt\t1", "elevation\tDouble\t2"));
+		// a trace header setting of a column, kept in the project's settings
+		GeometryIndex headers = new GeometryIndex("survey");
+		headers.getChecker(GeometryIndex.mainTableName).getRecords().get(1).bytePosition = 41;
+		headers.save();
 
 		GeometryTabs[] made = new GeometryTabs[1];
 		onEventThread(() -> {
@@ -142,6 +146,7 @@ public class GeometryProjectTest
 		assertEquals(3, table.row_count());
 		assertEquals(103, table.getInt(2, 0));
 		assertEquals(14.0, table.getDouble(2, 1), 0.0);
+		assertEquals(41, tabs.settings.getChecker(GeometryIndex.mainTableName).getRecords().get(1).bytePosition);
 	}
 
 	static Table_Abstract keyTable(String valueName, double[] values, int... keys) throws Exception

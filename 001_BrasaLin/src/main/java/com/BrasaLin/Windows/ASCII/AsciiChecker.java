@@ -34,8 +34,6 @@ public class AsciiChecker extends AbstractTableModel
 		public boolean selected = false;
 		public boolean flagged = false;
 		public boolean locked = false;
-		public boolean useCoordScale = false;
-		public boolean useDataScale = false;
 	}
 
 	public boolean editable = false;
@@ -91,6 +89,7 @@ public class AsciiChecker extends AbstractTableModel
 		try
 		{
 			path = filePath;
+			ArrayList<AsciiRecord> previous = new ArrayList<AsciiRecord>(records);
 			records.clear();
 			selectedRow = -1;
 
@@ -113,6 +112,11 @@ public class AsciiChecker extends AbstractTableModel
 				}
 
 				AsciiRecord record = new AsciiRecord();
+				for (AsciiRecord old : previous)
+				{
+					record = old.name.equals(parts[0]) ? old : record;
+				}
+				previous.remove(record);
 				record.name = parts[0];
 				record.dataType = DataType.typeFromDescription(parts[1]);
 				record.field = Integer.parseInt(parts[2].trim());

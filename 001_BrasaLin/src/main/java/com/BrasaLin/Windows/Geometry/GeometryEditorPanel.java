@@ -226,7 +226,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 				iterator.next().commit();
 				if (debug) return;
 			}
-			model.applyChanges();
+			model.save();
 			model.refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -211,11 +211,6 @@ public class PlotPanel extends JPanel implements ActionListener
 		canvas.resetView();
 	}
 
-	public void setGridVisible(boolean visible)
-	{
-		canvas.setGridVisible(visible, visible);
-	}
-
 	/** shows or hides the zoom in and zoom out buttons of the toolbar. */
 	public void setZoomOptions(boolean zoomIn, boolean zoomOut)
 	{

@@ -166,7 +166,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             sectionXRange.getChangeListener().addListener(this);
             row.addComponent(sectionXRange, 2);           
             
-            sectionView.setGridVisible(false);
+            sectionView.setGridVisible(false, false);
             pane.addComponent(sectionView, 10);
             
             return pane;
@@ -220,7 +220,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             Tools_FontChanger.changeSizeOfFont(row, -2, null, true);
             
             branchView.setAxesVisible(true, true);
-            branchView.setGridVisible(false);
+            branchView.setGridVisible(false, false);
             modelEventHandler.addListener(this);
             modelEventHandler.enabled = true;
             modelEventHandler.model = model;
@@ -266,7 +266,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             layout.createLabel(STRINGS[41], 2, 0);
             layout.createLabel(STRINGS[19], 2, 0);
             mapView.setAxesVisible(false, false);
-            mapView.setGridVisible(false);
+            mapView.setGridVisible(false, false);
             layout.addComponent(mapView, 10);
             
             LinearLayoutWidget row = layout.createLinearLayoutWidget(Direction.Horizontal, 0, null, 0);

@@ -52,5 +52,14 @@ public class ModelEventHandlerTest
 		handler.mouseReleased(at(canvas, MouseEvent.MOUSE_RELEASED, 300, 100));
 		assertEquals(-1, handler.editValue);
 		assertArrayEquals(new double[] { 0.0, 150.0, 300.0, 400.0 }, model.pointOffsets, 1e-9);
+
+		// with the times shown reduced by the refractor velocity, a node is taken where it is drawn and keeps its true time
+		model.velocityMode = true;
+		model.refractorVelocity = 10000.0;
+		int px = display.toPixelX(150.0), py = display.toPixelY(45.0);
+		handler.mousePressed(at(canvas, MouseEvent.MOUSE_PRESSED, px, py));
+		handler.mouseReleased(at(canvas, MouseEvent.MOUSE_RELEASED, px, py));
+		assertEquals(1, handler.editValue);
+		assertEquals(60.0, model.pointTimes[1], 1.5);
 	}
 }

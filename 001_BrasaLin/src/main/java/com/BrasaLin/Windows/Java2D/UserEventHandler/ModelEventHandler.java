@@ -43,7 +43,7 @@ public class ModelEventHandler extends EventHandler_Base
 			double nearest = 8.0;
 			for (int i = 0; i < pointCount; i++)
 			{
-				double distance = Math.hypot(display.toPixelX(pointOffsets[i]) - e.getX(), display.toPixelY(pointTimes[i]) - e.getY());
+				double distance = Math.hypot(display.toPixelX(pointOffsets[i]) - e.getX(), display.toPixelY((model == null) ? pointTimes[i] : model.reducedTime(pointOffsets[i], pointTimes[i])) - e.getY());
 				if (distance <= nearest)
 				{
 					nearest = distance;
@@ -82,7 +82,7 @@ public class ModelEventHandler extends EventHandler_Base
 		{
 			Display display = canvas.getDisplay();
 			editX = display.toWorldX(e.getX());
-			editY = display.toWorldY(e.getY());
+			editY = display.toWorldY(e.getY()) - ((model == null) ? 0.0 : model.reducedTime(editX, 0.0));
 			pointOffsets[dragIndex] = editX;
 			pointTimes[dragIndex] = editY;
 			notifyListeners(e);
