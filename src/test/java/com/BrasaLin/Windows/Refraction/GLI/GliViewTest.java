@@ -51,7 +51,7 @@ public class GliViewTest
 		});
 		assertTrue(view[0].text.getText().contains("Shot 2: velocities [800.0, 1600.0, 4000.0], thicknesses [10.0, 30.0]"));
 		LevelSelectDialog dialog = new LevelSelectDialog();
-		assertEquals(1, dialog.levelCombo.getItemCount());
+		assertEquals(3, dialog.levelCombo.getItemCount());
 		dialog.dispose();
 	}
 }

@@ -9,14 +9,20 @@ import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -100,5 +106,48 @@ public class PickingMenuTest
 			assertTrue(tabs.getSelectedComponent() instanceof ArrivalTimeAdjuster);
 			window.dispose();
 		});
+	}
+
+	// the visible dialog of the class, or the visible option pane when the class is null
+	protected static Window showing(Class<?> type) throws Exception
+	{
+		for (int wait = 0; wait < 200; wait++)
+		{
+			for (Window window : Window.getWindows())
+				if (window.isVisible() && (type != null ? type.isInstance(window) : window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane))
+					return window;
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	protected static void answerOk(Window optionDialog) throws Exception
+	{
+		assertNotNull(optionDialog);
+		SwingUtilities.invokeAndWait(() -> ((JOptionPane) ((JDialog) optionDialog).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION));
+	}
+
+	@Test
+	public void aCombineFromThePickingMenuTellsThatThePicksChanged() throws Exception
+	{
+		List<Messenger.Message> messages = new ArrayList<Messenger.Message>();
+		Messenger.singleton().addListener((message, sender, info) -> messages.add(message));
+		PickingMenu[] menu = new PickingMenu[1];
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window[0] = new MainWindow();
+			menu[0] = new PickingMenu(new JMenuBar());
+		});
+		SwingUtilities.invokeLater(() -> menu[0].picksSaveItem.doClick());
+		ColumnCombineDialog dialog = (ColumnCombineDialog) showing(ColumnCombineDialog.class);
+		assertNotNull(dialog);
+		SwingUtilities.invokeLater(() -> dialog.okButton.doClick());
+		answerOk(showing(null));
+		answerOk(showing(null));
+		SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+		for (int wait = 0; wait < 100 && !messages.contains(Messenger.Message.PicksChanged); wait++)
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> window[0].dispose());
+		assertTrue(messages.contains(Messenger.Message.PicksChanged));
 	}
 }

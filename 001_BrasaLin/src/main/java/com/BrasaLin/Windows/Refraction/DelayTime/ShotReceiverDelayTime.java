@@ -46,7 +46,7 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
 
 			RefractionContext context = RefractionContext.getInstance();
 			String colNameDashDT = Pecos.getColNameDT(dataType);
-			ensemble.dictionary().getEntryIndex(strings[2], strings[6]);
+			int idIndex = ensemble.dictionary().getEntryIndex(strings[2], strings[6]);
 			int offsetIndex    = ensemble.dictionary().getEntryIndex(strings[0], strings[4]);
 			int elevationIndex = ensemble.dictionary().getEntryIndex(strings[13], strings[8]);
 			HashMap_Integer indexMap = context.shotIndexMap();
@@ -56,7 +56,7 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
 
 			for (int trIndex = 0; trIndex < ensemble.traceCount(); ++trIndex) {
 				EnsembleTrace trace = ensemble.trace(trIndex);
-				int r = indexMap.get(trace.traceIndex);
+				int r = indexMap.get(trace.header().getInt(idIndex));
 				double offset = trace.header().getDouble(offsetIndex);
 				double elevation = trace.header().getDouble(elevationIndex);
 				// a set token ends the pass before anything is written
@@ -86,7 +86,7 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
 
 			RefractionContext context = RefractionContext.getInstance();
 			String colNameDashDT = Pecos.getColNameDT(dataType);
-			ensemble.dictionary().getEntryIndex(strings[12], strings[14]);
+			int idIndex = ensemble.dictionary().getEntryIndex(strings[12], strings[14]);
 			int offsetIndex    = ensemble.dictionary().getEntryIndex(strings[7], strings[5]);
 			int elevationIndex = ensemble.dictionary().getEntryIndex(strings[11], strings[9]);
 			double percentMaxChange = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
@@ -96,7 +96,7 @@ public class ShotReceiverDelayTime  extends DelayTimeBase
 
 			for (int trIndex = 0; trIndex < ensemble.traceCount(); ++trIndex) {
 				EnsembleTrace trace = ensemble.trace(trIndex);
-				int r = indexMap.get(trace.traceIndex);
+				int r = indexMap.get(trace.header().getInt(idIndex));
 				double offset = trace.header().getDouble(offsetIndex);
 				double elevation = trace.header().getDouble(elevationIndex);
 				// a set token ends the pass before anything is written

@@ -49,7 +49,7 @@ public class LevelSelectDialog  extends JDialog implements ActionListener, Gener
 			{
 				String s = Integer.toString(level); 
 				levelCombo.addItem(s);
-				if (levels != null)
+				if (levels != null && level >= levels.length)
 				{
 					// stopping early also skips selecting the current level
 					selectLevel = false;

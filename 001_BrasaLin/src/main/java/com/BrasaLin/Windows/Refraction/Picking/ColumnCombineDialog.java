@@ -225,6 +225,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 					}
 				}
 				resultReady = true;
+				finished = true;
 				this.setCursor(Cursor.getDefaultCursor());
 				progressBar.setValue(0);
 
