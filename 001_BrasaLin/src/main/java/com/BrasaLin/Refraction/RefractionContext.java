@@ -783,13 +783,20 @@ public class RefractionContext
 	}
 
 	/**
-	 * The names of the columns of the project table, only the numeric ones when numericOnly is set.
+	 * The names of the columns of the project table, only the numeric ones when numericOnly is set; for the name of
+	 * the database, the value columns that its shot and receiver tables share.
 	 */
 	public ArrayList<String> getColumnNames(String tableName, boolean numericOnly)
 	{
 		ArrayList<String> names = new ArrayList<String>();
 		try
 		{
+			if (this.databaseName.equals(tableName))
+			{
+				names = getColumnNames(SHOT_TABLE, numericOnly);
+				names.retainAll(getColumnNames(RECEIVER_TABLE, numericOnly));
+				return names;
+			}
 			Table_Abstract table = SHOT_TABLE.equalsIgnoreCase(tableName) ? this.shotTable : RECEIVER_TABLE.equalsIgnoreCase(tableName) ? this.receiverTable : readTable(tableName);
 			if (table == null)
 				return names;

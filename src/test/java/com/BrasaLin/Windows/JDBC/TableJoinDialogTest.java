@@ -68,4 +68,14 @@ public class TableJoinDialogTest
 		assertTrue("depth".equalsIgnoreCase(dialog.rightColumnCombo.getItemAt(2)));
 		dialog.dispose();
 	}
+
+	@Test
+	public void nearestValuesListTheValueColumnsOfTheDatabase() throws Exception
+	{
+		RefractionContext.openProject(createProject());
+		NearestValueDialog dialog = new NearestValueDialog(RefractionContext.SHOT_TABLE);
+		assertEquals(2, dialog.valueCombo.getItemCount());
+		assertTrue("x".equalsIgnoreCase(dialog.valueCombo.getItemAt(0)) && "y".equalsIgnoreCase(dialog.valueCombo.getItemAt(1)));
+		dialog.dispose();
+	}
 }
