@@ -63,6 +63,8 @@ public class EikonalSolver implements Runnable
 				result.add(layering);
 			}
 			ready = !result.isEmpty();
+			if (ready)
+				RefractionContext.getInstance().tomographySetup().setResult(result, RefractionContext.getInstance().shotTable(), RefractionContext.getInstance().receiverTable());
 		}
 		catch (Exception e)
 		{

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeProcessorTest;
 import com.BrasaLin.Refraction.Tomography.EikonalSolver;
+import com.BrasaLin.Refraction.Tomography.TomographySetup;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.BrasaLin.Windows.Java2D.Display;
@@ -15,6 +17,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
+import javax.swing.JMenuBar;
 import javax.swing.JTabbedPane;
 
 import org.junit.Rule;
@@ -68,6 +71,43 @@ public class TomographyPanelTest
 		JTabbedPane tabs = window.getTabs();
 		TomographyWindow result = (TomographyWindow) tabs.getComponentAt(tabs.getTabCount() - 1);
 		assertTrue(result.text.getText().contains("3000"));
+		window.dispose();
+	}
+
+	@Test
+	public void theConfigurationWindowOpenedAfterARunShowsItsModel() throws Exception
+	{
+		File project = folder.newFolder("project");
+		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
+		RefractionContext.openProject(project.getPath()).getTomographyModel().setPick(0, 0, 0, 50);
+		MainWindow window = new MainWindow();
+		TomographyPanel panel = new TomographyPanel();
+		drag(panel, 0, 0, 60, 60);
+		drag(panel, 150, 110, 300, 160);
+		panel.eikonalButton.doClick();
+
+		new TomographyMenu(new JMenuBar()).configItem.doClick();
+		JTabbedPane tabs = window.getTabs();
+		TomographyWindow result = (TomographyWindow) tabs.getComponentAt(tabs.getTabCount() - 1);
+		assertTrue(result.text.getText().contains("3000"));
+		window.dispose();
+	}
+
+	@Test
+	public void theEikonalModelGivesTheDelaysOfTheStations() throws Exception
+	{
+		RefractionContext context = RefractionContext.openProject(DelayTimeProcessorTest.createProject(folder.newFolder("line")));
+		context.getTomographyModel().setPick(200, 0, 0, 50);
+		MainWindow window = new MainWindow();
+		TomographyPanel panel = new TomographyPanel();
+		drag(panel, 0, 0, 60, 60);
+		drag(panel, 150, 110, 300, 160);
+		panel.eikonalButton.doClick();
+
+		// the one-way delay time is half the 60 ms intercept time
+		TomographySetup setup = context.tomographySetup();
+		assertEquals(30.0, setup.shotDelays.get(101).delay, 1e-6);
+		assertEquals(30.0, setup.receiverDelays.get(108).delay, 1e-6);
 		window.dispose();
 	}
 }

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.EikonalSolver;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
 
@@ -26,6 +27,7 @@ public class TomographyWindow extends JPanel implements ApplicationPanel, Messen
 		text.setEditable(false);
 		add(new JScrollPane(text), BorderLayout.CENTER);
 		Messenger.singleton().addListener(this);
+		handleMessenger(Messenger.Message.EikonalModelChanged, this, RefractionContext.getInstance().tomographySetup().result);
 	}
 
 	@Override
