@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.Picking;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
@@ -106,6 +107,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 			final int colIndex = ensemble.dictionary().getEntryIndex(keywords[11], keywords[7]);
 			final int elevationIndex = ensemble.dictionary().getEntryIndex(keywords[1], keywords[10]);
 			final HashMap_Integer map = ref.shotIndexMap();
+			final int stationIndex = ensemble.dictionary().getEntryIndex(Tools_Ensemble.SHOT, Tools_Ensemble.ID);
 			final Table_Abstract table = ref.shotTable();
 			final int elevCol = table.column_indexOfColumn(keywords[10]);
 			
@@ -113,7 +115,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 			
 			for(int traceCounter = 0; traceCounter < ensemble.traceCount(); ++traceCounter) {
 				final EnsembleTrace trace = ensemble.trace(traceCounter);
-				final int traceNumber = map.get(trace.A);
+				final int traceNumber = map.get(trace.header().getInt(stationIndex));
 				final double tableElevation = trace.header().getDouble(colIndex);
 				final double tableBase = trace.header().getDouble(elevationIndex);
 				if (!(tableElevation > -3000D && tableElevation<3000D)) {
@@ -123,7 +125,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 				table.putDouble(traceNumber, elevCol, derivedTime);
         
 				final DatabaseConnection db = this.getDatabase();
-				db.writeDouble(keywords[5], keywords[10], trace.A, derivedTime);
+				db.writeDouble(keywords[5], keywords[10], trace.header().getInt(stationIndex), derivedTime);
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -142,13 +144,14 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 			final int colIndex = ensemble.dictionary().getEntryIndex(keywords[4], keywords[12]);
 			final int elevationIndex = ensemble.dictionary().getEntryIndex(keywords[9], keywords[10]);
 			final HashMap_Integer map = ref.receiverIndexMap();
+			final int stationIndex = ensemble.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
 			final Table_Abstract table = ref.receiverTable();
 			final int elevCol = table.column_indexOfColumn(keywords[10]);
 			
 			final double velocity = 0.01 * Tools_Widget.extractDouble(percentField, 50D, 5D, 100D);
 			for(int traceCounter = 0; traceCounter < ensemble.traceCount(); ++traceCounter) {
 				final EnsembleTrace trace = ensemble.trace(traceCounter);
-				final int traceNumber = map.get(trace.A);
+				final int traceNumber = map.get(trace.header().getInt(stationIndex));
 				final double tableElevation = trace.header().getDouble(colIndex);
 				final double tableBase = trace.header().getDouble(elevationIndex);
 				if (!(tableElevation > -3000D && tableElevation<3000D))
@@ -157,7 +160,7 @@ public class ArrivalTimeAdjuster extends DelayTimeBase implements ApplicationPan
 				table.putDouble(traceNumber, elevCol, derivedTime);
         
 				final DatabaseConnection db = this.getDatabase();
-				db.writeDouble(keywords[8], keywords[10], trace.A, derivedTime);
+				db.writeDouble(keywords[8], keywords[10], trace.header().getInt(stationIndex), derivedTime);
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
