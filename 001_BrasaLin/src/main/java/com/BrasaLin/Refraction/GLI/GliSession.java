@@ -1,7 +1,10 @@
 package com.BrasaLin.Refraction.GLI;
 
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 
 /**
@@ -43,6 +46,36 @@ public class GliSession
 				shots.add(values);
 			}
 		}
+	}
+
+	/**
+	 * Writes the solution of the picks, one line a pick: each segment of its first-arrival line a layer, the
+	 * thickness of the layer above a refractor from the refractor's intercept time, and reads it back.
+	 */
+	public void write(TomographyModel picks) throws Exception
+	{
+		try (PrintWriter writer = new PrintWriter(fileName))
+		{
+			for (TomographyModel.Pick pick : picks.picks)
+			{
+				pick.model.build();
+				double[] v = pick.model.velocities;
+				if (v.length < 1)
+					continue;
+				double[] h = new double[v.length - 1];
+				StringBuilder line = new StringBuilder().append(v[0]);
+				for (int i = 0; i < h.length; i++)
+				{
+					double time = pick.model.intercepts[i + 1] / 1000.0;
+					for (int j = 0; j < i; j++)
+						time -= 2 * h[j] * Math.sqrt(1 - (v[j] / v[i + 1]) * (v[j] / v[i + 1])) / v[j];
+					h[i] = time * v[i] / (2 * Math.sqrt(1 - (v[i] / v[i + 1]) * (v[i] / v[i + 1])));
+					line.append(' ').append(h[i]).append(' ').append(v[i + 1]);
+				}
+				writer.println(line);
+			}
+		}
+		initialize();
 	}
 
 	public int shotCount()

@@ -20,7 +20,7 @@ public class RefractionSetupDialogTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	MouseEvent mouse(MapCanvas canvas, int id, double offset, double time)
+	static MouseEvent mouse(MapCanvas canvas, int id, double offset, double time)
 	{
 		Display display = canvas.getDisplay();
 		return new MouseEvent(canvas, id, 0, 0, display.toPixelX(offset), display.toPixelY(time), 1, false, MouseEvent.BUTTON1);

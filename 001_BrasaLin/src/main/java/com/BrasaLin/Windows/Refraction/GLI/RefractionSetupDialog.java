@@ -510,6 +510,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             session.setName(name);
 
             RefractionContext.getInstance().setSession(session);
+            RefractionContext.getInstance().gliSession().write(session.picks());
 
             dispose();
         }
