@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.Export.TableTextExporter;
+import com.BrasaLin.Action.Import.TraceTableCsvImport;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Stack.StackMenuTest;
 
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -29,6 +31,20 @@ public class AvoProjectTest
 		assertEquals(1, list.getModel().getSize());
 		assertEquals("export", list.getModel().getElementAt(0));
 		assertEquals(1, AvoProject.getInstance().getActionQueue().getActions().size());
+		window.dispose();
+	}
+
+	@Test
+	public void projectItemQueuesTheExportActionsInTheActionTab() throws Exception
+	{
+		MainWindow window = new MainWindow();
+		StackMenuTest.item(window.getJMenuBar(), "AVO export actions").doClick();
+
+		RefractionActionWindow tab = (RefractionActionWindow) window.getTabs().getComponentAt(0);
+		JList<?> list = (JList<?>) ((JScrollPane) tab.getComponent(0)).getViewport().getView();
+		assertEquals(2, list.getModel().getSize());
+		assertTrue(AvoProject.getInstance().getActionQueue().getActions().get(0) instanceof TableTextExporter);
+		assertTrue(AvoProject.getInstance().getActionQueue().getActions().get(1) instanceof TraceTableCsvImport);
 		window.dispose();
 	}
 }

@@ -63,4 +63,16 @@ public class EchosLoaderTest
 		assertFalse(EchosLoader.isEnvironmentSet());
 		window.dispose();
 	}
+
+	@Test
+	public void echosReportGoesThroughTheLoadersCheckOfTheInstallation() throws Exception
+	{
+		MainWindow window = new MainWindow();
+		JMenuItem item = findItem(window, "Echos report...");
+		SwingUtilities.invokeLater(() -> item.doClick());
+		String message = closeMessage();
+		assertNotNull(message);
+		assertTrue(message.contains("The Echos installation was not found"));
+		window.dispose();
+	}
 }

@@ -7,6 +7,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Sort.SparseGatherSortAction;
+import com.BrasaLin.Action.Stack.SegyStackWriter;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Seismic.XtGeo.XtGeoExporter;
 import com.BrasaLin.Stack.HorizonReader;
@@ -55,6 +57,8 @@ public class StackMenu implements ActionListener {
 	protected JMenuItem stackPanelItem;
 	protected JMenuItem batchItem;
 	protected JMenuItem horizonItem;
+	protected JMenuItem stackWriterItem;
+	protected JMenuItem gatherSortItem;
 
 	public StackMenu(JMenuBar menuBar) {
 		menu = new JMenu(StackMenu.this.labels[20]);
@@ -79,6 +83,8 @@ public class StackMenu implements ActionListener {
 			stackPanelItem = addItem(menu, "Refraction stack");
 			batchItem = addItem(menu, "SEG-Y batch conversion...");
 			horizonItem = addItem(menu, "Open horizon...");
+			stackWriterItem = addItem(menu, "Write stacks to SEG-Y...");
+			gatherSortItem = addItem(menu, "Sort traces into sparse CMP gathers");
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -203,6 +209,16 @@ public class StackMenu implements ActionListener {
 				HorizonReader horizon = new HorizonReader();
 				horizon.open(Tools_Chooser.getFileName());
 				JOptionPane.showMessageDialog(null, horizon.isLoaded() ? "Inlines " + horizon.firstInline() + " to " + horizon.lastInline() : "The horizon could not be read.");
+				return;
+			} else if (stackWriterItem == e.getSource()) {
+				SegyStackWriter writer = new SegyStackWriter();
+				writer.outputDirectory = Tools_Chooser.getDirectory("Write stacks to");
+				if (writer.outputDirectory == null) return;
+				writer.worker = RefractionContext.getInstance().getSequence();
+				RefractionContext.getInstance().runAction(writer);
+				return;
+			} else if (gatherSortItem == e.getSource()) {
+				RefractionContext.getInstance().runAction(new SparseGatherSortAction());
 				return;
 			} else if (exportItem == e.getSource()) {
 

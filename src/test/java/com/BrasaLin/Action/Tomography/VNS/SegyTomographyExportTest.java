@@ -20,10 +20,9 @@ public class SegyTomographyExportTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test
-	public void vnsModelWrittenToSegyReadsBackAsVelocityTraces() throws Exception
+	// opens a project whose VNS model has 2 ensembles of 3 traces, each of three layers
+	public static void openVnsProject(File project) throws Exception
 	{
-		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		try (PrintWriter writer = new PrintWriter(new File(project, "vns.model")))
 		{
@@ -36,7 +35,12 @@ public class SegyTomographyExportTest
 				writer.println("1000 2000 3000");
 		}
 		RefractionContext.openProject(project.getPath());
+	}
 
+	@Test
+	public void vnsModelWrittenToSegyReadsBackAsVelocityTraces() throws Exception
+	{
+		openVnsProject(folder.newFolder("project"));
 		SegyTomographyExport export = new SegyTomographyExport();
 		export.outputLabel = new File(folder.getRoot(), "vns.sgy").getPath();
 		export.maxDepth = 100;

@@ -1,12 +1,16 @@
 package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.BrasaLin.Action.Tomography.VNS.SegyTomographyExportTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
+import com.BrasaLin.Windows.Stack.StackMenuTest;
 
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -15,6 +19,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,5 +61,23 @@ public class TomographyMenuTest
 		menu.tomographyItem.doClick();
 		assertTrue(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof TomographyPanel);
 		window.dispose();
+	}
+
+	// The export item writes a trace a node of the project's VNS model to the SEG-Y file chosen
+	@Test
+	public void exportItemWritesTheVnsModelToTheChosenSegyFile() throws Exception
+	{
+		SegyTomographyExportTest.openVnsProject(folder.newFolder("project"));
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());
+		SwingUtilities.invokeLater(StackMenuTest.item(window[0].getJMenuBar(), "Export the VNS model to SEG-Y...")::doClick);
+		File output = new File(folder.getRoot(), "vns.sgy");
+		StackMenuTest.choose(output);
+		SwingUtilities.invokeAndWait(() -> { });
+		RefractionContext.getInstance().getActions().waitFor();
+		Segy segy = new Segy();
+		segy.setFileName(output.getPath());
+		assertEquals(6, segy.traceCount());
+		SwingUtilities.invokeAndWait(window[0]::dispose);
 	}
 }

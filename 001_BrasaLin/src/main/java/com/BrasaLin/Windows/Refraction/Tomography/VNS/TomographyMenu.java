@@ -2,7 +2,10 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Tomography.VNS.SegyTomographyExport;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 
 import java.awt.event.ActionEvent;
@@ -17,6 +20,7 @@ public class TomographyMenu implements ActionListener {
     protected JMenuItem optionsItem;
     protected JMenuItem tomographyItem;
     protected JMenuItem updaterItem;
+    protected JMenuItem exportItem;
 
     private static final String[] lookupStrings;
 
@@ -93,6 +97,7 @@ public class TomographyMenu implements ActionListener {
             menu.addSeparator();
 
             tomographyItem = this.addItem(menu, lookupStrings[1]);
+            exportItem = this.addItem(menu, "Export the VNS model to SEG-Y...");
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -126,6 +131,12 @@ public class TomographyMenu implements ActionListener {
 
             } else if (e.getSource() == updaterItem) {
                 manager.showComponent(HeaderValueUpdater.class.getName(), lookupStrings[7], lookupStrings[5], true);
+
+            } else if (e.getSource() == exportItem) {
+                SegyTomographyExport export = new SegyTomographyExport();
+                export.outputLabel = Tools_Chooser.getSaveFileName(".sgy");
+                if (export.outputLabel == null) return;
+                RefractionContext.getInstance().runAction(export);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
