@@ -11,13 +11,20 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Shared.InputDialog;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -100,5 +107,56 @@ public class PickingMenuTest
 			assertTrue(tabs.getSelectedComponent() instanceof ArrivalTimeAdjuster);
 			window.dispose();
 		});
+	}
+
+	protected static <T extends Component> ArrayList<T> parts(Container container, Class<T> type)
+	{
+		ArrayList<T> found = new ArrayList<T>();
+		for (Component part : container.getComponents())
+		{
+			if (type.isInstance(part)) found.add(type.cast(part));
+			if (part instanceof Container) found.addAll(parts((Container) part, type));
+		}
+		return found;
+	}
+
+	// the modal dialog of the type once it shows
+	protected static <T extends Window> T shown(Class<T> type) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			for (Window window : Window.getWindows())
+				if (type.isInstance(window) && window.isShowing()) return type.cast(window);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the dialog did not open");
+	}
+
+	// clicks the item, fills the prompt it opens and presses the prompt's OK (0) or Cancel (1)
+	protected static void answerPrompt(JMenuItem item, int button, String... values) throws Exception
+	{
+		SwingUtilities.invokeLater(item::doClick);
+		InputDialog prompt = shown(InputDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < values.length; i++)
+				parts(prompt, JTextField.class).get(i).setText(values[i]);
+			parts(prompt, JButton.class).get(button).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	@Test
+	public void okOnTheInversionPromptKeepsTheOffsetWindowAndCancelKeepsNothing() throws Exception
+	{
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());
+		PickingMenu menu = (PickingMenu) item(window[0].getJMenuBar(), "Double the pick values").getActionListeners()[0];
+
+		answerPrompt(menu.inversionItem, 1, "4000", "200", "9000");
+		assertArrayEquals(new double[] { 0.0, Double.MAX_VALUE, 0.0 }, RefractionContext.getInstance().getInversionLimits(), 0.0);
+
+		answerPrompt(menu.inversionItem, 0, "4000", "200", "9000");
+		assertArrayEquals(new double[] { 200.0, 9000.0, 4000.0 }, RefractionContext.getInstance().getInversionLimits(), 0.0);
+		SwingUtilities.invokeAndWait(window[0]::dispose);
 	}
 }

@@ -475,7 +475,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			}
 			this.rangeDialog.displayDialog();
 			
-			if( this.rangeDialog.cancelled )
+			if( !this.rangeDialog.cancelled )
 			{
 				return;
 			}

@@ -232,7 +232,7 @@ public class PickingMenu implements ActionListener {
                 this.linearDialog = new com.BrasaLin.Windows.Shared.InputDialog(null, PickingMenu.strings[82], PickingMenu.strings[25], PickingMenu.strings[56], PickingMenu.strings[43]);
 			}
             this.linearDialog.displayDialog();
-            if (this.linearDialog.cancelled) {
+            if (!this.linearDialog.cancelled) {
                 return;
             }
             final double offset0 = this.linearDialog.getInputDouble(0, 3000.0, 500.0, 10000.0);
@@ -267,7 +267,7 @@ public class PickingMenu implements ActionListener {
 			this.layeredDialog.setInput(3, "");
 			this.layeredDialog.setInput(4, PickingMenu.strings[4]);
 			this.layeredDialog.displayDialog();
-			if (this.layeredDialog.cancelled) {
+			if (!this.layeredDialog.cancelled) {
 				return;
 			}
 			final double offset0tmp = this.layeredDialog.getInputDouble(0, 3000.0, 500.0, 10000.0);
@@ -303,7 +303,7 @@ public class PickingMenu implements ActionListener {
 				minE2ZConstraintsDialog.setInput(1, PickingMenu.strings[76]);
 				minE2ZConstraintsDialog.setInput(2, PickingMenu.strings[77]);
 				minE2ZConstraintsDialog.displayWithOkText(PickingMenu.strings[66]);
-				if (minE2ZConstraintsDialog.cancelled) {
+				if (!minE2ZConstraintsDialog.cancelled) {
 					return;
 				}
 				final double m0 = minE2ZConstraintsDialog.getInputDouble(0, 5000.0, 500.0, 20000.0);
@@ -349,7 +349,7 @@ public class PickingMenu implements ActionListener {
                 final com.BrasaLin.Windows.Shared.InputDialog dlg = new com.BrasaLin.Windows.Shared.InputDialog(null, PickingMenu.strings[67], PickingMenu.strings[121]);
 				dlg.setInput(0, "");
 				dlg.displayWithOkText(PickingMenu.strings[89]);
-				if (dlg.cancelled) {
+				if (!dlg.cancelled) {
 					return;
 				}
 				final TraceOffsetCsvImport importAction = new TraceOffsetCsvImport();
