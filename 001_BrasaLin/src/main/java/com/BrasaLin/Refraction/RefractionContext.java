@@ -678,11 +678,11 @@ public class RefractionContext
 	}
 
 	/**
-	 * Adds the action to the project's action queue; it runs with the next one started.
+	 * Adds the action to the project's action queue and runs it, off the Swing thread.
 	 */
 	public void addAction(ProcessAction action)
 	{
-		this.actions.add(action);
+		this.actions.enqueue(action);
 	}
 
 	public void beginProcessing()
