@@ -167,6 +167,8 @@ public class DelayTimeProcessor
 				this.receiverDelays[r] += split;
 				receivers.putDouble(r, receiverDelayColumn, this.receiverDelays[r]);
 			}
+			context.getDatabase().updateColumn(shots, columnName);
+			context.getDatabase().updateColumn(receivers, columnName);
 			context.setModified(true);
 		}
 		catch (Exception e)

@@ -70,4 +70,18 @@ public class DelayTimeMenuTest
 		assertTrue(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof TableEditorPane);
 		window.dispose();
 	}
+
+	@Test
+	public void theResetDelaysAreInTheProjectAfterAReload() throws Exception
+	{
+		String path = DelayTimeProcessorTest.createProject(folder.newFolder("line"));
+		RefractionContext.openProject(path);
+		MainWindow window = new MainWindow();
+		findMenu(window.getJMenuBar()).resetItem.doClick();
+		window.dispose();
+
+		RefractionContext context = RefractionContext.openProject(path);
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+			assertEquals(DelayTimeProcessorTest.DELAY, table.getDouble(1, table.column_indexOfColumn(Pecos.getColNameDT(1))), 0.01);
+	}
 }
