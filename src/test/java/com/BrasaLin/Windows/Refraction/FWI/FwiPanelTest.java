@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeProcessorTest;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.GLI.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
+import com.BrasaLin.Windows.Refraction.Tomography.InversionDialog;
 
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +28,19 @@ public class FwiPanelTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	// the panel that the main window's Tools item opens
+	protected static FwiPanel openPanel(MainWindow window)
+	{
+		for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++)
+		{
+			JMenu menu = window.getJMenuBar().getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++)
+				if (menu.getItem(i) != null && "Full-waveform inversion".equals(menu.getItem(i).getText()))
+					menu.getItem(i).doClick();
+		}
+		return (FwiPanel) window.getTabs().getComponentAt(0);
+	}
 
 	@Test
 	public void inversionLowersTheMisfitAndThePanelShowsTheSavedModel() throws Exception
@@ -65,17 +84,39 @@ public class FwiPanelTest
 		model.save();
 
 		MainWindow window = new MainWindow();
-		for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++)
-		{
-			JMenu menu = window.getJMenuBar().getMenu(m);
-			for (int i = 0; i < menu.getItemCount(); i++)
-				if (menu.getItem(i) != null && "Full-waveform inversion".equals(menu.getItem(i).getText()))
-					menu.getItem(i).doClick();
-		}
-		FwiPanel panel = (FwiPanel) window.getTabs().getComponentAt(0);
+		FwiPanel panel = openPanel(window);
 		assertEquals("40", panel.dxLabel.getText());
 		assertEquals("2", panel.sizeLabel.getText());
 		assertEquals(2, panel.sourcePanel.frequencyCombo.getItemCount());
 		window.dispose();
+	}
+
+	@Test
+	public void theRunOfThePanelInvertsEveryShotOfTheProject() throws Exception
+	{
+		RefractionContext.openProject(DelayTimeProcessorTest.createProject(folder.newFolder("line")));
+		TomographyModel picks = RefractionContext.getInstance().getTomographyModel();
+		picks.setPick(0, 0, 0, 10);
+		picks.getModel().addPoint(0, 0);
+		picks.getModel().addPoint(90, 50);
+		RefractionContext.getInstance().setSession(new RefractionSession());
+		MainWindow[] window = new MainWindow[1];
+		FwiPanel[] panel = new FwiPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = openPanel(window[0] = new MainWindow()));
+
+		SwingUtilities.invokeLater(panel[0].runButton::doClick);
+		InversionDialog dialog = PickingMenuTest.shown(InversionDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			// cells of 50 m, 100 ms of traces, one frequency of one step
+			PickingMenuTest.parts(dialog, JTextField.class).get(1).setText("50");
+			PickingMenuTest.parts(dialog, JTextField.class).get(5).setText("100");
+			PickingMenuTest.parts(dialog, JTextField.class).get(9).setText("1");
+			PickingMenuTest.parts(dialog, JTextField.class).get(10).setText("1");
+			PickingMenuTest.parts(dialog, JButton.class).get(0).doClick();
+		});
+		SwingUtilities.invokeAndWait(window[0]::dispose);
+
+		FwiModel model = RefractionContext.getInstance().fwiModel();
+		assertTrue(model.shots.containsKey(100) && model.shots.containsKey(101));
 	}
 }

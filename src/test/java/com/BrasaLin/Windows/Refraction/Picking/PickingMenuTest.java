@@ -109,7 +109,7 @@ public class PickingMenuTest
 		});
 	}
 
-	protected static <T extends Component> ArrayList<T> parts(Container container, Class<T> type)
+	public static <T extends Component> ArrayList<T> parts(Container container, Class<T> type)
 	{
 		ArrayList<T> found = new ArrayList<T>();
 		for (Component part : container.getComponents())
@@ -121,7 +121,7 @@ public class PickingMenuTest
 	}
 
 	// the modal dialog of the type once it shows
-	protected static <T extends Window> T shown(Class<T> type) throws Exception
+	public static <T extends Window> T shown(Class<T> type) throws Exception
 	{
 		for (int i = 0; i < 200; i++)
 		{
