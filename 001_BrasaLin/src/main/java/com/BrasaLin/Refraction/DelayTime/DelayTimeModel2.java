@@ -28,7 +28,7 @@ public class DelayTimeModel2
 	public String cutPage = "Filter";
 	public String selectedPage = "Offsets";
 
-	public RefractionContext sourceSettings;
+	public RefractionContext sourceSettings = RefractionContext.getInstance();
 	public boolean hasSource = false;
 	public int sourceKind = 0;
 	public String sourceName = "";

@@ -6,9 +6,11 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayMethod;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.Window;
 
@@ -89,5 +91,20 @@ public class DelayTimeToolsTest
 		});
 		assertEquals(DelayMethod.Method.None, RefractionContext.getInstance().getDelayMethod());
 		assertEquals(6, RefractionContext.getInstance().getDepthNumber());
+	}
+
+	@Test
+	public void theWizardBuildsItsSourcePageOnTheOpenProject() throws Exception
+	{
+		DelayChoiceDialogsTest.openProject(folder.newFolder("line"));
+		JobListener tools = tools();
+		int before = ExceptionMonitor.instance().getEntries().size();
+		WizardDialog wizard = open(tools.wizardItem, WizardDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			wizard.next();
+			wizard.next();
+		});
+		assertEquals(2, wizard.getCurrentPage());
+		assertEquals(before, ExceptionMonitor.instance().getEntries().size());
 	}
 }
