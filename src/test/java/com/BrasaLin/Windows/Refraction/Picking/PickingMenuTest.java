@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +12,16 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Segy.SegyFileSelectDialog;
+import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -100,5 +108,37 @@ public class PickingMenuTest
 			assertTrue(tabs.getSelectedComponent() instanceof ArrivalTimeAdjuster);
 			window.dispose();
 		});
+	}
+
+	protected static void collect(Container parent, ArrayList<Component> found)
+	{
+		for (Component child : parent.getComponents())
+		{
+			if (child instanceof FileChooserWidget || child instanceof JButton) found.add(child);
+			else if (child instanceof Container) collect((Container) child, found);
+		}
+	}
+
+	@Test
+	public void theSegyFileChosenInTheSelectDialogBecomesTheImportSource() throws Exception
+	{
+		File segy = folder.newFile("shots.sgy");
+		PickingMenu[] menu = new PickingMenu[1];
+		SwingUtilities.invokeAndWait(() -> menu[0] = new PickingMenu(new JMenuBar()));
+		SwingUtilities.invokeLater(() -> menu[0].segyItem.doClick());
+		SegyFileSelectDialog dialog = null;
+		for (int wait = 0; wait < 200 && dialog == null; wait++, Thread.sleep(50))
+			for (Window window : Window.getWindows())
+				if (window instanceof SegyFileSelectDialog && window.isVisible()) dialog = (SegyFileSelectDialog) window;
+		assertNotNull(dialog);
+		SegyFileSelectDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			ArrayList<Component> found = new ArrayList<Component>();
+			collect(shown.getContentPane(), found);
+			((FileChooserWidget) found.get(0)).setFileName(segy.getPath());
+			((JButton) found.get(1)).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(segy.getPath(), RefractionContext.getInstance().sourcePath);
 	}
 }

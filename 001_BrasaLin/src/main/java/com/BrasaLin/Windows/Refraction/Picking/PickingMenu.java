@@ -538,6 +538,7 @@ public class PickingMenu implements ActionListener {
 				if (!this.segyPanel.confirmed) {
 					return;
 				}
+				ctx.sourcePath = this.segyPanel.selectedPath;
 			}
 			if (e.getSource() == this.exportSaveItem) {
 				final String fileName = Tools_Chooser.getSaveFileName(PickingMenu.strings[71]);
