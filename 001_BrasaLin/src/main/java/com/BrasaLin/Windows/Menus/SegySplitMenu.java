@@ -68,10 +68,8 @@ public class SegySplitMenu implements ActionListener
 			this.mainMenu.addSeparator();
 			this.toggleItem = addMenuItem(this.mainMenu, "Toggle flag");
 			this.errorTestItem = addMenuItem(this.mainMenu, "Test error report");
-			this.floatTestItem = addMenuItem(this.mainMenu, "Float test");
 			this.emptyItem = addMenuItem(this.mainMenu, "Test IBM float conversion");
 			this.importItem = addMenuItem(this.mainMenu, "Import...");
-			this.stackItem = addMenuItem(this.mainMenu, "Stack window");
 			this.exportItem = addMenuItem(this.mainMenu, "Split SEG-Y files");
 			this.stackResetItem = addMenuItem(this.mainMenu, "Reset stacks");
 			this.inputItem = addMenuItem(this.mainMenu, "Export column to files...");
