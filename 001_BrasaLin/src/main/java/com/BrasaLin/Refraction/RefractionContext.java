@@ -1242,12 +1242,24 @@ public class RefractionContext
 	}
 
 	/**
-	 * The bin grid of the project, on the project's grid.
+	 * The bin grid of the project over its shots and receivers, on the project's grid.
 	 */
 	public BinGeometry getBinGeometry()
 	{
 		if (this.binGeometry == null)
+		{
 			this.binGeometry = createGrid();
+			try
+			{
+				for (Table_Abstract table : new Table_Abstract[] { this.shotTable, this.receiverTable })
+					for (int row = 0; row < table.row_count(); row++)
+						this.binGeometry.extend(table.getDouble(row, table.column_indexOfColumn(Tools_Ensemble.X)), table.getDouble(row, table.column_indexOfColumn(Tools_Ensemble.Y)));
+			}
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+			}
+		}
 		return this.binGeometry;
 	}
 

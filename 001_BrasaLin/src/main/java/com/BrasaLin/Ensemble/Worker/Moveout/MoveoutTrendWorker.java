@@ -223,7 +223,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 		{
 			ensemble = inEnsemble;
 
-			parameters.bool_get(strings[4], false);
+			RefractionContext.getInstance().getMoveoutTrend().addTraces(ensemble, parameters.bool_get(strings[4], false));
 
 			RefractionContext context = RefractionContext.getInstance();
 

@@ -145,7 +145,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         try
         {
             ensemble = input;
-            parameters.bool_get(strings[1], false);
+            RefractionContext.getInstance().getMoveoutTrend().addTraces(ensemble, parameters.bool_get(strings[1], false));
             RefractionContext.getInstance().getMoveoutTrend().applyShifts(ensemble, false);
         }
         catch (Exception e)
