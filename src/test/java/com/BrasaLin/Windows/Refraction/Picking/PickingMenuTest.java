@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Segy.SegyFileSelectDialog;
+import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.InputDialog;
 
 import java.awt.Component;
@@ -201,5 +204,32 @@ public class PickingMenuTest
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 		assertTrue(messages.contains(Messenger.Message.PicksChanged));
+	}
+
+	protected static void collect(Container parent, ArrayList<Component> found)
+	{
+		for (Component child : parent.getComponents())
+		{
+			if (child instanceof FileChooserWidget || child instanceof JButton) found.add(child);
+			else if (child instanceof Container) collect((Container) child, found);
+		}
+	}
+
+	@Test
+	public void theSegyFileChosenInTheSelectDialogBecomesTheImportSource() throws Exception
+	{
+		File segy = folder.newFile("shots.sgy");
+		PickingMenu[] menu = new PickingMenu[1];
+		SwingUtilities.invokeAndWait(() -> menu[0] = new PickingMenu(new JMenuBar()));
+		SwingUtilities.invokeLater(() -> menu[0].segyItem.doClick());
+		SegyFileSelectDialog shown = shown(SegyFileSelectDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			ArrayList<Component> found = new ArrayList<Component>();
+			collect(shown.getContentPane(), found);
+			((FileChooserWidget) found.get(0)).setFileName(segy.getPath());
+			((JButton) found.get(1)).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(segy.getPath(), RefractionContext.getInstance().sourcePath);
 	}
 }
