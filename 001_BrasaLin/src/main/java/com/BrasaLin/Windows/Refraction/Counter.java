@@ -1,7 +1,8 @@
 package com.BrasaLin.Windows.Refraction;
 
 /**
- * Run-state counter read by the screenshot dialogs; its state is zero while they run normally.
+ * Run-state counter read by the screenshot dialogs; its state is zero while they run normally. The map's flag is
+ * non-zero while the map computes normally.
  */
 public class Counter
 {
@@ -12,6 +13,11 @@ public class Counter
 		public static int getFlag()
 		{
 			return state;
+		}
+
+		public static int mapFlag()
+		{
+			return 1;
 		}
 
 		public static int getState()

@@ -70,7 +70,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        int endThread = Counter.Flags.getFlag();
+        int endThread = Counter.Flags.mapFlag();
 
         try {
             // get inputs
@@ -82,7 +82,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
             float[][] times = binGeometry.getValues();
 
             for (int inline=0; inline < binGeometry.numInline(); inline++) {
-                if (endThread != 0) {
+                if (endThread == 0) {
                     return;
                 }
                 for (int crossline = 0; crossline < binGeometry.numCrossline(); crossline++) {
