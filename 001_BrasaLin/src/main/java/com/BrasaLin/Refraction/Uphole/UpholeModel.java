@@ -64,6 +64,40 @@ public class UpholeModel implements Paintable
 		}
 	}
 
+	/**
+	 * adds one station a row of an uphole table; names are the names the import pages gave its columns:
+	 * x, y and station, then depth and time of each measurement (a pair whose names are not in the table is skipped).
+	 */
+	public void importFile(ConfigData config, ArrayList<String> names) throws Exception
+	{
+		try
+		{
+			Table_Abstract table = UpholeTableLoader.loadTable(config);
+			int[] columns = new int[names.size()];
+			for (int i = 0; i < columns.length; i++) columns[i] = config.columnArray.indexOf(names.get(i));
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				UpholeStation station = new UpholeStation();
+				station.x = table.getDouble(row, columns[0]);
+				station.y = table.getDouble(row, columns[1]);
+				station.name = table.getString(row, columns[2]);
+				for (int i = 3; i + 1 < columns.length; i += 2)
+					if (columns[i] >= 0 && columns[i + 1] >= 0)
+					{
+						station.depths.add(table.getDouble(row, columns[i]));
+						station.times.add(table.getDouble(row, columns[i + 1]));
+					}
+				stations.add(station);
+			}
+			if (samples > 0) compute(samples, depth);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
 	public void save(String path) throws Exception
 	{
 		try

@@ -34,7 +34,7 @@ public class UpholeTableLoader
 			}
 			reader.close();
 			if (names == null) throw new Exception("The uphole table is empty: " + config.inputFile);
-			config.columnArray = new ArrayList<String>(Arrays.asList(names));
+			if (config.columnArray.isEmpty()) config.columnArray.addAll(Arrays.asList(names));
 			Table_Memory table = new Table_Memory();
 			for (int column = 0; column < names.length; column++)
 			{

@@ -17,7 +17,8 @@ import javax.swing.JPanel;
 
 /**
  * A modal Back / Next / Finish / Cancel dialog over a list of pages. Next and Finish are enabled
- * only while the shown page is complete; Finish applies the settings of every page.
+ * only while the shown page is complete (a page without a listener is checked when they are pressed);
+ * Finish applies the settings of every page.
  * accepted tells whether the wizard was finished.
  */
 public class WizardDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
@@ -127,7 +128,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 
 	protected void updateButtons()
 	{
-		boolean complete = isComplete(current);
+		boolean complete = step(current) == null || step(current).getListener() == null || isComplete(current);
 		backButton.setEnabled(current > 0);
 		nextButton.setEnabled(complete && current < pages.size() - 1);
 		finishButton.setEnabled(complete && current == pages.size() - 1);

@@ -11,12 +11,16 @@ import com.BrasaLin.JDBC.JdbcTableSource;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
+import com.BrasaLin.Windows.Stack.StackMenuTest;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
 
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,5 +86,40 @@ public class UpholeWindowTest
 			}
 		assertTrue(colored > 1000);
 		window.dispose();
+	}
+
+	// The import asks for the file, then for the columns of the stations and of their depth and time pairs, and the
+	// model reads one station a row by the names the pages give the columns (here null: their tables are blanked)
+	@Test
+	public void importMapsTheColumnsOfTheChosenFileAndReadsOneStationARow() throws Exception
+	{
+		RefractionContext.openProject(createProject());
+		File file = folder.newFile("upholes.txt");
+		PrintWriter writer = new PrintWriter(file);
+		writer.println("east north id d1 t1 d2 t2");
+		writer.println("0 0 7 5 10 10 15");
+		writer.println("100 0 8 10 20 20 30");
+		writer.close();
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window[0] = new MainWindow();
+			StackMenuTest.item(window[0].getJMenuBar(), "Uphole surveys").doClick();
+		});
+		UpholeWindow upholes = (UpholeWindow) window[0].getTabs().getComponentAt(0);
+		SwingUtilities.invokeLater(upholes.importButton::doClick);
+		StackMenuTest.choose(file);
+		WizardDialog wizard = PickingMenuTest.shown(WizardDialog.class);
+		ColumnMappingPanel columns = PickingMenuTest.parts(wizard.getContentPane(), ColumnMappingPanel.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(7, columns.firstColumnCombo.getItemCount());
+			columns.firstColumnCombo.setSelectedItem("east");
+			columns.secondColumnCombo.setSelectedItem("north");
+			columns.thirdColumnCombo.setSelectedItem("id");
+			assertTrue(wizard.next());
+			assertTrue(wizard.finish());
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(2, RefractionContext.getInstance().getUpholeModel().stations.size());
+		SwingUtilities.invokeAndWait(window[0]::dispose);
 	}
 }

@@ -11,8 +11,10 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.GridInterpolator;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Uphole.ConfigData;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Uphole.UpholeStation;
+import com.BrasaLin.Refraction.Uphole.UpholeTableLoader;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
 import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
@@ -26,6 +28,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.BoxSelector;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.CmpEventHandler;
 import com.BrasaLin.Windows.Shared.MenuButton;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -33,6 +36,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -631,7 +636,26 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 		try {
 			String string = Tools_Chooser.getFileName();
 			RefractionContext refractionContext = RefractionContext.getInstance();
-			refractionContext.getUpholeModel().importFile(string);
+			ConfigData configData = new ConfigData();
+			configData.inputFile = string;
+			UpholeTableLoader.loadTable(configData);
+			ColumnMappingPanel columnMappingPanel = new ColumnMappingPanel(configData);
+			UpholeRowEditor upholeRowEditor = new UpholeRowEditor(configData);
+			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+			pages.add(new WizardDialog.WizardPage(columnMappingPanel, "Station columns", "The columns of the position and the name of the stations"));
+			pages.add(new WizardDialog.WizardPage(upholeRowEditor, "Measurement columns", "The depth and time columns of each measurement"));
+			WizardDialog wizardDialog = new WizardDialog(pages, "Uphole import", 800, 700);
+			wizardDialog.showDialog();
+			if (!wizardDialog.accepted) {
+				return;
+			}
+			columnMappingPanel.renameMatchingColumns();
+			ArrayList<String> names = new ArrayList<String>(Arrays.asList(ColumnMappingPanel.assignedNames()));
+			for (int row = 0; row < 10; row++) {
+				names.add(upholeRowEditor.findFirstEntry(row));
+				names.add(upholeRowEditor.findSecondEntry(row));
+			}
+			refractionContext.getUpholeModel().importFile(configData, names);
 			this.smoothStations();
 			refractionContext.notifyChanged();
 			this.applyDepthSettings();
