@@ -13,9 +13,10 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 
 /**
- * The uphole surveys of a project. The file holds one measurement a row: station, x, y, depth,
- * time (ms) and the station's value. Painted as a map of the stations (layers below 4000) or as the
- * profiles of all stations (4001 time against depth, 4000 interval velocity against depth).
+ * The uphole surveys of a project. The model's file holds one measurement a row: station, x, y, depth,
+ * time (ms) and the station's value; an imported table holds one station a row. Painted as a map of
+ * the stations (layers below 4000) or as the profiles of all stations (4001 time against depth, 4000
+ * interval velocity against depth).
  */
 public class UpholeModel implements Paintable
 {

@@ -227,7 +227,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
    }
 
    // the names renameMatchingColumns gives the first, second and third chosen column
-   public static String[] assignedNames()
+   protected static String[] assignedNames()
    {
       return new String[] { STRINGS[12], STRINGS[7], STRINGS[3] };
    }
