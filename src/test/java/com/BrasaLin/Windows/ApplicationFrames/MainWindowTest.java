@@ -4,14 +4,65 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Data.EditableTableModel;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.ItemPickerDialog;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
+import com.BrasaLin.Windows.Stack.StackMenuTest;
 
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class MainWindowTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void theHomeFolderItemHandsTheChosenFolderOn() throws Exception
+	{
+		File home = folder.newFolder( "home" );
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait( () -> window[0] = new MainWindow() );
+		SwingUtilities.invokeLater( StackMenuTest.item( window[0].getJMenuBar(), "Home folder..." )::doClick );
+		StackMenuTest.choose( home );
+		SwingUtilities.invokeAndWait( window[0]::dispose );
+		assertEquals( home.getPath(), SharedApplicationData.singleton().homeDirectory() );
+	}
+
+	// the project list stays empty under the blanked names, so the row is put in the dialog's list by the test
+	@Test
+	public void aProjectPickedInTheStaticsProjectsDialogIsOpened() throws Exception
+	{
+		File project = folder.newFolder( "line7" );
+		new ParameterTree().save( new File( project, RefractionContext.PARAMETER_FILE ).getPath() );
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait( () -> window[0] = new MainWindow() );
+		SwingUtilities.invokeLater( StackMenuTest.item( window[0].getJMenuBar(), "Statics projects..." )::doClick );
+		ItemPickerDialog dialog = PickingMenuTest.shown( ItemPickerDialog.class );
+		JTable table = PickingMenuTest.parts( dialog, JTable.class ).get( 0 );
+		EditableTableModel model = (EditableTableModel) table.getModel();
+		model.getTable().putString( model.getTable().row_increment(), 0, project.getPath() );
+		SwingUtilities.invokeAndWait( () -> {
+			model.fireTableDataChanged();
+			table.setRowSelectionInterval( 0, 0 );
+			PickingMenuTest.parts( dialog, JButton.class ).stream().filter( b -> Arrays.asList( b.getActionListeners() ).contains( dialog ) ).findFirst().get().doClick();
+		} );
+		SwingUtilities.invokeAndWait( window[0]::dispose );
+		assertEquals( project.getPath(), RefractionContext.getInstance().projectPath() );
+	}
+
 	@Test
 	public void windowMenuOpensHelpAndCloseCommandsCloseWhatTheyName()
 	{

@@ -142,7 +142,8 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( toolsMenu, "Sequence settings...", () -> new SettingsDialog() );
 		addItem( toolsMenu, "Run the sequence settings", () -> { try { EnsembleIterator ensembles = new EnsembleIterator( RefractionContext.getInstance(), true, RefractionContext.getInstance().getSequence(), "Sequence settings" ); ensembles.reset(); while( ensembles.hasNext() ) ensembles.next(); } catch( Exception e ) { ExceptionMonitor.add( e ); } } );
 		addPanelItem( toolsMenu, "Ensemble processing", EnsemblePanel.class );
-		addItem( projectMenu, "Statics projects...", () -> new ItemPickerDialog( true, true ) );
+		addItem( projectMenu, "Home folder...", () -> SharedApplicationData.singleton().setHomePath( Tools_Chooser.getDirectory( "Home folder" ) ) );
+		addItem( projectMenu, "Statics projects...", () -> { ItemPickerDialog dialog = new ItemPickerDialog( true, false ); if( dialog.confirmed ) try { RefractionContext.openProject( dialog.result ); } catch( Exception e ) { JOptionPane.showMessageDialog( this, e.getMessage() ); } } );
 		addItem( projectMenu, "New project from SEG-Y files...", () -> SegyImportWizard.show() );
 		addItem( projectMenu, "Add SEG-Y files to the project...", () -> new SegyImportDialog().showDialog() );
 		addPanelItem( projectMenu, "Trace table", TraceTablePanel.class );

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.Import.SegyImport;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * The wizard that makes a new statics project from SEG-Y files: its pages fill one
- * SegyImportSettings, from which the import of the project is queued.
+ * SegyImportSettings, from which the import of the project is queued; the imported project is opened.
  */
 public class SegyImportWizard
 {
@@ -25,7 +26,18 @@ public class SegyImportWizard
 
     public static SegyImport startImport(SegyImportSettings settings)
     {
-        SegyImport action = new SegyImport();
+        SegyImport action = new SegyImport()
+        {
+            @Override
+            public boolean execute(IProgressMonitor monitor)
+            {
+                try
+                { return super.execute(monitor) && RefractionContext.openProject(projectPath) != null; }
+                catch (Exception e)
+                { ExceptionMonitor.add(e); }
+                return false;
+            }
+        };
         settings.save(action.parameters);
         action.inputDictionary = settings.dictionary;
         RefractionContext.getInstance().getActions().enqueue(action);
