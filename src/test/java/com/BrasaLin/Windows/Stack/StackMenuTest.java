@@ -5,16 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
-import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.Sort.SparseGatherSortAction;
 import com.BrasaLin.Action.Stack.SegyStackWriter;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.BrasaLin.Windows.LWRS.ProfileSequencePane;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
 import com.BrasaLin.Windows.Volume.VolumePanel;
 
 import java.awt.Window;
@@ -109,18 +107,7 @@ public class StackMenuTest
 	@Test
 	public void itemsRunTheStackWriterIntoTheChosenFolderAndTheGatherSort() throws Exception
 	{
-		File project = folder.newFolder("project");
-		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
-		Table_Memory rows = new Table_Memory();
-		rows.setName("traces");
-		int pick = rows.column_append(null, DataType.Float);
-		for (float value : new float[] { 120.5f, -9999f, 0f })
-			rows.putFloat(rows.row_increment(), pick, value);
-		TraceTable_Huge traces = new TraceTable_Huge(new File(project, RefractionContext.TRACE_FOLDER).getPath(), "traces", rows, 8);
-		traces.createAppender();
-		traces.appendTable(rows);
-		traces.finishedAppending(null);
-		RefractionContext.openProject(project.getPath());
+		PickingMenuTest.openProject(folder.newFolder("project"));
 		RefractionContext.getInstance().getStackCatalog().createStack("stack");
 		MainWindow[] window = new MainWindow[1];
 		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());

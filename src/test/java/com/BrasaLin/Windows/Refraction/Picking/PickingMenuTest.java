@@ -44,11 +44,15 @@ public class PickingMenuTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	// A project whose trace table has the pick column of the blanked string table (no name): a pick, no pick, a pick
 	@Before
 	public void createProject() throws Exception
 	{
-		File project = folder.newFolder("line1");
+		openProject(folder.newFolder("line1"));
+	}
+
+	// A project whose trace table has the pick column of the blanked string table (no name): a pick, no pick, a pick
+	public static void openProject(File project) throws Exception
+	{
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		Table_Memory rows = new Table_Memory();
 		rows.setName("traces");
