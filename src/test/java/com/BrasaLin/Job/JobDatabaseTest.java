@@ -11,6 +11,7 @@ import com.SoldeBex.Data.ParameterTree;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +20,13 @@ public class JobDatabaseTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	// the manager keeps its database: each test starts one in its own folder
+	@Before
+	public void newDatabase()
+	{
+		JobManager.getInstance().database = null;
+	}
 
 	@Test
 	public void recordWrittenAndReadBack() throws Exception
@@ -85,6 +93,36 @@ public class JobDatabaseTest
 				throw new Exception("parameters not passed");
 		}
 		public void cleanup() { }
+	}
+
+	public static class WaitingJob extends BaseJob
+	{
+		public String getTitle() { return "wait"; }
+		public void execute() throws Exception
+		{
+			while (!isStopRequested())
+				Thread.sleep(10);
+		}
+		public void cleanup() { }
+	}
+
+	@Test
+	public void aStartedJobStopsWhenCancelledAndItsRecordSaysSo() throws Exception
+	{
+		JobManager manager = JobManager.getInstance();
+		manager.setHomeOverride(folder.getRoot().getPath());
+		JobRecord2 job = new JobRecord2();
+		manager.submitJob(job);
+		new ParameterTree().save(manager.getParamPath(job.getJobId()));
+
+		manager.startJob(job.getJobId(), WaitingJob.class.getName());
+		JobRunner runner = manager.getQueue().runners.get(manager.getQueue().runners.size() - 1);
+		manager.cancelJob(job);
+		runner.join(10000);
+		assertFalse(runner.isAlive());
+		JobRecord2 record = manager.getJobInfo(job.getJobId());
+		assertEquals(JobState.FinishedHalted, record.getStatus());
+		assertTrue(record.isComplete());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.SoldeBex.Application.AppFlags;
+import com.SoldeBex.Application.InfoCookie;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
@@ -18,6 +20,17 @@ public class BrasaLin
 		{
 			if( !LicenseManager.getInstance().checkLicense( AppFlags.appName, ChangeLog_Flatirons.singleton() ) )
 				System.exit( 1 );
+			InfoCookie cookie = new InfoCookie();
+			if( !cookie.isValid() )
+			{
+				cookie.showRegDlg();
+				System.exit( 1 );
+			}
+			if( JobManager.getInstance().hasRequiredOptions( args ) )
+			{
+				JobManager.getInstance().runFromArgs( args );
+				return;
+			}
 			SwingUtilities.invokeLater( () -> new MainWindow().setVisible( true ) );
 		}
 		catch( Exception e )

@@ -345,6 +345,7 @@ public class LicenseManager implements FlexlmConstants {
 
 		try
 		{
+			loadSettings();
 			productName = product;
 
 			String version = changeLog.currentVersion();

@@ -144,6 +144,7 @@ public class JobManager {
 	public void cancelJob(JobRecord2 job) {
 		try{
 			this.getDatabase().cancelJob(job);
+			this.queue.stopJob(job.getJobId());
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -378,8 +379,7 @@ public class JobManager {
 	 */
 	public String getJobPath(String jobId) throws Exception{
 		
-		String stateDirectory = this.getDataDirectory();
-		String sPath = stateDirectory + File.separator + jobId + mReturnString[0];
+		String sPath = this.getDatabase().recordPath(jobId);
 
 		return sPath;
 	}

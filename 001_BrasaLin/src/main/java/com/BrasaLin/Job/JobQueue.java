@@ -14,4 +14,12 @@ public class JobQueue
 				this.runners.remove(i);
 		this.runners.add(runner);
 	}
+
+	// Asks the running job of the job id to stop
+	public synchronized void stopJob(String jobId)
+	{
+		for (JobRunner runner : this.runners)
+			if (runner.record.getJobId().equals(jobId))
+				runner.job.setStopRequested(true);
+	}
 }

@@ -155,7 +155,25 @@ public class InfoCookie {
          return;
       } else {
          BufferedReader bufferedReader = null;
-         valid = true;
+         try {
+            bufferedReader = Files.newBufferedReader(cookie, utf8Charset);
+            bufferedReader.readLine();
+            userName = bufferedReader.readLine();
+            hostName = bufferedReader.readLine();
+            ipAddress = bufferedReader.readLine();
+            domain = bufferedReader.readLine();
+            bufferedReader.readLine();
+            platform = bufferedReader.readLine();
+            version = bufferedReader.readLine();
+            registered = Boolean.valueOf(bufferedReader.readLine());
+            for (int i = 0; i < 3; i++) {
+               bufferedReader.readLine();
+            }
+            valid = testMAC(decryptMAC(Long.parseLong(bufferedReader.readLine())));
+         } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            valid = false;
+         }
          if (bufferedReader != null) {
             try {
                bufferedReader.close();

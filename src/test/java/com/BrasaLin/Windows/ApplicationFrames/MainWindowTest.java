@@ -6,12 +6,52 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 
-import javax.swing.JTabbedPane;
+import java.awt.Window;
+import java.io.File;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class MainWindowTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void homeFolderItemHandsTheChosenFolderOn() throws Exception
+	{
+		File home = folder.newFolder( "home" );
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait( () -> window[0] = new MainWindow() );
+		JMenu projectMenu = window[0].getJMenuBar().getMenu( 0 );
+		JMenuItem item = null;
+		for( int i = 0; i < projectMenu.getItemCount(); i++ )
+			if( projectMenu.getItem( i ) != null && "Home folder...".equals( projectMenu.getItem( i ).getText() ) ) item = projectMenu.getItem( i );
+		JMenuItem click = item;
+		// the folder chooser is modal: the item is clicked later on the event thread and the chooser answered from here
+		SwingUtilities.invokeLater( () -> click.doClick() );
+		JFileChooser chooser = null;
+		for( int wait = 0; wait < 200 && chooser == null; wait++ )
+		{
+			for( Window shown : Window.getWindows() )
+				if( shown instanceof JDialog && shown.isVisible() && ((JDialog) shown).getContentPane().getComponentCount() > 0 && ((JDialog) shown).getContentPane().getComponent( 0 ) instanceof JFileChooser )
+					chooser = (JFileChooser) ((JDialog) shown).getContentPane().getComponent( 0 );
+			Thread.sleep( 50 );
+		}
+		JFileChooser dialog = chooser;
+		SwingUtilities.invokeAndWait( () -> { dialog.setSelectedFile( home ); dialog.approveSelection(); } );
+		SwingUtilities.invokeAndWait( () -> window[0].dispose() );
+		assertEquals( home.getAbsolutePath(), SharedApplicationData.singleton().homeDirectory() );
+	}
+
 	@Test
 	public void windowMenuOpensHelpAndCloseCommandsCloseWhatTheyName()
 	{

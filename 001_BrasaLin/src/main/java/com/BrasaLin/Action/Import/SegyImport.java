@@ -24,6 +24,7 @@ import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Math.CurveWriter;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -452,6 +453,7 @@ public class SegyImport extends ProcessAction {
             path = projectPath + strings[42];
             ensembleParser.saveConflicts(path);
 
+            RefractionContext.openProject(projectPath);
             return true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -4,6 +4,7 @@ import com.BrasaLin.AVO.AvoProject;
 import com.BrasaLin.Action.Geometry.GeometryExporter;
 import com.BrasaLin.Action.Import.SegyImporter;
 import com.BrasaLin.Echos.EchosLoader;
+import com.BrasaLin.Job.JobTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionTableLoader;
 import com.BrasaLin.Windows.Echos.EchoWizard;
@@ -79,6 +80,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 
 /**
@@ -137,7 +140,9 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( toolsMenu, "Processing sequence...", () -> new ProcessingDialog() );
 		addItem( toolsMenu, "Sequence settings...", () -> new SettingsDialog() );
 		addPanelItem( toolsMenu, "Ensemble processing", EnsemblePanel.class );
-		addItem( projectMenu, "Statics projects...", () -> new ItemPickerDialog( true, true ) );
+		addItem( toolsMenu, "Job list", () -> { tabs.addTab( "Job list", new JScrollPane( new JTable( new JobTableModel() ) ) ); tabs.setSelectedIndex( tabs.getTabCount() - 1 ); } );
+		addItem( projectMenu, "Home folder...", () -> { String directory = Tools_Chooser.getDirectory( "Home folder" ); if( directory != null ) SharedApplicationData.singleton().setHomePath( directory ); } );
+		addItem( projectMenu, "Statics projects...", () -> { ItemPickerDialog dialog = new ItemPickerDialog( true, false ); if( dialog.confirmed ) try { RefractionContext.openProject( dialog.result ); } catch( Exception e ) { JOptionPane.showMessageDialog( this, e.getMessage() ); } } );
 		addItem( projectMenu, "New project from SEG-Y files...", () -> SegyImportWizard.show() );
 		addItem( projectMenu, "Add SEG-Y files to the project...", () -> new SegyImportDialog().showDialog() );
 		addPanelItem( projectMenu, "Trace table", TraceTablePanel.class );
