@@ -117,6 +117,13 @@ public class JobDatabaseTest
 
 		manager.startJob(job.getJobId(), WaitingJob.class.getName());
 		JobRunner runner = manager.getQueue().runners.get(manager.getQueue().runners.size() - 1);
+		// the runner's first write of the record is awaited: two writes of one record at once collide
+		JobRecord2 started = null;
+		for (int wait = 0; wait < 200 && (started == null || started.getStatus() != JobState.Working); wait++)
+		{
+			Thread.sleep(50);
+			started = manager.getJobInfo(job.getJobId());
+		}
 		manager.cancelJob(job);
 		runner.join(10000);
 		assertFalse(runner.isAlive());
