@@ -4,6 +4,7 @@ import com.BrasaLin.AVO.AvoProject;
 import com.BrasaLin.Action.Geometry.GeometryExporter;
 import com.BrasaLin.Action.Import.SegyImporter;
 import com.BrasaLin.Echos.EchosLoader;
+import com.BrasaLin.Job.JobTableModel;
 import com.BrasaLin.Refraction.EnsembleIterator;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionTableLoader;
@@ -81,7 +82,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
 /**
  * The program's main window: one menu bar that every menu class adds its menus to, and the panels
@@ -142,6 +145,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( toolsMenu, "Sequence settings...", () -> new SettingsDialog() );
 		addItem( toolsMenu, "Run the sequence settings", () -> { try { EnsembleIterator ensembles = new EnsembleIterator( RefractionContext.getInstance(), true, RefractionContext.getInstance().getSequence(), "Sequence settings" ); ensembles.reset(); while( ensembles.hasNext() ) ensembles.next(); } catch( Exception e ) { ExceptionMonitor.add( e ); } } );
 		addPanelItem( toolsMenu, "Ensemble processing", EnsemblePanel.class );
+		addItem( toolsMenu, "Job list", () -> { tabs.addTab( "Job list", new JScrollPane( new JTable( new JobTableModel() ) ) ); tabs.setSelectedIndex( tabs.getTabCount() - 1 ); } );
 		addItem( projectMenu, "Home folder...", () -> SharedApplicationData.singleton().setHomePath( Tools_Chooser.getDirectory( "Home folder" ) ) );
 		addItem( projectMenu, "Statics projects...", () -> { ItemPickerDialog dialog = new ItemPickerDialog( true, false ); if( dialog.confirmed ) try { RefractionContext.openProject( dialog.result ); } catch( Exception e ) { JOptionPane.showMessageDialog( this, e.getMessage() ); } } );
 		addItem( projectMenu, "New project from SEG-Y files...", () -> SegyImportWizard.show() );

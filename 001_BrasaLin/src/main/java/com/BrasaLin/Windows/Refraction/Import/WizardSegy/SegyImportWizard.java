@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.Import.SegyImport;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
@@ -10,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * The wizard that makes a new statics project from SEG-Y files: its pages fill one
- * SegyImportSettings, from which the import of the project is queued; the imported project is opened.
+ * SegyImportSettings, from which the import of the project is queued.
  */
 public class SegyImportWizard
 {
@@ -26,18 +25,7 @@ public class SegyImportWizard
 
     public static SegyImport startImport(SegyImportSettings settings)
     {
-        SegyImport action = new SegyImport()
-        {
-            @Override
-            public boolean execute(IProgressMonitor monitor)
-            {
-                try
-                { return super.execute(monitor) && RefractionContext.openProject(projectPath) != null; }
-                catch (Exception e)
-                { ExceptionMonitor.add(e); }
-                return false;
-            }
-        };
+        SegyImport action = new SegyImport();
         settings.save(action.parameters);
         action.inputDictionary = settings.dictionary;
         RefractionContext.getInstance().getActions().enqueue(action);
