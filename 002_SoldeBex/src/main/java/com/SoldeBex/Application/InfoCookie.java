@@ -12,8 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -155,6 +157,7 @@ public class InfoCookie {
          return;
       } else {
          BufferedReader bufferedReader = null;
+         valid = false;
          try {
             bufferedReader = Files.newBufferedReader(cookie, utf8Charset);
             bufferedReader.readLine();
@@ -166,13 +169,22 @@ public class InfoCookie {
             platform = bufferedReader.readLine();
             version = bufferedReader.readLine();
             registered = Boolean.valueOf(bufferedReader.readLine());
-            for (int i = 0; i < 3; i++) {
-               bufferedReader.readLine();
+            bufferedReader.readLine();
+            bufferedReader.readLine();
+            bufferedReader.readLine();
+            String mac = decryptMAC(Long.parseLong(bufferedReader.readLine()));
+            bufferedReader.readLine();
+            bufferedReader.readLine();
+            bufferedReader.readLine();
+            bufferedReader.readLine();
+            dates.clear();
+            String line;
+            while ((line = bufferedReader.readLine()) != null && line.length() > 0) {
+               dates.add(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(line));
             }
-            valid = testMAC(decryptMAC(Long.parseLong(bufferedReader.readLine())));
+            valid = testMAC(mac);
          } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            valid = false;
          }
          if (bufferedReader != null) {
             try {
