@@ -3,11 +3,9 @@ package com.BrasaLin.Refraction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy;
-import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
-import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.BrasaLin.Action.Import.SegyImporterTest;
 import com.BrasaLin.Ensemble.Worker.Export.ExportSegy;
 import com.BrasaLin.Ensemble.Worker.Import.ImportSegy;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
@@ -31,21 +29,11 @@ public class EnsembleIteratorTest
 	@Test
 	public void theToolsItemRunsTheSettingsSequenceOverItsEnsembles() throws Exception
 	{
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.fileName = new File(folder.getRoot(), "in.sgy").getPath();
-		exporter.numSamples = 20;
-		exporter.headerDictionary = new Segy_Dictionary();
-		exporter.headerDictionary.addDefaultEntries();
-		exporter.prepareFile();
-		Ensemble ensemble = new Ensemble();
-		for (int i = 0; i < 3; i++)
-			ensemble.addTrace().data().insertArray(new float[20], 20);
-		exporter.appendEnsemble(ensemble);
 		File output = new File(folder.getRoot(), "out.sgy");
 		EnsembleWorker_Sequence sequence = RefractionContext.getInstance().getSequence();
 		sequence.clear();
 		ImportSegy input = new ImportSegy();
-		input.parameterTree().string_put(ImportSegy.FILE, exporter.fileName);
+		input.parameterTree().string_put(ImportSegy.FILE, SegyImporterTest.writeSegy(new File(folder.getRoot(), "in.sgy")));
 		sequence.add(input);
 		ExportSegy export = new ExportSegy();
 		export.parameterTree().string_put(ExportSegy.FILE, output.getPath());

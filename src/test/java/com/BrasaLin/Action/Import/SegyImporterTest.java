@@ -23,12 +23,11 @@ public class SegyImporterTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	// The main window's item fills the importer's parameters from the SEG-Y wizard's settings
-	@Test
-	public void anImportFromTheWizardSettingsStopsAtTheDictionaryCheck() throws Exception
+	// a SEG-Y file of three blank traces of 20 samples, written by the program's SEG-Y writer
+	public static String writeSegy(File file) throws Exception
 	{
 		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.fileName = new File(folder.getRoot(), "shot.sgy").getPath();
+		exporter.fileName = file.getPath();
 		exporter.numSamples = 20;
 		exporter.headerDictionary = new Segy_Dictionary();
 		exporter.headerDictionary.addDefaultEntries();
@@ -37,9 +36,15 @@ public class SegyImporterTest
 		for (int i = 0; i < 3; i++)
 			ensemble.addTrace().data().insertArray(new float[20], 20);
 		exporter.appendEnsemble(ensemble);
+		return exporter.fileName;
+	}
 
+	// The main window's item fills the importer's parameters from the SEG-Y wizard's settings
+	@Test
+	public void anImportFromTheWizardSettingsStopsAtTheDictionaryCheck() throws Exception
+	{
 		SegyImportSettings settings = new SegyImportSettings();
-		settings.fileList = new ArrayList<String>(Arrays.asList(exporter.fileName));
+		settings.fileList = new ArrayList<String>(Arrays.asList(writeSegy(new File(folder.getRoot(), "shot.sgy"))));
 		settings.outputFile = "traces";
 		SegyImporter importer = new SegyImporter();
 		settings.save(importer.parameters);
