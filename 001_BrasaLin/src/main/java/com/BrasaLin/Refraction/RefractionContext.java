@@ -1155,12 +1155,10 @@ public class RefractionContext
 		}
 	}
 
-	// the station number of each trace: its group's ID header, or else the trace-table column of the station
+	// the station number of each trace: the trace-table column of the station, or its group's ID header where the project has no trace data
 	protected void copyStationColumns(Ensemble ensemble, Table_Abstract table, HashMap_Integer indexMap, String group, String traceColumn) throws Exception
 	{
-		int idIndex = ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.ID);
-		if (idIndex < 0 && this.traceData != null)
-			idIndex = ensemble.dictionary().getEntryIndex(traceTableName(), traceColumn);
+		int idIndex = (this.traceData != null) ? ensemble.dictionary().getEntryIndex(traceTableName(), traceColumn) : ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.ID);
 		if (table == null || idIndex < 0)
 			return;
 		int[] entries = new int[table.column_count()];

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.ApplicationFrames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,18 @@ import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.JDBC.NearestValueDialog;
 import com.BrasaLin.Windows.Refraction.ItemPickerDialog;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
 import com.BrasaLin.Windows.Stack.StackMenuTest;
 
+import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -61,6 +66,21 @@ public class MainWindowTest
 		} );
 		SwingUtilities.invokeAndWait( window[0]::dispose );
 		assertEquals( project.getPath(), RefractionContext.getInstance().projectPath() );
+	}
+
+	@Test
+	public void cancelOnTheNearestValuesTablePromptOpensNoDialog() throws Exception
+	{
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait( () -> window[0] = new MainWindow() );
+		SwingUtilities.invokeLater( StackMenuTest.item( window[0].getJMenuBar(), "Nearest shot and receiver values..." )::doClick );
+		JOptionPane prompt = PickingMenuTest.parts( PickingMenuTest.shown( JDialog.class ), JOptionPane.class ).get( 0 );
+		SwingUtilities.invokeAndWait( () -> prompt.setValue( JOptionPane.CANCEL_OPTION ) );
+		SwingUtilities.invokeAndWait( () -> { } );
+		SwingUtilities.invokeAndWait( () -> { } );
+		boolean opened = Arrays.stream( Window.getWindows() ).anyMatch( shown -> shown instanceof NearestValueDialog && shown.isShowing() );
+		SwingUtilities.invokeAndWait( () -> Arrays.stream( Window.getWindows() ).forEach( Window::dispose ) );
+		assertFalse( opened );
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		addItem( databaseMenu, "SQL query...", () -> new SqlQueryDialog( "command", this, "SQL query", RefractionContext.getInstance().getDatabase() ) );
 		addItem( databaseMenu, "Fill a shot table column...", () -> new TableFillDialog( RefractionContext.SHOT_TABLE ).showDialog() );
 		addItem( databaseMenu, "Fill a receiver table column...", () -> new TableFillDialog( RefractionContext.RECEIVER_TABLE ).showDialog() );
-		addItem( databaseMenu, "Nearest shot and receiver values...", () -> new NearestValueDialog( (String) JOptionPane.showInputDialog( this, "Table", "Nearest values", JOptionPane.QUESTION_MESSAGE, null, RefractionContext.getInstance().listTables().toArray(), null ) ).showDialog() );
+		addItem( databaseMenu, "Nearest shot and receiver values...", () -> { String table = (String) JOptionPane.showInputDialog( this, "Table", "Nearest values", JOptionPane.QUESTION_MESSAGE, null, RefractionContext.getInstance().listTables().toArray(), null ); if( table != null ) new NearestValueDialog( table ).showDialog(); } );
 		addItem( toolsMenu, "Filter SEG-Y traces by header...", () -> new SegyHeaderFilterDialog() );
 		addItem( projectMenu, "Open AVO project...", () -> { try { AvoProject.getInstance().openProject( JOptionPane.showInputDialog( this, "AVO project name" ) ); AvoProject.getInstance().showRefractionWindow(); } catch( Exception e ) { JOptionPane.showMessageDialog( this, e.getMessage() ); } } );
 		addItem( projectMenu, "AVO export actions", () -> AvoProject.getInstance().runExportActions() );

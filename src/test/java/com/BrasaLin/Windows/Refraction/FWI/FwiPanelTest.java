@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.FWI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
 import com.BrasaLin.Windows.Refraction.Tomography.InversionDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JMenu;
@@ -118,5 +121,14 @@ public class FwiPanelTest
 
 		FwiModel model = RefractionContext.getInstance().fwiModel();
 		assertTrue(model.shots.containsKey(100) && model.shots.containsKey(101));
+		// the second shot, at 400 m in cells of 50 m, and its receivers at 0 .. 400 m stand at their own columns
+		Field shotList = FwiModel.class.getDeclaredField("shotList");
+		shotList.setAccessible(true);
+		Object second = ((List<?>) shotList.get(model)).get(1);
+		Field column = second.getClass().getDeclaredField("column"), receiverColumns = second.getClass().getDeclaredField("receiverColumns");
+		column.setAccessible(true);
+		receiverColumns.setAccessible(true);
+		assertEquals(8, column.getInt(second));
+		assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 }, (int[]) receiverColumns.get(second));
 	}
 }

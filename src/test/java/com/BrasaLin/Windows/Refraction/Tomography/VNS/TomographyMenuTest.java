@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.BrasaLin.Action.Tomography.VNS.SegyTomographyExportTest;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -78,6 +79,15 @@ public class TomographyMenuTest
 		Segy segy = new Segy();
 		segy.setFileName(output.getPath());
 		assertEquals(6, segy.traceCount());
+		// velocity samples every 25 m from the surface at 100 m down to the deepest layer, 100 m below it
+		assertEquals(5, segy.samplesPerTrace());
+		Ensemble read = new Ensemble();
+		segy.populateEnsemble(read, new long[] { 0 }, 1, true, false);
+		float[] samples = new float[5];
+		read.trace(0).data().copyToArray(samples);
+		assertEquals(1000, samples[0], 0.01);
+		assertEquals(2000, samples[2], 0.01);
+		assertEquals(3000, samples[4], 0.01);
 		SwingUtilities.invokeAndWait(window[0]::dispose);
 	}
 }

@@ -6,6 +6,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Action.Tomography.VNS.SegyTomographyExport;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.VNS.VnsModel;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 
 import java.awt.event.ActionEvent;
@@ -136,6 +137,12 @@ public class TomographyMenu implements ActionListener {
                 SegyTomographyExport export = new SegyTomographyExport();
                 export.outputLabel = Tools_Chooser.getSaveFileName(".sgy");
                 if (export.outputLabel == null) return;
+                VnsModel model = RefractionContext.getInstance().getVnsModel();
+                float[] surface = model.getTopography();
+                float[] layers = model.getLayerDepths();
+                export.exportVelocity = true;
+                export.maxDepth = surface[0];
+                export.minDepth = surface[surface.length - 1] - layers[layers.length - 1];
                 RefractionContext.getInstance().runAction(export);
             }
         } catch (Exception ex) {
