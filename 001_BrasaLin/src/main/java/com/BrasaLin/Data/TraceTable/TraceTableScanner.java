@@ -34,6 +34,7 @@ public class TraceTableScanner extends TraceScanner
 		this.checkMidpoint = this.tertiaryOption;
 		this.monitor = monitor;
 		this.matchCount = 0;
+		this.stepCounts = new long[0];
 		super.scan(table, monitor);
 	}
 
