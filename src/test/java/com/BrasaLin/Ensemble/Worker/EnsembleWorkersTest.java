@@ -348,4 +348,22 @@ public class EnsembleWorkersTest
 		assertEquals(4.5, samples(e, 0)[3], 1e-6);
 		assertFalse(reader.hasMoreEnsembles());
 	}
+
+	@Test
+	public void importSeg2GoesOnPastAFileItCannotRead() throws Exception
+	{
+		// a.sg2 holds a sample format the reader does not support, b.sg2 one trace of 4 float samples
+		for (String name : new String[] { "a.sg2", "b.sg2" })
+		{
+			ByteBuffer b = ByteBuffer.allocate(88).order(ByteOrder.LITTLE_ENDIAN);
+			b.putShort(0, (short) 0x3a55).putShort(6, (short) 1).putInt(32, 40);
+			b.putShort(40, (short) 0x4422).putShort(42, (short) 32).putInt(48, 4).put(52, (byte) (name.startsWith("a") ? 3 : 4));
+			Files.write(folder.newFile(name).toPath(), b.array());
+		}
+		EnsembleWorker_Base reader = worker(ImportSeg2.class);
+		reader.parameters.string_put(ImportSeg2.FILE, folder.getRoot().getPath());
+		assertTrue(reader.prepareSource() && reader.hasMoreEnsembles());
+		assertEquals(2.0, header(reader.nextEnsemble(), 0, Tools_Ensemble.SHOT, Tools_Ensemble.ID), 0.0);
+		assertFalse(reader.hasMoreEnsembles());
+	}
 }

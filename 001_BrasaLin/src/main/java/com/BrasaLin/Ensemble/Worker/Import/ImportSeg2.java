@@ -91,7 +91,16 @@ public class ImportSeg2 extends EnsembleWorker_Base implements ActionListener
         while (fileIndex < files.size())
           {
           File file = files.get(fileIndex++);
-          outputEnsemble = read(file, fileIndex);
+          try
+            {
+            outputEnsemble = read(file, fileIndex);
+            }
+          catch (Exception ex)
+            {
+            ExceptionMonitor.add(ex);
+            errorMessage = file.getName() + ": " + ex.getMessage();
+            outputEnsemble = null;
+            }
           statusMessage = file.getName();
           if (outputEnsemble != null)
             return(true);
