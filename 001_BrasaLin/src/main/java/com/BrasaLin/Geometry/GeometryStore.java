@@ -84,7 +84,14 @@ public class GeometryStore
 				String[] fields = line.trim().split("\t");
 				if (fields.length < 4)
 					continue;
-				addPoint(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Double.parseDouble(fields[2]), Double.parseDouble(fields[3]));
+				try
+				{
+					addPoint(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Double.parseDouble(fields[2]), Double.parseDouble(fields[3]));
+				}
+				catch (NumberFormatException e)
+				{
+					ExceptionMonitor.add(e);
+				}
 			}
 			finish();
 		}
