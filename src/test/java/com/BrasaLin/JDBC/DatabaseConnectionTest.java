@@ -104,4 +104,17 @@ public class DatabaseConnectionTest {
 		source.close();
 		assertEquals(4, Files.readAllLines(new File(csv, "Shots.csv").toPath()).size());
 	}
+
+	@Test
+	public void tableDroppedByStatementStaysGoneFromTheCsvFolder() throws Exception {
+		File csv = folder.newFolder("csv");
+		Files.write(new File(csv, "Uphole.csv").toPath(), "Station,Depth\n1,12.5\n".getBytes());
+		Files.write(new File(csv, "Shots.csv").toPath(), "ShotId\n100\n".getBytes());
+		DatabaseConnection source = new CsvTableSource(csv.getPath());
+		source.executeStatement("DROP TABLE Uphole");
+		source.close();
+		source = new CsvTableSource(csv.getPath());
+		assertEquals(Arrays.asList("Shots"), source.getTableNames());
+		source.close();
+	}
 }

@@ -16,6 +16,7 @@ public class CsvTableSource extends DatabaseConnection {
 	public CsvTableSource(String connectString) throws Exception {
 		folder = new File(connectString);
 		connection = DriverManager.getConnection("jdbc:h2:mem:" + H2_SETTINGS);
+		try {
 		File[] files = folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".csv"));
 		for (File file : files == null ? new File[0] : files) {
 			try (ResultSet result = new Csv().read(file.getAbsolutePath(), null, null)) {
@@ -32,10 +33,18 @@ public class CsvTableSource extends DatabaseConnection {
 				createTextTable(file.getName().substring(0, file.getName().length() - 4), columnNames, rows);
 			}
 		}
+		} catch (Exception e) {
+			connection.close();
+			throw e;
+		}
 	}
 
 	protected void tableChanged(String tableName) throws Exception {
 		if (tableName == null) {
+			File[] files = folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".csv"));
+			for (File file : files == null ? new File[0] : files)
+				if (!tableExists(file.getName().substring(0, file.getName().length() - 4)))
+					file.delete();
 			for (String name : getTableNames())
 				tableChanged(name);
 			return;
