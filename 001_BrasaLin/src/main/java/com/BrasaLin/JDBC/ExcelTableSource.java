@@ -33,6 +33,9 @@ public class ExcelTableSource extends DatabaseConnection {
 				}
 				createTextTable(sheet.getSheetName(), columnNames, rows);
 			}
+		} catch (Exception e) {
+			connection.close();
+			throw e;
 		}
 	}
 }
