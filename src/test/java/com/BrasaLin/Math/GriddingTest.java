@@ -59,6 +59,17 @@ public class GriddingTest {
 	}
 
 	@Test
+	public void krigingGoesOnPastACellItCannotSolve() {
+		// two readings at one place make the cells that reach them singular; the cell that reaches only the third is still gridded
+		KrigingGridModel model = new KrigingGridModel();
+		model.setData(new double[] { 0, 0, 1000 }, new double[] { 0, 0, 0 }, new double[] { 1, 1, 3 });
+		model.setParameters(0.0, 10.0, 500.0);
+		model.compute(100.0, 250.0);
+		assertTrue(Double.isNaN(model.values[0][0]));
+		assertEquals(3.0, model.values[0][4], 1e-9);
+	}
+
+	@Test
 	public void lineFitProjectsOntoTheLine() {
 		CurveWriter line = new CurveWriter();
 		line.addPoint(0, 1);

@@ -53,7 +53,12 @@ public class InterpolationGridModel implements Paintable {
 							nearest[k] = nearest[k - 1];
 						nearest[k] = i;
 					}
-					values[r][c] = n == 0 ? Double.NaN : estimate(px, py, Arrays.copyOf(nearest, n), distance);
+					try {
+						values[r][c] = n == 0 ? Double.NaN : estimate(px, py, Arrays.copyOf(nearest, n), distance);
+					} catch (Exception e) {
+						values[r][c] = Double.NaN;
+						ExceptionMonitor.add(e);
+					}
 				}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
