@@ -30,7 +30,8 @@ public class DelayTimeSettings
 
 	public void setData(DelayTimeData data)
 	{
-		this.previous = this.data;
+		if (this.previous == null)
+			this.previous = this.data;
 		this.data = (data == null) ? new DelayTimeData() : data;
 	}
 
