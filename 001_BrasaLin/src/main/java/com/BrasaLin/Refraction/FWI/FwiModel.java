@@ -156,6 +156,7 @@ public class FwiModel
 			}
 			setGrid(2 + (int) ((max - min) / cellSize), 1 + (int) (depth / cellSize), cellSize, sampleInterval, 1 + (int) (maxTime / sampleInterval));
 			minOffset = minimumOffset;
+			shotList.clear();
 			int idColumn = shotTable.column_indexOfColumn(Tools_Ensemble.ID);
 			Ensemble ensemble = new Ensemble();
 			for (int row = 0; row < shotTable.row_count(); row++)
