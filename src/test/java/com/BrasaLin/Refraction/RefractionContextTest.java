@@ -204,6 +204,38 @@ public class RefractionContextTest
 	}
 
 	@Test
+	public void theBinsFollowANewGridAndAMovedShot() throws Exception
+	{
+		String path = createProject("line8", 1, 3);
+		Table_Memory traces = new Table_Memory();
+		traces.setName(Tools_Ensemble.TRACE);
+		int shot = traces.column_append(RefractionContext.SHOT_COLUMN, DataType.Int);
+		int receiver = traces.column_append(RefractionContext.RECEIVER_COLUMN, DataType.Int);
+		for (int r = 100; r < 103; r++)
+		{
+			int row = traces.row_increment();
+			traces.putInt(row, shot, 100);
+			traces.putInt(row, receiver, r);
+		}
+		File folder = new File(path, RefractionContext.TRACE_FOLDER);
+		folder.mkdirs();
+		TraceTable_Huge table = new TraceTable_Huge(folder.getPath(), Tools_Ensemble.TRACE, traces, 0);
+		table.appendTable(traces);
+		table.finishedAppending(null);
+		RefractionContext context = RefractionContext.openProject(path);
+		assertEquals(1.0, context.foldGrid().inlineBinSize(), 0.0);
+		assertEquals(20, context.getBinGeometry().inlineMax());
+
+		Grid3D_Conversion grid = context.gridConversion().clone();
+		grid.setBinSize(5.0, 5.0);
+		context.setGridConversion(grid);
+		assertEquals(5.0, context.foldGrid().inlineBinSize(), 0.0);
+		assertEquals(4, context.getBinGeometry().inlineMax());
+		context.applyShotTarget(100, 500.0, 0.0);
+		assertEquals(100, context.getBinGeometry().inlineMax());
+	}
+
+	@Test
 	public void stationLayersGiveRangesAnglesAndGrids() throws Exception
 	{
 		RefractionContext.openProject(createProject("line6", 2, 5));

@@ -258,6 +258,8 @@ public class RefractionContext
 		this.shotIndexMap = (this.shotTable == null) ? new HashMap_Integer() : this.shotTable.createMapID();
 		this.receiverIndexMap = (this.receiverTable == null) ? new HashMap_Integer() : this.receiverTable.createMapID();
 		this.binIndexer = null;
+		this.binGeometry = null;
+		this.foldGrid = null;
 	}
 
 	public String projectName()
@@ -639,6 +641,7 @@ public class RefractionContext
 			this.parameters.int_put("grid inline at origin", grid.inlineAtOrigin());
 			this.parameters.int_put("grid crossline at origin", grid.crosslineAtOrigin());
 			this.binGeometry = null;
+			this.foldGrid = null;
 			saveParameters();
 		}
 		catch (Exception e)
@@ -1477,6 +1480,7 @@ public class RefractionContext
 			this.database.updateColumn(table, Tools_Ensemble.X);
 			this.database.updateColumn(table, Tools_Ensemble.Y);
 			this.binIndexer = null;
+			this.binGeometry = null;
 			this.foldGrid = null;
 			Messenger.broadcast(message, this, station);
 		}
