@@ -55,7 +55,7 @@ public class EnsembleStore
 				{
 					float scaler = scaler(dictionary.getEntry(i), coordScaler, elevScaler);
 					double value = trace.header().getDouble(i) / (scaler == 0.0F ? 1.0F : scaler);
-					if (xyCoordsAreInts != 0 && scaler != 1.0F) value = Math.rint(value);
+					if (xyCoordsAreInts != 0 && (Tools_Ensemble.X.equals(dictionary.getEntry(i).b) || Tools_Ensemble.Y.equals(dictionary.getEntry(i).b))) value = Math.rint(value);
 					out.writeDouble(value);
 				}
 				float[] samples = new float[trace.data().length()];
