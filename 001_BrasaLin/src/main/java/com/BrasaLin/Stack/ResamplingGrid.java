@@ -49,12 +49,15 @@ public class ResamplingGrid implements Paintable
 			int inputCount = stack.getSampleCount();
 			double inputInterval = inputCount > 1 ? (stack.getMaxOffset() - stack.getMinOffset()) / (inputCount - 1) : 1.0;
 			RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+			try
+			{
+			int station = 0;
 			file.setLength(0);
 			file.writeInt(traces.size());
 			file.writeInt(count);
 			for (ResampledTrace trace : traces)
 			{
-				float[] input = stack.getRow(trace.position);
+				float[] input = stack.getRow(station++);
 				boolean active = false;
 				for (float value : input) active |= value != 0.0F;
 				trace.samples = new float[active ? count : 0];
@@ -66,7 +69,8 @@ public class ResamplingGrid implements Paintable
 				for (int i = 0; i < count; i++)
 					file.writeFloat(i < trace.samples.length ? trace.samples[i] : 0.0F);
 			}
-			file.close();
+			}
+			finally { file.close(); }
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
