@@ -7,6 +7,8 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class StackParametersTest
@@ -61,5 +63,22 @@ public class StackParametersTest
 	{
 		StackParameters parameters = scan(21);
 		assertEquals(0.0, parameters.getXValues(), 0.0);
+	}
+
+	@Test
+	public void aStationWithTooFewTracesGetsNoProfileAlongThePeakOfTheStationBefore() throws Exception
+	{
+		// as the semblance QC runs station after station with one calculator
+		StackParameters parameters = scan(8);
+		Ensemble few = gather();
+		for (int i = 5; i < few.traceCount(); i++) few.trace(i).killed = true;
+		parameters.window.addEnsemble(few, true);
+		parameters.compute(80, 8);
+		File file = File.createTempFile("stack", ".bin");
+		file.deleteOnExit();
+		TraceStack stack = new TraceStack(file.getPath());
+		parameters.initialize(1, stack);
+		parameters.storeProfile(0, stack);
+		for (float value : stack.getRow(0)) assertEquals(0.0F, value, 0.0F);
 	}
 }

@@ -119,6 +119,8 @@ public class StackParameters
 			int samples = getSampleCount();
 			semblance = new float[velocityCount][samples];
 			peakValue = 0.0;
+			peakVelocity = 0.0;
+			peakTime = 0.0;
 			maxSemblance = 0.0;
 			int used = 0;
 			for (int t = 0; t < window.size() && used < maxTraces; t++)
