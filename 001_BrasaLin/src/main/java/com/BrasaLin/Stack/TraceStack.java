@@ -52,13 +52,16 @@ public class TraceStack
 		try
 		{
 			RandomAccessFile file = new RandomAccessFile(fileName, "rw");
-			file.setLength(0);
-			file.writeInt(rows);
-			file.writeInt(samples);
-			file.writeFloat(minimumOffset);
-			file.writeFloat(maximumOffset);
-			file.write(new byte[4 * rows * samples]);
-			file.close();
+			try
+			{
+				file.setLength(0);
+				file.writeInt(rows);
+				file.writeInt(samples);
+				file.writeFloat(minimumOffset);
+				file.writeFloat(maximumOffset);
+				file.write(new byte[4 * rows * samples]);
+			}
+			finally { file.close(); }
 			refresh();
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -69,10 +72,13 @@ public class TraceStack
 		try
 		{
 			RandomAccessFile file = new RandomAccessFile(fileName, "rw");
-			file.seek(HEADER_SIZE + 4L * row * sampleCount);
-			for (int i = 0; i < sampleCount; i++)
-				file.writeFloat(i < values.length ? values[i] : 0.0F);
-			file.close();
+			try
+			{
+				file.seek(HEADER_SIZE + 4L * row * sampleCount);
+				for (int i = 0; i < sampleCount; i++)
+					file.writeFloat(i < values.length ? values[i] : 0.0F);
+			}
+			finally { file.close(); }
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
