@@ -7,11 +7,14 @@ package com.BrasaLin.WaveEquation;
 public class SpectralSolver extends WaveSolver
 {
 	protected double[][] dx, dy, dz;
+	private double cachedSpacing;
 
 	public void step(WaveGrid grid, float duration)
 	{
-		if (dx == null || dx.length != grid.nx || dy.length != grid.ny || dz.length != grid.nz)
+		if (dx == null || dx.length != grid.nx || dy.length != grid.ny || dz.length != grid.nz
+				|| cachedSpacing != grid.spacing)
 		{
+			cachedSpacing = grid.spacing;
 			dx = secondDerivative(grid.nx, grid.spacing);
 			dy = secondDerivative(grid.ny, grid.spacing);
 			dz = secondDerivative(grid.nz, grid.spacing);
