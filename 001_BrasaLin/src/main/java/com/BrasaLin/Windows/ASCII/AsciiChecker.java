@@ -100,31 +100,30 @@ public class AsciiChecker extends AbstractTableModel
 				return;
 			}
 
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-
-			for (String line = reader.readLine(); line != null; line = reader.readLine())
+			try (BufferedReader reader = new BufferedReader(new FileReader(file)))
 			{
-				String[] parts = line.split("\t");
-
-				if (parts.length < 3)
+				for (String line = reader.readLine(); line != null; line = reader.readLine())
 				{
-					continue;
-				}
+					String[] parts = line.split("\t");
 
-				AsciiRecord record = new AsciiRecord();
-				for (AsciiRecord old : previous)
-				{
-					record = old.name.equals(parts[0]) ? old : record;
-				}
-				previous.remove(record);
-				record.name = parts[0];
-				record.dataType = DataType.typeFromDescription(parts[1]);
-				record.field = Integer.parseInt(parts[2].trim());
+					if (parts.length < 3)
+					{
+						continue;
+					}
 
-				records.add(record);
+					AsciiRecord record = new AsciiRecord();
+					for (AsciiRecord old : previous)
+					{
+						record = old.name.equals(parts[0]) ? old : record;
+					}
+					previous.remove(record);
+					record.name = parts[0];
+					record.dataType = DataType.typeFromDescription(parts[1]);
+					record.field = Integer.parseInt(parts[2].trim());
+
+					records.add(record);
+				}
 			}
-
-			reader.close();
 		}
 		catch (Exception e)
 		{
@@ -223,6 +222,11 @@ public class AsciiChecker extends AbstractTableModel
 		}
 
 		records.remove(row);
+
+		if (row < selectedRow)
+		{
+			selectedRow--;
+		}
 
 		if (selectedRow >= records.size())
 		{
