@@ -121,13 +121,18 @@ public class RecordGrid extends JPanel
 			{
 				BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
-				for (String line = reader.readLine(); line != null; line = reader.readLine())
+				try
 				{
-					checker.getLines().add(line);
-					records.add(AsciiChecker.split(line));
+					for (String line = reader.readLine(); line != null; line = reader.readLine())
+					{
+						checker.getLines().add(line);
+						records.add(AsciiChecker.split(line));
+					}
 				}
-
-				reader.close();
+				finally
+				{
+					reader.close();
+				}
 			}
 
 			refresh();
