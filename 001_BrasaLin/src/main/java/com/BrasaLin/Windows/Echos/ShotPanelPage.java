@@ -62,13 +62,19 @@ public class ShotPanelPage extends LinearLayoutWidget implements WizardPage
 	{
 		ConfigSelection selection = new ConfigSelection(keyField.getText().trim());
 		BufferedReader reader = new BufferedReader(new FileReader(fileField.getText().trim()));
-		for (String line = reader.readLine(); line != null; line = reader.readLine())
+		try
 		{
-			String[] values = line.trim().split("[\\s,;]+");
-			if (values.length < 4) continue;
-			selection.getRecords().add(new ConfigRecord(values[0], Double.parseDouble(values[1]), Double.parseDouble(values[2]), Double.parseDouble(values[3])));
+			for (String line = reader.readLine(); line != null; line = reader.readLine())
+			{
+				String[] values = line.trim().split("[\\s,;]+");
+				if (values.length < 4) continue;
+				selection.getRecords().add(new ConfigRecord(values[0], Double.parseDouble(values[1]), Double.parseDouble(values[2]), Double.parseDouble(values[3])));
+			}
 		}
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 		return selection;
 	}
 
