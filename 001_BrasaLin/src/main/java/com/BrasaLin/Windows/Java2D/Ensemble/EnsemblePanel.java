@@ -95,7 +95,12 @@ public class EnsemblePanel extends JPanel implements ApplicationPanel, ActionLis
 				}
 				ensemble = worker.output(0);
 			}
-			catch (Exception e) { ExceptionMonitor.add(e); }
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+				statusLabel.setText(e.toString());
+				break;
+			}
 		}
 		setEnsemble(1, ensemble);
 	}
