@@ -144,7 +144,8 @@ public class PointLayer implements Paintable
 				if (drawOutline && (symbol == Java2D_PointSymbol.FilledOval || symbol == Java2D_PointSymbol.FilledSquare))
 				{
 					g.setColor(Color.black);
-					g.drawRect(x - r, y - r, symbolSize, symbolSize);
+					if (symbol == Java2D_PointSymbol.FilledOval) g.drawOval(x - r, y - r, symbolSize, symbolSize);
+					else g.drawRect(x - r, y - r, symbolSize, symbolSize);
 					g.setColor(color);
 				}
 				if (drawLabels && cl >= 0) g.drawString(table.getString(row, cl), x + r + 2, y);
