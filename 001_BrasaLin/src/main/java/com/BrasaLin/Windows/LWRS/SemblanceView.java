@@ -62,8 +62,10 @@ public class SemblanceView extends JPanel implements ChangeListener
 	public void setSeismicData(SeismicLine line)
 	{
 		seismicData = line;
-		stationModel.setMaximum(line == null ? 0 : Math.max(0, line.getStationCount() - 1));
-		compute();
+		int max = line == null ? 0 : Math.max(0, line.getStationCount() - 1);
+		stationModel.setMaximum(max);
+		if (stationModel.getNumber().intValue() > max) stationModel.setValue(max);
+		else compute();
 	}
 
 	@Override
