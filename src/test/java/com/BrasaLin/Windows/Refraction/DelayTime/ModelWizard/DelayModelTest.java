@@ -89,4 +89,25 @@ public class DelayModelTest
 		assertEquals(-2.0 * perMetre, shots.getDouble(0, column), 1.0e-6);
 		assertEquals(14.0, saved.getLayer(0).getThickness(1, true), 0.0);
 	}
+
+	@Test
+	public void theOverrideDelayIsSavedAtEveryStation() throws Exception
+	{
+		openProject();
+		DataSource model = DataSource.create();
+		model.addLayer(new LayerModel(ModelType.Free, model));
+		model.addLayer(new LayerModel(ModelType.Base, model));
+		model.save("override", false);
+
+		DelayModel wizard = new DelayModel(new DataSource("override"));
+		wizard.overrideEnabled = true;
+		wizard.overrideValue1 = 600.0;
+		wizard.overrideValue2 = 12.0;
+		wizard.apply();
+
+		Table_Abstract receivers = RefractionContext.getInstance().receiverTable();
+		int column = receivers.column_indexOfColumn(wizard.getDataSource().buildColumnName(0, DelayNodeKind.DelayTime));
+		for (int row = 0; row < 3; row++)
+			assertEquals(12.0, receivers.getDouble(row, column), 1.0e-6);
+	}
 }

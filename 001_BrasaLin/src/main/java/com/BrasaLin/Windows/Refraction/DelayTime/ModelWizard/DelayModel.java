@@ -159,7 +159,7 @@ public class DelayModel
 					count++;
 				}
 			}
-			double shift = (count > 0) ? -sum / count : 0.0;
+			double shift = (count > 0 && !this.overrideEnabled) ? -sum / count : 0.0;
 			if (this.mode == DelayTimeModel3.DelayType.TieToAnother && DataSource.nameExists(this.tieTarget))
 				shift += meanDelay(new DataSource(this.tieTarget));
 			for (boolean shot : new boolean[] { true, false })
