@@ -35,6 +35,10 @@ public class Messenger {
 			listeners.add(aListener);
 	}
 
+	public synchronized void removeListener(Listener aListener) {
+		listeners.remove(aListener);
+	}
+
 	public static void broadcast(Message aMessage, Object aSender, Object aInfo) {
 		ArrayList<Listener> copy;
 		Messenger messenger = singleton();

@@ -65,6 +65,7 @@ import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
@@ -275,7 +276,11 @@ public class MainWindow extends JFrame implements IComponentManager
 	{
 		for( int i = last; i >= first && i >= 0; i-- )
 			if( i < tabs.getTabCount() && !locked.contains( tabs.getComponentAt( i ) ) )
+			{
+				if( tabs.getComponentAt( i ) instanceof Messenger.Listener )
+					Messenger.singleton().removeListener( (Messenger.Listener) tabs.getComponentAt( i ) );
 				tabs.removeTabAt( i );
+			}
 	}
 
 	public void closeSelectedComponent()
