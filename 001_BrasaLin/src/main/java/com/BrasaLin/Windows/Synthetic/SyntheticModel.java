@@ -182,9 +182,8 @@ public class SyntheticModel implements Paintable
 
 	public void load(String fileName)
 	{
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
 			String[] header = reader.readLine().trim().split("\\s+");
 			thirdLayerSpeed = Double.parseDouble(header[3]);
 			resize(Integer.parseInt(header[0]), Integer.parseInt(header[1]), Double.parseDouble(header[2]));
