@@ -33,9 +33,10 @@ public class History
 
 	public synchronized void save()
 	{
+		BufferedWriter bw = null;
 		try
 		{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(fileName, true));
+			bw = new BufferedWriter(new FileWriter(fileName, true));
 			for(String ls_line : lines)
 			{
 				bw.write(ls_line);
@@ -46,6 +47,13 @@ public class History
 		}
 		catch (Exception err) {
 			ExceptionMonitor.add(err);
+		}
+		finally
+		{
+			if (bw != null)
+			{
+				try { bw.close(); } catch (Exception ignored) {}
+			}
 		}
 	}
 }
