@@ -216,9 +216,8 @@ public class ParameterTree
 
 	public synchronized void save(String as_file)
 	{
-		try
+		try(BufferedWriter bw = new BufferedWriter(new FileWriter(as_file)))
 		{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(as_file));
 			write(bw);
 			bw.close();
 		}
@@ -229,9 +228,8 @@ public class ParameterTree
 
 	public synchronized void read(String as_file)
 	{
-		try
+		try(BufferedReader br = new BufferedReader(new FileReader(as_file)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(as_file));
 			values.clear();
 			lists.clear();
 			children.clear();
