@@ -67,6 +67,22 @@ public class TraceTable_HugeTest {
 	}
 
 	@Test
+	public void largeLongValuesSurviveAppendAndSave() throws Exception {
+		String dir = folder.newFolder("uids").getPath();
+		Table_Memory batch = traces(0, 2);
+		batch.putLong(1, 2, 9007199254740993L);
+		TraceTable_Huge table = new TraceTable_Huge(dir, "Trace", batch, 8);
+		table.appendTable(batch);
+		table.finishedAppending(null);
+		table.putInt(0, 2, 7);
+		table.saveCurrentSection();
+
+		ITraceTable reopened = new TraceTable_Huge_Wrapper(dir).traceTable();
+		assertEquals(7L, reopened.getLong(0, 2));
+		assertEquals(9007199254740993L, reopened.getLong(1, 2));
+	}
+
+	@Test
 	public void gathersComeFromTheRowsOfAKeyAndMergeBack() throws Exception {
 		String dir = folder.newFolder("gathers").getPath();
 		Ensemble template = new Ensemble();

@@ -91,7 +91,10 @@ public class TraceTable_Huge implements ITraceTable
 			try
 			{
 				for(int i=0; i<rowCount; i++)
-				{write(lo, get(i));}
+				{
+					if(values instanceof long[]) {lo.writeLong(((long[]) values)[i]);}
+					else {write(lo, get(i));}
+				}
 			}
 			finally
 			{
@@ -334,8 +337,10 @@ public class TraceTable_Huge implements ITraceTable
 				{
 					Column lc = columns.get(j);
 					double ld_value = 0.0;
+					if(li_source[j] >= 0 && lc.type == DataType.Long)
+					{lc.out.writeLong(at.getLong(i, li_source[j])); continue;}
 					if(li_source[j] >= 0)
-					{ld_value = lc.type == DataType.Long ? at.getLong(i, li_source[j]) : at.getDouble(i, li_source[j]);}
+					{ld_value = at.getDouble(i, li_source[j]);}
 					lc.write(lc.out, ld_value);
 				}
 				rowCount++;
