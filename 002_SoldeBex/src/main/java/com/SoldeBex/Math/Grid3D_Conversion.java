@@ -109,9 +109,8 @@ public class Grid3D_Conversion implements Cloneable
 
 	public void save(String as_file)
 	{
-		try
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(as_file)))
 		{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(as_file));
 			bw.write("originX " + originX); bw.newLine();
 			bw.write("originY " + originY); bw.newLine();
 			bw.write("inlineAngle " + inlineAngle); bw.newLine();
