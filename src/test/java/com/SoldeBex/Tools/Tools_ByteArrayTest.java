@@ -18,4 +18,11 @@ public class Tools_ByteArrayTest {
 		Tools_ByteArray.populateFloatUsingIBM(bytes, read);
 		assertArrayEquals(samples, read, 1e-10f);
 	}
+
+	@Test(timeout = 10000)
+	public void infiniteSampleIsWrittenAsTheLargestIbmFloat() {
+		byte[] bytes = new byte[8];
+		Tools_ByteArray.convertFloatToIBM(bytes, new float[] { Float.POSITIVE_INFINITY, Float.NEGATIVE_INFINITY }, 2);
+		assertArrayEquals(new byte[] { 0x7F, -1, -1, -1, -1, -1, -1, -1 }, bytes);
+	}
 }

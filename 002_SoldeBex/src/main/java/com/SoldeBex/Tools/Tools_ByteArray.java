@@ -49,6 +49,8 @@ public class Tools_ByteArray {
 		if (aValue == 0f || Float.isNaN(aValue))
 			return 0;
 		int sign = aValue < 0 ? 0x80000000 : 0;
+		if (Float.isInfinite(aValue))
+			return sign | 0x7fffffff;
 		double value = Math.abs((double) aValue);
 		int exponent = 64;
 		while (value >= 1.0) {

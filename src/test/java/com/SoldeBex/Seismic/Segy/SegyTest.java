@@ -117,6 +117,12 @@ public class SegyTest
 		assertEquals(0.0625F, Segy.ibmToFloat(0x40100000), 0.0F);
 	}
 
+	@Test(timeout = 10000)
+	public void infiniteSampleIsWrittenAsTheLargestIbmFloat()
+	{
+		assertEquals(0xFFFFFFFF, Segy.floatToIbm(Float.NEGATIVE_INFINITY));
+	}
+
 	@Test
 	public void fileTooShortOrWithUnknownFormatIsNotOk() throws Exception
 	{

@@ -44,6 +44,8 @@ public class Segy implements ISeismicFile
 		if(af_value == 0.0F || Float.isNaN(af_value))
 		{return 0;}
 		int li_sign = af_value < 0 ? 0x80000000 : 0;
+		if(Float.isInfinite(af_value))
+		{return li_sign | 0x7fffffff;}
 		double ld_fraction = Math.abs((double) af_value);
 		int li_exponent = 64;
 		while(ld_fraction >= 1.0)
