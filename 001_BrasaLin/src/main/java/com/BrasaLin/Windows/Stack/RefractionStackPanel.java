@@ -163,7 +163,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 	protected JTextField windowField = new JTextField(STRINGS[15]);
 
 	protected JCheckBox filterCheckBox = new JCheckBox(STRINGS[2]);
-	protected JobManager displayPanel;
+	protected SemblanceDisplayPanel displayPanel;
 	protected PlotPanel plotWidget = new PlotPanel(false);
 
 	protected JButton resetButton;
@@ -269,7 +269,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener, 
 	 */
 	protected JComponent createDisplayPanel() {
 		try {
-			displayPanel = new JobManager(this);
+			displayPanel = new SemblanceDisplayPanel(this);
 			displayPanel.setStack(fileSelector.getSelectedStack());
 
 			System.out.println(STRINGS[54] + fileSelector.getSelectedStack());

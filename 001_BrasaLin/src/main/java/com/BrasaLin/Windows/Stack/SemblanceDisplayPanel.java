@@ -20,7 +20,7 @@ import javax.swing.JPanel;
  * across, intercept time down), with the semblance peak and the stack model's velocity drawn over it.
  */
 @SuppressWarnings("serial")
-public class JobManager extends JPanel
+public class SemblanceDisplayPanel extends JPanel
 {
 	protected GenericObjectListener broadcaster = new GenericObjectListener();
 	protected StackWindow window = new StackWindow();
@@ -33,7 +33,7 @@ public class JobManager extends JPanel
 	protected boolean picksVisible = true;
 	protected double displayMin = 0.0, displayMax = 0.0;
 
-	public JobManager(GenericObjectListener.Listener owner)
+	public SemblanceDisplayPanel(GenericObjectListener.Listener owner)
 	{
 		broadcaster.addListener(owner);
 		setBackground(Color.BLACK);
