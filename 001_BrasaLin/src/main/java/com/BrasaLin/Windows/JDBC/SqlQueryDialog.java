@@ -32,7 +32,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 public class SqlQueryDialog extends JDialog
-   implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, JobState.TextReceiver
+   implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, QueryTask.TextReceiver
  {
    protected LinearLayoutWidget buttonBar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 
@@ -251,7 +251,7 @@ public class SqlQueryDialog extends JDialog
    }
 
    @Override
-   public void onSelect(JobState theTaskID, String theResultText) {
+   public void onSelect(QueryTask theTaskID, String theResultText) {
      try {
        this.sqlField.setText(theResultText);
      } catch (Exception localException) {

@@ -3,10 +3,10 @@ package com.BrasaLin.Windows.JDBC;
 /**
  * A query task of the JDBC dialogs; a TextReceiver takes the SQL text that a task selects.
  */
-public class JobState
+public class QueryTask
 {
 	public interface TextReceiver
 	{
-		void onSelect(JobState task, String resultText);
+		void onSelect(QueryTask task, String resultText);
 	}
 }
