@@ -67,8 +67,8 @@ public class ShearPanel
       fourthLabel = new JLabel("", SwingConstants.CENTER);
    protected JLabel
       statusLabel = new JLabel("", SwingConstants.CENTER);
-   protected JobState
-      model = new JobState();
+   protected ThreeComponentRotation
+      model = new ThreeComponentRotation();
    protected String
       settingsPath = "";
    protected ParameterTree

@@ -19,7 +19,7 @@ import javax.swing.JProgressBar;
  * secondAngle about the new second axis. The trace-header dictionary (outputFile) reads the inputs
  * and writes the output; the sequence (mapView) processes each component before it is turned.
  */
-public class JobState
+public class ThreeComponentRotation
 {
 	/**
 	 * The traces of one component.
