@@ -97,11 +97,11 @@ public class ShearPanel
       updatingSlider = false;
    protected AxisWidget
       profileWidget;
-   protected JobListener
+   protected ParticleMotionPanel
       firstPairWidget;
-   protected JobListener
+   protected ParticleMotionPanel
       secondPairWidget;
-   protected JobListener
+   protected ParticleMotionPanel
       thirdPairWidget;
    protected JTextField
       fileField = new JTextField("");
@@ -275,9 +275,9 @@ public class ShearPanel
       try
       {
          LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
-         firstPairWidget = new JobListener();
-         secondPairWidget = new JobListener();
-         thirdPairWidget = new JobListener();
+         firstPairWidget = new ParticleMotionPanel();
+         secondPairWidget = new ParticleMotionPanel();
+         thirdPairWidget = new ParticleMotionPanel();
          panel.addComponent(firstPairWidget, 5);
          panel.addComponent(secondPairWidget, 5);
          panel.addComponent(thirdPairWidget, 5);

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  * of the other, inside the time range (ms).
  */
 @SuppressWarnings("serial")
-public class JobListener extends JPanel
+public class ParticleMotionPanel extends JPanel
 {
 	protected float[] xValues = new float[0];
 	protected float[] yValues = new float[0];
@@ -22,7 +22,7 @@ public class JobListener extends JPanel
 	protected double minimum = -70.0;
 	protected double maximum = 100.0;
 
-	public JobListener()
+	public ParticleMotionPanel()
 	{
 		setBackground(Color.WHITE);
 	}
