@@ -92,7 +92,7 @@ public class ProfileSequencePane extends JSplitPane
   protected JButton applyButton;
 
   /** Tab for selected profile. */
-  protected JobListener profileTab;
+  protected ProfileTab profileTab;
   /** Tab for interactive semblance display. */
   protected SemblanceView semblanceTab;
   /** Sweep tabs. */
@@ -170,7 +170,7 @@ public class ProfileSequencePane extends JSplitPane
     {
       // Profile display
       tabs.addChangeListener(this);
-      profileTab = new JobListener(null);
+      profileTab = new ProfileTab(null);
       tabs.addTab(TEXTS[21], profileTab);
 
       // Single semblance display

@@ -15,14 +15,14 @@ import javax.swing.JPanel;
  * the line's trace stack.
  */
 @SuppressWarnings("serial")
-public class JobListener extends JPanel
+public class ProfileTab extends JPanel
 {
 	protected GenericObjectListener broadcaster = new GenericObjectListener();
 	protected SeismicLine seismicData;
 	protected int profile = 0;
 	protected float[] values = new float[0];
 
-	public JobListener(GenericObjectListener.Listener listener)
+	public ProfileTab(GenericObjectListener.Listener listener)
 	{
 		if (listener != null) broadcaster.addListener(listener);
 		setBackground(Color.WHITE);
