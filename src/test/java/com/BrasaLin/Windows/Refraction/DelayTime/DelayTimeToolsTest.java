@@ -30,7 +30,7 @@ public class DelayTimeToolsTest
 	protected MainWindow window;
 
 	// the delay-time tools sub-menu of the delay-time menu of the main window
-	protected JobListener tools() throws Exception
+	protected DelayTimeToolsMenu tools() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> window = new MainWindow());
 		return DelayTimeMenuTest.findMenu(window.getJMenuBar()).subMenuHelper;
@@ -97,7 +97,7 @@ public class DelayTimeToolsTest
 	public void theWizardBuildsItsSourcePageOnTheOpenProject() throws Exception
 	{
 		DelayChoiceDialogsTest.openProject(folder.newFolder("line"));
-		JobListener tools = tools();
+		DelayTimeToolsMenu tools = tools();
 		int before = ExceptionMonitor.instance().getEntries().size();
 		WizardDialog wizard = open(tools.wizardItem, WizardDialog.class);
 		SwingUtilities.invokeAndWait(() -> {

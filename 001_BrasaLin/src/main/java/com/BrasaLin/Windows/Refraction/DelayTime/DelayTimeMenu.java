@@ -23,7 +23,7 @@ public class DelayTimeMenu implements ActionListener {
     protected JMenuItem tracesItem, picksItem, optionsItem, resetItem, panelItem;
     protected JCheckBoxMenuItem toggleCheckBox;
 	
-	protected JobListener subMenuHelper;
+	protected DelayTimeToolsMenu subMenuHelper;
 	protected DelayTimeDialog dialogHelper;
 	
 	private static final String[] labels;
@@ -120,7 +120,7 @@ public class DelayTimeMenu implements ActionListener {
             panelItem = createMenuItem(mainMenu, labels[3]);
 		    mainMenu.addSeparator();
 		    toggleCheckBox = createCheckBoxItem(mainMenu, labels[4]);
-            subMenuHelper = new JobListener(mainMenu);  
+            subMenuHelper = new DelayTimeToolsMenu(mainMenu);  
             mainMenu.addSeparator();
             graphItem = createMenuItem(mainMenu, labels[9]);
             configItem = createMenuItem(mainMenu, labels[23]);

@@ -26,12 +26,12 @@ import javax.swing.JMenuItem;
  * The sub-menu of the delay-time menu: the delay-time option, refraction, bin-grid and velocity dialogs, the wizard,
  * the SEG-Y export of the layer velocities and the velocity grid of the first layer.
  */
-public class JobListener implements ActionListener
+public class DelayTimeToolsMenu implements ActionListener
 {
 	protected JMenu menu = new JMenu("Delay-time tools");
 	protected JMenuItem optionsItem, refractionItem, applyItem, velocityItem, exportItem, wizardItem, gridItem;
 
-	public JobListener(JMenu parent)
+	public DelayTimeToolsMenu(JMenu parent)
 	{
 		try
 		{
