@@ -21,7 +21,7 @@ import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Refraction.Picking.RuntimeFlags;
 import com.BrasaLin.Windows.Shared.DockPanel;
-import com.BrasaLin.Windows.Stack.RunStatus;
+import com.BrasaLin.Windows.Stack.SeismicLineSelector;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -56,7 +56,7 @@ public class ProfileSequencePane extends JSplitPane
   protected SettingsHolder settings = new SettingsHolder();
 
   /** Widget for managing seismic stacks. */
-  protected RunStatus stackWidget;
+  protected SeismicLineSelector stackWidget;
   /** Tool bar panel, vertically docking. */
   protected DockPanel toolbar = new DockPanel();
   /** Widget for sequential job execution. */
@@ -140,7 +140,7 @@ public class ProfileSequencePane extends JSplitPane
     try
     {
       // Widgets to manage the dataset and job sequence
-      stackWidget = new RunStatus(false, this, 0);
+      stackWidget = new SeismicLineSelector(false, this, 0);
       toolbar.addPanel(com.BrasaLin.Tools.DockArea.Profile, stackWidget, TEXTS[17]);
       sequenceWidget = new SequenceWidget(TEXTS[9],
        EnsembleWorker_Sequence.SequenceType.Interactive);

@@ -116,7 +116,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
     //Methods
     protected void runSingle()
         {
-        String status = RunStatus.getStatus();
+        String status = SeismicLineSelector.getStatus();
 
         boolean storeTracesInRAM = false;
 
@@ -251,7 +251,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
         }
     protected void runMultiple()
         {
-        String status = RunStatus.getStatus();
+        String status = SeismicLineSelector.getStatus();
 
         boolean storeTracesInRAM = false;
 
@@ -395,7 +395,7 @@ public class SeismicRunDialog extends JDialog implements ActionListener
     @Override
     public void actionPerformed (ActionEvent e_)
         {
-        String status = RunStatus.getStatus();
+        String status = SeismicLineSelector.getStatus();
 
         try
             {

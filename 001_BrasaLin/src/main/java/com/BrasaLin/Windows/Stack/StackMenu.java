@@ -119,7 +119,7 @@ public class StackMenu implements ActionListener {
 
 	protected void exportShotsToFile() {
 
-		String status = RunStatus.getStatus();
+		String status = SeismicLineSelector.getStatus();
 
 		try {
 

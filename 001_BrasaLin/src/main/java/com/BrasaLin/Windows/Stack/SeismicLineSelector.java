@@ -17,7 +17,7 @@ import javax.swing.JButton;
  * The project's stacked seismic lines: choose one (the listener hears of it) or refresh the list.
  */
 @SuppressWarnings("serial")
-public class RunStatus extends LinearLayoutWidget implements ActionListener, GenericObjectListener.Listener
+public class SeismicLineSelector extends LinearLayoutWidget implements ActionListener, GenericObjectListener.Listener
 {
 	// status text of a running stack; null while none runs
 	protected static String status = null;
@@ -32,7 +32,7 @@ public class RunStatus extends LinearLayoutWidget implements ActionListener, Gen
 		return status;
 	}
 
-	public RunStatus(boolean openFirst, GenericObjectListener.Listener listener, int selectedLine)
+	public SeismicLineSelector(boolean openFirst, GenericObjectListener.Listener listener, int selectedLine)
 	{
 		super(Direction.Horizontal, 3, null);
 		try
