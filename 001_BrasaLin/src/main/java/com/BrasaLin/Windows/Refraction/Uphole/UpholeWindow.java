@@ -21,7 +21,7 @@ import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.ChartPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.ContourLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.UpholeSectionLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.PickRegionLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BoxSelector;
@@ -515,7 +515,7 @@ public class UpholeWindow extends JSplitPane implements ActionListener,
 			if (this.model.stations.size() < 1) {
 				return;
 			}
-			ContourLayer contourLayer = new ContourLayer(
+			UpholeSectionLayer contourLayer = new UpholeSectionLayer(
 					stringTable[22],
 					this.selectionLayer.x1, this.selectionLayer.y1,
 					this.selectionLayer.x2, this.selectionLayer.y2, 200);

@@ -14,7 +14,7 @@ import java.awt.Graphics2D;
  * interpolated profile, drawn as cells of distance against depth coloured by the vertical time
  * (layer 2000) or by the interval velocity (other layers).
  */
-public class ContourLayer implements Paintable
+public class UpholeSectionLayer implements Paintable
 {
 	protected String title;
 	protected double x1;
@@ -26,7 +26,7 @@ public class ContourLayer implements Paintable
 	protected double sampleDepth;
 	protected double[][] profiles;
 
-	public ContourLayer(String title, double x1, double y1, double x2, double y2, int positions)
+	public UpholeSectionLayer(String title, double x1, double y1, double x2, double y2, int positions)
 	{
 		this.title = title;
 		this.x1 = x1;
