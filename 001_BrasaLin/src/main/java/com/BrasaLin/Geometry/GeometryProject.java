@@ -3,7 +3,7 @@ package com.BrasaLin.Geometry;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Windows.ASCII.AsciiChecker;
+import com.BrasaLin.Windows.ASCII.AsciiFormat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class GeometryProject
 	public ParameterTree settings = new ParameterTree();
 	public HashMap<String, Table_Abstract> tables = new HashMap<String, Table_Abstract>();
 	// the column layout of each table's text file, by table name
-	protected HashMap<String, AsciiChecker> checkers = new HashMap<String, AsciiChecker>();
+	protected HashMap<String, AsciiFormat> checkers = new HashMap<String, AsciiFormat>();
 
 	protected String directoryPath = "";
 	protected String settingsPath = "";
@@ -36,18 +36,18 @@ public class GeometryProject
 	}
 
 	// The layout of the named table's text file, read from its layout file in the project folder the first time
-	public AsciiChecker getChecker(String tableName)
+	public AsciiFormat getChecker(String tableName)
 	{
 		try
 		{
 			if (!checkers.containsKey(tableName))
 			{
-				AsciiChecker checker = new AsciiChecker();
+				AsciiFormat checker = new AsciiFormat();
 				checker.load(getFirstSetting(tableName));
 				for (String line : settings.stringList_get(tableName + ".headers"))
 				{
 					String[] parts = line.split("\t");
-					for (AsciiChecker.AsciiRecord record : checker.getRecords())
+					for (AsciiFormat.AsciiRecord record : checker.getRecords())
 					{
 						if (!record.name.equals(parts[0]))
 							continue;
@@ -93,7 +93,7 @@ public class GeometryProject
 			{
 				// the trace header settings of the columns are kept beside the layout
 				ArrayList<String> headers = new ArrayList<String>();
-				for (AsciiChecker.AsciiRecord record : checkers.get(tableName).getRecords())
+				for (AsciiFormat.AsciiRecord record : checkers.get(tableName).getRecords())
 					headers.add(record.name + "\t" + record.selected + "\t" + record.bytePosition + "\t" + record.flagged + "\t" + record.locked);
 				settings.stringList_put(tableName + ".headers", headers);
 				checkers.get(tableName).setFilter(getFirstSetting(tableName));

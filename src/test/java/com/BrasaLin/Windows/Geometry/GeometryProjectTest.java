@@ -14,7 +14,7 @@ import com.BrasaLin.Geometry.ChannelMatchIndex;
 import com.BrasaLin.Geometry.GeometryBase;
 import com.BrasaLin.Geometry.GeometryIndex;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
-import com.BrasaLin.Windows.ASCII.AsciiChecker;
+import com.BrasaLin.Windows.ASCII.AsciiFormat;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -163,10 +163,10 @@ public class GeometryProjectTest
 		return table;
 	}
 
-	static AsciiChecker headerLayout(String name, DataType type, int bytePosition, Table_Abstract table)
+	static AsciiFormat headerLayout(String name, DataType type, int bytePosition, Table_Abstract table)
 	{
-		AsciiChecker layout = new AsciiChecker();
-		AsciiChecker.AsciiRecord record = new AsciiChecker.AsciiRecord();
+		AsciiFormat layout = new AsciiFormat();
+		AsciiFormat.AsciiRecord record = new AsciiFormat.AsciiRecord();
 		record.name = name;
 		record.dataType = type;
 		record.bytePosition = bytePosition;

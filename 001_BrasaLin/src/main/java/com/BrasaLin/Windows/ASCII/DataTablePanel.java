@@ -41,9 +41,9 @@ public class DataTablePanel implements GenericObjectListener.Listener, ActionLis
 {
 	protected JTable table = new JTable();
 	
-	protected AsciiChecker model = new AsciiChecker();	
+	protected AsciiFormat model = new AsciiFormat();	
 	
-	public AsciiChecker getModel()
+	public AsciiFormat getModel()
 	{
 		return model;
 	}
@@ -204,7 +204,7 @@ public class DataTablePanel implements GenericObjectListener.Listener, ActionLis
 		return tableView;
 	}
 	
-	public DataTablePanel(boolean showSize, boolean allowEdit, AsciiChecker source)
+	public DataTablePanel(boolean showSize, boolean allowEdit, AsciiFormat source)
 	{
 		try
 		{
@@ -834,7 +834,7 @@ public class DataTablePanel implements GenericObjectListener.Listener, ActionLis
 	
 	protected void refreshStatus()
 	{
-		int[] snapshot = AsciiChecker.getFlags();
+		int[] snapshot = AsciiFormat.getFlags();
 		
 		try
 		{	

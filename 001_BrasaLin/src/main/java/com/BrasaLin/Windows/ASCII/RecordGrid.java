@@ -40,7 +40,7 @@ public class RecordGrid extends JPanel
 
 	protected DataTablePanel owner;
 
-	protected AsciiChecker checker;
+	protected AsciiFormat checker;
 
 	protected ArrayList<String[]> records = new ArrayList<String[]>();
 
@@ -50,7 +50,7 @@ public class RecordGrid extends JPanel
 
 	protected ArrayList<Integer> fieldEnds = new ArrayList<Integer>();
 
-	public RecordGrid(DataTablePanel owner, AsciiChecker checker)
+	public RecordGrid(DataTablePanel owner, AsciiFormat checker)
 	{
 		this.owner = owner;
 		this.checker = checker;
@@ -126,7 +126,7 @@ public class RecordGrid extends JPanel
 					for (String line = reader.readLine(); line != null; line = reader.readLine())
 					{
 						checker.getLines().add(line);
-						records.add(AsciiChecker.split(line));
+						records.add(AsciiFormat.split(line));
 					}
 				}
 				finally

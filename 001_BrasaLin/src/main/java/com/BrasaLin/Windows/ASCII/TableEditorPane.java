@@ -159,7 +159,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 
 	protected void loadData()
 		{
-		int[] flags = AsciiChecker.getFlags();
+		int[] flags = AsciiFormat.getFlags();
 		try
 			{
 			clearTable();
@@ -224,7 +224,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 
 	protected void addColumn()
 		{
-		int[] flags = AsciiChecker.getFlags();
+		int[] flags = AsciiFormat.getFlags();
 		try
 			{
 			if (this.data==null)
@@ -318,7 +318,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
 			}
 		}
 
-	public void onChanged(AsciiChecker table, int row, int column)
+	public void onChanged(AsciiFormat table, int row, int column)
 		{
 		}
 

@@ -6,7 +6,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryIndex;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ASCII.AsciiChecker;
+import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.Shared.ModeSelectorWidget;
 
 import java.awt.Color;
@@ -194,9 +194,9 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
             GridLayoutWidget grid;
             CheckRow row;
 
-            AsciiChecker values = model.getChecker(GeometryIndex.detailTableName);
-            AsciiChecker primary = model.getChecker(GeometryIndex.mainTableName);
-            AsciiChecker secondary = model.getChecker(GeometryIndex.auxTableName);
+            AsciiFormat values = model.getChecker(GeometryIndex.detailTableName);
+            AsciiFormat primary = model.getChecker(GeometryIndex.mainTableName);
+            AsciiFormat secondary = model.getChecker(GeometryIndex.auxTableName);
 
             int counter;
 
@@ -330,7 +330,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
 
     protected class CheckRow 
     {
-        public AsciiChecker validator;
+        public AsciiFormat validator;
         public JLabel statusLabel;
         public JLabel resultLabel;
         public String label;
@@ -411,7 +411,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
             ROW_TEXT = decoded;
         }
 
-        public CheckRow(AsciiChecker validator1, String label1, String key1, GridLayoutWidget grid, int row, ArrayList<CheckRow> rows)
+        public CheckRow(AsciiFormat validator1, String label1, String key1, GridLayoutWidget grid, int row, ArrayList<CheckRow> rows)
         {
             validator = validator1;
             label = label1;

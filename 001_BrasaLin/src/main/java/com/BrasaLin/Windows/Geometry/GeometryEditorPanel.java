@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryIndex;
-import com.BrasaLin.Windows.ASCII.AsciiChecker;
+import com.BrasaLin.Windows.ASCII.AsciiFormat;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -67,7 +67,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 		public JCheckBox selectedBox=new JCheckBox(" ");
 		public JCheckBox flagBox=new JCheckBox(" ");
 		public JCheckBox lockBox=new JCheckBox(" ");
-		public AsciiChecker.AsciiRecord entry=null;
+		public AsciiFormat.AsciiRecord entry=null;
 		private static final String []strings;
 
 		static {
@@ -109,7 +109,7 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 				ExceptionMonitor.add(e);
 			}
 		}
-		public void loadEntry (String list,AsciiChecker.AsciiRecord entry) {
+		public void loadEntry (String list,AsciiFormat.AsciiRecord entry) {
 			try {
 				this.entry=entry;
 				if (this.entry==null) {
@@ -270,13 +270,13 @@ public class GeometryEditorPanel extends LinearLayoutWidget implements ItemListe
 		}
 		populating=false;
 	}
-	protected void fillRows (ArrayList <ChannelRow> rows,AsciiChecker list,String type) {
+	protected void fillRows (ArrayList <ChannelRow> rows,AsciiFormat list,String type) {
 		boolean release=GeometryTabs.isRelease();
 		try {
-			ArrayList <AsciiChecker.AsciiRecord> records=list.getRecords();
+			ArrayList <AsciiFormat.AsciiRecord> records=list.getRecords();
 			int index=0;
 			while (index<records.size()) {
-				AsciiChecker.AsciiRecord entry=records.get(index);
+				AsciiFormat.AsciiRecord entry=records.get(index);
 				rows.get(index).loadEntry(type, entry);
 				index++;
 				if (!release) break;

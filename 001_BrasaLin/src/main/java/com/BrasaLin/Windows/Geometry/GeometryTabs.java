@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Geometry.GeometryIndex;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ASCII.AsciiChecker;
+import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.ASCII.DataTablePanel;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
@@ -177,7 +177,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 		}
 	}
 
-	protected void loadTable(ArrayList<String> lines, AsciiChecker checker, TabState tab) {
+	protected void loadTable(ArrayList<String> lines, AsciiFormat checker, TabState tab) {
 		boolean z = isDebug();
 		try {
 			tab.model.getTable().setModel(new DefaultTableModel());

@@ -16,7 +16,7 @@ import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Geometry.ChannelMatchIndex;
 import com.BrasaLin.Geometry.GeometryIndex;
 import com.BrasaLin.Geometry.GeometryBase;
-import com.BrasaLin.Windows.ASCII.AsciiChecker;
+import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.Shared.ListEditorPanel;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
@@ -67,7 +67,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 	protected double coordScale = 1.0;
 	protected short coordOffset = 0;
 	protected int dataScalarPos = 68;
-	protected AsciiChecker shotFormat=null,receiverFormat=null;
+	protected AsciiFormat shotFormat=null,receiverFormat=null;
 	protected Table_Abstract resultTable;
 	protected int fileColumn = 0;
 	protected int traceColumn = 0;
@@ -243,7 +243,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 		{
 			Table_Abstract table = new Table_Memory();
 			table.setName(catalogName);
-			AsciiChecker format = this.index.getChecker(catalogName);
+			AsciiFormat format = this.index.getChecker(catalogName);
 			format.createColumns(table);
 
 			int fileColumn = table.column_append(strings[19],DataType.Int);
@@ -558,12 +558,12 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 	}
 
 
-	protected boolean writeRecord(AsciiChecker format,Table_Abstract table,int rowNumber,
+	protected boolean writeRecord(AsciiFormat format,Table_Abstract table,int rowNumber,
 								 ByteBuffer byteBuffer,int byteOffset)
 	{
 		try
 		{
-			for(AsciiChecker.AsciiRecord record : format.getRecords())
+			for(AsciiFormat.AsciiRecord record : format.getRecords())
 			{
 				if(record.column < 0) continue;
 				if(record.dataType == DataType.Short)

@@ -19,7 +19,7 @@ import javax.swing.table.AbstractTableModel;
  * shown as the table model of the layout editor, with the sample lines of a text file and the parser that
  * turns such lines into table rows.
  */
-public class AsciiChecker extends AbstractTableModel
+public class AsciiFormat extends AbstractTableModel
 {
 	/**
 	 * One column of the layout.
