@@ -108,7 +108,7 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
             //----------------------------------------------------
 
             TraceData trace = model.getParameter(context);
-            DataContext settings = trace.getContext();
+            QuantitySource settings = trace.getContext();
 
             String secondary = model.getModel().getSecondary();
             String tertiary = model.getModel().getTertiary();
@@ -155,10 +155,10 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
         }
     }
 
-    public DataContext getSettings() {
-        DataContext result = null;
+    public QuantitySource getSettings() {
+        QuantitySource result = null;
         try {
-            result = new DataContext();
+            result = new QuantitySource();
 
             result.valid = valid;
             result.source = ModelSource.AsciiTable;
@@ -191,7 +191,7 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
 
     //  Ensure that all of the combo boxes are setup to reflect the model settings.
 
-    public void applySettings(DataContext settings) {
+    public void applySettings(QuantitySource settings) {
         try {
             com.BrasaLin.JDBC.DatabaseConnection db;
             db = com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase();
@@ -394,7 +394,7 @@ public class ModelSelectPanel extends JPanel implements ItemListener, ActionList
                 Boolean flagged = trace.isFlagged();
                 updateStatus(flagged);
 
-                DataContext settings = getSettings();
+                QuantitySource settings = getSettings();
                 model.getParameter(context).setContext(settings);
             }
         } catch (Exception ex) {

@@ -86,7 +86,7 @@ public class ModelSelectionPanel
 
             // Use the flag field of the data source as the status.
             TraceData value = modelCollection.getParameter(modelType);
-            DataContext context = value.getContext();
+            QuantitySource context = value.getContext();
             // load state
             applySettings(context);
             
@@ -326,7 +326,7 @@ public class ModelSelectionPanel
         }
     }
 
-    public void applySettings(DataContext settings) {
+    public void applySettings(QuantitySource settings) {
         try {
             // load the validation status of the input data source.
             // NOTE: This does not validate the selected data source.
@@ -339,11 +339,11 @@ public class ModelSelectionPanel
         }
     }
 
-    public DataContext buildSettings() {
-        DataContext settings = null;
+    public QuantitySource buildSettings() {
+        QuantitySource settings = null;
 
         try {
-            settings = new DataContext();
+            settings = new QuantitySource();
             // Store the valid flag, the selected source and the name from
             // the model combo box in the settings.
             settings.valid = valid;
@@ -389,7 +389,7 @@ public class ModelSelectionPanel
             TraceData modelData = modelCollection.getParameter(modelType);
             updateStatus(modelData.isFlagged());
             // Get the module data to save
-            DataContext settingsData = buildSettings();
+            QuantitySource settingsData = buildSettings();
             modelCollection.getParameter(modelType).setContext(settingsData);
 
             // For a delay time parameter, also fill the velocity parameter
@@ -421,7 +421,7 @@ public class ModelSelectionPanel
                     LayerModel nextLayer = modelCollection.getModel().getLayer(layerIndex+1);
                     applyColumn(nextLayer,DelayNodeKind.Velocity,viewTableName);
                     // Create context for velocity data settings
-                    DataContext velocitySettings = new DataContext(); 
+                    QuantitySource velocitySettings = new QuantitySource(); 
                     velocitySettings.name = viewTableName;
                     velocitySettings.valid = true;
                     velocitySettings.source = ModelSource.DelayTimeModel; 

@@ -8,7 +8,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 public class TraceData
 {
   DelayNodeKind owner;
-  DataContext context = new DataContext();
+  QuantitySource context = new QuantitySource();
   LayerModel settings;
   double[] primaryValues;
   double[] secondaryValues;
@@ -282,12 +282,12 @@ public class TraceData
     return this.secondaryValues;
   }
   
-  public DataContext getContext()
+  public QuantitySource getContext()
   {
     return this.context;
   }
   
-  public void setContext(DataContext context)
+  public void setContext(QuantitySource context)
   {
     this.context = context;
   }

@@ -4,7 +4,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
  * Where the values of a quantity of a delay model come from: the source, its name, the table and its columns
  * (primary the table, secondary, tertiary and extra its columns), and whether they were read.
  */
-public class DataContext
+public class QuantitySource
 {
 	public ModelSource source = ModelSource.Database;
 	public String name = "";
