@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
 import com.BrasaLin.Action.Refraction.DelayTime.SegyDelayTimeExporter;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeParametersPage;
@@ -89,7 +89,7 @@ public class DelayTimeToolsMenu implements ActionListener
 	 */
 	protected void showWizard()
 	{
-		DelayTimeModel2 choices = new DelayTimeModel2();
+		DelayTimeRunChoices choices = new DelayTimeRunChoices();
 		DelayTimeModel3 model = new DelayTimeModel3();
 		ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
 		pages.add(new WizardDialog.WizardPage(new DelayTimeSelectionPanel(choices), "Quantity", "The quantity and layer to work on"));

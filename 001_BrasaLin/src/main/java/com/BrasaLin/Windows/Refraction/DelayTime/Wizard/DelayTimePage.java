@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -29,7 +29,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 public class DelayTimePage extends LinearLayoutWidget implements WizardPage, ListSelectionListener, ActionListener {
-	protected DelayTimeModel2 settings;
+	protected DelayTimeRunChoices settings;
 	protected JList<String> pageList = new JList<String>();
 	protected JPanel cardPanel = new JPanel();
 	protected CardLayout cardLayout = new CardLayout();
@@ -53,7 +53,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 	protected JButton sourceRefreshButton;
 	protected LinearLayoutWidget modePanel;
 	protected JComboBox<String> directionCombo = new JComboBox<String>();
-	public DelayTimePage(DelayTimeModel2 applySettings)
+	public DelayTimePage(DelayTimeRunChoices applySettings)
 	{
 		super(LinearLayoutWidget.Direction.Horizontal,3,null);
 		updatingFlag = false;

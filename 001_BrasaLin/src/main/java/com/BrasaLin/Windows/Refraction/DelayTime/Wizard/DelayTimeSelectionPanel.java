@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -26,7 +26,7 @@ import javax.swing.JLabel;
 public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemListener, WizardPage {
 
     /** Delay time settings edited by this panel. */
-    protected DelayTimeModel2 delayTime;
+    protected DelayTimeRunChoices delayTime;
     /** Combo-box listing available source options. */
     protected JComboBox<String> choiceBox = new JComboBox<String>();
     /** When {@code true}, item-state-change events are ignored to prevent recursive updates. */
@@ -41,7 +41,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 	 *
 	 * @param delayTime Delay time settings to edit.
 	 */
-	public DelayTimeSelectionPanel(DelayTimeModel2 delayTime) {
+	public DelayTimeSelectionPanel(DelayTimeRunChoices delayTime) {
 		super(Direction.Vertical, 3, null);
 		try {
 			this.delayTime = delayTime;

@@ -4,8 +4,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2.JobState;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices.JobState;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
@@ -17,7 +17,7 @@ import javax.swing.JRadioButton;
 public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 	{
 	
-	protected DelayTimeModel2 delayTimeModel;
+	protected DelayTimeRunChoices delayTimeModel;
 	protected JLabel nameLabel = new JLabel("");
 	protected JLabel valueLabel = new JLabel("");
 	protected JRadioButton firstOptionButton = new JRadioButton("");
@@ -25,7 +25,7 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 	protected JRadioButton thirdOptionButton = new JRadioButton("");	
 
 
-	public ModifyOptionsPage(DelayTimeModel2 delayTimeModel)
+	public ModifyOptionsPage(DelayTimeRunChoices delayTimeModel)
 		{super(Direction.Vertical, 3, null);
 		try
 			{

@@ -7,7 +7,7 @@ import com.BrasaLin.Refraction.RefractionContext;
  * The choices of the delay-time wizard: the source of the delay times and its filter, the quantity and layer
  * chosen, and what the run modifies.
  */
-public class DelayTimeModel2
+public class DelayTimeRunChoices
 {
 	/**
 	 * What a delay-time run modifies.
