@@ -12,13 +12,13 @@ public class DelayTimeRunChoices
 	/**
 	 * What a delay-time run modifies.
 	 */
-	public enum JobState
+	public enum ModifyTarget
 	{
 		Nothing, ModifyWeathering, ModifyElevations
 	}
 
 	public String name = "";
-	public JobState jobState = JobState.Nothing;
+	public ModifyTarget jobState = ModifyTarget.Nothing;
 
 	public String offsetPage = "Offsets";
 	public String gainPage = "Gain";

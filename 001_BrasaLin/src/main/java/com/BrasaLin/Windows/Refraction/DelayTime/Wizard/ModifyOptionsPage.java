@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices.JobState;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices.ModifyTarget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
@@ -98,31 +98,31 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 		{
 		try
 			{
-			delayTimeModel.jobState = JobState.Nothing;
+			delayTimeModel.jobState = ModifyTarget.Nothing;
 			if(delayTimeModel.weatheringEnabled)
 				{
 				if(firstOptionButton.isSelected())
-					{delayTimeModel.jobState = JobState.ModifyWeathering;}
+					{delayTimeModel.jobState = ModifyTarget.ModifyWeathering;}
 				}
 		
 			
 			if(delayTimeModel.elevationsEnabled && delayTimeModel.elevationStage <= 0)
 				{
 				if(firstOptionButton.isSelected())
-					{delayTimeModel.jobState = JobState.ModifyElevations;}
+					{delayTimeModel.jobState = ModifyTarget.ModifyElevations;}
 				}
 
 			if(delayTimeModel.elevationsEnabled && delayTimeModel.elevationStage >= 1)
 				{
 				if(secondOptionButton.isSelected())
-					{delayTimeModel.jobState = JobState.ModifyElevations;}
+					{delayTimeModel.jobState = ModifyTarget.ModifyElevations;}
 				}
 
 
 			if(delayTimeModel.alternateElevationsEnabled)
 				{
 				if(secondOptionButton.isSelected())
-					{delayTimeModel.jobState = JobState.ModifyElevations;}
+					{delayTimeModel.jobState = ModifyTarget.ModifyElevations;}
 				}
 			
 			}
