@@ -18,7 +18,7 @@ public class DelayTimeRunChoices
 	}
 
 	public String name = "";
-	public ModifyTarget jobState = ModifyTarget.Nothing;
+	public ModifyTarget modifyTarget = ModifyTarget.Nothing;
 
 	public String offsetPage = "Offsets";
 	public String gainPage = "Gain";

@@ -98,31 +98,31 @@ public class ModifyOptionsPage extends LinearLayoutWidget implements WizardPage
 		{
 		try
 			{
-			delayTimeModel.jobState = ModifyTarget.Nothing;
+			delayTimeModel.modifyTarget = ModifyTarget.Nothing;
 			if(delayTimeModel.weatheringEnabled)
 				{
 				if(firstOptionButton.isSelected())
-					{delayTimeModel.jobState = ModifyTarget.ModifyWeathering;}
+					{delayTimeModel.modifyTarget = ModifyTarget.ModifyWeathering;}
 				}
 		
 			
 			if(delayTimeModel.elevationsEnabled && delayTimeModel.elevationStage <= 0)
 				{
 				if(firstOptionButton.isSelected())
-					{delayTimeModel.jobState = ModifyTarget.ModifyElevations;}
+					{delayTimeModel.modifyTarget = ModifyTarget.ModifyElevations;}
 				}
 
 			if(delayTimeModel.elevationsEnabled && delayTimeModel.elevationStage >= 1)
 				{
 				if(secondOptionButton.isSelected())
-					{delayTimeModel.jobState = ModifyTarget.ModifyElevations;}
+					{delayTimeModel.modifyTarget = ModifyTarget.ModifyElevations;}
 				}
 
 
 			if(delayTimeModel.alternateElevationsEnabled)
 				{
 				if(secondOptionButton.isSelected())
-					{delayTimeModel.jobState = ModifyTarget.ModifyElevations;}
+					{delayTimeModel.modifyTarget = ModifyTarget.ModifyElevations;}
 				}
 			
 			}
