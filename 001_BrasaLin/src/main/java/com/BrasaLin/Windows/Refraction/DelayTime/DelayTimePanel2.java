@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -813,10 +813,10 @@ public class DelayTimePanel2 extends JSplitPane implements ApplicationPanel, Act
 			RefractionContext.getInstance().getHistory().add(delayWizard.getSummary());
 			RefractionContext.getInstance().getHistory().add(delayWizard.getNotes());
 			RefractionContext.getInstance().getHistory().add(delayWizard.getDetails());
-			if (delayWizard.mode == DelayTimeModel3.DelayType.ZeroMean) {
+			if (delayWizard.mode == DelayTimeDatumChoices.DelayType.ZeroMean) {
 				RefractionContext.getInstance().getHistory().add(STRINGS[37]);
 			}
-			if (delayWizard.mode == DelayTimeModel3.DelayType.TieToAnother) {
+			if (delayWizard.mode == DelayTimeDatumChoices.DelayType.TieToAnother) {
 				RefractionContext.getInstance().getHistory().add(STRINGS[62] + delayWizard.tieTarget);
 			}
 			RefractionContext.getInstance().getHistory().save();

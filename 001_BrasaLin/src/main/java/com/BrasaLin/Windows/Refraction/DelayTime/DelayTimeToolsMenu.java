@@ -5,7 +5,7 @@ import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
 import com.BrasaLin.Action.Refraction.DelayTime.SegyDelayTimeExporter;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeRunChoices;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeParametersPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSelectionPanel;
@@ -90,7 +90,7 @@ public class DelayTimeToolsMenu implements ActionListener
 	protected void showWizard()
 	{
 		DelayTimeRunChoices choices = new DelayTimeRunChoices();
-		DelayTimeModel3 model = new DelayTimeModel3();
+		DelayTimeDatumChoices model = new DelayTimeDatumChoices();
 		ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
 		pages.add(new WizardDialog.WizardPage(new DelayTimeSelectionPanel(choices), "Quantity", "The quantity and layer to work on"));
 		pages.add(new WizardDialog.WizardPage(new DelayTimePage(choices), "Source", "Where the values come from and how they are filtered"));

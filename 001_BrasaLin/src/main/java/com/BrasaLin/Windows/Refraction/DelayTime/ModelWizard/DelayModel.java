@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 
 /**
  * The choices of the delay-model wizard for one layer of a delay model: how deep the layer's base lies at each
@@ -39,7 +39,7 @@ public class DelayModel
 	protected DataSource source;
 
 	public String name = "";
-	public DelayTimeModel3.DelayType mode = DelayTimeModel3.DelayType.ZeroMean;
+	public DelayTimeDatumChoices.DelayType mode = DelayTimeDatumChoices.DelayType.ZeroMean;
 	public String tieTarget = "";
 	public SizeMode sizeMode = SizeMode.FixedDepth;
 	public double fixedDepth = 200.0;
@@ -160,7 +160,7 @@ public class DelayModel
 				}
 			}
 			double shift = (count > 0 && !this.overrideEnabled) ? -sum / count : 0.0;
-			if (this.mode == DelayTimeModel3.DelayType.TieToAnother && DataSource.nameExists(this.tieTarget))
+			if (this.mode == DelayTimeDatumChoices.DelayType.TieToAnother && DataSource.nameExists(this.tieTarget))
 				shift += meanDelay(new DataSource(this.tieTarget));
 			for (boolean shot : new boolean[] { true, false })
 			{
@@ -206,6 +206,6 @@ public class DelayModel
 
 	public String getDetails()
 	{
-		return "Depth " + this.layerDepth + ", offset " + this.layerOffset + ", elevation " + this.layerElevation + ", tied " + ((this.mode == DelayTimeModel3.DelayType.ZeroMean) ? "to a zero mean" : "to " + this.tieTarget);
+		return "Depth " + this.layerDepth + ", offset " + this.layerOffset + ", elevation " + this.layerElevation + ", tied " + ((this.mode == DelayTimeDatumChoices.DelayType.ZeroMean) ? "to a zero mean" : "to " + this.tieTarget);
 	}
 }

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.event.ActionEvent;
@@ -74,8 +74,8 @@ public class SourceStep extends LinearLayoutWidget implements WizardPage, Action
 			for (String name : DataSource.getModelNames())
 				this.targetCombo.addItem(name);
 			this.targetCombo.setSelectedItem(this.model.tieTarget);
-			this.zeroMeanRadio.setSelected(this.model.mode == DelayTimeModel3.DelayType.ZeroMean);
-			this.tieRadio.setSelected(this.model.mode == DelayTimeModel3.DelayType.TieToAnother);
+			this.zeroMeanRadio.setSelected(this.model.mode == DelayTimeDatumChoices.DelayType.ZeroMean);
+			this.tieRadio.setSelected(this.model.mode == DelayTimeDatumChoices.DelayType.TieToAnother);
 		}
 		catch (Exception e)
 		{
@@ -93,7 +93,7 @@ public class SourceStep extends LinearLayoutWidget implements WizardPage, Action
 	public void applySettings()
 	{
 		this.model.name = this.nameField.getText().trim();
-		this.model.mode = this.tieRadio.isSelected() ? DelayTimeModel3.DelayType.TieToAnother : DelayTimeModel3.DelayType.ZeroMean;
+		this.model.mode = this.tieRadio.isSelected() ? DelayTimeDatumChoices.DelayType.TieToAnother : DelayTimeDatumChoices.DelayType.ZeroMean;
 		this.model.tieTarget = (this.targetCombo.getSelectedItem() == null) ? "" : this.targetCombo.getSelectedItem().toString();
 	}
 

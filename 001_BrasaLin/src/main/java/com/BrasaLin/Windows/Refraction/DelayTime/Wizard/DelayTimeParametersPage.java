@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.EditableTableModel;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -28,7 +28,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage {
-    protected DelayTimeModel3 model;
+    protected DelayTimeDatumChoices model;
     protected JComboBox<String> datumTypeCombo;
     protected JPanel cardPanel;
     protected CardLayout cardLayout;
@@ -110,7 +110,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
         labels = decoded;
     }
 
-    public DelayTimeParametersPage(DelayTimeModel3 delayModel) {
+    public DelayTimeParametersPage(DelayTimeDatumChoices delayModel) {
         super(LinearLayoutWidget.Direction.Vertical, 3, null);
 
         RefractionContext[] cachedItems = DelayTimePage.getCachedItems();
@@ -186,10 +186,10 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
                 this.datumTypeCombo = createSubComboBox(labels[8], this);
             }
 
-            DelayTimeModel3.DatumType[] datumTypeList = DelayTimeModel3.DatumType.values();
+            DelayTimeDatumChoices.DatumType[] datumTypeList = DelayTimeDatumChoices.DatumType.values();
             int len = datumTypeList.length;
             for (int typeIndex = 0; typeIndex < len; typeIndex++) {
-                DelayTimeModel3.DatumType datumType = datumTypeList[typeIndex];
+                DelayTimeDatumChoices.DatumType datumType = datumTypeList[typeIndex];
                 this.datumTypeCombo.addItem(datumType.Description);
                 if (items != null) {
                     return;
@@ -197,11 +197,11 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
             }
             this.datumTypeCombo.setSelectedIndex(0);
 
-            this.cardPanel.add(this.fixedElevationPanel, DelayTimeModel3.DatumType.FixedElevation.Description);
-            this.cardPanel.add(this.fixedDepthPanel, DelayTimeModel3.DatumType.FixedDepth.Description);
-            this.cardPanel.add(this.refractorPanel, DelayTimeModel3.DatumType.RefractorSurface.Description);
-            this.cardPanel.add(this.surfacePanel, DelayTimeModel3.DatumType.Surface.Description);
-            this.cardPanel.add(this.databaseColumnPanel, DelayTimeModel3.DatumType.DatabaseColumn.Description);
+            this.cardPanel.add(this.fixedElevationPanel, DelayTimeDatumChoices.DatumType.FixedElevation.Description);
+            this.cardPanel.add(this.fixedDepthPanel, DelayTimeDatumChoices.DatumType.FixedDepth.Description);
+            this.cardPanel.add(this.refractorPanel, DelayTimeDatumChoices.DatumType.RefractorSurface.Description);
+            this.cardPanel.add(this.surfacePanel, DelayTimeDatumChoices.DatumType.Surface.Description);
+            this.cardPanel.add(this.databaseColumnPanel, DelayTimeDatumChoices.DatumType.DatabaseColumn.Description);
             addComponent(this.cardPanel, 10);
             this.cardLayout.show(this.cardPanel, (String) this.datumTypeCombo.getSelectedItem());
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
         try {
             int selection = this.datumTypeCombo.getSelectedIndex();
             this.model.columnName = this.columnCombo.getSelectedItem().toString();
-            this.model.datumType = DelayTimeModel3.DatumType.values()[selection];
+            this.model.datumType = DelayTimeDatumChoices.DatumType.values()[selection];
             this.model.fixedDepth = Tools_Widget.extractDouble(this.fixedDepthField, 200.0d, -999999.0d, 999999.0d);
             this.model.fixedElevation = Tools_Widget.extractDouble(this.fixedElevationField, 0.0d, -999999.0d, 999999.0d);
             this.model.layerNumber = 1 + this.layerCombo.getSelectedIndex();

@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.EditableTableModel;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -33,7 +33,7 @@ public class ElevationSourceWidget
 	extends LinearLayoutWidget
 	implements ItemListener, ActionListener, WizardPage {
 	
-	protected DelayTimeModel3 settings;
+	protected DelayTimeDatumChoices settings;
 	
 	protected JComboBox<String> elevationTypeBox;
 	
@@ -56,7 +56,7 @@ public class ElevationSourceWidget
 	protected JTable upperTable;
 	protected JTable lowerTable;
 	
-	public ElevationSourceWidget(DelayTimeModel3 s) {
+	public ElevationSourceWidget(DelayTimeDatumChoices s) {
 		super(Direction.Vertical, 0, null);
 		RefractionContext[] infos = DelayTimePage.getCachedItems();
 		
@@ -120,7 +120,7 @@ public class ElevationSourceWidget
 				createGapLabel(14);
 				elevationTypeBox = createSubComboBox(texts[11], this);
 			}
-			for (DelayTimeModel3.ElevationType type : DelayTimeModel3.ElevationType.values()) {
+			for (DelayTimeDatumChoices.ElevationType type : DelayTimeDatumChoices.ElevationType.values()) {
 				elevationTypeBox.addItem(type.Description);
 				if (infos != null) {
 					return;
@@ -128,9 +128,9 @@ public class ElevationSourceWidget
 			}
 			elevationTypeBox.setSelectedIndex(0);
 			
-			cardPanel.add(elevationPanel, DelayTimeModel3.ElevationType.FixedElevation.Description);
-			cardPanel.add(depthPanel, DelayTimeModel3.ElevationType.FixedDepth.Description);
-			cardPanel.add(databasePanel, DelayTimeModel3.ElevationType.DatabaseColumn.Description);
+			cardPanel.add(elevationPanel, DelayTimeDatumChoices.ElevationType.FixedElevation.Description);
+			cardPanel.add(depthPanel, DelayTimeDatumChoices.ElevationType.FixedDepth.Description);
+			cardPanel.add(databasePanel, DelayTimeDatumChoices.ElevationType.DatabaseColumn.Description);
 			addComponent(cardPanel, 10);
 			
 			velocityField = createSubTextField(texts[12], texts[3], null);
@@ -206,7 +206,7 @@ public class ElevationSourceWidget
 	public void applySettings() {
 		try {
 			int selected = elevationTypeBox.getSelectedIndex();
-			settings.elevationType = DelayTimeModel3.ElevationType.values()[selected];
+			settings.elevationType = DelayTimeDatumChoices.ElevationType.values()[selected];
 			settings.databaseColumn = databaseColumnBox.getSelectedItem().toString();
 			settings.velocity = Tools_Widget.extractDouble(velocityField, 200.0, 10.0, 999999.0);
 			settings.depth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -21,7 +21,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 public class ModelNamePage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage, DocumentListener {
-    protected DelayTimeModel3 model;
+    protected DelayTimeDatumChoices model;
     protected JTextField nameField;
     protected JLabel statusLabel;
     protected JCheckBox confirmCheckBox;
@@ -87,7 +87,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
         messages = decoded;
     }
 
-    public ModelNamePage(DelayTimeModel3 delayModel) {
+    public ModelNamePage(DelayTimeDatumChoices delayModel) {
         super(LinearLayoutWidget.Direction.Vertical, 3, null);
 
         this.nameField = new JTextField(messages[7]);
@@ -132,7 +132,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
     @Override
     public void applySettings() {
         try {
-            this.model.reductionMode = DelayTimeModel3.ReductionMode.Normal;
+            this.model.reductionMode = DelayTimeDatumChoices.ReductionMode.Normal;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

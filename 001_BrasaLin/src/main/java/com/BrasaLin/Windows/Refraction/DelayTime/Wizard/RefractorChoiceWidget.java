@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.Wizard;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeDatumChoices;
 import com.BrasaLin.Windows.Shared.LabelTextBuilder;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -21,12 +21,12 @@ public class RefractorChoiceWidget
 	extends LinearLayoutWidget
 	implements ItemListener, ActionListener, WizardPage {
 
-	protected DelayTimeModel3 settings;
+	protected DelayTimeDatumChoices settings;
 	protected ButtonGroup buttonGroup = new ButtonGroup();
 	protected JRadioButton deepestButton;
 	protected JRadioButton intermediateButton;
 	
-	public RefractorChoiceWidget(DelayTimeModel3 s) {
+	public RefractorChoiceWidget(DelayTimeDatumChoices s) {
 		super(Direction.Vertical, 3, null);
 		try {
 			LabelTextBuilder t;
@@ -97,14 +97,14 @@ public class RefractorChoiceWidget
 		try {
 			try {
 				if (deepestButton.isSelected()) {
-					settings.refractorMode = DelayTimeModel3.RefractorMode.AlwaysUseDeepestRefractor;
+					settings.refractorMode = DelayTimeDatumChoices.RefractorMode.AlwaysUseDeepestRefractor;
 				}
 			} catch (Exception e) {
 				throw passException(e);
 			}
 			try {
 				if (intermediateButton.isSelected()) {
-					settings.refractorMode = DelayTimeModel3.RefractorMode.JustUseIntermediateDatum;
+					settings.refractorMode = DelayTimeDatumChoices.RefractorMode.JustUseIntermediateDatum;
 				}
 			} catch (Exception e) {
 				throw passException(e);
@@ -118,14 +118,14 @@ public class RefractorChoiceWidget
 	public void onLeave() {
 		try {
 			try {
-				if (settings.refractorMode == DelayTimeModel3.RefractorMode.AlwaysUseDeepestRefractor) {
+				if (settings.refractorMode == DelayTimeDatumChoices.RefractorMode.AlwaysUseDeepestRefractor) {
 					deepestButton.setSelected(true);
 				}
 			} catch (Exception e) {
 				throw passException(e);
 			}
 			try {
-				if (settings.refractorMode == DelayTimeModel3.RefractorMode.JustUseIntermediateDatum) {
+				if (settings.refractorMode == DelayTimeDatumChoices.RefractorMode.JustUseIntermediateDatum) {
 					intermediateButton.setSelected(true);
 				}
 			} catch (Exception e) {

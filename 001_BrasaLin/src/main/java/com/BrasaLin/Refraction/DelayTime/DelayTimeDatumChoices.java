@@ -7,7 +7,7 @@ import com.SoldeBex.Data.Table_Memory;
  * The layer and datum choices of the delay-time wizard: the model's name, the datum, the elevation source, the
  * refractor, the override of velocity and delay, and the layer tables it edits.
  */
-public class DelayTimeModel3
+public class DelayTimeDatumChoices
 {
 	public enum DatumType
 	{
