@@ -77,7 +77,7 @@ public class DelayChoiceDialogsTest
 	// the receiver's time correction for a 10 m deep receiver after the unit dialog's choice of unit and value
 	protected float correctionAfterChoosing(DelayUnit.Unit unit, String value) throws Exception
 	{
-		DelayTimeDialog2 dialog = new DelayTimeDialog2();
+		DelayValueDialog dialog = new DelayValueDialog();
 		dialog.delayUnitSelector.setSelectedIndex(DelayUnit.toIndex(unit));
 		dialog.delayField.setText(value);
 		dialog.okButton.doClick();

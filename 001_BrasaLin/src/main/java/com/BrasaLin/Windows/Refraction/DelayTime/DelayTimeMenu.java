@@ -189,7 +189,7 @@ public class DelayTimeMenu implements ActionListener {
 			
 	        
 	        else if ( event.getSource() == dialog2Item)  {
-	        	DelayTimeDialog2 dd2 = new DelayTimeDialog2();
+	        	DelayValueDialog dd2 = new DelayValueDialog();
 	        	dd2.open();
 	        }
 	        

@@ -19,7 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-public class DelayTimeDialog2 extends JDialog implements ActionListener, GenericObjectListener.Listener
+public class DelayValueDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
 	protected RefractionContext refraction;
 	protected ModeSelectorWidget delayUnitSelector;
@@ -28,7 +28,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 	protected JButton cancelButton = new JButton(strings[3]);
 	public boolean accepted = false;
 	//------------------------------------------------------------
-	public DelayTimeDialog2() {
+	public DelayValueDialog() {
 		try{
 			refraction = RefractionContext.getInstance();
 			//-- controls -----------------------------
