@@ -19,7 +19,7 @@ import javax.swing.JMenuItem;
  */
 public class DelayTimeMenu implements ActionListener {
 	protected JMenu mainMenu, viewMenu;
-	protected JMenuItem graphItem, shotReceiverItem, panel2Item, configItem, runItem, dialog2Item, modeItem;
+	protected JMenuItem graphItem, shotReceiverItem, panel2Item, configItem, runItem, delayValueItem, modeItem;
     protected JMenuItem tracesItem, picksItem, optionsItem, resetItem, panelItem;
     protected JCheckBoxMenuItem toggleCheckBox;
 	
@@ -108,7 +108,7 @@ public class DelayTimeMenu implements ActionListener {
 			runItem = createMenuItem(mainMenu, labels[1]);
 			mainMenu.addSeparator();
 			modeItem = createMenuItem(mainMenu, labels[7]);
-            dialog2Item = createMenuItem(mainMenu, labels[27]);
+            delayValueItem = createMenuItem(mainMenu, labels[27]);
             mainMenu.addSeparator();
             
             
@@ -188,7 +188,7 @@ public class DelayTimeMenu implements ActionListener {
 	        }
 			
 	        
-	        else if ( event.getSource() == dialog2Item)  {
+	        else if ( event.getSource() == delayValueItem)  {
 	        	DelayValueDialog dd2 = new DelayValueDialog();
 	        	dd2.open();
 	        }
