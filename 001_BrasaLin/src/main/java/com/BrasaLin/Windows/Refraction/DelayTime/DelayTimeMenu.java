@@ -189,8 +189,8 @@ public class DelayTimeMenu implements ActionListener {
 			
 	        
 	        else if ( event.getSource() == delayValueItem)  {
-	        	DelayValueDialog dd2 = new DelayValueDialog();
-	        	dd2.open();
+	        	DelayValueDialog dialog = new DelayValueDialog();
+	        	dialog.open();
 	        }
 	        
 	        else if ( event.getSource() == modeItem)  {
