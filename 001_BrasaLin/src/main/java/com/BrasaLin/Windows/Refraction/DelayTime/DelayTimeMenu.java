@@ -24,7 +24,7 @@ public class DelayTimeMenu implements ActionListener {
     protected JCheckBoxMenuItem toggleCheckBox;
 	
 	protected DelayTimeToolsMenu subMenuHelper;
-	protected DelayTimeDialog dialogHelper;
+	protected DelayTimeDialog delayTimeDialog;
 	
 	private static final String[] labels;
 
@@ -98,7 +98,7 @@ public class DelayTimeMenu implements ActionListener {
 		mainMenu = new JMenu( labels[2] );
 		viewMenu = new JMenu( labels[28] );
 	
-		dialogHelper = null;
+		delayTimeDialog = null;
 		
 		try {
 		    menuBar.add(mainMenu);
@@ -177,10 +177,10 @@ public class DelayTimeMenu implements ActionListener {
 			IComponentManager componentManager = SharedApplicationData.singleton().getComponentManager();	
 
 			if (event.getSource() == runItem) {
-				if (dialogHelper == null)
-					dialogHelper = new DelayTimeDialog(false);
+				if (delayTimeDialog == null)
+					delayTimeDialog = new DelayTimeDialog(false);
 				
-				dialogHelper.showDialog();
+				delayTimeDialog.showDialog();
 			}
 	        else if ( event.getSource() == configItem)  {
 	            componentManager.showComponent( DelayTimeConfigPanel.class.getName(), 
