@@ -33,7 +33,7 @@ public class DelayTimeToolsTest
 	protected DelayTimeToolsMenu tools() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> window = new MainWindow());
-		return DelayTimeMenuTest.findMenu(window.getJMenuBar()).subMenuHelper;
+		return DelayTimeMenuTest.findMenu(window.getJMenuBar()).toolsMenu;
 	}
 
 	// clicks the item on the event thread and returns the modal dialog it opens, once it shows

@@ -23,7 +23,7 @@ public class DelayTimeMenu implements ActionListener {
     protected JMenuItem tracesItem, picksItem, optionsItem, resetItem, panelItem;
     protected JCheckBoxMenuItem toggleCheckBox;
 	
-	protected DelayTimeToolsMenu subMenuHelper;
+	protected DelayTimeToolsMenu toolsMenu;
 	protected DelayTimeDialog delayTimeDialog;
 	
 	private static final String[] labels;
@@ -120,7 +120,7 @@ public class DelayTimeMenu implements ActionListener {
             panelItem = createMenuItem(mainMenu, labels[3]);
 		    mainMenu.addSeparator();
 		    toggleCheckBox = createCheckBoxItem(mainMenu, labels[4]);
-            subMenuHelper = new DelayTimeToolsMenu(mainMenu);  
+            toolsMenu = new DelayTimeToolsMenu(mainMenu);  
             mainMenu.addSeparator();
             graphItem = createMenuItem(mainMenu, labels[9]);
             configItem = createMenuItem(mainMenu, labels[23]);
