@@ -191,7 +191,7 @@ public class MeanAbsClipWorker extends EnsembleWorker_Base implements IParameter
  	// ---------------------------------------
     protected void work(Ensemble inputEnsemble)throws Exception
 	{
-    	boolean cancelled = JobManager.isCancelled();
+    	boolean cancelled = AmplitudeCancelFlag.isCancelled();
     	try
 		{   // Save ensemble
 			this.ensemble = inputEnsemble;

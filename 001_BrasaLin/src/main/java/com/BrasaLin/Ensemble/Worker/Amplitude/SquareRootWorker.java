@@ -158,7 +158,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
  	// ---------------------------------------
     protected void work(Ensemble inputEnsemble)throws Exception
 	{
-    	boolean cancelled = JobManager.isCancelled();
+    	boolean cancelled = AmplitudeCancelFlag.isCancelled();
     	try
 		{   // Save ensemble
 			this.ensemble = inputEnsemble;

@@ -1,7 +1,7 @@
 package com.BrasaLin.Ensemble.Worker.Amplitude;
 
 /** Cancel flag read by the amplitude workers at the start of work(). */
-public class JobManager
+public class AmplitudeCancelFlag
 {
 	private static boolean cancelled = false;
 
