@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
-import com.BrasaLin.Refraction.DelayTime.JobManager;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeReset;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeFrame;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeView.ViewOptions;
 import com.BrasaLin.Windows.Refraction.Picking.PickDialog;
@@ -82,7 +82,7 @@ public class RefractionController
             if( cd.result.equalsIgnoreCase( id_ok ) == false )
                 return;
             
-            JobManager.getInstance().initialize();
+            DelayTimeReset.getInstance().initialize();
         }
         catch( Exception ex )
         {
@@ -138,7 +138,7 @@ public class RefractionController
             
             if( cd.result.equalsIgnoreCase( id_replacepicks ) )
             {
-                JobManager.getInstance().initialize();
+                DelayTimeReset.getInstance().initialize();
             }
         }
         catch( Exception ex )

@@ -6,14 +6,14 @@ import com.BrasaLin.Refraction.RefractionContext;
 /**
  * Starts the delay times of the project over: the picked delay times are replaced by an empty set.
  */
-public class JobManager
+public class DelayTimeReset
 {
-	protected static JobManager instance;
+	protected static DelayTimeReset instance;
 
-	public static JobManager getInstance()
+	public static DelayTimeReset getInstance()
 	{
 		if (instance == null)
-			instance = new JobManager();
+			instance = new DelayTimeReset();
 		return instance;
 	}
 
