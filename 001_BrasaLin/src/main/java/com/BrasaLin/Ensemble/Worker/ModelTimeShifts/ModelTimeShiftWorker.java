@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.Eikonal2D.JobState;
+import com.BrasaLin.Refraction.Eikonal2D.EikonalSectionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,7 +28,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	protected LinearLayoutWidget editorLayout;
 	protected ComboStringListWrapper folderList;
 	protected JButton refreshButton;
-	protected JobState model;
+	protected EikonalSectionModel model;
 	protected boolean ignoreSelection = true;		// flag to ignore automatic signals when selection changed
 	protected int shotIndex=-9999;
 
@@ -109,7 +109,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			String modelFolder = parameters.string_get(lookupStrings[5], "");
 			if (modelFolder.length() < 1)
 				return;
-			model = new JobState(modelFolder);
+			model = new EikonalSectionModel(modelFolder);
 			if (!model.isValid())
 				model = null;
 		} catch (Exception e) {

@@ -11,7 +11,7 @@ import java.util.Scanner;
  * the eikonal equation from the shot to each receiver. The folder holds velocity.txt: columns rows spacing
  * topElevation, then the velocities (m/s) row by row from the top, the first column at zero offset.
  */
-public class JobState
+public class EikonalSectionModel
 {
 	public static final String MODEL_FILE = "velocity.txt";
 
@@ -20,7 +20,7 @@ public class JobState
 	protected double shotX, shotY;
 	protected float[][] times;
 
-	public JobState(String folder)
+	public EikonalSectionModel(String folder)
 	{
 		try
 		{

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class JobStateTest
+public class EikonalSectionModelTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -20,7 +20,7 @@ public class JobStateTest
 	protected String constantModel() throws Exception
 	{
 		File model = folder.newFolder("model");
-		try (PrintWriter writer = new PrintWriter(new File(model, JobState.MODEL_FILE)))
+		try (PrintWriter writer = new PrintWriter(new File(model, EikonalSectionModel.MODEL_FILE)))
 		{
 			writer.println("41 21 10 200");
 			for (int i = 0; i < 41 * 21; i++)
@@ -32,7 +32,7 @@ public class JobStateTest
 	@Test
 	public void eikonalTimesInAConstantVelocityGridAreDistanceOverVelocity() throws Exception
 	{
-		JobState model = new JobState(constantModel());
+		EikonalSectionModel model = new EikonalSectionModel(constantModel());
 		assertTrue(model.isValid());
 		model.prepare(-9999, 1000, 500, 200, 0, 400);
 
@@ -45,6 +45,6 @@ public class JobStateTest
 	@Test
 	public void folderWithoutAModelIsNotValid() throws Exception
 	{
-		assertFalse(new JobState(folder.newFolder("empty").getPath()).isValid());
+		assertFalse(new EikonalSectionModel(folder.newFolder("empty").getPath()).isValid());
 	}
 }
