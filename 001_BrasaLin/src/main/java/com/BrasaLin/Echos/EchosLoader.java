@@ -220,7 +220,7 @@ public class EchosLoader
         {
             String name = SharedApplicationData.singleton().getEchosUser();
             if(name.equals(""))
-                JobRecord.requestUser();
+                EchosUser.requestUser();
             name = SharedApplicationData.singleton().getEchosUser();
             if(name.equals(""))
             {

@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 /**
  * The Echos user the program works as.
  */
-public class JobRecord
+public class EchosUser
 {
 	/** asks for the Echos user name and keeps it in the settings. */
 	public static void requestUser()
