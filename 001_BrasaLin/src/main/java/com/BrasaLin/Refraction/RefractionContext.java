@@ -26,7 +26,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTableSource;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.BinIndexer;
-import com.BrasaLin.Math.RefractionModel;
+import com.BrasaLin.Math.ProjectBinGrid;
 import com.BrasaLin.Math.ZoneModel;
 import com.BrasaLin.Ensemble.EnsembleHelper;
 import com.BrasaLin.Refraction.DelayTime.DelayMethod;
@@ -1396,7 +1396,7 @@ public class RefractionContext
 	/**
 	 * Keeps the origin of the model's refraction grid, with the grid's cell sizes, as the project's.
 	 */
-	public void setModel(RefractionModel model)
+	public void setModel(ProjectBinGrid model)
 	{
 		this.originX = model.originX();
 		this.originY = model.originY();

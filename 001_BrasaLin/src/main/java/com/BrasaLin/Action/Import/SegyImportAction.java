@@ -23,7 +23,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeAgc;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.RefractionModel;
+import com.BrasaLin.Math.ProjectBinGrid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.EmbeddedPanelDialog;
 
@@ -252,7 +252,7 @@ public class SegyImportAction extends ProcessAction {
 			if (context.hasRefraction()) {
 				context.prepareRefraction();
 				// set up the model from the context grid and origin:
-				RefractionModel model = new RefractionModel();
+				ProjectBinGrid model = new ProjectBinGrid();
 				model.setGridX(context.gridX);
 				model.setGridY(context.gridY);
 				model.setOrigin(context.originX, context.originY);

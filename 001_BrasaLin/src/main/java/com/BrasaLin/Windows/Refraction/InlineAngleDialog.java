@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.RefractionModel;
+import com.BrasaLin.Math.ProjectBinGrid;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -101,9 +101,9 @@ public class InlineAngleDialog extends JDialog implements ActionListener, Generi
 	protected JTextField binSizeField = new JTextField("");
 
 	protected Grid3D_Conversion grid;
-	protected RefractionModel model;
+	protected ProjectBinGrid model;
 	
-	public InlineAngleDialog(Grid3D_Conversion grid, RefractionModel model, double angle, double x,double y) {
+	public InlineAngleDialog(Grid3D_Conversion grid, ProjectBinGrid model, double angle, double x,double y) {
 		try {
 			this.grid = grid;
 			this.model = model;

@@ -1,7 +1,7 @@
 package com.BrasaLin.Math;
 
 // the bin grid of a refraction project: origin, bin size, inline angle (radians) and grid size.
-public class RefractionModel {
+public class ProjectBinGrid {
 
 	protected double originX, originY, binSize = 25.0, inlineAngle, gridX, gridY;
 
