@@ -71,7 +71,7 @@ public class GriddingTest {
 
 	@Test
 	public void lineFitProjectsOntoTheLine() {
-		CurveWriter line = new CurveWriter();
+		LineFit line = new LineFit();
 		line.addPoint(0, 1);
 		line.addPoint(1, 2);
 		line.addPoint(2, 3);

@@ -4,7 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashKey_Integers;
-import com.BrasaLin.Math.CurveWriter;
+import com.BrasaLin.Math.LineFit;
 
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class MoveoutTrendGrid extends com.SoldeBex.Shared.GenericObjectListener 
         }
 
         public double offset;
-        public CurveWriter fit = new CurveWriter();
+        public LineFit fit = new LineFit();
 
         public void reset(double voff) {
         }

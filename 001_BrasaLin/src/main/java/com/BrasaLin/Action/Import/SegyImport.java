@@ -23,7 +23,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
-import com.BrasaLin.Math.CurveWriter;
+import com.BrasaLin.Math.LineFit;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class SegyImport extends ProcessAction {
 
     double binSpacing = 20;
     protected ProjectCreator projectCreator = null;
-    protected CurveWriter coordinateTransform = new CurveWriter();
+    protected LineFit coordinateTransform = new LineFit();
 
     public SegyImport() {
         title = SegyImport.strings[86];

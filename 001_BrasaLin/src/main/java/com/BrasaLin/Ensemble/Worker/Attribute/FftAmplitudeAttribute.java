@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.CurveWriter;
+import com.BrasaLin.Math.LineFit;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;
@@ -40,7 +40,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 	protected JTextField taperStartField;
 	protected JTextField taperEndField;
 
-    protected CurveWriter curveWriter = new CurveWriter();
+    protected LineFit curveWriter = new LineFit();
 
     private static String contextTag;
     private static final String[] stringTable;

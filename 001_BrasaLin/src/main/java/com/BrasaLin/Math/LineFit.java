@@ -1,7 +1,7 @@
 package com.BrasaLin.Math;
 
 // least-squares line y = intercept + slope x through points.
-public class CurveWriter {
+public class LineFit {
 
 	public double slope, intercept;
 	// coefficient of determination of the fit, 0 to 1.
