@@ -79,7 +79,7 @@ public class GriddingTest {
 		assertTrue(line.isFitted());
 		assertEquals(1.0, line.slope, 1e-12);
 		assertEquals(1.0, line.intercept, 1e-12);
-		assertEquals(1.0, line.weight, 1e-12);
+		assertEquals(1.0, line.rSquared, 1e-12);
 		line.project(1, 0);
 		assertEquals(0.0, line.projectedX, 1e-12);
 		assertEquals(1.0, line.projectedY, 1e-12);

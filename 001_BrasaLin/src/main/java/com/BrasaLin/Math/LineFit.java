@@ -5,7 +5,7 @@ public class LineFit {
 
 	public double slope, intercept;
 	// coefficient of determination of the fit, 0 to 1.
-	public double weight;
+	public double rSquared;
 	// the point given to project, moved onto the line, and its distance along the line from (0, intercept).
 	public double projectedX, projectedY, distance;
 	// of a log-amplitude spectrum over frequency: the amplitude at zero frequency and the attenuation time t* in ms.
@@ -41,7 +41,7 @@ public class LineFit {
 			return;
 		slope = sxy / sxx;
 		intercept = (sumY - slope * sumX) / n;
-		weight = syy > 0.0 ? sxy * sxy / (sxx * syy) : 1.0;
+		rSquared = syy > 0.0 ? sxy * sxy / (sxx * syy) : 1.0;
 		fitted = true;
 	}
 

@@ -165,7 +165,7 @@ public class MoveoutTrendGrid extends com.SoldeBex.Shared.GenericObjectListener 
 	                    }
 	                    if (pt.fit.isFitted()) {
 	                        double weight = 1.0 / (0.2 + Math.abs(i - ind));
-	                        weight *= pt.fit.weight;
+	                        weight *= pt.fit.rSquared;
 	                        final double v = pt.fit.evaluate(offset);
 	                        this.hasData = true;
 	                        first = false;
@@ -181,7 +181,7 @@ public class MoveoutTrendGrid extends com.SoldeBex.Shared.GenericObjectListener 
 	                    }
 	                    if (pt.fit.isFitted()) {
 	                        double weight = 1.0 / (0.2 + Math.abs(i - ind));
-	                        weight *= pt.fit.weight;
+	                        weight *= pt.fit.rSquared;
 	                        double v = pt.fit.evaluate(offset);
 	                        this.hasData = true;
 	                        first = false;
