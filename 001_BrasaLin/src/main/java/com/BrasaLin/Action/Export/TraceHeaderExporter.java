@@ -19,7 +19,7 @@ import java.io.FileWriter;
 public class TraceHeaderExporter extends ProcessAction {
 
 	public TraceHeaderExporter() {
-		if (!LocalHeaderToVMO.getVerbose()) {
+		if (!HeaderExportFlags.getVerbose()) {
 			RefractionContext.setCounter(RefractionContext.getCounter()+1);
 		}
 		title = strings[12];
@@ -48,7 +48,7 @@ public class TraceHeaderExporter extends ProcessAction {
 	// }
 
 	protected void computeCorrectedHeaders(Ensemble ensemble) {
-		boolean quiet = LocalHeaderToVMO.isQuiet();
+		boolean quiet = HeaderExportFlags.isQuiet();
 		try {
 			// { initialize the shot and receiver models that will get used
 				shotDelayModel.layerCount = 2;
@@ -123,7 +123,7 @@ public class TraceHeaderExporter extends ProcessAction {
 
 	protected void writeTable(BufferedWriter w, Table_Abstract table,
 			String prefix, String idColumns, HashMap_Integer pointIds) {
-		boolean verbose = LocalHeaderToVMO.getVerbose();
+		boolean verbose = HeaderExportFlags.getVerbose();
 		try {
 			int id_I = table.column_indexOfColumn(idColumns);
 			table.column_indexOfColumn(strings[18]);
@@ -198,7 +198,7 @@ public class TraceHeaderExporter extends ProcessAction {
 
 	@Override
 	public boolean execute(IProgressMonitor monitor) {
-		boolean quiet = LocalHeaderToVMO.isQuiet();
+		boolean quiet = HeaderExportFlags.isQuiet();
 
 		try {
 			RefractionContext context = RefractionContext.getInstance();

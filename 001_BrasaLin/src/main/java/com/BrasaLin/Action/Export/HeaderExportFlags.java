@@ -1,7 +1,7 @@
 package com.BrasaLin.Action.Export;
 
 // Output flags of the header export
-public class LocalHeaderToVMO
+public class HeaderExportFlags
 {
 	private static boolean verbose = true;
 	private static boolean quiet = false;
