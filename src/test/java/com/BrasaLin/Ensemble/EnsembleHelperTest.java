@@ -6,7 +6,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
-import com.BrasaLin.Refraction.DataContext;
+import com.BrasaLin.Refraction.PickEvent;
 
 import org.junit.Test;
 
@@ -39,11 +39,11 @@ public class EnsembleHelperTest
 		addTrace(ensemble, 20, 50.0);
 		addTrace(ensemble, 40, 150.0);
 
-		EnsembleHelper.applyPicker(ensemble, "FB", DataContext.NoEvent, 0.4F, false, 0.0F, 0.0F, false, 0.0, 0.0);
+		EnsembleHelper.applyPicker(ensemble, "FB", PickEvent.NoEvent, 0.4F, false, 0.0F, 0.0F, false, 0.0, 0.0);
 		assertEquals(40.0F, pick(ensemble, 0), 0.0F);
 		assertEquals(80.0F, pick(ensemble, 1), 0.0F);
 
-		EnsembleHelper.applyPicker(ensemble, "FB", DataContext.Peak, 0.4F, false, 0.0F, 0.0F, false, 0.0, 60.0);
+		EnsembleHelper.applyPicker(ensemble, "FB", PickEvent.Peak, 0.4F, false, 0.0F, 0.0F, false, 0.0, 60.0);
 		assertEquals(44.0F, pick(ensemble, 0), 0.0F);
 		assertEquals(EnsembleHelper.NO_PICK, pick(ensemble, 1), 0.0F);
 	}

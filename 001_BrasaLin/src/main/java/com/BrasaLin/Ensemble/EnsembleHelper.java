@@ -7,7 +7,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
-import com.BrasaLin.Refraction.DataContext;
+import com.BrasaLin.Refraction.PickEvent;
 
 import java.awt.Color;
 
@@ -43,11 +43,11 @@ public class EnsembleHelper
 	}
 
 	// the sample of the event of the kind nearest after the sample: the next peak or trough, or the sample itself
-	protected static int snapToEvent(float[] values, int sample, DataContext event)
+	protected static int snapToEvent(float[] values, int sample, PickEvent event)
 	{
-		if (event == DataContext.NoEvent)
+		if (event == PickEvent.NoEvent)
 			return sample;
-		int sign = (event == DataContext.Trough) ? -1 : 1;
+		int sign = (event == PickEvent.Trough) ? -1 : 1;
 		for (int i = Math.max(sample, 1); i < values.length - 1; i++)
 		{
 			float value = sign * values[i];
@@ -67,7 +67,7 @@ public class EnsembleHelper
 	 * Picks the first sample between minTime and maxTime whose amplitude (or RMS amplitude over a window of
 	 * width) reaches the threshold, a fraction of the largest one there, moved on to the event; shift is added to the pick.
 	 */
-	public static void applyPicker(Ensemble ensemble, String name, DataContext event, float threshold, boolean rms, float shift, float width, boolean afterMute, double minTime, double maxTime)
+	public static void applyPicker(Ensemble ensemble, String name, PickEvent event, float threshold, boolean rms, float shift, float width, boolean afterMute, double minTime, double maxTime)
 	{
 		int column = pickColumn(ensemble, name);
 		for (int t = 0; t < ensemble.traceCount(); t++)
@@ -114,7 +114,7 @@ public class EnsembleHelper
 	/**
 	 * Flags the traces that have no pick or whose pick does not lie on an event of the kind.
 	 */
-	public static void flagPicks(Ensemble ensemble, String name, DataContext event)
+	public static void flagPicks(Ensemble ensemble, String name, PickEvent event)
 	{
 		int column = pickColumn(ensemble, name);
 		for (int t = 0; t < ensemble.traceCount(); t++)
@@ -167,10 +167,10 @@ public class EnsembleHelper
 	 * on the side of the event. Within a range, the search covers rangeCount samples from the present pick on,
 	 * or the whole trace when useFullRange is set or there is no pick yet.
 	 */
-	public static void pickAtLevel(Ensemble ensemble, String name, DataContext event, float level, boolean limitToRange, int rangeCount, boolean useFullRange)
+	public static void pickAtLevel(Ensemble ensemble, String name, PickEvent event, float level, boolean limitToRange, int rangeCount, boolean useFullRange)
 	{
 		int column = pickColumn(ensemble, name);
-		int sign = (event == DataContext.Trough) ? -1 : 1;
+		int sign = (event == PickEvent.Trough) ? -1 : 1;
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
 			EnsembleTrace trace = ensemble.trace(t);
@@ -187,7 +187,7 @@ public class EnsembleHelper
 			float result = NO_PICK;
 			for (int i = first; i <= last && largest > 0.0F; i++)
 			{
-				float value = (event == DataContext.NoEvent) ? Math.abs(values[i]) : sign * values[i];
+				float value = (event == PickEvent.NoEvent) ? Math.abs(values[i]) : sign * values[i];
 				if (value >= level * largest)
 				{
 					result = timeOf(trace.data(), i);
@@ -224,7 +224,7 @@ public class EnsembleHelper
 	 * Moves the first-break picks onto the event of the kind when its amplitude reaches the threshold,
 	 * a fraction of the largest amplitude of the trace.
 	 */
-	public static void pickEvents(Ensemble ensemble, DataContext event, float threshold)
+	public static void pickEvents(Ensemble ensemble, PickEvent event, float threshold)
 	{
 		int column = pickColumn(ensemble, DEFAULT_PICK);
 		for (int t = 0; t < ensemble.traceCount(); t++)

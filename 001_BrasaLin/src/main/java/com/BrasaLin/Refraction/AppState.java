@@ -13,7 +13,7 @@ public class AppState
 	public boolean syncEnabled = true;
 
 	protected static AppState instance;
-	protected DataContext dataContext = DataContext.Peak;
+	protected PickEvent dataContext = PickEvent.Peak;
 	protected GenericObjectListener listener = new GenericObjectListener();
 
 	public static AppState getInstance()
@@ -31,12 +31,12 @@ public class AppState
 		return null;
 	}
 
-	public DataContext getDataContext()
+	public PickEvent getDataContext()
 	{
 		return this.dataContext;
 	}
 
-	public void setDataContext(DataContext value)
+	public void setDataContext(PickEvent value)
 	{
 		this.dataContext = value;
 		this.listener.broadcast(this, value);

@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsembleHelper;
-import com.BrasaLin.Refraction.DataContext;
+import com.BrasaLin.Refraction.PickEvent;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;
@@ -209,7 +209,7 @@ public class EventPickerWorker
         titleLabel.setBorder(BorderFactory.createRaisedBevelBorder());
         this.layout.addComponent(titleLabel, 0);
         
-        String eventType = this.parameters.string_get(strings[12], DataContext.Peak.name());
+        String eventType = this.parameters.string_get(strings[12], PickEvent.Peak.name());
         
         double threshold = this.parameters.double_get(strings[10], 0.0D);
         
@@ -228,22 +228,22 @@ public class EventPickerWorker
         
 
         this.eventCombo = new JComboBox<>();
-        this.eventCombo.addItem(DataContext.Peak.name());
-        this.eventCombo.addItem(DataContext.Trough.name());
-        this.eventCombo.addItem(DataContext.NoEvent.name());
+        this.eventCombo.addItem(PickEvent.Peak.name());
+        this.eventCombo.addItem(PickEvent.Trough.name());
+        this.eventCombo.addItem(PickEvent.NoEvent.name());
         
         try
         {
           selection:
           {
-            if (eventType.equalsIgnoreCase(DataContext.Peak.name()))
+            if (eventType.equalsIgnoreCase(PickEvent.Peak.name()))
             {
               this.eventCombo.setSelectedIndex(0);
               if (parameterKey == null) {
                 break selection;
               }
             }
-            if (eventType.equalsIgnoreCase(DataContext.Trough.name()))
+            if (eventType.equalsIgnoreCase(PickEvent.Trough.name()))
             {
               this.eventCombo.setSelectedIndex(1);
               if (parameterKey == null) {
@@ -389,7 +389,7 @@ public class EventPickerWorker
       this.outputEnsemble = ens;
       
       double threshold = this.parameters.double_get(strings[10], 0.0D);
-      String eventTypeName = this.parameters.string_get(strings[12], DataContext.Peak.name());
+      String eventTypeName = this.parameters.string_get(strings[12], PickEvent.Peak.name());
       
       if (!this.outputEnsemble.dictionary().containsEntry(strings[7], strings[4]))
       {
@@ -398,18 +398,18 @@ public class EventPickerWorker
         return;
       }
       
-      DataContext eventType = DataContext.Peak;
+      PickEvent eventType = PickEvent.Peak;
       try
       {
         selection:
         {
-          if (eventTypeName.equalsIgnoreCase(DataContext.Trough.name())) {
-            eventType = DataContext.Trough; if (parameterKey == null) {
+          if (eventTypeName.equalsIgnoreCase(PickEvent.Trough.name())) {
+            eventType = PickEvent.Trough; if (parameterKey == null) {
               break selection;
             }
           }
-          if (eventTypeName.equalsIgnoreCase(DataContext.NoEvent.name())) {
-            eventType = DataContext.NoEvent;
+          if (eventTypeName.equalsIgnoreCase(PickEvent.NoEvent.name())) {
+            eventType = PickEvent.NoEvent;
           }
         }
       }

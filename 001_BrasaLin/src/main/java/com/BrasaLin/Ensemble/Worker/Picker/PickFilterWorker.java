@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsembleHelper;
 import com.BrasaLin.Refraction.AppState;
-import com.BrasaLin.Refraction.DataContext;
+import com.BrasaLin.Refraction.PickEvent;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.Picking.ModeComboBox;
 
@@ -385,7 +385,7 @@ public class PickFilterWorker
             boolean limitToRange= parameters.bool_get(strings[47],false);
             int rangeNumber = parameters.int_get(strings[17], 0);
             boolean useFullRange = parameters.bool_get(strings[46], true);
-            DataContext dc = AppState.getInstance().getDataContext();
+            PickEvent dc = AppState.getInstance().getDataContext();
 
             EnsembleHelper.pickAtLevel(e, pickName, dc, (float) level,
                     limitToRange, rangeNumber, useFullRange);

@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsembleHelper;
 import com.BrasaLin.Refraction.AppState;
-import com.BrasaLin.Refraction.DataContext;
+import com.BrasaLin.Refraction.PickEvent;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.Picking.ModeComboBox;
 
@@ -561,12 +561,12 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
             String pickName = s(35);
 
 
-            parameters.string_get(s(47), DataContext.Peak.name());
+            parameters.string_get(s(47), PickEvent.Peak.name());
             parameters.bool_get(s(42), false);
             boolean rmsOn = parameters.bool_get(s(32), false);
             double widthFeet = parameters.double_get(s(26), 200.0);
 
-            DataContext dc = AppState.getInstance().getDataContext();
+            PickEvent dc = AppState.getInstance().getDataContext();
 
             try
             {

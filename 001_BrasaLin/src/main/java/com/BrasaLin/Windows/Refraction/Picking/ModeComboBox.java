@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.Picking;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.BrasaLin.Refraction.AppState;
-import com.BrasaLin.Refraction.DataContext;
+import com.BrasaLin.Refraction.PickEvent;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -11,7 +11,7 @@ import java.awt.event.ItemListener;
 import javax.swing.JComboBox;
 
 /**
- * Shows a combo box listing every DataContext value.
+ * Shows a combo box listing every PickEvent value.
  * This object is a GenericObjectListener.Listener; during construction, it will hook into
  * the AppState's broadcaster. It additionally fires events from its own broadcaster.
  */
@@ -32,7 +32,7 @@ public class ModeComboBox extends JComboBox<String> implements ItemListener, Gen
 		listener = new GenericObjectListener();
 		try {
 			this.setEditable(false);
-			for (DataContext w : DataContext.values())
+			for (PickEvent w : PickEvent.values())
 				this.addItem(w.name());
 			this.setSelectedItem(AppState.getInstance().getDataContext().name());
 			
@@ -65,7 +65,7 @@ public class ModeComboBox extends JComboBox<String> implements ItemListener, Gen
     }
 
 	/**
-	 * Message/callback method; fired when this object's "selected item" changes.  Stores the selected DataContext in the AppState.
+	 * Message/callback method; fired when this object's "selected item" changes.  Stores the selected PickEvent in the AppState.
 	 */
 	@Override
     public void itemStateChanged(ItemEvent e) {
@@ -73,7 +73,7 @@ public class ModeComboBox extends JComboBox<String> implements ItemListener, Gen
             if (this.suppressEvents)
             	return;
             
-    		DataContext[] modes = DataContext.values();
+    		PickEvent[] modes = PickEvent.values();
     		int sel = this.getSelectedIndex();
     		AppState.getInstance().setDataContext(modes[sel]);
         }

@@ -3,7 +3,7 @@ package com.BrasaLin.Refraction;
 /**
  * The event of the trace that picking follows.
  */
-public enum DataContext
+public enum PickEvent
 {
 	Peak,
 	Trough,
