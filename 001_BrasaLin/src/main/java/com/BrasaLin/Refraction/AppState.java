@@ -13,7 +13,7 @@ public class AppState
 	public boolean syncEnabled = true;
 
 	protected static AppState instance;
-	protected PickEvent dataContext = PickEvent.Peak;
+	protected PickEvent pickEvent = PickEvent.Peak;
 	protected GenericObjectListener listener = new GenericObjectListener();
 
 	public static AppState getInstance()
@@ -31,14 +31,14 @@ public class AppState
 		return null;
 	}
 
-	public PickEvent getDataContext()
+	public PickEvent getPickEvent()
 	{
-		return this.dataContext;
+		return this.pickEvent;
 	}
 
-	public void setDataContext(PickEvent value)
+	public void setPickEvent(PickEvent value)
 	{
-		this.dataContext = value;
+		this.pickEvent = value;
 		this.listener.broadcast(this, value);
 	}
 

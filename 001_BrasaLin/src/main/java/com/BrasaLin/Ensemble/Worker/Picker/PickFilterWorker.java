@@ -385,7 +385,7 @@ public class PickFilterWorker
             boolean limitToRange= parameters.bool_get(strings[47],false);
             int rangeNumber = parameters.int_get(strings[17], 0);
             boolean useFullRange = parameters.bool_get(strings[46], true);
-            PickEvent dc = AppState.getInstance().getDataContext();
+            PickEvent dc = AppState.getInstance().getPickEvent();
 
             EnsembleHelper.pickAtLevel(e, pickName, dc, (float) level,
                     limitToRange, rangeNumber, useFullRange);

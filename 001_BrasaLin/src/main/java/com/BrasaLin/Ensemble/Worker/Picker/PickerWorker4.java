@@ -566,7 +566,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
             boolean rmsOn = parameters.bool_get(s(32), false);
             double widthFeet = parameters.double_get(s(26), 200.0);
 
-            PickEvent dc = AppState.getInstance().getDataContext();
+            PickEvent dc = AppState.getInstance().getPickEvent();
 
             try
             {

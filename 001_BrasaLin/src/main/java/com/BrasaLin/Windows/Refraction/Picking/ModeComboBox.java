@@ -34,7 +34,7 @@ public class ModeComboBox extends JComboBox<String> implements ItemListener, Gen
 			this.setEditable(false);
 			for (PickEvent w : PickEvent.values())
 				this.addItem(w.name());
-			this.setSelectedItem(AppState.getInstance().getDataContext().name());
+			this.setSelectedItem(AppState.getInstance().getPickEvent().name());
 			
 			this.addItemListener(this);
 			AppState.getInstance().getListener().addListener(this);
@@ -55,7 +55,7 @@ public class ModeComboBox extends JComboBox<String> implements ItemListener, Gen
 				return;
 			
 			this.suppressEvents = true;
-			this.setSelectedItem(AppState.getInstance().getDataContext().name());
+			this.setSelectedItem(AppState.getInstance().getPickEvent().name());
 			this.listener.broadcast(this,  null);
 			this.suppressEvents = false;
 	    }
@@ -75,7 +75,7 @@ public class ModeComboBox extends JComboBox<String> implements ItemListener, Gen
             
     		PickEvent[] modes = PickEvent.values();
     		int sel = this.getSelectedIndex();
-    		AppState.getInstance().setDataContext(modes[sel]);
+    		AppState.getInstance().setPickEvent(modes[sel]);
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
