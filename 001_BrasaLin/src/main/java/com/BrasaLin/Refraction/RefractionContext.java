@@ -1653,14 +1653,14 @@ public class RefractionContext
 	/**
 	 * The picks of the interactive tomography of the session.
 	 */
-	public com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel getTomographyModel()
+	public com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks getTomographyModel()
 	{
 		if (this.tomographyModel == null)
-			this.tomographyModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel();
+			this.tomographyModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks();
 		return this.tomographyModel;
 	}
 
-	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel tomographyModel;
+	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks tomographyModel;
 	/**
 	 * The offset window of the inversion kept by setInversionLimits: lower, upper, then the value.
 	 */

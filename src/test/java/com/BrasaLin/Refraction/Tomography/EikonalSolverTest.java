@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 import com.BrasaLin.Refraction.Tomography.VNS.VnsModel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver;
 
@@ -27,7 +27,7 @@ public class EikonalSolverTest
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		RefractionContext context = RefractionContext.openProject(project.getPath());
-		TomographyModel model = context.getTomographyModel();
+		TomographyPicks model = context.getTomographyModel();
 		double v1 = 1000, v2 = 3000, depth = 30;
 		double intercept = 2 * depth * Math.sqrt(v2 * v2 - v1 * v1) / (v1 * v2) * 1000;
 		for (double x : new double[] { 0, 400 })

@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -221,7 +221,7 @@ public class FwiModel
 		{
 			double sum = 0;
 			int count = 0;
-			for (TomographyModel.Pick pick : RefractionContext.session().picks().picks)
+			for (TomographyPicks.Pick pick : RefractionContext.session().picks().picks)
 			{
 				pick.model.build();
 				if (pick.model.velocities.length > 0 && pick.model.velocities[0] > 0 && !Double.isInfinite(pick.model.velocities[0]))

@@ -1,6 +1,6 @@
 package com.BrasaLin.Refraction.GLI;
 
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -52,11 +52,11 @@ public class GliSession
 	 * Writes the solution of the picks, one line a pick: each segment of its first-arrival line a layer, the
 	 * thickness of the layer above a refractor from the refractor's intercept time, and reads it back.
 	 */
-	public void write(TomographyModel picks) throws Exception
+	public void write(TomographyPicks picks) throws Exception
 	{
 		try (PrintWriter writer = new PrintWriter(fileName))
 		{
-			for (TomographyModel.Pick pick : picks.picks)
+			for (TomographyPicks.Pick pick : picks.picks)
 			{
 				pick.model.build();
 				double[] v = pick.model.velocities;

@@ -2,7 +2,7 @@ package com.BrasaLin.Refraction.GLI;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 
 /**
  * A named GLI session: the picks of the project (map positions, each with the first-arrival line picked on its
@@ -11,7 +11,7 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 public class RefractionSession
 {
 	protected String name = "";
-	protected TomographyModel picks;
+	protected TomographyPicks picks;
 
 	public RefractionSession()
 	{
@@ -30,7 +30,7 @@ public class RefractionSession
 		this.name = name;
 	}
 
-	public TomographyModel picks()
+	public TomographyPicks picks()
 	{
 		return picks;
 	}

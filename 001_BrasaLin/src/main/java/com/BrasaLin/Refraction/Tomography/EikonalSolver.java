@@ -3,7 +3,7 @@ package com.BrasaLin.Refraction.Tomography;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,8 @@ public class EikonalSolver implements Runnable
 		{
 			ready = false;
 			result = new ArrayList<Layering>();
-			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
-			for (TomographyModel.Pick pick : model.picks)
+			TomographyPicks model = RefractionContext.getInstance().getTomographyModel();
+			for (TomographyPicks.Pick pick : model.picks)
 			{
 				Layering layering = layering(pick.model);
 				if (layering == null)

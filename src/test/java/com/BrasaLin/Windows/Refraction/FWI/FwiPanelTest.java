@@ -9,7 +9,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeProcessorTest;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.GLI.RefractionSession;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
 import com.BrasaLin.Windows.Refraction.Tomography.InversionDialog;
@@ -51,7 +51,7 @@ public class FwiPanelTest
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		RefractionContext.openProject(project.getPath());
-		TomographyModel picks = RefractionContext.getInstance().getTomographyModel();
+		TomographyPicks picks = RefractionContext.getInstance().getTomographyModel();
 		picks.setPick(0, 0, 0, 10);
 		picks.getModel().addPoint(0, 0);
 		picks.getModel().addPoint(90, 50);
@@ -98,7 +98,7 @@ public class FwiPanelTest
 	public void theRunOfThePanelInvertsEveryShotOfTheProject() throws Exception
 	{
 		RefractionContext.openProject(DelayTimeProcessorTest.createProject(folder.newFolder("line")));
-		TomographyModel picks = RefractionContext.getInstance().getTomographyModel();
+		TomographyPicks picks = RefractionContext.getInstance().getTomographyModel();
 		picks.setPick(0, 0, 0, 10);
 		picks.getModel().addPoint(0, 0);
 		picks.getModel().addPoint(90, 50);

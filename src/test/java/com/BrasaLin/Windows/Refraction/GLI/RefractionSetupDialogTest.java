@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 
@@ -32,7 +32,7 @@ public class RefractionSetupDialogTest
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		RefractionContext.openProject(project.getPath());
-		TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+		TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
 		result.setPick(100, 200, 0, 300);
 
 		RefractionSetupDialog dialog = new RefractionSetupDialog();
@@ -47,7 +47,7 @@ public class RefractionSetupDialogTest
 
 		dialog.outputField.setText("gli1");
 		dialog.saveAndClose();
-		TomographyModel picks = RefractionContext.session().picks();
+		TomographyPicks picks = RefractionContext.session().picks();
 		assertEquals(1, picks.pickCount());
 		picks.getModel().build();
 		assertEquals(2000.0, picks.getModel().velocities[0], 20.0);

@@ -8,7 +8,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeProcessorTest;
 import com.BrasaLin.Refraction.Tomography.EikonalSolver;
 import com.BrasaLin.Refraction.Tomography.TomographySetup;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.BrasaLin.Windows.Java2D.Display;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
@@ -50,7 +50,7 @@ public class TomographyPanelTest
 		RefractionContext context = RefractionContext.openProject(project.getPath());
 		MainWindow window = new MainWindow();
 		TomographyPanel panel = new TomographyPanel();
-		TomographyModel model = context.getTomographyModel();
+		TomographyPicks model = context.getTomographyModel();
 		model.setPick(0, 0, 0, 50);
 
 		// the direct wave at 1000 m/s, the head wave at 3000 m/s with a 60 ms intercept time

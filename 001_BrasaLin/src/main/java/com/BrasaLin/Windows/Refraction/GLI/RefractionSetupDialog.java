@@ -26,7 +26,7 @@ import com.BrasaLin.Refraction.LayerFactory;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.GLI.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 import com.BrasaLin.Tools.DockArea;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleArrangement;
@@ -606,7 +606,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 }
             }
 
-            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
             canvas.addLayer(result, -9999);
 
             canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
@@ -627,7 +627,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     public void refreshSectionPanel(boolean showPicks, boolean setDefaultPicks)
     {
         try {
-            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
 
             MapCanvas canvas = sectionPanel.getCanvas();
 
@@ -724,7 +724,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 RefractionContext.getInstance().ensemble_Bin2D(ensemble, bin, levelIndex, true);
             }
 
-            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
 
             double extent = 300.0;
 
@@ -896,7 +896,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             ensembleDisplay.setRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
             ensembleDisplay.beginUpdate();
 
-            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
 
             if (result.getModel() != null)
             {
@@ -930,7 +930,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     {
         try
         {
-            TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
 
             if (sender == pickHandler)
             {
@@ -1051,7 +1051,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 pickHandler.useMoveout = velocitySlider.isCheckSelected();
                 pickHandler.moveoutVelocity = velocitySlider.getDoubleValue();
 
-                TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+                TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
 
                 if (result.getModel() != null) {
                     result.getModel().moveoutEnabled = velocitySlider.isCheckSelected();
@@ -1103,7 +1103,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             if (e.getSource() == computeButton)
             {
-                TomographyModel result = RefractionContext.getInstance().getTomographyModel();
+                TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
                 result.reset();
 
                 ensemble.clearTraces(true);

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.EikonalSolver;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks;
 import com.BrasaLin.Refraction.Tomography.VNS.VnsModel;
 
 import java.io.PrintWriter;
@@ -36,9 +36,9 @@ public class VnsSolver implements Runnable
 		{
 			ready = false;
 			RefractionContext context = RefractionContext.getInstance();
-			TomographyModel model = context.getTomographyModel();
+			TomographyPicks model = context.getTomographyModel();
 			ArrayList<EikonalSolver.Layering> layerings = new ArrayList<EikonalSolver.Layering>();
-			for (TomographyModel.Pick pick : model.picks)
+			for (TomographyPicks.Pick pick : model.picks)
 			{
 				EikonalSolver.Layering layering = EikonalSolver.layering(pick.model);
 				if (layering == null)

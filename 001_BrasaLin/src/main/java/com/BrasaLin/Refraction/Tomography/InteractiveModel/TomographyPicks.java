@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * there), its radius and the first-arrival model picked on its gather; one of them the current one. Drawn on
  * the map as circles, the current one red.
  */
-public class TomographyModel implements Paintable
+public class TomographyPicks implements Paintable
 {
 	/** A pick of the map. */
 	public static class Pick
