@@ -9,7 +9,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.ProcessAction;
-import com.BrasaLin.Action.Import.SegyImport2;
+import com.BrasaLin.Action.Import.VolumeSegyImport;
 import com.BrasaLin.Volume.VolumeProject;
 import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.Volume.VolumePanel;
@@ -93,7 +93,7 @@ public class ImportDialogTest
 		SwingUtilities.invokeAndWait(() -> { });
 		ArrayList<ProcessAction> queued = VolumeProject.getInstance().getActions().getActions();
 		assertEquals(1, queued.size());
-		assertTrue(queued.get(0) instanceof SegyImport2);
+		assertTrue(queued.get(0) instanceof VolumeSegyImport);
 
 		ActionQueue queue = VolumeProject.getInstance().getActions();
 		queue.start();

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Import.SegyImport2;
+import com.BrasaLin.Action.Import.VolumeSegyImport;
 import com.BrasaLin.Tools.DockArea;
 import com.BrasaLin.Tools.ResourceLoader;
 import com.BrasaLin.Volume.VolumeProject;
@@ -405,7 +405,7 @@ public class ImportDialog
       {
          if(updateOkButton() == false) return;
 
-         SegyImport2 action = new SegyImport2();
+         VolumeSegyImport action = new VolumeSegyImport();
 
          String tracePath = VolumeProject.getInstance().getTracePath();
 

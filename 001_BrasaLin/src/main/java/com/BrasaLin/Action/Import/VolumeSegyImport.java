@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
 
-public class SegyImport2 extends ProcessAction
+public class VolumeSegyImport extends ProcessAction
 {
     protected String baseDirectory = "";
     protected String subDirectoryName = "";
@@ -45,7 +45,7 @@ public class SegyImport2 extends ProcessAction
     protected Table_Abstract table;
     protected long nextTraceIndex = 1;
 
-    public SegyImport2()
+    public VolumeSegyImport()
     {
         title = strings[13];
         bufferSize = 1024;
