@@ -37,7 +37,7 @@ public class JobDatabaseTest
 		manager.putJobConfig("", (label, jobOld, jobNew) -> changed.add(label));
 		JobTableModel table = new JobTableModel();
 
-		JobRecord2 job = new JobRecord2();
+		JobRecord job = new JobRecord();
 		job.setLabel("statics run");
 		job.setStatus(JobState.Working);
 		job.setMessage("layer 2", new Date());
@@ -46,7 +46,7 @@ public class JobDatabaseTest
 		manager.submitJob(job);
 
 		assertEquals(1, manager.listJobs().size());
-		JobRecord2 read = manager.getJobInfo(manager.listJobs().get(0));
+		JobRecord read = manager.getJobInfo(manager.listJobs().get(0));
 		assertEquals(job.getJobId(), read.getJobId());
 		assertEquals("statics run", read.getLabel());
 		assertEquals(JobState.Working, read.getStatus());
@@ -111,14 +111,14 @@ public class JobDatabaseTest
 	{
 		JobManager manager = JobManager.getInstance();
 		manager.setHomeOverride(folder.getRoot().getPath());
-		JobRecord2 job = new JobRecord2();
+		JobRecord job = new JobRecord();
 		manager.submitJob(job);
 		new ParameterTree().save(manager.getParamPath(job.getJobId()));
 
 		manager.startJob(job.getJobId(), WaitingJob.class.getName());
 		JobRunner runner = manager.getQueue().runners.get(manager.getQueue().runners.size() - 1);
 		// the runner's first write of the record is awaited: two writes of one record at once collide
-		JobRecord2 started = null;
+		JobRecord started = null;
 		for (int wait = 0; wait < 200 && (started == null || started.getStatus() != JobState.Working); wait++)
 		{
 			Thread.sleep(50);
@@ -127,7 +127,7 @@ public class JobDatabaseTest
 		manager.cancelJob(job);
 		runner.join(10000);
 		assertFalse(runner.isAlive());
-		JobRecord2 record = manager.getJobInfo(job.getJobId());
+		JobRecord record = manager.getJobInfo(job.getJobId());
 		assertEquals(JobState.FinishedHalted, record.getStatus());
 		assertTrue(record.isComplete());
 	}
@@ -139,20 +139,20 @@ public class JobDatabaseTest
 		parameters.int_put("steps", 3);
 		String path = folder.getRoot().getPath() + "/run.job";
 
-		JobRunner runner = new JobRunner(new CountingJob(), parameters, new JobRecord2(), path);
+		JobRunner runner = new JobRunner(new CountingJob(), parameters, new JobRecord(), path);
 		runner.start();
 		runner.join();
-		JobRecord2 done = JobRecord2.load(path);
+		JobRecord done = JobRecord.load(path);
 		assertNotNull(done);
 		assertEquals(JobState.FinishedSuccess, done.getStatus());
 		assertTrue(done.isComplete());
 
 		CountingJob failing = new CountingJob();
 		failing.fail = true;
-		runner = new JobRunner(failing, parameters, new JobRecord2(), path);
+		runner = new JobRunner(failing, parameters, new JobRecord(), path);
 		runner.start();
 		runner.join();
-		done = JobRecord2.load(path);
+		done = JobRecord.load(path);
 		assertEquals(JobState.FinishedFailure, done.getStatus());
 		assertEquals("no input", done.getError().getMessage());
 	}

@@ -14,8 +14,8 @@ public class BenchmarkJob extends BaseJob
 		{
 			String tmpDir=JobManager.getInstance().createUniqueSubdirectory();
 			String file=tmpDir+File.separator+keys[0];
-			JobRecord2 jr = new JobRecord2();
-			JobRecord2.save(file, jr);
+			JobRecord jr = new JobRecord();
+			JobRecord.save(file, jr);
 			job.getParameters().string_put(keys[4],file);
 		}
 		catch(Exception ex)

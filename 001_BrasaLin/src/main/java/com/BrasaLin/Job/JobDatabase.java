@@ -22,42 +22,42 @@ public class JobDatabase
 		return this.directory + File.separator + jobId + RECORD_SUFFIX;
 	}
 
-	public synchronized void addJob(JobRecord2 job) throws Exception
+	public synchronized void addJob(JobRecord job) throws Exception
 	{
-		JobRecord2 old = getJobInfo(job.getJobId());
-		JobRecord2.save(recordPath(job.getJobId()), job);
+		JobRecord old = getJobInfo(job.getJobId());
+		JobRecord.save(recordPath(job.getJobId()), job);
 		notifyListeners(job.getJobId(), old, job);
 	}
 
-	public synchronized void cancelJob(JobRecord2 job) throws Exception
+	public synchronized void cancelJob(JobRecord job) throws Exception
 	{
-		JobRecord2 old = getJobInfo(job.getJobId());
+		JobRecord old = getJobInfo(job.getJobId());
 		job.setStatus(JobState.FinishedHalted);
-		JobRecord2.save(recordPath(job.getJobId()), job);
+		JobRecord.save(recordPath(job.getJobId()), job);
 		notifyListeners(job.getJobId(), old, job);
 	}
 
-	public synchronized boolean containsJob(JobRecord2 job)
+	public synchronized boolean containsJob(JobRecord job)
 	{
 		return new File(recordPath(job.getJobId())).exists();
 	}
 
 	public synchronized void removeJob(String jobId) throws Exception
 	{
-		JobRecord2 old = getJobInfo(jobId);
+		JobRecord old = getJobInfo(jobId);
 		new File(recordPath(jobId)).delete();
 		notifyListeners(jobId, old, null);
 	}
 
 	// The record of a job id or of a record file; null when there is none
-	public synchronized JobRecord2 getJobInfo(String jobIdOrPath) throws Exception
+	public synchronized JobRecord getJobInfo(String jobIdOrPath) throws Exception
 	{
 		File file = new File(recordPath(jobIdOrPath));
 		if (!file.exists())
 			file = new File(jobIdOrPath);
 		if (!file.isFile())
 			return null;
-		return JobRecord2.load(file.getPath());
+		return JobRecord.load(file.getPath());
 	}
 
 	public synchronized ArrayList<String> listJobs()
@@ -81,7 +81,7 @@ public class JobDatabase
 		ArrayList<String> found = new ArrayList<String>();
 		for (String jobId : listJobs())
 		{
-			JobRecord2 job = getJobInfo(jobId);
+			JobRecord job = getJobInfo(jobId);
 			if (job != null && filter.accept(job))
 				found.add(jobId);
 		}
@@ -117,7 +117,7 @@ public class JobDatabase
 			list.remove(listener);
 	}
 
-	protected void notifyListeners(String jobId, JobRecord2 jobOld, JobRecord2 jobNew)
+	protected void notifyListeners(String jobId, JobRecord jobOld, JobRecord jobNew)
 	{
 		ArrayList<JobListener> targets = new ArrayList<JobListener>();
 		if (this.listeners.containsKey(jobId))

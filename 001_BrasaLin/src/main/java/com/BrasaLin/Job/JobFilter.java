@@ -3,5 +3,5 @@ package com.BrasaLin.Job;
 // Selects job records in JobDatabase.findJobs
 public interface JobFilter
 {
-	public boolean accept(JobRecord2 job);
+	public boolean accept(JobRecord job);
 }

@@ -3,5 +3,5 @@ package com.BrasaLin.Job;
 // Told when a job record in the job database changes
 public interface JobListener
 {
-	public void jobChanged(String label, JobRecord2 jobOld, JobRecord2 jobNew);
+	public void jobChanged(String label, JobRecord jobOld, JobRecord jobNew);
 }

@@ -129,7 +129,7 @@ public class JobManager {
 	 * Adds a job to the internal job database
 	 * @param job the job to add to the database
 	 */
-	public void submitJob(JobRecord2 job) {
+	public void submitJob(JobRecord job) {
 		try{
 			this.getDatabase().addJob(job);
 		}catch(Exception e){
@@ -141,7 +141,7 @@ public class JobManager {
 	 * Cancels a running job
 	 * @param job the job to cancel
 	 */
-	public void cancelJob(JobRecord2 job) {
+	public void cancelJob(JobRecord job) {
 		try{
 			this.getDatabase().cancelJob(job);
 			this.queue.stopJob(job.getJobId());
@@ -168,7 +168,7 @@ public class JobManager {
 	 * @param record the record of the job to check for
 	 * @return true if the job is present in the database
 	 */
-	public boolean hasJob(JobRecord2 record) {
+	public boolean hasJob(JobRecord record) {
 		try{
 			return this.getDatabase().containsJob(record);
 		}catch(Exception e){
@@ -262,7 +262,7 @@ public class JobManager {
 	 * @param path the path to the database file
 	 * @return the job information of the specified file or null if it could not be found
 	 */
-	public JobRecord2 getJobInfo(String path) {
+	public JobRecord getJobInfo(String path) {
 		try{
 			return this.getDatabase().getJobInfo(path);
 		}catch(Exception e){
@@ -331,7 +331,7 @@ public class JobManager {
 		}
 		
 		// The stored record of the job
-		JobRecord2 jd = JobRecord2.load(jobFilePath);
+		JobRecord jd = JobRecord.load(jobFilePath);
 		// The parameters for the job
 		ParameterTree ps = new ParameterTree();
 		ps.read(paramFilePath);

@@ -9,10 +9,10 @@ import java.util.Date;
 public class JobRunner extends Thread
 {
 	protected BaseJob job;
-	protected JobRecord2 record;
+	protected JobRecord record;
 	protected String recordPath;
 
-	public JobRunner(BaseJob job, ParameterTree parameters, JobRecord2 record, String recordPath)
+	public JobRunner(BaseJob job, ParameterTree parameters, JobRecord record, String recordPath)
 	{
 		this.job = job;
 		this.record = record;
@@ -27,7 +27,7 @@ public class JobRunner extends Thread
 		{
 			this.record.startTime = new Date();
 			this.record.setStatus(JobState.Working);
-			JobRecord2.save(this.recordPath, this.record);
+			JobRecord.save(this.recordPath, this.record);
 			try
 			{
 				this.job.execute();
@@ -42,7 +42,7 @@ public class JobRunner extends Thread
 			this.job.cleanup();
 			this.record.setEndTime(new Date());
 			this.record.setLastModified(new Date());
-			JobRecord2.save(this.recordPath, this.record);
+			JobRecord.save(this.recordPath, this.record);
 		}
 		catch (Exception e)
 		{

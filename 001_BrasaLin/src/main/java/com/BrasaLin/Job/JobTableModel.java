@@ -111,7 +111,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener
     if (column==6) return String.class;
     if (column==7) return String.class;
     if (column==8) return String.class;
-    if (column==9) return JobRecord2.class;
+    if (column==9) return JobRecord.class;
     return String.class;
   }
 
@@ -128,7 +128,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener
     try
     {
       String jobId = jobIds.get(row);
-      JobRecord2 job = JobManager.getInstance().getJobInfo(jobId);
+      JobRecord job = JobManager.getInstance().getJobInfo(jobId);
       if (column==0) {if (job==null) return ""; return job.getLabel();}
       if (column==1) {if (job==null) return ""; return job.getStatus().toString();}
       if (column==2)
@@ -187,7 +187,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener
 
   public void removeJobs(int[] selected)
   {
-    com.BrasaLin.Refraction.RefractionContext[] pool = JobRecord2.getPool();
+    com.BrasaLin.Refraction.RefractionContext[] pool = JobRecord.getPool();
     try
     {
       ArrayList<String> jobList = new ArrayList<String>();
@@ -209,7 +209,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener
   }
 
   @Override
-  public void jobChanged(String label,JobRecord2 jobOld,JobRecord2 jobNew)
+  public void jobChanged(String label,JobRecord jobOld,JobRecord jobNew)
   {
     try
     {

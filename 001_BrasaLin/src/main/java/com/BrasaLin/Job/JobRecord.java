@@ -26,20 +26,20 @@ import java.util.UUID;
  * Serializable record of a job.
  *
  * <p>
- * A JobRecord2 holds a job id, a label, a status, start, end, last modified
+ * A JobRecord holds a job id, a label, a status, start, end, last modified
  * and last run times, a complete flag, a score, a message, an optional
  * {@link Exception} and a list of {@link Sample} instances. The record can be
  * written to a file and read back later.
  * </p>
  *
  * <p>
- * Typical usage: create a JobRecord2, populate timestamps and status, add
+ * Typical usage: create a JobRecord, populate timestamps and status, add
  * samples via {@link #addSample(long, long)}, set an exception on failure, and then
- * call {@link #save(String, JobRecord2)} to persist the record. Use {@link #load(String)}
- * to re-create a JobRecord2 from the saved data.
+ * call {@link #save(String, JobRecord)} to persist the record. Use {@link #load(String)}
+ * to re-create a JobRecord from the saved data.
  * </p>
  */
-public class JobRecord2 
+public class JobRecord 
 {
 	static int fileMagic=62321;
 	JobState status=JobState.Created;
@@ -58,16 +58,16 @@ public class JobRecord2
 	
 	// ============================================================================================================ //
 	//
-	//   NAME:  JobRecord2()
+	//   NAME:  JobRecord()
 	//
 	//   INPUT:  none
 	//
 	//   OUTPUT: none
 	// 
-	//   NOTES:  JobRecord2 constructor.
+	//   NOTES:  JobRecord constructor.
 	//
 	// ============================================================================================================ //
-	public JobRecord2()
+	public JobRecord()
 	{
 		score=0.0;
 		jobId="";
@@ -407,10 +407,10 @@ public class JobRecord2
 	
 	// ============================================================================================================ //
 	//
-	//   NAME:  save(String path, JobRecord2 job)
+	//   NAME:  save(String path, JobRecord job)
 	//
 	//   INPUT:  1) The first parameter is a string which is a file path.
-	//           2) The second parameter is the JobRecord2 to be saved.
+	//           2) The second parameter is the JobRecord to be saved.
 	//
 	//   OUTPUT: The method throws an Exception object if it is not possible to save into the file.
 	// 
@@ -418,7 +418,7 @@ public class JobRecord2
 	//        copying it over the target. If the target file exists it will be replaced.
 	//
 	// ============================================================================================================ //
-	public static void save(String path, JobRecord2 job) throws Exception
+	public static void save(String path, JobRecord job) throws Exception
 	{
 	    FileOutputStream fileOutputStream=null;
 	    try
@@ -557,22 +557,22 @@ public class JobRecord2
 	//
 	//   INPUT:  1) The first parameter is a String representing the file path from which to load the record.
 	// 
-	//   OUTPUT: The method returns a JobRecord2 instance if the operation is successful. It returns null if
+	//   OUTPUT: The method returns a JobRecord instance if the operation is successful. It returns null if
 	//           the file is too short, cannot be read completely or its magic numbers do not match, and
 	//           throws an Exception if it fails to read or deserialize the record.
 	// 
-	//   NOTES:  This method reads a JobRecord2 from a file at the specified path. It deserializes the data 
+	//   NOTES:  This method reads a JobRecord from a file at the specified path. It deserializes the data 
 	//           stored in the file, including the job's ID, label, status, start and end times, last modified 
 	//           and last run timestamps, sample data, and any error that may have occurred.
 	//
 	// ============================================================================================================ //
-	public static JobRecord2 load(String path) throws Exception
+	public static JobRecord load(String path) throws Exception
 	{
-		JobRecord2 job = null;
+		JobRecord job = null;
 		FileInputStream fileInputStream=null;
 	    try
 	    {
-        	job=new JobRecord2();
+        	job=new JobRecord();
     		File file = new File(path) ;
     	    fileInputStream = new FileInputStream(path);
 	        int len = (int)file.length();
