@@ -428,7 +428,7 @@ public class JobRecord
 	        dataOutputStream.writeInt(fileMagic);
 	        dataOutputStream.writeUTF(job.getJobId());
 	        dataOutputStream.writeUTF(job.getLabel());
-	        dataOutputStream.writeUTF(job.getStatus2().toString());
+	        dataOutputStream.writeUTF(job.getStatus().toString());
 	        dataOutputStream.writeLong(job.getStartTime().getTime());
 	        dataOutputStream.writeLong(job.getEndTime().getTime());
 	        dataOutputStream.writeLong(job.getLastModified().getTime());
@@ -752,22 +752,6 @@ public class JobRecord
 	public void setComplete(boolean complete)
 	{
 		this.complete = complete;
-	}
-
-	// ============================================================================================================ //
-	//
-	//   NAME:  getStatus2()
-	//
-	//   INPUT:  none
-	// 
-	//   OUTPUT: The method returns a JobState object representing the current status of the job.
-	// 
-	//   NOTES:  This method returns the current status of the job.
-	//
-	// ============================================================================================================ //
-	public JobState getStatus2()
-	{
-		return status;
 	}
 
 	// ============================================================================================================ //
