@@ -1653,14 +1653,14 @@ public class RefractionContext
 	/**
 	 * The picks of the interactive tomography of the session.
 	 */
-	public com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks getTomographyModel()
+	public com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks getTomographyPicks()
 	{
-		if (this.tomographyModel == null)
-			this.tomographyModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks();
-		return this.tomographyModel;
+		if (this.tomographyPicks == null)
+			this.tomographyPicks = new com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks();
+		return this.tomographyPicks;
 	}
 
-	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks tomographyModel;
+	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyPicks tomographyPicks;
 	/**
 	 * The offset window of the inversion kept by setInversionLimits: lower, upper, then the value.
 	 */

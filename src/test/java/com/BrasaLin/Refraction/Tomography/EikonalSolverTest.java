@@ -27,7 +27,7 @@ public class EikonalSolverTest
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		RefractionContext context = RefractionContext.openProject(project.getPath());
-		TomographyPicks model = context.getTomographyModel();
+		TomographyPicks model = context.getTomographyPicks();
 		double v1 = 1000, v2 = 3000, depth = 30;
 		double intercept = 2 * depth * Math.sqrt(v2 * v2 - v1 * v1) / (v1 * v2) * 1000;
 		for (double x : new double[] { 0, 400 })

@@ -17,7 +17,7 @@ public class RefractionSession
 	{
 		try
 		{
-			picks = RefractionContext.getInstance().getTomographyModel();
+			picks = RefractionContext.getInstance().getTomographyPicks();
 		}
 		catch (Exception e)
 		{

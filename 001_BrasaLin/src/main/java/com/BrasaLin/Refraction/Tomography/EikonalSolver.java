@@ -51,7 +51,7 @@ public class EikonalSolver implements Runnable
 		{
 			ready = false;
 			result = new ArrayList<Layering>();
-			TomographyPicks model = RefractionContext.getInstance().getTomographyModel();
+			TomographyPicks model = RefractionContext.getInstance().getTomographyPicks();
 			for (TomographyPicks.Pick pick : model.picks)
 			{
 				Layering layering = layering(pick.model);

@@ -51,7 +51,7 @@ public class FwiPanelTest
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		RefractionContext.openProject(project.getPath());
-		TomographyPicks picks = RefractionContext.getInstance().getTomographyModel();
+		TomographyPicks picks = RefractionContext.getInstance().getTomographyPicks();
 		picks.setPick(0, 0, 0, 10);
 		picks.getModel().addPoint(0, 0);
 		picks.getModel().addPoint(90, 50);
@@ -98,7 +98,7 @@ public class FwiPanelTest
 	public void theRunOfThePanelInvertsEveryShotOfTheProject() throws Exception
 	{
 		RefractionContext.openProject(DelayTimeProcessorTest.createProject(folder.newFolder("line")));
-		TomographyPicks picks = RefractionContext.getInstance().getTomographyModel();
+		TomographyPicks picks = RefractionContext.getInstance().getTomographyPicks();
 		picks.setPick(0, 0, 0, 10);
 		picks.getModel().addPoint(0, 0);
 		picks.getModel().addPoint(90, 50);

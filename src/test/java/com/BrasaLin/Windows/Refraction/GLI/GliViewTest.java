@@ -50,7 +50,7 @@ public class GliViewTest
 	{
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
-		RefractionContext.openProject(project.getPath()).getTomographyModel().setPick(100, 200, 0, 300);
+		RefractionContext.openProject(project.getPath()).getTomographyPicks().setPick(100, 200, 0, 300);
 
 		// a line of 2000 m/s drawn on the gather of the pick and saved
 		RefractionSetupDialog dialog = new RefractionSetupDialog();

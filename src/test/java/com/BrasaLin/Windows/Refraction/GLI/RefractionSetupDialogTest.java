@@ -32,7 +32,7 @@ public class RefractionSetupDialogTest
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
 		RefractionContext.openProject(project.getPath());
-		TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+		TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
 		result.setPick(100, 200, 0, 300);
 
 		RefractionSetupDialog dialog = new RefractionSetupDialog();

@@ -50,7 +50,7 @@ public class TomographyPanelTest
 		RefractionContext context = RefractionContext.openProject(project.getPath());
 		MainWindow window = new MainWindow();
 		TomographyPanel panel = new TomographyPanel();
-		TomographyPicks model = context.getTomographyModel();
+		TomographyPicks model = context.getTomographyPicks();
 		model.setPick(0, 0, 0, 50);
 
 		// the direct wave at 1000 m/s, the head wave at 3000 m/s with a 60 ms intercept time
@@ -79,7 +79,7 @@ public class TomographyPanelTest
 	{
 		File project = folder.newFolder("project");
 		new ParameterTree().save(new File(project, RefractionContext.PARAMETER_FILE).getPath());
-		RefractionContext.openProject(project.getPath()).getTomographyModel().setPick(0, 0, 0, 50);
+		RefractionContext.openProject(project.getPath()).getTomographyPicks().setPick(0, 0, 0, 50);
 		MainWindow window = new MainWindow();
 		TomographyPanel panel = new TomographyPanel();
 		drag(panel, 0, 0, 60, 60);
@@ -97,7 +97,7 @@ public class TomographyPanelTest
 	public void theEikonalModelGivesTheDelaysOfTheStations() throws Exception
 	{
 		RefractionContext context = RefractionContext.openProject(DelayTimeProcessorTest.createProject(folder.newFolder("line")));
-		context.getTomographyModel().setPick(200, 0, 0, 50);
+		context.getTomographyPicks().setPick(200, 0, 0, 50);
 		MainWindow window = new MainWindow();
 		TomographyPanel panel = new TomographyPanel();
 		drag(panel, 0, 0, 60, 60);

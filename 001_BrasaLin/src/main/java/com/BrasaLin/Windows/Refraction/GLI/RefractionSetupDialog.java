@@ -606,7 +606,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 }
             }
 
-            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
             canvas.addLayer(result, -9999);
 
             canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
@@ -627,7 +627,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     public void refreshSectionPanel(boolean showPicks, boolean setDefaultPicks)
     {
         try {
-            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
 
             MapCanvas canvas = sectionPanel.getCanvas();
 
@@ -724,7 +724,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 RefractionContext.getInstance().ensemble_Bin2D(ensemble, bin, levelIndex, true);
             }
 
-            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
 
             double extent = 300.0;
 
@@ -896,7 +896,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
             ensembleDisplay.setRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
             ensembleDisplay.beginUpdate();
 
-            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
 
             if (result.getModel() != null)
             {
@@ -930,7 +930,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     {
         try
         {
-            TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+            TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
 
             if (sender == pickHandler)
             {
@@ -1051,7 +1051,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
                 pickHandler.useMoveout = velocitySlider.isCheckSelected();
                 pickHandler.moveoutVelocity = velocitySlider.getDoubleValue();
 
-                TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+                TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
 
                 if (result.getModel() != null) {
                     result.getModel().moveoutEnabled = velocitySlider.isCheckSelected();
@@ -1103,7 +1103,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             if (e.getSource() == computeButton)
             {
-                TomographyPicks result = RefractionContext.getInstance().getTomographyModel();
+                TomographyPicks result = RefractionContext.getInstance().getTomographyPicks();
                 result.reset();
 
                 ensemble.clearTraces(true);

@@ -386,7 +386,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             if (source == this.velocitySlider) {
                 this.mouseHandler.useMoveout = this.velocitySlider.isCheckSelected();
                 this.mouseHandler.moveoutVelocity = this.velocitySlider.getDoubleValue();
-                final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+                final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
                 if (tomographyModel.getModel() != null) {
                     tomographyModel.getModel().moveoutEnabled = this.velocitySlider.isCheckSelected();
                     tomographyModel.getModel().moveoutVelocity = this.velocitySlider.getDoubleValue();
@@ -426,7 +426,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                     canvas.addLayer(new GatherPaintable(gatherManager), -9999);
                 }
             }
-            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
             canvas.addLayer(tomographyModel, -9999);
             canvas.getDisplay().setAxisDirection(Display.AxisDirection.Basemap);
             canvas.refresh();
@@ -442,7 +442,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     
     public void runEikonalSolver() {
         try {
-            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
             if (tomographyModel.pickCount() < 1) {
                 JOptionPane.showMessageDialog(null, TomographyPanel.stringTable[4], "", 0);
                 return;
@@ -467,7 +467,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     
     public void runVnsSolver() {
         try {
-            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
             if (tomographyModel.pickCount() < 1) {
                 JOptionPane.showMessageDialog(null, TomographyPanel.stringTable[3], "", 0);
                 return;
@@ -504,7 +504,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 this.runEikonalSolver();
             }
             if (actionEvent.getSource() == this.resetButton) {
-                final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+                final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
                 tomographyModel.reset();
                 this.sourceEnsemble.clearTraces(true);
                 this.updateTraces(true);
@@ -526,7 +526,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             this.ensembleView.setEnsemble(0, this.resultEnsemble);
             this.ensembleView.setRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
             this.ensembleView.beginUpdate();
-            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
             if (tomographyModel.getModel() != null) {
                 tomographyModel.getModel().clearSelection();
                 tomographyModel.getModel().computeTraces();
@@ -594,7 +594,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     
     public void updateMapView(final boolean includeHighlight, final boolean forceReload) {
         try {
-            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
             final MapCanvas canvas = this.offsetView.getCanvas();
             this.offsetView.setXLabel(TomographyPanel.stringTable[7]);
             this.offsetView.setYLabel(TomographyPanel.stringTable[22]);
@@ -634,7 +634,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     @Override
     public void handleGenericObjectListener(final Object source, final Object data) {
         try {
-            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
             if (source == this.mouseHandler) {
                 this.statusLabel.setText(" ");
                 if (this.mouseHandler.hasPick) {
@@ -722,7 +722,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 this.sourceEnsemble.clearTraces(false);
                 RefractionContext.getInstance().ensemble_Bin2D(this.sourceEnsemble, binIndex, size, true);
             }
-            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyModel();
+            final TomographyPicks tomographyModel = RefractionContext.getInstance().getTomographyPicks();
             double pickRadius = 50.0;
             if (RefractionContext.getInstance().units_feet()) {
                 pickRadius = 50.0;

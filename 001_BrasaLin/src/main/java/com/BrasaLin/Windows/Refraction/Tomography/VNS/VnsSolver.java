@@ -36,7 +36,7 @@ public class VnsSolver implements Runnable
 		{
 			ready = false;
 			RefractionContext context = RefractionContext.getInstance();
-			TomographyPicks model = context.getTomographyModel();
+			TomographyPicks model = context.getTomographyPicks();
 			ArrayList<EikonalSolver.Layering> layerings = new ArrayList<EikonalSolver.Layering>();
 			for (TomographyPicks.Pick pick : model.picks)
 			{
