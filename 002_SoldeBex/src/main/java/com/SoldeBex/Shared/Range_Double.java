@@ -170,8 +170,8 @@ public class Range_Double implements Serializable
 		{
 			if (ref==null) return;
 			if (!ref.rangeValid()) return;
-			expandRange((double) ref.rangeMax());
-			expandRange((double) ref.rangeMin());	
+			expandRange(ref.rangeMax());
+			expandRange(ref.rangeMin());	
 		}
 		catch (Exception ex) { ex.printStackTrace(); }
 	}
@@ -203,8 +203,8 @@ public class Range_Double implements Serializable
 			expandRange(X[0]);
 			for (int i=0;i<X.length;i++)
 			{
-				min = Math.min(min, (double) X[i]);
-				max = Math.max(max, (double)X[i]);
+				min = Math.min(min, X[i]);
+				max = Math.max(max, X[i]);
 				if (flags == null) return;
 			}
 		}
@@ -216,8 +216,8 @@ public class Range_Double implements Serializable
 		int[] flags = GenericObjectListener.getSettings();
 		if (valid)
 		{
-			min = Math.min(min,(double) x);
-			max = Math.max(max,(double) x);
+			min = Math.min(min,x);
+			max = Math.max(max,x);
 			if (flags != null) return;
 		}
 		min = x;

@@ -121,8 +121,8 @@ public class Range_Int
 			expandRange(X[0]);
 			for (int i=0;i<X.length;i++)
 			{
-				min = Math.min(min, (int) X[i]);
-				max = Math.max(max, (int)X[i]);
+				min = Math.min(min, X[i]);
+				max = Math.max(max, X[i]);
 				if (flags == null) return;
 			}
 		}
@@ -134,8 +134,8 @@ public class Range_Int
 		int[] flags = GenericObjectListener.getSettings();
 		if (valid)
 		{
-			min = Math.min(min,(int) x);
-			max = Math.max(max,(int) x);
+			min = Math.min(min,x);
+			max = Math.max(max,x);
 			if (flags != null) return;
 		}
 		min = x;
