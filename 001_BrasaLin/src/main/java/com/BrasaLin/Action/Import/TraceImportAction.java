@@ -106,7 +106,7 @@ public class TraceImportAction extends ProcessAction {
 		// Set base action defaults.
 		// -----------------------------------------------
 		title = strings[75];
-		bufferSize = (int) 1024;
+		bufferSize = 1024;
 	}
 	
 	// -----------------------------------------------------
@@ -487,7 +487,7 @@ public class TraceImportAction extends ProcessAction {
 			int fileId = 1000;  // File ID values start at 1000.
 			Iterator<String> iter = fileNames.iterator();
 			while (iter.hasNext()) {
-				String name = (String) iter.next();
+				String name = iter.next();
 				if (cancelled == false) {
 					importFile(fileId, name, monitor);
 
@@ -680,12 +680,12 @@ public class TraceImportAction extends ProcessAction {
 				if (tokens.size() >= 7 && tokens.get(0).equalsIgnoreCase(pointText) == true) {
 					pointCounter++;
 					lastPointId = pointCounter;
-					int value1 = Integer.parseInt((String) tokens.get(1));
-					lastX = Double.parseDouble((String) tokens.get(2));
-					lastY = Double.parseDouble((String) tokens.get(3));
-					double value4 = Double.parseDouble((String) tokens.get(4));
-					double value5 = Double.parseDouble((String) tokens.get(5));
-					double value6 = Double.parseDouble((String) tokens.get(6));
+					int value1 = Integer.parseInt(tokens.get(1));
+					lastX = Double.parseDouble(tokens.get(2));
+					lastY = Double.parseDouble(tokens.get(3));
+					double value4 = Double.parseDouble(tokens.get(4));
+					double value5 = Double.parseDouble(tokens.get(5));
+					double value6 = Double.parseDouble(tokens.get(6));
 
 					// -----------------------------------------------			
 					// Write point record to memory table.
@@ -712,11 +712,11 @@ public class TraceImportAction extends ProcessAction {
 				// -----------------------------------------------			
 
 				if (tokens.size() >= 6 && tokens.get(0).equalsIgnoreCase(nodeText) == true) {
-					int nodeId = Integer.parseInt((String) tokens.get(1));
-					double nodeX0 = Double.parseDouble((String) tokens.get(2));
-					double nodeY0 = Double.parseDouble((String) tokens.get(3));
-					double nodeX1 = Double.parseDouble((String) tokens.get(4));
-					double nodeY1 = Double.parseDouble((String) tokens.get(5));
+					int nodeId = Integer.parseInt(tokens.get(1));
+					double nodeX0 = Double.parseDouble(tokens.get(2));
+					double nodeY0 = Double.parseDouble(tokens.get(3));
+					double nodeX1 = Double.parseDouble(tokens.get(4));
+					double nodeY1 = Double.parseDouble(tokens.get(5));
 
 					// -----------------------------------------------			
 					// Add new node to the node table.

@@ -205,7 +205,7 @@ public class SegyStackWriter extends ProcessAction
             
             // Get the first moveout model parameters.
             StackCatalog catalog = RefractionContext.getInstance().getStackCatalog();
-            String firstModelId = (String) catalog.getModelNames().get(0);
+            String firstModelId = catalog.getModelNames().get(0);
             ModelParameters model = catalog.getModel(firstModelId);
             
             Grid3D_Conversion geometry = context.gridConversion();

@@ -252,7 +252,7 @@ public class SegyDelayTimeExporter extends ProcessAction
 				maxElevation += 10.0f * this.gridInterval;
 				topIndex = (int) (maxElevation / this.gridInterval);
 				maxElevation = topIndex * this.gridInterval;
-				minElevation -= (float) (100.0f * this.gridInterval);
+				minElevation -= (100.0f * this.gridInterval);
 				bottomIndex = (int) (minElevation / this.gridInterval);
 				}
 			minElevation = bottomIndex * this.gridInterval;

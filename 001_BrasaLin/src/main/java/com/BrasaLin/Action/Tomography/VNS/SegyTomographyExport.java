@@ -143,7 +143,7 @@ public class SegyTomographyExport extends ProcessAction
 			
 			for (int ens=0; ens<vnsModel.getNumEnsembles(); ens++)
 			{
-				percentDone = 100.0 * (double)ens / (double)vnsModel.getNumEnsembles();
+				percentDone = 100.0 * (double)ens / vnsModel.getNumEnsembles();
 				
 				Ensemble ensemble = new Ensemble();
 				EnsembleHeaderDictionary hd = ensemble.dictionary();
@@ -323,8 +323,8 @@ public class SegyTomographyExport extends ProcessAction
 					lineIndex = (inlineLabel-firstInline)/inlineBin*numCrossline + (crosslineLabel-firstCrossline)/crosslineBin + 1;					
 					
 					double easting, northing;
-					easting = (double)geometry.getWorldX(inlineLabel,crosslineLabel);
-					northing = (double)geometry.getWorldY(inlineLabel, crosslineLabel);
+					easting = geometry.getWorldX(inlineLabel,crosslineLabel);
+					northing = geometry.getWorldY(inlineLabel, crosslineLabel);
 					
 					vnsModel.evaluateAt(easting,northing,true,true,true,true);
 					
@@ -587,7 +587,7 @@ public class SegyTomographyExport extends ProcessAction
 					return dep;
 				if (dep <= depth[i] && dep >= depth[i+1])
 				{
-					float dr = (float)(depth[i]-dep)/(float)(depth[i]-depth[i+1]);
+					float dr = (depth[i]-dep)/(depth[i]-depth[i+1]);
 					float realVal = (1.0f-dr)*vel[i]+dr*vel[i+1];
 					return realVal;
 				}
@@ -662,7 +662,7 @@ public class SegyTomographyExport extends ProcessAction
 			{
 				if (dep <= depth[i] && dep >= depth[i+1])
 				{
-					float dr = (float)(depth[i]-dep)/(float)(depth[i]-depth[i+1]);
+					float dr = (depth[i]-dep)/(depth[i]-depth[i+1]);
 					float realVal = (float)((1.0f-dr)*vel[i]+dr*vel[i+1]);
 					return realVal;
 				}
