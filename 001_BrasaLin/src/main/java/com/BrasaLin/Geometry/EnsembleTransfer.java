@@ -219,7 +219,7 @@ public class EnsembleTransfer {
 
                         // Use RecordId lookup for pair
                         if (pairIdMap.containsKey(ensembleId, headerRecordId)) {
-                            recordId = (Integer) pairIdMap.get(ensembleId, headerRecordId);
+                            recordId = pairIdMap.get(ensembleId, headerRecordId);
                         } // Create a new RecordID if one doesn't exist
                         else {
                             recordId = nextPairId;
@@ -280,7 +280,7 @@ public class EnsembleTransfer {
                             int table_value_EDITING;
 
                             try {
-                                table_value_EDITING = (Integer) rowIndexByKey.get(recordId);
+                                table_value_EDITING = rowIndexByKey.get(recordId);
                             } catch (Exception klugeException) {
                                 throw klugeException;
                             }

@@ -158,8 +158,8 @@ public class SeismicLine {
 		final int n = isChecksEnabled() ? 1 : 0;
 		try {
 			int numSamples = traceStack.getSampleCount();
-			float minOff = (float) traceStack.getMinOffset();
-			float maxOff = (float) traceStack.getMaxOffset();
+			float minOff = traceStack.getMinOffset();
+			float maxOff = traceStack.getMaxOffset();
 			float offInt = (maxOff - minOff) / (numSamples - 1);
 			resampler.configure(minOff, offInt, numSamples);
 			SectionImage image = new SectionImage(stations.size(), numSamples);

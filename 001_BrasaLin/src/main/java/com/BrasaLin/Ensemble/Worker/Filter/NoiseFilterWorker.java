@@ -531,7 +531,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener {
 
       for (int i = 0; i < groupManager.groups.size(); i++){
 
-        EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(i);
+        EnsembleGroupManager.GroupInfo groupInfo = groupManager.groups.get(i);
 
         Ensemble gatherInGroup = groupInfo.ensemble;
 

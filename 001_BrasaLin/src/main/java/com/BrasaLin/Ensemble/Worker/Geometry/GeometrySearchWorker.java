@@ -231,19 +231,19 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
             System.out.println(strings[19] + bestValue);
 
             RefractionContext base = RefractionContext.getInstance();
-            double searchRadius = (double) 5000.0;
+            double searchRadius = 5000.0;
             boolean isFeet = base.units_feet();
             if (isFeet)
             {
-                searchRadius = (double) 6000.0;
-                influenceRadius = (double) 200.0;
-                gridStep = (double) 400.0;
+                searchRadius = 6000.0;
+                influenceRadius = 200.0;
+                gridStep = 400.0;
             }
             else
             {
-                searchRadius = (double) 2000.0;
-                influenceRadius = (double) 10.0;
-                gridStep = (double) 100.0;
+                searchRadius = 2000.0;
+                influenceRadius = 10.0;
+                gridStep = 100.0;
             }
 
             int nTries = (int)(0.5 + searchRadius / gridStep);

@@ -289,7 +289,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
           //. find our sampler
           StackCatalog catalog = rc.getStackCatalog();
-          String stackingID = (String)catalog.getModelNames().get(0);
+          String stackingID = catalog.getModelNames().get(0);
 
 
           sampler = catalog.getModel(stackingID);

@@ -114,7 +114,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
                 return;
             ensemble.trace(0).data().length();
             StackCatalog catalog = RefractionContext.getInstance().getStackCatalog();
-            String modelName = (String) catalog.getModelNames().get(0);
+            String modelName = catalog.getModelNames().get(0);
             ModelParameters model = catalog.getModel(modelName);
 
             stack.compute(ensemble, model, 0.0F, 35.0);

@@ -542,7 +542,7 @@ public class AlignedStackWorker
 			grpMgr.setParentEnsemble(ensemble);
 			grpMgr.prepareGroupsBasedOnInteger(groupHeader,groupParameter);
 			for(int i=0; i<grpMgr.groups.size(); ++i) {
-				Ensemble grp = ((EnsembleGroupManager.GroupInfo)grpMgr.groups.get(i)).ensemble;
+				Ensemble grp = grpMgr.groups.get(i).ensemble;
 				try {
 					grp.sortInt(0,uHeader,vHeader,strings[50],strings[18]);
 					if(grp.traceCount() >= 5) {
