@@ -111,7 +111,7 @@ public class GroupTable
       else
       {
         clampGroupIndex();
-        EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(groupIndex);
+        EnsembleGroupManager.GroupInfo info = groupManager.groups.get(groupIndex);
         label.setForeground(Color.blue);
         label.setText(String.format(strings[24], info.value));
       }
@@ -169,7 +169,7 @@ public class GroupTable
         return;
       for (int i = 0; i < groupManager.groups.size(); i++)
       {
-        EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(i);
+        EnsembleGroupManager.GroupInfo groupInfo = groupManager.groups.get(i);
         int groupValue = groupInfo.value;
         Ensemble e = groupInfo.ensemble;
         int headerIndex = e.dictionary().getEntryIndex(strings[3], strings[2]);
@@ -206,7 +206,7 @@ public class GroupTable
       if (!loaded)
         return;
       clampGroupIndex();
-      EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(groupIndex);
+      EnsembleGroupManager.GroupInfo groupInfo = groupManager.groups.get(groupIndex);
       Ensemble e = groupInfo.ensemble;
       try
       {

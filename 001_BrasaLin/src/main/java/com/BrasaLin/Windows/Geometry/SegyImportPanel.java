@@ -615,7 +615,7 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 				this.resultTable.putInt(rowNumber,this.receiverColumn,receiverId);
 				return(false);
 			}
-			GeometryBase.Group group = (GeometryBase.Group)this.shotMatch.getGroups().get(sourceId);
+			GeometryBase.Group group = this.shotMatch.getGroups().get(sourceId);
 			int channelRow = this.channelMatch.findRow(group.rowIndexes,receiverId);
 			if(channelRow < 0)
 			{

@@ -116,7 +116,7 @@ public class ExportDialog
     try
     {
       percentDone = Math.max(percentDone, 0);
-      percentDone = Math.min(percentDone, (double)99.99);
+      percentDone = Math.min(percentDone, 99.99);
       progressBar.setValue((int)(10 * percentDone));
       progressBar.paintImmediately(0, 0, 500, 30);
     }

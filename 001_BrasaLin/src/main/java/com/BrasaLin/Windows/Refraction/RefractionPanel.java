@@ -173,7 +173,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			}
 			
 			// Apply the rotation from the mouse handler
-			int index = (int) mouseHandler.rotationIndex;
+			int index = mouseHandler.rotationIndex;
 			double angleDegrees = mouseHandler.angle * 180.0 / Math.PI;
 			if (mouseHandler.cancelled) {
 				return;

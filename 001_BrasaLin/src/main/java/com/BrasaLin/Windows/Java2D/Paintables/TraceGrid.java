@@ -430,7 +430,7 @@ public class TraceGrid implements Paintable
 				if (i < 0) {
 					break;
 				}
-				GridCell c = (GridCell)this.cells.get(i);
+				GridCell c = this.cells.get(i);
 				if (tag == null) {
 					studyID = i;
 					studyVersion = c.sampleCount;

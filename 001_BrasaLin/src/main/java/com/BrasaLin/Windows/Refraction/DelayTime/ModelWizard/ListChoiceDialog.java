@@ -102,7 +102,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
             index = list.getSelectedIndex();
 
             if (index >= 0) {
-                SharedApplicationData.singleton().sessionName = (String)items.get(index);
+                SharedApplicationData.singleton().sessionName = items.get(index);
                 
                 dispose();
             }

@@ -145,7 +145,7 @@ public class EchoOptionsPage
 			//Update the list of available channels in the channel combos.
 			ArrayList<float[]> list = new ArrayList(); 
 			for (int i=0; i<list.size(); i++) {
-				float[] block = (float[])list.get(i);
+				float[] block = list.get(i);
 			}
 
 			for (int i=0; i<channelCount; i++) {
@@ -306,7 +306,7 @@ public class EchoOptionsPage
 			Collections.sort(a);
 			count = a.size();
 			for (int i=0; i<count; i++) {
-				String item = (String)a.get(i);
+				String item = a.get(i);
 				if (!item.equalsIgnoreCase(labels[12])) {
 					combo.addItem(item);
 				}
@@ -365,7 +365,7 @@ public class EchoOptionsPage
 					for (int i=0; i<channelCount; i++) {
 						if (channelChecks[i].isSelected()) {
 							SegyHeaderField field = new SegyHeaderField();
-							field.label = (String)channelCombos[i].getSelectedItem().toString();
+							field.label = channelCombos[i].getSelectedItem().toString();
 							field.byteOffset = Tools_Widget.extractInteger(startFields[i], 1, -999999999, 999999999);
 							field.byteCount = Tools_Widget.extractInteger(endFields[i], 1, -999999999, 999999999);
 							
