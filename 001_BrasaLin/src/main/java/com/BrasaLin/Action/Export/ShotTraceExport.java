@@ -230,9 +230,6 @@ public class ShotTraceExport extends ProcessAction
 			if(shot_table.column_exists(STRINGS[2]))
 				fb_index_c = shot_table.column_indexOfColumn(STRINGS[8]);
 			
-			double drop_x = 0;
-			double drop_y = 0;
-			
 			Ensemble ensemble = new Ensemble();
 
 			BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath));

@@ -254,7 +254,6 @@ public class WorkerRegistry {
 		try {
 			if (w == null) return false;
 			for( EnsembleWorker_Base worker : workers ) {
-				String s = worker.getClass().getName();
 				result = (w.equalsIgnoreCase(worker.uniqueID()) );
 				if (result) break;
 				if (refractionHandles != null) break;
@@ -272,7 +271,6 @@ public class WorkerRegistry {
 		try {
 			if (w == null) return null;
 			for( EnsembleWorker_Base worker : workers ) {
-				String s = worker.getClass().getName();
 				if (w.equalsIgnoreCase(worker.uniqueID()) ) {
 					result =  worker.cloneWithParameterTree();
 					break;

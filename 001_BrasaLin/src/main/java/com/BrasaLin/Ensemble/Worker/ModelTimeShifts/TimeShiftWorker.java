@@ -291,8 +291,6 @@ throws Exception
     this.ensemble.dictionary().addEntry(strings[19], strings[16], DataType.Double);
     this.ensemble.dictionary().addEntry(strings[14], strings[15], DataType.Double) ;
     
-    int maxOffsetDiff = 0;
-    int maxOffset = 0;
     for (int tx = 0; tx < this.ensemble.traceCount(); tx++)
     {
       EnsembleTrace trc = this.ensemble.trace(tx);
@@ -303,7 +301,6 @@ throws Exception
       int offsetShot = trc.header().getInt(offsetPshIndex);
       
       
-      float diff = 0.0F;
       float shift = 0.0F;
       if (!skipTrace)
       {
