@@ -834,12 +834,7 @@ public class EchosXmlCodec
                 throw new Exception(headerNames[33]);
             }
 
-            long startTimeNs = java.lang.System.nanoTime();
-
-            boolean populateSchemaCells = resolveIndices && sourceLayout != null;
             int sampleCount = traceFile.getSampleCount();
-            boolean populateSamples = storeSamples && sampleCount > 0 && staging != null;
-            boolean anyLoaded = true;
             int requestCount = Math.min(recordCount, requestedTraceKeys.length);
             if (traceFile.getMapState() == 0) {
 

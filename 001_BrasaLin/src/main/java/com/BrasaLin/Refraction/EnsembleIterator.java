@@ -62,8 +62,6 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
             
             String shotName = pt.string_get( strings[2], ImportSegy.HeaderType.Shot.name() );
             
-            String shot = shotName;
-            
             if( !worker.isEnsembleSource() )
             {
                 errorMessage = strings[0];

@@ -259,9 +259,6 @@ public class DelayTimeAnalyzer
 
             if (Tools_Ensemble.isReceiverEnsemble(ensemble) >= 1)
                 this.processReceiverEnsemble(writeTable, ensemble);
-
-            long endTime = System.currentTimeMillis();
-            long timeElapsed = endTime - startTime;
         }
         catch (Exception ex)
         {
