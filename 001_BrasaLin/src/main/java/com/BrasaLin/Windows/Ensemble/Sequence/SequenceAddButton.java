@@ -81,7 +81,6 @@ this.includeHidden = true;
     			newClass = item.worker.getClass();
     			
     			// Create new instance and inform the owner
-                ClassLoader loader = this.getClass().getClassLoader();
     				WorkerSelectionListener owner = ownerRef.get();
     				try{if(owner != null){owner.onWorkerSelected((EnsembleWorker_Base)newClass.newInstance());}}
     				catch(Exception e){throw e;}

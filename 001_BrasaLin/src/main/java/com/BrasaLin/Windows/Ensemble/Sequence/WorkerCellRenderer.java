@@ -22,7 +22,6 @@ public class WorkerCellRenderer
 			boolean cellHasFocus) {
 		try{
 			if(!(value instanceof EnsembleWorker_Base)){return new JLabel(strings[1]);}
-			EnsembleWorker_Base worker = (EnsembleWorker_Base)value;
 
 			// Workers are given no component here
 			return null;
