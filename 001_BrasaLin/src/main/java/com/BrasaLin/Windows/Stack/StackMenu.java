@@ -159,8 +159,8 @@ public class StackMenu implements ActionListener {
 						testEnsemble, shtNumber,
 						true);
 
-				segyExport.writeEnsemble(testEnsemble, shtNumber, -9999,
-						-9999);
+				segyExport.writeEnsemble(testEnsemble, shtNumber, XtGeoExporter.NOT_SET,
+						XtGeoExporter.NOT_SET);
 
 				System.out.println(String.format(StackMenu.this.labels[6], i, table.row_count()));
 
