@@ -188,13 +188,13 @@ public class EnsembleTransfer {
                 EnsembleHeaderDictionary.Entry entry = ensDict.getEntry(index);
 
                 try {
-                    if (entry.a.equalsIgnoreCase(STRINGS[8])) {
+                    if (entry.tableName.equalsIgnoreCase(STRINGS[8])) {
                         // 1) Store mapping from dictionary column index to table column index
-                        sourceColumns[tableColumnIndex] = entry.d;
-                        columnTypes[tableColumnIndex] = entry.c;
+                        sourceColumns[tableColumnIndex] = entry.index;
+                        columnTypes[tableColumnIndex] = entry.type;
 
                         // 2) Create new column in output table for this entry
-                        targetColumns[tableColumnIndex] = table.column_append(entry.b, entry.c);
+                        targetColumns[tableColumnIndex] = table.column_append(entry.columnName, entry.type);
                         tableColumnIndex++;
                     }
                 } catch (Exception klugeException) {

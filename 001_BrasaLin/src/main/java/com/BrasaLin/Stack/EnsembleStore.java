@@ -25,8 +25,8 @@ public class EnsembleStore
 
 	protected static float scaler(EnsembleHeaderDictionary.Entry entry, float coordScaler, float elevScaler)
 	{
-		if (Tools_Ensemble.X.equals(entry.b) || Tools_Ensemble.Y.equals(entry.b)) return coordScaler;
-		if (ELEVATION.equals(entry.b)) return elevScaler;
+		if (Tools_Ensemble.X.equals(entry.columnName) || Tools_Ensemble.Y.equals(entry.columnName)) return coordScaler;
+		if (ELEVATION.equals(entry.columnName)) return elevScaler;
 		return 1.0F;
 	}
 
@@ -43,9 +43,9 @@ public class EnsembleStore
 			for (int i = 0; i < dictionary.size(); i++)
 			{
 				EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
-				out.writeUTF(entry.a == null ? "" : entry.a);
-				out.writeUTF(entry.b == null ? "" : entry.b);
-				out.writeUTF(entry.c.name());
+				out.writeUTF(entry.tableName == null ? "" : entry.tableName);
+				out.writeUTF(entry.columnName == null ? "" : entry.columnName);
+				out.writeUTF(entry.type.name());
 			}
 			out.writeInt(ensemble.traceCount());
 			for (int t = 0; t < ensemble.traceCount(); t++)
@@ -55,7 +55,7 @@ public class EnsembleStore
 				{
 					float scaler = scaler(dictionary.getEntry(i), coordScaler, elevScaler);
 					double value = trace.header().getDouble(i) / (scaler == 0.0F ? 1.0F : scaler);
-					if (xyCoordsAreInts != 0 && (Tools_Ensemble.X.equals(dictionary.getEntry(i).b) || Tools_Ensemble.Y.equals(dictionary.getEntry(i).b))) value = Math.rint(value);
+					if (xyCoordsAreInts != 0 && (Tools_Ensemble.X.equals(dictionary.getEntry(i).columnName) || Tools_Ensemble.Y.equals(dictionary.getEntry(i).columnName))) value = Math.rint(value);
 					out.writeDouble(value);
 				}
 				float[] samples = new float[trace.data().length()];

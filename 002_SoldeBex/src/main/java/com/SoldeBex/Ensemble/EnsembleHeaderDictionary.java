@@ -14,14 +14,14 @@ public class EnsembleHeaderDictionary
 	protected ArrayList<Entry> entries = new ArrayList<Entry>();
 
 	/**
-	 * One entry: a = table name, b = column name, c = type, d = index in the trace header.
+	 * One entry: its table name, column name, type and index in the trace header.
 	 */
 	public static class Entry
 	{
-		public String a;
-		public String b;
-		public DataType c;
-		public int d;
+		public String tableName;
+		public String columnName;
+		public DataType type;
+		public int index;
 	}
 
 	protected static boolean sameName(String as_first, String as_second)
@@ -46,8 +46,8 @@ public class EnsembleHeaderDictionary
 	{
 		for(Entry le_entry : entries)
 		{
-			if(sameName(le_entry.a, as_table) && sameName(le_entry.b, as_column))
-			{return le_entry.d;}
+			if(sameName(le_entry.tableName, as_table) && sameName(le_entry.columnName, as_column))
+			{return le_entry.index;}
 		}
 		return -1;
 	}
@@ -66,12 +66,12 @@ public class EnsembleHeaderDictionary
 			if(li_index >= 0)
 			{return li_index;}
 			Entry le_entry = new Entry();
-			le_entry.a = as_table;
-			le_entry.b = as_column;
-			le_entry.c = ae_type;
-			le_entry.d = entries.size();
+			le_entry.tableName = as_table;
+			le_entry.columnName = as_column;
+			le_entry.type = ae_type;
+			le_entry.index = entries.size();
 			entries.add(le_entry);
-			return le_entry.d;
+			return le_entry.index;
 		}
 		catch(Exception e)
 		{
@@ -86,7 +86,7 @@ public class EnsembleHeaderDictionary
 		int li_index = getEntryIndex(as_table, as_column);
 		if(li_index < 0)
 		{return null;}
-		return entries.get(li_index).c;
+		return entries.get(li_index).type;
 	}
 
 	public ArrayList<String> getListOfTableNames()
@@ -94,8 +94,8 @@ public class EnsembleHeaderDictionary
 		ArrayList<String> ls_names = new ArrayList<String>();
 		for(Entry le_entry : entries)
 		{
-			if(!ls_names.contains(le_entry.a))
-			{ls_names.add(le_entry.a);}
+			if(!ls_names.contains(le_entry.tableName))
+			{ls_names.add(le_entry.tableName);}
 		}
 		return ls_names;
 	}
@@ -105,8 +105,8 @@ public class EnsembleHeaderDictionary
 		ArrayList<String> ls_names = new ArrayList<String>();
 		for(Entry le_entry : entries)
 		{
-			if(sameName(le_entry.a, as_table))
-			{ls_names.add(le_entry.b);}
+			if(sameName(le_entry.tableName, as_table))
+			{ls_names.add(le_entry.columnName);}
 		}
 		return ls_names;
 	}
@@ -120,7 +120,7 @@ public class EnsembleHeaderDictionary
 		{
 			Entry le_mine = entries.get(i);
 			Entry le_other = ad_other.getEntry(i);
-			if(!sameName(le_mine.a, le_other.a) || !sameName(le_mine.b, le_other.b) || le_mine.c != le_other.c || le_mine.d != le_other.d)
+			if(!sameName(le_mine.tableName, le_other.tableName) || !sameName(le_mine.columnName, le_other.columnName) || le_mine.type != le_other.type || le_mine.index != le_other.index)
 			{return false;}
 		}
 		return true;
@@ -132,10 +132,10 @@ public class EnsembleHeaderDictionary
 		for(Entry le_entry : entries)
 		{
 			Entry le_copy = new Entry();
-			le_copy.a = le_entry.a;
-			le_copy.b = le_entry.b;
-			le_copy.c = le_entry.c;
-			le_copy.d = le_entry.d;
+			le_copy.tableName = le_entry.tableName;
+			le_copy.columnName = le_entry.columnName;
+			le_copy.type = le_entry.type;
+			le_copy.index = le_entry.index;
 			ld_copy.entries.add(le_copy);
 		}
 		return ld_copy;

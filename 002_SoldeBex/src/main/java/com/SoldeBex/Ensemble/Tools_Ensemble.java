@@ -381,8 +381,8 @@ public class Tools_Ensemble
 			EnsembleHeaderDictionary ld = ae.dictionary();
 			for(int i=0; i<ld.size(); i++)
 			{
-				if(EnsembleHeaderDictionary.sameName(ld.getEntry(i).a, as_table))
-				{lt.column_append(ld.getEntry(i).b, ld.getEntry(i).c);}
+				if(EnsembleHeaderDictionary.sameName(ld.getEntry(i).tableName, as_table))
+				{lt.column_append(ld.getEntry(i).columnName, ld.getEntry(i).type);}
 			}
 			return lt;
 		}

@@ -71,11 +71,11 @@ public class TableParser
 			for(int j=0; j<ld.size(); j++)
 			{
 				EnsembleHeaderDictionary.Entry le = ld.getEntry(j);
-				boolean lb_same = le.a == null ? table.name() == null : le.a.equalsIgnoreCase(table.name());
+				boolean lb_same = le.tableName == null ? table.name() == null : le.tableName.equalsIgnoreCase(table.name());
 				if(lb_same)
 				{
-					li_entries.add(le.d);
-					li_columns.add(table.column_append(le.b, le.c));
+					li_entries.add(le.index);
+					li_columns.add(table.column_append(le.columnName, le.type));
 				}
 			}
 			if(li_entries.isEmpty())

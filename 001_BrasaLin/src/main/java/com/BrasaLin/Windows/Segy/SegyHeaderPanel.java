@@ -98,7 +98,7 @@ public class SegyHeaderPanel extends JPanel implements ActionListener, GenericOb
 			String[] columns = new String[headers.size() + 1];
 			columns[0] = "Trace";
 			for (int c = 0; c < headers.size(); c++)
-				columns[c + 1] = headers.getEntry(c).a + " " + headers.getEntry(c).b;
+				columns[c + 1] = headers.getEntry(c).tableName + " " + headers.getEntry(c).columnName;
 			Object[][] rows = new Object[ensemble.traceCount()][columns.length];
 			for (int r = 0; r < ensemble.traceCount(); r++)
 			{

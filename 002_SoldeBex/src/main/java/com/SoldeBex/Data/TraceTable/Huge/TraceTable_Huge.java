@@ -145,8 +145,8 @@ public class TraceTable_Huge implements ITraceTable
 		EnsembleHeaderDictionary ld = ae_columns.dictionary();
 		for(int j=0; j<ld.size(); j++)
 		{
-			if(sameName(ld.getEntry(j).a, as_name))
-			{addColumn(ld.getEntry(j).a, ld.getEntry(j).b, ld.getEntry(j).c);}
+			if(sameName(ld.getEntry(j).tableName, as_name))
+			{addColumn(ld.getEntry(j).tableName, ld.getEntry(j).columnName, ld.getEntry(j).type);}
 		}
 		create();
 	}
@@ -597,13 +597,13 @@ public class TraceTable_Huge implements ITraceTable
 			int li_entry = -1;
 			for(int j=0; j<ld.size(); j++)
 			{
-				if(sameName(ld.getEntry(j).b, as_column))
+				if(sameName(ld.getEntry(j).columnName, as_column))
 				{li_entry = j;}
 			}
 			if(li_entry < 0)
 			{throw new Exception("The gather has no header " + as_column);}
-			int li_column = column_append(as_column, ld.getEntry(li_entry).c);
-			int li_index = ld.getEntry(li_entry).d;
+			int li_column = column_append(as_column, ld.getEntry(li_entry).type);
+			int li_index = ld.getEntry(li_entry).index;
 			for(int i=0; i<ae.traceCount(); i++)
 			{
 				EnsembleTrace lt = ae.trace(i);
