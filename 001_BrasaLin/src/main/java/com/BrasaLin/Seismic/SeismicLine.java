@@ -281,13 +281,13 @@ public class SeismicLine {
 				trace.data().insertArray(sampleBuffer, sampleBuffer.length);
 				trace.data().setSampleInterval(sampleInterval);
 				if (includeAllHeaderBytes) {
-					if (trace.z == null) {
-						trace.z = ByteBuffer.allocate(recordSize);
+					if (trace.rawRecord == null) {
+						trace.rawRecord = ByteBuffer.allocate(recordSize);
 					}
-					if (trace.z.capacity() != recordSize) {
-						trace.z = ByteBuffer.allocate(recordSize);
+					if (trace.rawRecord.capacity() != recordSize) {
+						trace.rawRecord = ByteBuffer.allocate(recordSize);
 					}
-					final byte[] b = trace.z.array();
+					final byte[] b = trace.rawRecord.array();
 					final byte[] b2 = buf.array();
 					final int sourcePos = offset;
 					System.arraycopy(b2, sourcePos, b, 0, recordSize);

@@ -308,7 +308,7 @@ public class SeismicTraceIndex extends AbstractTableModel
 					}
 					
 					TraceBlock block = blocks.get(blockIndex);
-					block.appendTrace(trace.z);
+					block.appendTrace(trace.rawRecord);
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class EnsembleTrace
 	public int id = -1;
 	public int key = -1;
 	public int traceIndex = -1;
-	public ByteBuffer z;
+	public ByteBuffer rawRecord;
 	public PaintInfo paintInfo = new PaintInfo();
 
 	protected FloatArrayWrapper data = new FloatArrayWrapper();
