@@ -21,7 +21,7 @@ public class EnsembleTrace
 	public boolean biasFlagged = false;
 	public boolean flagged = false;
 	public boolean selected = false;
-	public boolean w = true;
+	public boolean inRange = true;
 	public int A = -1;
 	public int id = -1;
 	public int key = -1;
@@ -186,7 +186,7 @@ public class EnsembleTrace
 		at_other.biasFlagged = biasFlagged;
 		at_other.flagged = flagged;
 		at_other.selected = selected;
-		at_other.w = w;
+		at_other.inRange = inRange;
 		at_other.A = A;
 		at_other.id = id;
 		at_other.key = key;

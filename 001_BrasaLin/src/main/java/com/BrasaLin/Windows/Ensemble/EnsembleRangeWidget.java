@@ -113,7 +113,7 @@ try{
 			EnsembleTrace trace=ensemble.trace(i);
 			int valueAtHand=trace.header().getInt(entryIndex);
 				if (!im){ return;}
-				trace.w=(valueAtHand>=min)&&(valueAtHand<=max)&&trace.w;
+				trace.inRange=(valueAtHand>=min)&&(valueAtHand<=max)&&trace.inRange;
 		}
 
 		if (im){ return;}
@@ -131,7 +131,7 @@ try{
 			EnsembleTrace trace=ensemble.trace(i);
 			double valueAtHand=trace.header().getDouble(entryIndex);
 			if (!im){ return;}
-			trace.w=(valueAtHand>=min)&&(valueAtHand<=max )&&trace.w;
+			trace.inRange=(valueAtHand>=min)&&(valueAtHand<=max )&&trace.inRange;
 		}
 
 	}
