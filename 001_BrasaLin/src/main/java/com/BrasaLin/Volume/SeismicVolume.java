@@ -126,7 +126,7 @@ public class SeismicVolume
   
   public void loadTable() {
     try {
-      this.table = this.database.query(strings[11], strings[17], Pecos.B);
+      this.table = this.database.query(strings[11], strings[17], Pecos.EMPTY_CELL_TEXT);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -211,7 +211,7 @@ public class SeismicVolume
   
   public Table_Abstract loadTableFor(java.lang.String condition) {
     try {
-      return this.database.query(strings[9], strings[0] + condition, Pecos.B);
+      return this.database.query(strings[9], strings[0] + condition, Pecos.EMPTY_CELL_TEXT);
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex); }

@@ -5,11 +5,11 @@ package com.SoldeBex.Shared;
  */
 public class Pecos {
 	/** Text that a query puts in the cells that hold no value. */
-	public static final String B = "";
+	public static final String EMPTY_CELL_TEXT = "";
 	/** Kind of a project opened from a geometry file. */
-	public static final String E = "Geometry file";
+	public static final String KIND_GEOMETRY_FILE = "Geometry file";
 	/** Kind of a project created new. */
-	public static final String F = "Geometry project";
+	public static final String KIND_GEOMETRY_PROJECT = "Geometry project";
 
 	public static String getColNameVel(int aLayer) {
 		return "Vel_" + aLayer;

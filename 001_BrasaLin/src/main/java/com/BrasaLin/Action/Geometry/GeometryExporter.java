@@ -54,8 +54,8 @@ public class GeometryExporter extends ProcessAction {
 
     public void exportTables(String directory, String projectName, DatabaseConnection database, IProgressMonitor monitor) {
         try {
-            Table_Abstract firstTable = database.query(stringTable[23], stringTable[50], Pecos.B);
-            Table_Abstract secondTable = database.query(stringTable[7], stringTable[17], Pecos.B);
+            Table_Abstract firstTable = database.query(stringTable[23], stringTable[50], Pecos.EMPTY_CELL_TEXT);
+            Table_Abstract secondTable = database.query(stringTable[7], stringTable[17], Pecos.EMPTY_CELL_TEXT);
             int resultRow = -9999;
             if (this.resultTable != null) {
                 resultRow = this.resultTable.row_increment();
@@ -77,7 +77,7 @@ public class GeometryExporter extends ProcessAction {
             LayerFactory.prepareTable(firstTable);
             database.updateColumn(firstTable, stringTable[56]);
             String query = this.shotFilePrefix + stringTable[18] + this.fileSuffix;
-            Table_Abstract queried = database.query(stringTable[48], query, Pecos.B);
+            Table_Abstract queried = database.query(stringTable[48], query, Pecos.EMPTY_CELL_TEXT);
 
             try {
                 if (resultRow >= 0) {
@@ -96,7 +96,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.recFilePrefix + stringTable[30];
-            queried = database.query(stringTable[48], query, Pecos.B);
+            queried = database.query(stringTable[48], query, Pecos.EMPTY_CELL_TEXT);
 
             try {
                 if (resultRow >= 0) {
@@ -115,7 +115,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.traceFilePrefix + stringTable[45];
-            queried = database.query(stringTable[48], query, Pecos.B);
+            queried = database.query(stringTable[48], query, Pecos.EMPTY_CELL_TEXT);
 
             try {
                 if (resultRow >= 0) {
@@ -134,7 +134,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.shotFilePrefix + stringTable[52] + this.fileSuffix;
-            queried = database.query(stringTable[55], query, Pecos.B);
+            queried = database.query(stringTable[55], query, Pecos.EMPTY_CELL_TEXT);
 
             try {
                 if (resultRow >= 0) {
@@ -153,7 +153,7 @@ public class GeometryExporter extends ProcessAction {
             }
 
             query = this.recFilePrefix + stringTable[3];
-            queried = database.query(stringTable[55], query, Pecos.B);
+            queried = database.query(stringTable[55], query, Pecos.EMPTY_CELL_TEXT);
 
             try {
                 if (resultRow >= 0) {

@@ -68,7 +68,7 @@ public class ExtraRefractionMenu implements ActionListener {
 					maxTableName, tableName, fileNameColumnName,
 					Double.toString(nullValue));
 			Table_Abstract table = connection.query(
-					tableName, sql, Pecos.B);
+					tableName, sql, Pecos.EMPTY_CELL_TEXT);
 			return table;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -261,7 +261,7 @@ browseLabel=new String(chars).intern();}}
 			
 			GeometryData geometry = new GeometryData(this.outputPath);
 			
-			geometry.getParameters().string_put(texts[4], Pecos.E);
+			geometry.getParameters().string_put(texts[4], Pecos.KIND_GEOMETRY_FILE);
 			geometry.getParameters().string_put(texts[8], (new Date()).toString());
 			
 			geometry.setFile(GeometrySlot.FIRST, this.firstFile.pathInput.getText());

@@ -143,7 +143,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
             projectPath = projectName.getFilePath();
             GeometryIndex index = new GeometryIndex(projectPath);
 
-            index.getParameters().string_put(strings[10], Pecos.F);
+            index.getParameters().string_put(strings[10], Pecos.KIND_GEOMETRY_PROJECT);
             index.getParameters().string_put(strings[2], new Date().toString());
 
             index.putValue(GeometryIndex.mainTableName, firstField.textField.getText());

@@ -118,7 +118,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
             newDialog.showDialog();
             if (newDialog.confirmed) {
                 selectedName = newDialog.projectPath;
-                selectedKind = Pecos.F;
+                selectedKind = Pecos.KIND_GEOMETRY_PROJECT;
 
                 reloadProjects();
 
@@ -133,7 +133,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
             openDialog.showDialog();
             if (openDialog.confirmed) {
                 selectedName = openDialog.outputPath;
-                selectedKind = Pecos.E;
+                selectedKind = Pecos.KIND_GEOMETRY_FILE;
 
                 reloadProjects();
 

@@ -261,7 +261,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
 			String yColumn = yColumnCombo.getSelectedString();
 			String valueColumn = this.valueColumnCombo.getSelectedString();
 
-			String order = Pecos.B;
+			String order = Pecos.EMPTY_CELL_TEXT;
 			String query = String.format(strings[9], tableName);
 			DatabaseConnection connection = context.getDatabase();
 			Table_Abstract table = connection.query(tableName, query, order);

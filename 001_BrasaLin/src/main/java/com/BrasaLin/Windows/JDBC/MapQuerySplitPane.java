@@ -194,7 +194,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
                         minThreshold,
                         filterColumnName,       // column
                         maxThreshold);
-                resultTable = getDataSource().query(tableName, query, Pecos.B);
+                resultTable = getDataSource().query(tableName, query, Pecos.EMPTY_CELL_TEXT);
             } else {
                 String query = String.format(stringTable[6],
                         xColumnName,
@@ -202,7 +202,7 @@ public class MapQuerySplitPane extends JSplitPane implements ActionListener, Gen
                         valueColumnName,
                         tableName + stringTable[10],
                         tableName);
-                resultTable = getDataSource().query(tableName, query, Pecos.B);
+                resultTable = getDataSource().query(tableName, query, Pecos.EMPTY_CELL_TEXT);
             }
 
             if (basemapCheckBox.isSelected()) {

@@ -140,7 +140,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			String xName = xColumnCombo.getSelectedString();
 			String yName = yColumnCombo.getSelectedString();
 			String selectStatement = String.format(displayStrings[16], xName, yName, outputColumnName, tableName + displayStrings[17], tableName);
-			Table_Abstract table = session.getDatabase().query(tableName, selectStatement, Pecos.B);
+			Table_Abstract table = session.getDatabase().query(tableName, selectStatement, Pecos.EMPTY_CELL_TEXT);
 
 			int xIndex = table.column_indexOfColumn(xName);
 			int yIndex = table.column_indexOfColumn(yName);

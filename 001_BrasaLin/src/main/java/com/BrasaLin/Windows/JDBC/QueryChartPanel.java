@@ -347,7 +347,7 @@ public class QueryChartPanel
 					strings[18], seriesName, tableName, strings[14], strings[8]);
 
 				Table_Abstract each = context.getDatabase()
-								  			 .query(strings[8], querySQL, Pecos.B);
+								  			 .query(strings[8], querySQL, Pecos.EMPTY_CELL_TEXT);
 
 				row.redSeries = new PointLayer();
 				row.redSeries.visible = true;
@@ -370,7 +370,7 @@ public class QueryChartPanel
 					strings[5], seriesName, tableName, strings[7], strings[15]);
 
 				Table_Abstract each = context.getDatabase()
-								  			 .query(strings[15], querySQL, Pecos.B);
+								  			 .query(strings[15], querySQL, Pecos.EMPTY_CELL_TEXT);
 
 				row.blueSeries = new PointLayer();
 				row.blueSeries.visible = true;

@@ -176,7 +176,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             String valueColumn = targetColumnCombo.getSelectedString();                        
             
             String dialect = String.format(labels[8],keyColumn,valueColumn,selectedTable);        
-            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.B);
+            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.EMPTY_CELL_TEXT);
             
             int otherTableKeyColumnIdx = otherTable.column_indexOfColumn(keyColumn);
             int otherTableValueColumnIdx = otherTable.column_indexOfColumn(valueColumn);
@@ -238,7 +238,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             String valueColumn = targetColumnCombo.getSelectedString();
             
             String dialect = String.format(labels[14],keySource,keyDestination,valueColumn,selectedTable);        
-            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.B);
+            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.EMPTY_CELL_TEXT);
             
             int otherTableKeySourceColumnIdx = otherTable.column_indexOfColumn(keySource);
             int otherTableKeyDestinationColumnIdx = otherTable.column_indexOfColumn(keyDestination);
@@ -305,7 +305,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             String valueColumn = targetColumnCombo.getSelectedString();
             
             String dialect = String.format(labels[7],keySource,keyDestination,valueColumn,selectedTable);        
-            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.B);
+            Table_Abstract otherTable = database.getDatabase().query(selectedTable,dialect,Pecos.EMPTY_CELL_TEXT);
             
             int otherTableKeySourceColumnIdx = otherTable.column_indexOfColumn(keySource);
             int otherTableKeyDestinationColumnIdx = otherTable.column_indexOfColumn(keyDestination);

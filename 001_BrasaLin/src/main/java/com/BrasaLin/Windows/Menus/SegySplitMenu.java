@@ -384,7 +384,7 @@ public class SegySplitMenu implements ActionListener
 				String columnName = columnData;
 				String tableName = tableData;
 				String queryString = strings[12] + columnName + strings[28] + tableName + strings[3] + tableAsString + strings[4];
-				Table_Abstract resultsTable = database.query(tableData, queryString, Pecos.B);
+				Table_Abstract resultsTable = database.query(tableData, queryString, Pecos.EMPTY_CELL_TEXT);
 				
 				if(myTag != null) return;
 				

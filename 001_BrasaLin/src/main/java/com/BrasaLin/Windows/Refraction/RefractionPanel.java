@@ -395,7 +395,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			var proj = RefractionContext.getInstance();
 			DatabaseConnection db = proj.getDatabase();
 			String query = strings[30];
-			Table_Abstract rows = db.query(strings[7], query, Pecos.B);
+			Table_Abstract rows = db.query(strings[7], query, Pecos.EMPTY_CELL_TEXT);
 			System.out.println(strings[3] + rows.row_count());
 			int colData = rows.column_indexOfColumn(strings[41]);
 			int colDepth = rows.column_indexOfColumn(strings[38]);

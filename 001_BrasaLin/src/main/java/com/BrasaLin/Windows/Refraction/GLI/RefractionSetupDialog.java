@@ -415,7 +415,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 
             DatabaseConnection connection = getDatabase();
 
-            Table_Abstract table = connection.query(tableName, selectQuery, Pecos.B);
+            Table_Abstract table = connection.query(tableName, selectQuery, Pecos.EMPTY_CELL_TEXT);
 
             layer.setTable(table);
 

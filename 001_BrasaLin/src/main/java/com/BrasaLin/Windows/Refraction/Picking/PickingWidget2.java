@@ -374,7 +374,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	    			select			= String.format( STRINGS[42], STRINGS[30], STRINGS[5], _x, _y, _select, tableName, _planeTableName );
 	    		}
 				
-				Table_Abstract table	= getDatabase().query( _planeTableName, select, Pecos.B );
+				Table_Abstract table	= getDatabase().query( _planeTableName, select, Pecos.EMPTY_CELL_TEXT );
 				paintable.setTable( table );
 				paintable.setLabelColumn( _select );
 				paintable.selectable		= true;
@@ -389,7 +389,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 			
 			select					= String.format( STRINGS[14], _x, _y, tableName, _planeTableName );
 			
-			Table_Abstract table	= getDatabase().query( _planeTableName, select, Pecos.B );
+			Table_Abstract table	= getDatabase().query( _planeTableName, select, Pecos.EMPTY_CELL_TEXT );
 			paintable.setTable( table );
 			paintable.selectable		= false;
 			paintable.color				= Color.LIGHT_GRAY;
