@@ -15,8 +15,8 @@ public class Grid3D_ConversionTest {
 		grid.setCrosslineAtOrigin(2000);
 
 		grid.setInlineCrossline(1004, 1990);
-		double x = grid.J;
-		double y = grid.K;
+		double x = grid.worldX;
+		double y = grid.worldY;
 		assertEquals(500000.0 + 100.0 * Math.cos(Math.toRadians(30.0)) + 125.0 * Math.sin(Math.toRadians(30.0)), x, 1e-6);
 
 		grid.setWorldLocation(x + 5.0, y - 4.0);

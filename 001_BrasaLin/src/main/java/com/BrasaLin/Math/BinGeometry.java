@@ -109,12 +109,12 @@ public class BinGeometry implements Paintable {
 
 	public double getWorldX(int inline, int crossline) {
 		conversion.setInlineCrossline(inline, crossline);
-		return conversion.J;
+		return conversion.worldX;
 	}
 
 	public double getWorldY(int inline, int crossline) {
 		conversion.setInlineCrossline(inline, crossline);
-		return conversion.K;
+		return conversion.worldY;
 	}
 
 	// world position of the bin at the given array indices.

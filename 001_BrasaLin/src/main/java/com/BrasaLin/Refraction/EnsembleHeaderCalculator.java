@@ -187,8 +187,8 @@ public class EnsembleHeaderCalculator {
                 //get the grid coordinates
                 gridConversion.setInlineCrossline(inline, crossline);
 
-                xVal = gridConversion.J;
-                yVal = gridConversion.K;
+                xVal = gridConversion.worldX;
+                yVal = gridConversion.worldY;
 
                 //set trace X/Y header data
                 trc.header().putDouble(entryXOff, xVal);

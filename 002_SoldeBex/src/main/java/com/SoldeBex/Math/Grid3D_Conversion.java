@@ -8,7 +8,7 @@ import java.io.FileWriter;
 /**
  * Survey bin grid: origin, inline angle (radians from the x axis), bin sizes and the inline/crossline
  * numbers at the origin. setWorldLocation gives the bin of a world point (inlineIndex along the inline axis,
- * crosslineIndex across it); setInlineCrossline gives the world point J, K of a bin.
+ * crosslineIndex across it); setInlineCrossline gives the world point worldX, worldY of a bin.
  */
 public class Grid3D_Conversion implements Cloneable
 {
@@ -22,8 +22,8 @@ public class Grid3D_Conversion implements Cloneable
 
 	public int inlineIndex;
 	public int crosslineIndex;
-	public double J;
-	public double K;
+	public double worldX;
+	public double worldY;
 
 	public void setOrigin(double ad_x, double ad_y)
 	{
@@ -103,8 +103,8 @@ public class Grid3D_Conversion implements Cloneable
 	{
 		double ld_along = (ai_inline - inlineAtOrigin) * inlineBinSize;
 		double ld_across = (ai_crossline - crosslineAtOrigin) * crosslineBinSize;
-		J = originX + ld_along * Math.cos(inlineAngle) - ld_across * Math.sin(inlineAngle);
-		K = originY + ld_along * Math.sin(inlineAngle) + ld_across * Math.cos(inlineAngle);
+		worldX = originX + ld_along * Math.cos(inlineAngle) - ld_across * Math.sin(inlineAngle);
+		worldY = originY + ld_along * Math.sin(inlineAngle) + ld_across * Math.cos(inlineAngle);
 	}
 
 	public void save(String as_file)

@@ -451,7 +451,7 @@ public class SegyStackWriter extends ProcessAction
                 for(crossline_id = minCrossline; crossline_id <= maxCrossline; crossline_id++)
                 {
                     geometry.setInlineCrossline(inline_id, crossline_id);
-                    modelTraceData = model.modelTrace(geometry.J, geometry.K);
+                    modelTraceData = model.modelTrace(geometry.worldX, geometry.worldY);
                     
                     binInline = (int)(0.5 + (inline_id - minInline) * inlineSize);
                     binCrossline = (int) (0.5 + (crossline_id - minCrossline) * crosslineSize);

@@ -30,7 +30,7 @@ public class GridCalibrator
 		if (minInline == Integer.MAX_VALUE)
 			throw new Exception("The project has no stations to calibrate the grid on.");
 		grid.setInlineCrossline(minInline, minCrossline);
-		grid.setOrigin(grid.J, grid.K);
+		grid.setOrigin(grid.worldX, grid.worldY);
 		grid.setInlineAtOrigin(0);
 		grid.setCrosslineAtOrigin(0);
 	}

@@ -321,8 +321,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
           ++currentInline;
           rc.gridConversion().setInlineCrossline(currentInline, currentCrossline);
 
-          double x = rc.gridConversion().J;
-          double y = rc.gridConversion().K;
+          double x = rc.gridConversion().worldX;
+          double y = rc.gridConversion().worldY;
           float[] data = sampler.sample(x, y);
 
           outputEnsemble.clearTraces(false);
