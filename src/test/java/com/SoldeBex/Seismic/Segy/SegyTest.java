@@ -54,7 +54,7 @@ public class SegyTest
 		exporter.formatCode = formatCode;
 		exporter.headerDictionary = new Segy_Dictionary();
 		exporter.headerDictionary.addDefaultEntries();
-		exporter.y.add("test line");
+		exporter.textHeaderLines.add("test line");
 		exporter.prepareFile();
 		exporter.appendEnsemble(ensemble);
 		return file.getPath();

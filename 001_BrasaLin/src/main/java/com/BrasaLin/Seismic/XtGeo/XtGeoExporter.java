@@ -28,9 +28,9 @@ public class XtGeoExporter
 
 	public void writeHeader(String name, String description, int ensembleCount) throws Exception
 	{
-		exporter.y.add(name == null ? "" : name);
-		exporter.y.add(description == null ? "" : description);
-		exporter.y.add("Ensembles: " + ensembleCount);
+		exporter.textHeaderLines.add(name == null ? "" : name);
+		exporter.textHeaderLines.add(description == null ? "" : description);
+		exporter.textHeaderLines.add("Ensembles: " + ensembleCount);
 		exporter.prepareFile();
 		open = true;
 	}

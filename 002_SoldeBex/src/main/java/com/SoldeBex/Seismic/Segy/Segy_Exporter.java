@@ -24,7 +24,7 @@ public class Segy_Exporter
 	//1 (IBM float) or 5 (IEEE float)
 	public int formatCode = 1;
 	//lines of the textual header
-	public ArrayList<String> y = new ArrayList<String>();
+	public ArrayList<String> textHeaderLines = new ArrayList<String>();
 
 	protected int units = 1;
 
@@ -42,7 +42,7 @@ public class Segy_Exporter
 			StringBuilder ls_text = new StringBuilder();
 			for(int i=0; i<40; i++)
 			{
-				String ls_line = String.format("C%2d %s", i + 1, i < y.size() ? y.get(i) : "");
+				String ls_line = String.format("C%2d %s", i + 1, i < textHeaderLines.size() ? textHeaderLines.get(i) : "");
 				ls_text.append(String.format("%-80.80s", ls_line));
 			}
 			ByteBuffer lh = ByteBuffer.allocate(400);

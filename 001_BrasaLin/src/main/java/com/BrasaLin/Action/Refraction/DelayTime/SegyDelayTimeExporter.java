@@ -269,8 +269,8 @@ public class SegyDelayTimeExporter extends ProcessAction
 			exporter.headerDictionary.addEntry(strings[3], strings[9], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
 			exporter.headerDictionary.addEntry(strings[3], strings[0], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
 			exporter.headerDictionary.addEntry(strings[3], strings[8], DataType.Int, DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
-			exporter.y.add(String.valueOf(strings[13]) + maxElevation);
-			exporter.y.add(String.valueOf(strings[1]) + this.gridInterval);
+			exporter.textHeaderLines.add(String.valueOf(strings[13]) + maxElevation);
+			exporter.textHeaderLines.add(String.valueOf(strings[1]) + this.gridInterval);
 			exporter.prepareFile();
 			int inline = 0;
 			ensembles:
