@@ -11,13 +11,13 @@ import com.BrasaLin.Refraction.RefractionContext;
 import java.util.HashMap;
 
 // Decimates the project's picks: in each shot, keeps the first picks of each offset interval and nulls the others;
-// with x set, the picks nearer than y are all kept
+// with keepNear set, the picks nearer than keepWithinOffset are all kept
 public class QcAction extends ProcessAction
 {
 	public static final float NULL_PICK = -9999.0f;
 
-	public boolean x = false;
-	public double y = 0.0;
+	public boolean keepNear = false;
+	public double keepWithinOffset = 0.0;
 
 	public static class Decimator extends TraceScanner
 	{
@@ -69,8 +69,8 @@ public class QcAction extends ProcessAction
 			decimator.pickColumn = table.column_indexOfColumn(context.getPicking());
 			decimator.interval = Math.max(this.parameters.double_get("decimation interval", 100.0), 1.0);
 			decimator.count = this.parameters.bool_get("decimation count enabled", false) ? (int) this.parameters.double_get("decimation count", 1.0) : 1;
-			if (this.x)
-				decimator.keepWithin = this.y;
+			if (this.keepNear)
+				decimator.keepWithin = this.keepWithinOffset;
 			monitor.setMessage_Level1(this.title);
 			decimator.scan(table, new ITraceTableScannerMonitor()
 			{

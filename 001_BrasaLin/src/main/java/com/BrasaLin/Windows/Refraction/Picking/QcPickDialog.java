@@ -132,8 +132,8 @@ public class QcPickDialog extends JDialog implements ActionListener
          double secondValue = Tools_Widget.extractDouble(secondValueField,5,1,50);
        
          QcAction action = new QcAction();
-         action.x = thirdEnabledBox.isSelected();
-         action.y = Tools_Widget.extractDouble(thirdValueField,150,50,2000);
+         action.keepNear = thirdEnabledBox.isSelected();
+         action.keepWithinOffset = Tools_Widget.extractDouble(thirdValueField,150,50,2000);
          action.parameters.double_put(uiStrings[19],firstValue);
          action.parameters.double_put(uiStrings[4],secondValue);
          action.parameters.bool_put(uiStrings[18],secondEnabledBox.isSelected());
