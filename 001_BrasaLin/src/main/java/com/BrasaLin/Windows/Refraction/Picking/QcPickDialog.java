@@ -33,8 +33,8 @@ public class QcPickDialog extends JDialog implements ActionListener
    protected JTextField secondValueField   = new JTextField("");
    protected JCheckBox  secondEnabledBox   = new JCheckBox(uiStrings[14]);
    
-   protected JCheckBox  thirdEnabledBox    = new JCheckBox(uiStrings[9]);
-   protected JTextField thirdValueField    = new JTextField(uiStrings[17]);
+   protected JCheckBox  keepNearBox        = new JCheckBox(uiStrings[9]);
+   protected JTextField keepWithinField    = new JTextField(uiStrings[17]);
    
    // Properties
    public boolean accepted = false;
@@ -63,12 +63,12 @@ public class QcPickDialog extends JDialog implements ActionListener
          secondEnabledBox.addActionListener(this);
          secondValueField.setEnabled(secondEnabledBox.isSelected());
          
-         // Another layout, for the third check box and its value
+         // Another layout, for the keep-near check box and its offset
          layout = container.createGridLayoutWidget(3,uiStrings[11],0);
-         layout.addSimple(0,new JLabel(""),thirdEnabledBox);
-         layout.addSimple(1,new JLabel(uiStrings[6]),thirdValueField);
-         thirdEnabledBox.addActionListener(this);
-         thirdValueField.setEnabled(thirdEnabledBox.isSelected());
+         layout.addSimple(0,new JLabel(""),keepNearBox);
+         layout.addSimple(1,new JLabel(uiStrings[6]),keepWithinField);
+         keepNearBox.addActionListener(this);
+         keepWithinField.setEnabled(keepNearBox.isSelected());
          
          container.addStretch(10);
          
@@ -132,8 +132,8 @@ public class QcPickDialog extends JDialog implements ActionListener
          double secondValue = Tools_Widget.extractDouble(secondValueField,5,1,50);
        
          QcAction action = new QcAction();
-         action.keepNear = thirdEnabledBox.isSelected();
-         action.keepWithinOffset = Tools_Widget.extractDouble(thirdValueField,150,50,2000);
+         action.keepNear = keepNearBox.isSelected();
+         action.keepWithinOffset = Tools_Widget.extractDouble(keepWithinField,150,50,2000);
          action.parameters.double_put(uiStrings[19],firstValue);
          action.parameters.double_put(uiStrings[4],secondValue);
          action.parameters.bool_put(uiStrings[18],secondEnabledBox.isSelected());
@@ -154,7 +154,7 @@ public class QcPickDialog extends JDialog implements ActionListener
       try
       {
          secondValueField.setEnabled(secondEnabledBox.isSelected());
-         thirdValueField.setEnabled(thirdEnabledBox.isSelected());
+         keepWithinField.setEnabled(keepNearBox.isSelected());
          if (e.getSource() == secondEnabledBox)
          {
             if (secondEnabledBox.isSelected())
