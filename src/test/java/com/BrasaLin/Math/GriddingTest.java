@@ -29,8 +29,8 @@ public class GriddingTest {
 			fit.addPoint(X[i], Y[i], plane(X[i], Y[i]));
 		fit.solve();
 		assertEquals(2.0, fit.xCoefficient, 1e-9);
-		assertEquals(-3.0, fit.b, 1e-9);
-		assertEquals(5.0, fit.c, 1e-9);
+		assertEquals(-3.0, fit.yCoefficient, 1e-9);
+		assertEquals(5.0, fit.constant, 1e-9);
 	}
 
 	@Test

@@ -2,10 +2,10 @@ package com.BrasaLin.Math;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 
-// least-squares plane z = xCoefficient x + b y + c through points.
+// least-squares plane z = xCoefficient x + yCoefficient y + constant through points.
 public class PlaneFit {
 
-	public double xCoefficient, b, c;
+	public double xCoefficient, yCoefficient, constant;
 	protected double[][] normal = new double[3][3];
 	protected double[] right = new double[3];
 
@@ -23,8 +23,8 @@ public class PlaneFit {
 			double[][] a = { normal[0].clone(), normal[1].clone(), normal[2].clone() };
 			double[] solution = MathTools.solve(a, right.clone());
 			xCoefficient = solution[0];
-			b = solution[1];
-			c = solution[2];
+			yCoefficient = solution[1];
+			constant = solution[2];
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -261,7 +261,7 @@ public class TransformDialog extends JDialog implements GenericObjectListener.Li
 	            {
 	            	double x = table.getDouble(rowIndex, xColumnIndex);
 	            	double y = table.getDouble(rowIndex, yColumnIndex);
-	            	double z = plane.xCoefficient * x + plane.b * y + plane.c;
+	            	double z = plane.xCoefficient * x + plane.yCoefficient * y + plane.constant;
 	            	table.putDouble(rowIndex, zColumnIndex, z);
 	            }
             }
