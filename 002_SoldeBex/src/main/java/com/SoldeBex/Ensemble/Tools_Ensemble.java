@@ -202,13 +202,13 @@ public class Tools_Ensemble
 	}
 
 	//the shot ID when all traces share one shot, otherwise -1
-	public static int isShotEnsemble(Ensemble ae)
+	public static int commonShotId(Ensemble ae)
 	{
 		return commonValue(ae, SHOT);
 	}
 
 	//the receiver ID when all traces share one receiver, otherwise -1
-	public static int isReceiverEnsemble(Ensemble ae)
+	public static int commonReceiverId(Ensemble ae)
 	{
 		return commonValue(ae, RECEIVER);
 	}

@@ -58,7 +58,7 @@ public class DelayTimeAnalyzer
             boolean notConverged = true;
             Ensemble.PredictedCoordinates predCoord = ensemble.predictedCoordinates();
             predCoord.valid = false;
-            predCoord.ensembleId = Tools_Ensemble.isReceiverEnsemble(ensemble);
+            predCoord.ensembleId = Tools_Ensemble.commonReceiverId(ensemble);
             int i = 0;
             // Iterate until the mean offset shift is small.
             while (notConverged && (i < 6))
@@ -142,7 +142,7 @@ public class DelayTimeAnalyzer
             boolean notConverged = true;
             Ensemble.PredictedCoordinates predCoord = ensemble.predictedCoordinates();
             predCoord.valid = false;
-            predCoord.ensembleId = Tools_Ensemble.isShotEnsemble(ensemble);
+            predCoord.ensembleId = Tools_Ensemble.commonShotId(ensemble);
             int i = 0;
             // Iterate until the mean offset shift is small.
             while (notConverged && (i < 6))
@@ -254,10 +254,10 @@ public class DelayTimeAnalyzer
                 geoErrData.prepOffAz();
             }
 
-            if (Tools_Ensemble.isShotEnsemble(ensemble) >= 1)
+            if (Tools_Ensemble.commonShotId(ensemble) >= 1)
                 this.processShotEnsemble(writeTable, ensemble);
 
-            if (Tools_Ensemble.isReceiverEnsemble(ensemble) >= 1)
+            if (Tools_Ensemble.commonReceiverId(ensemble) >= 1)
                 this.processReceiverEnsemble(writeTable, ensemble);
         }
         catch (Exception ex)

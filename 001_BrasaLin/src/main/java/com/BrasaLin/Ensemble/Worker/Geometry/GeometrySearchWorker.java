@@ -194,8 +194,8 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
             Tools_Ensemble.computeEnergy(ensemble, strings[12], energyWindow);
 
             // --- Determine if Shot- or Receiver-type ensemble ---
-            int shotType = Tools_Ensemble.isShotEnsemble(ensemble);
-            int receiverType = Tools_Ensemble.isReceiverEnsemble(ensemble);
+            int shotType = Tools_Ensemble.commonShotId(ensemble);
+            int receiverType = Tools_Ensemble.commonReceiverId(ensemble);
 
             boolean isReceiverEnsemble = (receiverType >= 0);
 

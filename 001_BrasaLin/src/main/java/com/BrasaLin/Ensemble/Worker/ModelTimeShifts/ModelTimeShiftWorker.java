@@ -208,7 +208,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 				success = false;
 				return;
 			}
-			int shot = Tools_Ensemble.isShotEnsemble(ens);
+			int shot = Tools_Ensemble.commonShotId(ens);
 			if (shot < 0) {
 				statusMessage = lookupStrings[8];
 				success = false;

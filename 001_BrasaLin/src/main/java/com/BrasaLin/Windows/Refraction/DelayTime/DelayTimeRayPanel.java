@@ -38,10 +38,10 @@ public class DelayTimeRayPanel extends JPanel
       
         if(autoSelect)
          { try
-            { if(Tools_Ensemble.isShotEnsemble(ensemble)>=1)
+            { if(Tools_Ensemble.commonShotId(ensemble)>=1)
                { pickPlane = PickPlaneEnum.Shot;
                }
-              if(Tools_Ensemble.isReceiverEnsemble(ensemble)>=1)
+              if(Tools_Ensemble.commonReceiverId(ensemble)>=1)
                { pickPlane = PickPlaneEnum.Receiver;
                }
             }
@@ -118,9 +118,9 @@ public class DelayTimeRayPanel extends JPanel
         if(ensemble==null) return;
         if(ensemble.traceCount()<1) return;
         
-        if(Tools_Ensemble.isReceiverEnsemble(ensemble)>=1)
+        if(Tools_Ensemble.commonReceiverId(ensemble)>=1)
            if(pickPlane==PickPlaneEnum.Receiver) drawRayPath(ga);
-        if(Tools_Ensemble.isShotEnsemble(ensemble)>=1)
+        if(Tools_Ensemble.commonShotId(ensemble)>=1)
            if(pickPlane==PickPlaneEnum.Shot) drawRayPath(ga);
       }
      catch(Exception ex)

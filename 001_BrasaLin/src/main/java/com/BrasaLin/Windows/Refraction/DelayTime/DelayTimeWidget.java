@@ -283,8 +283,8 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 			if (e.getSource() == rejectButton) {rejectHighErrorTraces(); return;}
 			if (e.getSource() == runButton)
 			    {
-                int shotEnsExists = Tools_Ensemble.isShotEnsemble(ensemble);
-			    int receiverEnsExists = Tools_Ensemble.isReceiverEnsemble(ensemble);
+                int shotEnsExists = Tools_Ensemble.commonShotId(ensemble);
+			    int receiverEnsExists = Tools_Ensemble.commonReceiverId(ensemble);
                 if ((shotEnsExists >= 1)) context.runShotDelayTime(ensemble, shotEnsExists);
                 if ((receiverEnsExists >= 1)) context.runReceiverDelayTime(ensemble, receiverEnsExists);
 			    return;
@@ -294,8 +294,8 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 				Ensemble.PredictedCoordinates coords = ensemble.predictedCoordinates();
 				double xTarget = coords.originX + coords.offsetX;
 				double yTarget = coords.originY + coords.offsetY;
-				int shotEnsExists = Tools_Ensemble.isShotEnsemble(ensemble);
-				int receiverEnsExists = Tools_Ensemble.isReceiverEnsemble(ensemble);
+				int shotEnsExists = Tools_Ensemble.commonShotId(ensemble);
+				int receiverEnsExists = Tools_Ensemble.commonReceiverId(ensemble);
 				if ((receiverEnsExists >= 1)) context.applyReceiverTarget(receiverEnsExists, xTarget, yTarget);			
 				else if ((shotEnsExists >= 1)) context.applyShotTarget(shotEnsExists, xTarget, yTarget);
 				return;
