@@ -640,7 +640,7 @@ public class SeismicLine {
 	 * Get the sample spacing
 	 * @return samples spacing value for this line
 	 */
-	public float getSampleInterval2() {
+	public float getSampleInterval() {
 		return sampleInterval;
 	}
 
