@@ -113,7 +113,7 @@ public class TomographyPicks implements Paintable
 			for (Pick pick : picks)
 			{
 				g.setColor(pick == current ? Color.red : Color.blue);
-				int r = Math.max(4, (int) Math.abs(d.toPixelX(pick.x + pick.radius) - d.toPixelX(pick.x)));
+				int r = Math.max(4, Math.abs(d.toPixelX(pick.x + pick.radius) - d.toPixelX(pick.x)));
 				g.drawOval(d.toPixelX(pick.x) - r, d.toPixelY(pick.y) - r, 2 * r, 2 * r);
 			}
 		}

@@ -215,7 +215,6 @@ public class DelayTimeWidget extends LinearLayoutWidget implements ActionListene
 				     coords.offsetX * coords.offsetX +
 				     coords.offsetY * coords.offsetY
 				    );
-				double azimuth = (180.0 * Math.atan2(coords.offsetY, coords.offsetX)) / 3.1416;
 				distanceLabel.setText(labels[15] + Integer.toString((int)(0.5d + offset)) + labels[4]);
 				}
 			else distanceLabel.setText(" ");
