@@ -142,12 +142,6 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
                 final boolean isPick = ht.getBool(pickIndex);
                 final boolean key0 = ht.getBool(rawIndex);
                 final boolean key2 = ht.getBool(excuseIndex);
-                if (row != null) {
-                    // only the first trace's pick flag decides whether a file is written
-                    hasData = isPick;
-                    stopped = true;
-                    break;
-                }
                 final boolean skip = isPick || key0 || key2;
                 if (!skip) {
                     final float raw = ht.getFloat(rawColumn);
