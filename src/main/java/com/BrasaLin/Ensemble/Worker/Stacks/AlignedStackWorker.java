@@ -452,7 +452,7 @@ public class AlignedStackWorker
 	}
 	protected void stackNeighbors(Ensemble e) {
 		try {
-			int traceCount = parameters.int_get(strings[20],3);
+			int traceCount = parameters.int_get(strings[29],3);
 			int halfWidth = traceCount / 2;
 			halfWidth = Math.max(1, halfWidth);
 			halfWidth = Math.min(10, halfWidth);
