@@ -159,7 +159,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
 			int ensembleID = 1000 + shotIndex;
 			ensemble.clearTraces( false );
 			storeParameters( false );
-			creator.createEnsemble( ensemble, ensembleID, useOptionCheckBox.isSelected( ) );
+			creator.createEnsemble( ensemble, ensembleID, parameters.bool_get( STRINGS[59] ) );
 			++shotIndex;
 			return true;
 		} catch( Exception e ) {ExceptionMonitor.add(e );return false;}
