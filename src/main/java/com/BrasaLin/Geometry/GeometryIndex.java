@@ -129,6 +129,7 @@ public class GeometryIndex extends GeometryProject {
             detailKeyIndex = detailTable.column_indexOfColumn(lookupStrings[2]);
 
             // Handle optional columnC
+            secondColumnIndex = detailSecondIndex = -9999;
             hasColumnC = mainTable.column_exists(lookupStrings[27]);
             if (hasColumnC) {
                 if (!detailTable.column_exists(lookupStrings[0])) {
@@ -140,6 +141,7 @@ public class GeometryIndex extends GeometryProject {
             }
 
             // Handle optional columnB
+            valueColumnIndex = detailValueIndex = -9999;
             hasColumnB = mainTable.column_exists(lookupStrings[24]);
             if (hasColumnB) {
                 if (!detailTable.column_exists(lookupStrings[16])) {
