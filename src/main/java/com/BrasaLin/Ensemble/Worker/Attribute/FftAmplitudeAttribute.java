@@ -11,7 +11,6 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.LineFit;
-import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -273,9 +272,6 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
             throw ex;
-        }
-        if (RefractionContext.getCounter() != 0) {
-            setContextTag("");
         }
         return widget;
     }
