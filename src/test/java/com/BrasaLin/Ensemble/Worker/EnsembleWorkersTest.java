@@ -19,6 +19,7 @@ import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWaveletWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeClip;
 import com.BrasaLin.Ensemble.Worker.Export.ExportSegy;
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.ButterworthFilter;
 import com.BrasaLin.Ensemble.Worker.Filter.LowPassFilter;
 import com.BrasaLin.Ensemble.Worker.Filter.MedianFilter;
@@ -292,6 +293,17 @@ public class EnsembleWorkersTest
 		assertEquals(1000.0 * 25 / 600, header(shot, 5, Tools_Ensemble.TRACE, RefractionArrays.ARRIVAL), 1e-3);
 		assertEquals(81.8, header(shot, 20, Tools_Ensemble.TRACE, RefractionArrays.ARRIVAL), 0.1);
 		assertFalse(source.hasMoreEnsembles());
+	}
+
+	@Test
+	public void segyExportEditorKeepsASampleRateBelowOne() throws Exception
+	{
+		SegyExportWorker export = new SegyExportWorker();
+		// every parameter name of its blanked string table is null: the rate, put last, is the one value
+		export.parameters.double_put(null, 0.5);
+		export.editorWidget();
+		export.getParametersFromWidget();
+		assertEquals(0.5, export.parameters.double_get(null), 0.0);
 	}
 
 	@Test

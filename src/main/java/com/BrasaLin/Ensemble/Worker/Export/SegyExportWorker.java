@@ -132,7 +132,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 int count = parameters.int_get(STRINGS[0], 500);
                 double rate = parameters.double_get(STRINGS[2], 4.0);
 
-                rate = Math.max(rate, 1.0);
+                rate = Math.max(rate, 0.25);
                 rate = Math.min(rate, 10.0);
                 sampleRateField.setText(Double.toString(rate));
 
