@@ -39,6 +39,8 @@ import com.BrasaLin.Ensemble.Worker.Stacks.StackMean;
 import com.BrasaLin.Ensemble.Worker.Synthetic.RefractionArrays;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticSine;
 import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftApply;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenuTest;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -304,6 +306,18 @@ public class EnsembleWorkersTest
 		export.editorWidget();
 		export.getParametersFromWidget();
 		assertEquals(0.5, export.parameters.double_get(null), 0.0);
+	}
+
+	@Test
+	public void gridImportSamplesTheStackModelOverTheGrid() throws Exception
+	{
+		PickingMenuTest.openProject(folder.newFolder("grid"));
+		RefractionContext project = RefractionContext.getInstance();
+		project.parameters().double_put("grid inline bin", 10.0);
+		project.getStackCatalog().createStack("stack");
+		GridImportWorker grid = new GridImportWorker();
+		assertTrue(grid.prepareSource() && grid.hasMoreEnsembles());
+		assertEquals(1, grid.nextEnsemble().traceCount());
 	}
 
 	@Test

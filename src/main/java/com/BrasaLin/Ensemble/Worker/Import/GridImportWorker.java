@@ -269,6 +269,16 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
   //-------------------------------------------------------------------------------------------------------------------------------------
 
+    public boolean prepareSource()
+      {
+      source = RefractionContext.getInstance();
+
+      return(source.hasGrid() ? scanGridRange() : scanValueRange());
+      }
+
+
+  //-------------------------------------------------------------------------------------------------------------------------------------
+
     public boolean hasMoreEnsembles()
       {
 
