@@ -143,7 +143,7 @@ public class PickFilterWorker
                     int comboIndex = parameters.int_get(strings[3], 0);
 
                     comboIndex = Math.max(comboIndex, 0);
-                    comboIndex = Math.min(comboIndex, 6);
+                    comboIndex = Math.min(comboIndex, 9);
                     countCombo.setSelectedIndex(comboIndex);
                     countCombo.addItemListener(this);
                 }
