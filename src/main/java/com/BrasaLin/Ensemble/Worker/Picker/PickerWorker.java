@@ -187,7 +187,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					secondPickCheckBox.addActionListener(this);
 					
 					double duration = parameters.double_get(strings[24], 200.0);
-					secondPickField = new JTextField(strings[3]);
+					secondPickField = new JTextField(Double.toString(duration));
 					secondPickField.addActionListener(this);
 					
 					layout2 = layout.createLinearLayoutWidget

@@ -280,8 +280,8 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
                 widthCheckBox.setSelected(width);
                 widthCheckBox.addActionListener(this);
 
-                parameters.double_get(s(19), 200.0);
-                widthField = new JTextField(s(43));
+                double widthValue = parameters.double_get(s(19), 200.0);
+                widthField = new JTextField(Double.toString(widthValue));
                 widthField.addActionListener(this);
 
                 panel1 = mainTab.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, s(34), 0);
