@@ -201,9 +201,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			// Run the picker!
 			ParameterTree tree = parameters;
 			boolean doFlat = tree.bool_get(STRINGS[24], true);
-			boolean doBowtie = parameters.bool_get(STRINGS[9], true);
-			boolean doHelper = parameters.bool_get(STRINGS[22], true);
-			boolean doAddition = parameters.bool_get(STRINGS[13], true);
+			boolean doBowtie = parameters.bool_get(STRINGS[13], true);
+			boolean doHelper = parameters.bool_get(STRINGS[9], true);
+			boolean doAddition = parameters.bool_get(STRINGS[22], true);
 			boolean doTau = parameters.bool_get(STRINGS[4], true);
 			delayTimeSettings.runPicker(ensemble, doFlat, doBowtie, doHelper, doAddition, doTau);
 
