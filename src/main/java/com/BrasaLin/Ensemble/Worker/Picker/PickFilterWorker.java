@@ -414,8 +414,6 @@ public class PickFilterWorker
             success = false;
             errorMessage = ex.getMessage();
         }
-
-        if(RefractionContext.getCounter()==0)PickerWorker4.setEditorKey("");
     }
 
     public int outputCount() {
