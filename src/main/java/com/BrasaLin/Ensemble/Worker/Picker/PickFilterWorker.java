@@ -143,7 +143,7 @@ public class PickFilterWorker
                     int comboIndex = parameters.int_get(strings[3], 0);
 
                     comboIndex = Math.max(comboIndex, 0);
-                    comboIndex = Math.min(comboIndex, 6);
+                    comboIndex = Math.min(comboIndex, 9);
                     countCombo.setSelectedIndex(comboIndex);
                     countCombo.addItemListener(this);
                 }
@@ -414,8 +414,6 @@ public class PickFilterWorker
             success = false;
             errorMessage = ex.getMessage();
         }
-
-        if(RefractionContext.getCounter()==0)PickerWorker4.setEditorKey("");
     }
 
     public int outputCount() {
