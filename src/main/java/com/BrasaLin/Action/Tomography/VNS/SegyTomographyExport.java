@@ -315,7 +315,7 @@ public class SegyTomographyExport extends ProcessAction
 				if (altFlag)
 					return (crosslineLabel & 1) != 0;
 						
-				while (crosslineLabel < geometry.crosslineMax())
+				while (crosslineLabel <= geometry.crosslineMax())
 				{
 					
 					EnsembleTrace et = ensemble.addTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
+import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
@@ -64,5 +65,25 @@ public class SegyTomographyExportTest
 			for (int s = 0; s < 5; s++)
 				assertEquals(expected[s], samples[s], 0.01);
 		}
+	}
+
+	@Test
+	public void inlineGridExportWritesEveryCrosslineOfTheBinGrid() throws Exception
+	{
+		openVnsProject(folder.newFolder("project"));
+		BinGeometry grid = RefractionContext.getInstance().getBinGeometry();
+		grid.extend(1000, 2000);
+		grid.extend(1002, 2002);
+		SegyTomographyExport export = new SegyTomographyExport();
+		export.outputLabel = new File(folder.getRoot(), "grid.sgy").getPath();
+		export.maxDepth = 100;
+		export.exportVelocity = true;
+		export.gridByInline = true;
+		assertTrue(export.execute(null));
+
+		// a trace for each bin of the 3 by 3 grid, the last crossline included
+		Segy segy = new Segy();
+		segy.setFileName(export.outputLabel);
+		assertEquals(9, segy.traceCount());
 	}
 }
