@@ -179,8 +179,6 @@ public class EditableTableModel extends AbstractTableModel
             if (!(value instanceof String))
                 return;
             String string = (String)value;
-            if (string.length() < 3)
-                return;
             table.putString(row, column, string);
         }
         catch(Exception ex)
