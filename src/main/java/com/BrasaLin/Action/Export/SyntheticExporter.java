@@ -119,7 +119,6 @@ public class SyntheticExporter extends ProcessAction
 			int shotColumn_WaterVelocity = -999;
 			if (t.column_exists(s[5]))   { shotColumn_WaterVelocity = t.column_indexOfColumn(s[10]);  }
 			
-			// in quiet mode the buffer is not written to the file
 			boolean b_write = true;
 
 			for (int row=0; row<t.row_count(); row++)
@@ -139,8 +138,6 @@ public class SyntheticExporter extends ProcessAction
 					buf.putDouble(t.getDouble(row,shotColumn_Z));
 					buf.putDouble(t.getDouble(row,shotColumn_Water));
 					buf.putDouble(t.getDouble(row,shotColumn_Surface));
-					
-					if (b_quiet) { b_write = false; break; }
 					
 					try
 					{
