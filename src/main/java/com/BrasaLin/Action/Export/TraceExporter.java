@@ -137,9 +137,6 @@ public class TraceExporter extends ProcessAction{
 				int excludedIndex = -9999;
 
 				boolean hasExcludeEntry = ensemble.dictionary().containsEntry(strings[28], strings[6]);
-				if (!verbose) {
-					return hasExcludeEntry;
-				}
 				if (hasExcludeEntry) {
 					excludedIndex = ensemble.dictionary().getEntryIndex(strings[28], strings[20]);
 				}
