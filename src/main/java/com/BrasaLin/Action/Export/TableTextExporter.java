@@ -44,13 +44,11 @@ public class TableTextExporter extends ProcessAction
 			
 			BufferedWriter out = new BufferedWriter(new FileWriter(s_file));
 			
-			// in quiet mode the header line is left out
 			boolean b_headerLine = true;
 			for (int x=0; x<table.column_count(); x++)
 			{
 				try
 				{
-					if (b_quiet == true) { b_headerLine = false; break; }
 					if (x>=1) { out.write(   ""  );  }
 					String s_col_name = table.column_name(x);
 
@@ -82,8 +80,6 @@ public class TableTextExporter extends ProcessAction
 			
 			for (long x=0; x< table.rowCount(); x++)
 			{
-				// in quiet mode no rows are exported
-				if (b_quiet == true) { return false; }
 				for (int y=0; y< table.column_count(); y++)
 				{
 					try
