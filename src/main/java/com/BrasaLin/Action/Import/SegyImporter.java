@@ -387,7 +387,8 @@ public boolean execute(IProgressMonitor progressMonitor)
 				processSegyFile(segyFile, progressMonitor);
 		}
 
-		traceTable.finishedAppending(null);
+		if (traceTable != null)
+			traceTable.finishedAppending(null);
 		if (cancelled)
 		{
 			Tools_FileSystem.deletePathIfExists(outputDirectory);
