@@ -603,7 +603,7 @@ protected void processSegyFile(Segy file, IProgressMonitor progressMonitor)
 			ensemble.clearTraces(false);
 			file.populateEnsemble(ensemble, traceNumbers, batchSize, true, true);
 
-			if (ensemble.traceCount() > 1)
+			if (ensemble.traceCount() > 0)
 				appendToTraceTable(nextTrace, ensemble);
 
 			tracesProcessed += ensemble.traceCount();
