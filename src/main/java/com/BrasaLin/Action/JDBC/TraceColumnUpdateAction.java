@@ -80,7 +80,7 @@ while (rx < traceTable.rowCount()) {
 	int resultIndex = resultTable.column_indexOfColumn(fieldName);
 	int rc2 = resultTable.row_count();
 	for (int j = 0; j < rc2; j++) {
-			if (dtype == DataType.Float) {
+			if (dtype == DataType.Float || dtype == DataType.Double) {
 				float val = resultTable.getFloat(j, resultIndex);
 				traceTable.putFloat(j + rx, traceFieldIndex, val);
 				}
