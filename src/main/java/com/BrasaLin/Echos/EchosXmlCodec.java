@@ -480,7 +480,7 @@ public class EchosXmlCodec
         {
             Document document = Tools_XML.readDocumentFromString(xml);
             final Element root = document
-                .getElementById(headerNames[41]);
+                .getDocumentElement();
 
             if (root == null) {
 
