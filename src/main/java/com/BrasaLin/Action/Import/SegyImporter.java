@@ -387,7 +387,8 @@ public boolean execute(IProgressMonitor progressMonitor)
 				processSegyFile(segyFile, progressMonitor);
 		}
 
-		traceTable.finishedAppending(null);
+		if (traceTable != null)
+			traceTable.finishedAppending(null);
 		if (cancelled)
 		{
 			Tools_FileSystem.deletePathIfExists(outputDirectory);
@@ -602,7 +603,7 @@ protected void processSegyFile(Segy file, IProgressMonitor progressMonitor)
 			ensemble.clearTraces(false);
 			file.populateEnsemble(ensemble, traceNumbers, batchSize, true, true);
 
-			if (ensemble.traceCount() > 1)
+			if (ensemble.traceCount() > 0)
 				appendToTraceTable(nextTrace, ensemble);
 
 			tracesProcessed += ensemble.traceCount();
