@@ -218,7 +218,7 @@ public class JdbcHelper
 	public static DataType fromJdbcType(int jdbcType) throws Exception
 	{
 		if(jdbcType == java.sql.Types.BIGINT)
-			return DataType.Int;
+			return DataType.Long;
 
 		if(jdbcType == java.sql.Types.BOOLEAN)
 			return DataType.Bool;

@@ -89,6 +89,21 @@ public class DatabaseConnectionTest {
 	}
 
 	@Test
+	public void bigintColumnReadsBackAsLong() throws Exception {
+		DatabaseConnection db = new JdbcTableSource(true, "");
+		Table_Memory table = new Table_Memory();
+		table.setName("Traces");
+		table.column_append("Offset", DataType.Long);
+		table.putLong(table.row_increment(), 0, 5000000000L);
+		db.createTable(table);
+		db.insertRows(table, 0);
+		Table_Abstract read = db.query("Traces", "SELECT * FROM Traces", 0);
+		assertEquals(DataType.Long, read.column_type(0));
+		assertEquals(5000000000L, read.getLong(0, 0));
+		db.close();
+	}
+
+	@Test
 	public void csvFolderReadsTypedTablesAndWritesThemBack() throws Exception {
 		File csv = folder.newFolder("csv");
 		Files.write(new File(csv, "Uphole.csv").toPath(), "Station,Depth,Name\n1,12.5,A\n2,,B\n".getBytes());
