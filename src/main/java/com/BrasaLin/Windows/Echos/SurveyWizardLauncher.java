@@ -141,7 +141,7 @@ public class SurveyWizardLauncher {
 	}
 	
 	public String getTitle(){
-		return this.settings.filePath;
+		return this.title;
 	}
 	
 	public boolean runWizard(){
