@@ -356,7 +356,7 @@ public class QueryChartPanel
 				row.redSeries.setTitle(tableName);
 				row.redSeries.symbolSize =
 					com.SoldeBex.Tools.Tools_Widget.extractInteger(sizeField, 3, 1, 500);
-				row.redSeries.symbol = blueStyle.getStyle();
+				row.redSeries.symbol = redStyle.getStyle();
 				row.redSeries.color = Color.RED;
 
 				canvas.addLayer(row.redSeries, -9999);
@@ -379,7 +379,7 @@ public class QueryChartPanel
 				row.blueSeries.setTitle(tableName);
 				row.blueSeries.symbolSize =
 					com.SoldeBex.Tools.Tools_Widget.extractInteger(sizeField, 3, 3, 21);
-				row.blueSeries.symbol = redStyle.getStyle();
+				row.blueSeries.symbol = blueStyle.getStyle();
 				row.blueSeries.color = Color.BLUE;
 
 				canvas.addLayer(row.blueSeries, -9999);
