@@ -404,7 +404,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
             }catch(Exception innerE){ throw passThrough(innerE); }}
 
             pr:{try {
-                if((singleColumnMode) && (!hasSingleValueB))
+                if(!hasSingleValueB)
                     return fillFromColumnPairSum();
             }catch(Exception innerE){ throw passThrough(innerE); }}
             
