@@ -641,9 +641,9 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 					output.putInt(newRow, recColumn, rec);
 					output.putDouble(newRow, unitXColumn, x);
 					output.putDouble(newRow, unitYColumn, y);
-					output.putDouble(newRow, origValColumn, z);
-					output.putDouble(newRow, diffColumn, val);
-					output.putDouble(newRow, newValColumn, z - val);
+					output.putDouble(newRow, origValColumn, val);
+					output.putDouble(newRow, diffColumn, z - val);
+					output.putDouble(newRow, newValColumn, z);
 					if (sysIndexColumn >= 0)
 						output.putInt(newRow, sysIndexColumn, table.getInt(r, statusColum));
 				} catch (Exception err) {
