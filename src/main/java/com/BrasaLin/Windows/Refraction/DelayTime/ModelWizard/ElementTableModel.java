@@ -498,10 +498,10 @@ public class ElementTableModel
                     {
                         throw ex;
                     }
-                    if (pos == null)
-                    {
-                        return;
-                    }
+                }
+                if (pos == null)
+                {
+                    return;
                 }
 
                 // Notify the listeners that the row at the model's size has changed.

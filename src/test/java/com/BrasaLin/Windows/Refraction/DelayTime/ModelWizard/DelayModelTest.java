@@ -12,6 +12,10 @@ import com.BrasaLin.JDBC.JdbcTableSource;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.event.TableModelEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,5 +113,24 @@ public class DelayModelTest
 		int column = receivers.column_indexOfColumn(wizard.getDataSource().buildColumnName(0, DelayNodeKind.DelayTime));
 		for (int row = 0; row < 3; row++)
 			assertEquals(12.0, receivers.getDouble(row, column), 1.0e-6);
+	}
+
+	@Test
+	public void everyTableListenerHearsOfANewLayerAsAWholeTableChange() throws Exception
+	{
+		openProject();
+		DataSource model = DataSource.create();
+		ElementTableModel table = new ElementTableModel(model);
+		ArrayList<TableModelEvent> first = new ArrayList<TableModelEvent>(), second = new ArrayList<TableModelEvent>();
+		table.addTableModelListener(first::add);
+		table.addTableModelListener(second::add);
+		model.addLayer(new LayerModel(ModelType.Free, model));
+		for (ArrayList<TableModelEvent> events : Arrays.asList(first, second))
+		{
+			assertEquals(1, events.size());
+			assertEquals(0, events.get(0).getFirstRow());
+			assertEquals(Integer.MAX_VALUE, events.get(0).getLastRow());
+			assertEquals(TableModelEvent.UPDATE, events.get(0).getType());
+		}
 	}
 }
