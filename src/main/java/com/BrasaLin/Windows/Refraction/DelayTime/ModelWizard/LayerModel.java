@@ -707,7 +707,7 @@ public class LayerModel
 			double depth = getElevation(r, receiver);
 			
 			int samples = (int)(max / step) + 10;
-			if(offsets == null || depths == null)
+			if(offsets == null || depths == null || offsets.length != samples)
 			{
 				offsets = new float[samples];
 				depths = new float[samples];

@@ -10,6 +10,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTableSource;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Uphole.UpholeVelocityModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +33,8 @@ public class DelayModelTest
 		table.setName(name);
 		int id = table.column_append(Tools_Ensemble.ID, DataType.Int);
 		int elevation = table.column_append(DataSource.ELEVATION, DataType.Double);
+		table.column_append(Tools_Ensemble.X, DataType.Double);
+		table.column_append(Tools_Ensemble.Y, DataType.Double);
 		for (int i = 0; i < elevations.length; i++)
 		{
 			int row = table.row_increment();
@@ -132,5 +135,35 @@ public class DelayModelTest
 			assertEquals(Integer.MAX_VALUE, events.get(0).getLastRow());
 			assertEquals(TableModelEvent.UPDATE, events.get(0).getType());
 		}
+	}
+
+	protected static UpholeVelocityModel.Uphole uphole(double[] depths, double[] velocities)
+	{
+		UpholeVelocityModel.Uphole uphole = new UpholeVelocityModel.Uphole();
+		uphole.depths = depths;
+		uphole.velocities = velocities;
+		return uphole;
+	}
+
+	@Test
+	public void theUpholeTimeFollowsADeeperProfileSetLater() throws Exception
+	{
+		openProject();
+		DataSource model = DataSource.create();
+		LayerModel layer = new LayerModel(ModelType.UpholeSurvey, model);
+		LayerModel fresh = new LayerModel(ModelType.UpholeSurvey, model);
+		model.addLayer(layer);
+		layer.setElevation(0, true, 90.0);
+		fresh.setElevation(0, true, 90.0);
+		UpholeVelocityModel shallow = new UpholeVelocityModel();
+		shallow.upholes.add(uphole(new double[] { 0.0, 2.0 }, new double[] { 500.0, 800.0 }));
+		layer.setUpholeData(shallow);
+		layer.computeTime(0, true, 2000.0);
+
+		UpholeVelocityModel deep = new UpholeVelocityModel();
+		deep.upholes.add(uphole(new double[] { 0.0, 2.0, 20.0 }, new double[] { 500.0, 800.0, 1200.0 }));
+		layer.setUpholeData(deep);
+		fresh.setUpholeData(deep);
+		assertEquals(fresh.computeTime(0, true, 2000.0), layer.computeTime(0, true, 2000.0), 0.0);
 	}
 }
