@@ -118,8 +118,8 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
       for (DelayModel.LayerSizeMode val: DelayModel.LayerSizeMode.values()) sizeSelector.addItem(val.Description);
       sizeSelector.setSelectedIndex(0);
 
-      cardPanel.add(depthPanel, DelayModel.LayerSizeMode.FixedElevation.Description);
-      cardPanel.add(elevationPanel, DelayModel.LayerSizeMode.FixedDepth.Description);
+      cardPanel.add(depthPanel, DelayModel.LayerSizeMode.FixedDepth.Description);
+      cardPanel.add(elevationPanel, DelayModel.LayerSizeMode.FixedElevation.Description);
       cardPanel.add(surfaceGrid, DelayModel.LayerSizeMode.LayerSurface.Description);
       cardPanel.add(layerGrid, DelayModel.LayerSizeMode.Surface.Description);
 

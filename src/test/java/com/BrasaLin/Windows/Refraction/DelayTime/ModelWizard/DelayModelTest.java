@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
@@ -165,5 +166,19 @@ public class DelayModelTest
 		layer.setUpholeData(deep);
 		fresh.setUpholeData(deep);
 		assertEquals(fresh.computeTime(0, true, 2000.0), layer.computeTime(0, true, 2000.0), 0.0);
+	}
+
+	@Test
+	public void theSizeModeShowsTheCardOfItsOwnValue() throws Exception
+	{
+		openProject();
+		DataSource model = DataSource.create();
+		model.addLayer(new LayerModel(ModelType.Free, model));
+		model.addLayer(new LayerModel(ModelType.Base, model));
+		LayerModelPanel panel = new LayerModelPanel(new DelayModel(model));
+		panel.sizeSelector.setSelectedItem(DelayModel.LayerSizeMode.FixedElevation.Description);
+		assertTrue(panel.elevationPanel.isVisible() && !panel.depthPanel.isVisible());
+		panel.sizeSelector.setSelectedItem(DelayModel.LayerSizeMode.FixedDepth.Description);
+		assertTrue(panel.depthPanel.isVisible() && !panel.elevationPanel.isVisible());
 	}
 }
