@@ -68,7 +68,7 @@ public class ModelChoiceWidget extends LinearLayoutWidget implements
 			if(o == layerModel.getMode()) 
 				{k = i;}		
 			}
-		if(k > 0) {comboBox.setSelectedIndex(k);}
+		if(k >= 0) {comboBox.setSelectedIndex(k);}
 		
 		}
 	

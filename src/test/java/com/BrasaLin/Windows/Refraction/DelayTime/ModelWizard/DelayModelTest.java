@@ -181,4 +181,17 @@ public class DelayModelTest
 		panel.sizeSelector.setSelectedItem(DelayModel.LayerSizeMode.FixedDepth.Description);
 		assertTrue(panel.depthPanel.isVisible() && !panel.elevationPanel.isVisible());
 	}
+
+	@Test
+	public void aLayerOfTheFirstModeSelectsTheFirstEntry() throws Exception
+	{
+		openProject();
+		DataSource model = DataSource.create();
+		LayerModel layer = new LayerModel(ModelType.values()[0], model);
+		model.addLayer(layer);
+		ModelChoiceWidget choice = new ModelChoiceWidget();
+		choice.comboBox.setSelectedIndex(2);
+		choice.selectModel(layer);
+		assertEquals(ModelType.values()[0], choice.comboBox.getSelectedItem());
+	}
 }
