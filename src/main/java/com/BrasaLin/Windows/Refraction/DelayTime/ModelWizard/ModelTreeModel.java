@@ -200,9 +200,9 @@ public class ModelTreeModel
             {
                 if (child == _model.getLayer(i))
                 {
-                    return i;
+                    return i + 1;
                 }
-                if (pos == null)
+                if (pos != null)
                 {
                     break;
                 }
@@ -226,7 +226,7 @@ public class ModelTreeModel
                 {
                     return i;
                 }
-                if (pos == null)
+                if (pos != null)
                 {
                     break;
                 }

@@ -194,4 +194,20 @@ public class DelayModelTest
 		choice.selectModel(layer);
 		assertEquals(ModelType.values()[0], choice.comboBox.getSelectedItem());
 	}
+
+	@Test
+	public void theTreeFindsEachChildAtTheIndexItIsShownAt() throws Exception
+	{
+		openProject();
+		DataSource model = DataSource.create();
+		model.addLayer(new LayerModel(ModelType.Free, model));
+		model.addLayer(new LayerModel(ModelType.Refracting, model));
+		model.addLayer(new LayerModel(ModelType.Base, model));
+		ModelTreeModel tree = new ModelTreeModel(model);
+		for (int i = 0; i < tree.getChildCount(model); i++)
+			assertEquals(i, tree.getIndexOfChild(model, tree.getChild(model, i)));
+		LayerModel refracting = model.getLayer(1);
+		for (int i = 0; i < tree.getChildCount(refracting); i++)
+			assertEquals(i, tree.getIndexOfChild(refracting, tree.getChild(refracting, i)));
+	}
 }
