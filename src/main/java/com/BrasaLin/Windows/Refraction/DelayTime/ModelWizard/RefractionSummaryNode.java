@@ -192,7 +192,7 @@ public class RefractionSummaryNode
 
         int val = 0;
 
-        if (secondaryDoubleColumn >= 0)
+        if (secondaryIntColumn >= 0)
         {
             val = secondaryTable.getInt(row, secondaryIntColumn);
         }
@@ -229,7 +229,7 @@ public class RefractionSummaryNode
 
         int val = 0;
 
-        if (secondaryDoubleColumn >= 0)
+        if (primaryIntColumn >= 0)
         {
             val = primaryTable.getInt(row, primaryIntColumn);
         }

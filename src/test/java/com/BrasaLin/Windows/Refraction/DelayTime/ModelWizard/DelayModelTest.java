@@ -210,4 +210,16 @@ public class DelayModelTest
 		for (int i = 0; i < tree.getChildCount(refracting); i++)
 			assertEquals(i, tree.getIndexOfChild(refracting, tree.getChild(refracting, i)));
 	}
+
+	@Test
+	public void theSummaryReadsNoIntWhereTheIntColumnIsMissing() throws Exception
+	{
+		openProject();
+		RefractionSummaryNode node = new RefractionSummaryNode(DataSource.create());
+		node.secondaryDoubleColumn = node.secondaryTable.column_indexOfColumn(DataSource.ELEVATION);
+		node.secondaryIntColumn = -1;
+		node.primaryIntColumn = -1;
+		assertEquals(0, node.getSecondaryInt(0));
+		assertEquals(0, node.getPrimaryInt(0));
+	}
 }
