@@ -152,6 +152,7 @@ public class EnsembleSequenceViewer extends JSplitPane          implements ItemL
       }
         int             maxTraces;
         maxTraces                      = ( int ) seismicFile.traceCount();
+        this.maxTraces                 = maxTraces;
         startField.setRange( 1, maxTraces );
         countField.setRange( 10, 400 );
         startField.setText( "" );

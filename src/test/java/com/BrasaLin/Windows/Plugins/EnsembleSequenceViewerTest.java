@@ -39,5 +39,11 @@ public class EnsembleSequenceViewerTest
 		viewer.processedEnsemble.trace(4).data().copyToArray(samples);
 		assertEquals(4.0F, samples[0], 0.0F);
 		assertEquals(5, viewer.traceSlider.getMaximum());
+
+		// a start trace entered in the field moves the slider to it
+		viewer.startField.setText("3");
+		viewer.startField.postActionEvent();
+		assertEquals("3", viewer.startField.getText());
+		assertEquals(3, viewer.traceSlider.getValue());
 	}
 }
