@@ -51,8 +51,8 @@ public class LevelSelectDialog  extends JDialog implements ActionListener, Gener
 				levelCombo.addItem(s);
 				if (levels != null && level >= levels.length)
 				{
-					// stopping early also skips selecting the current level
-					selectLevel = false;
+					// stopping early: the current level is selected only if it is among the items
+					selectLevel = RefractionContext.getInstance().getLevel() <= level;
 					break;
 				}
 			}

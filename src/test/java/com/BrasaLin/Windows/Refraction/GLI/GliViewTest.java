@@ -83,8 +83,12 @@ public class GliViewTest
 
 		assertArrayEquals(new int[] { 1, 2, 3 }, GliView.getLevelIndices());
 		assertTrue(openView().text.getText().contains("Shot 2: velocities [800.0, 1600.0, 4000.0], thicknesses [10.0, 30.0]"));
+		RefractionContext.getInstance().setLevel(2);
 		LevelSelectDialog dialog = new LevelSelectDialog();
 		assertEquals(3, dialog.levelCombo.getItemCount());
+		// OK without a change keeps the current level
+		dialog.okButton.doClick();
+		assertEquals(2, RefractionContext.getInstance().getLevel());
 		dialog.dispose();
 	}
 }
