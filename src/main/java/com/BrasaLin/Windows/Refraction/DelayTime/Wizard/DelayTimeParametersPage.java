@@ -156,6 +156,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
             this.fixedElevationPanel.addStretch(10);
             index = 0;
 
+            this.refractorPanel.addSimple(index++, new JLabel(" "), this.layerCombo);
             this.refractorPanel.addSimple(index++, new JLabel(" "), this.overrideCheckBox);
             this.refractorPanel.addSimple(index++, new JLabel(labels[0]), this.overrideVelocityField);
             this.refractorPanel.addSimple(index++, new JLabel(labels[5]), this.overrideDelayField);
