@@ -304,7 +304,7 @@ public class EnsembleHeaderCalculator {
 
             boolean hasSrc;
             int idxModel;
-            int offsetVal;
+            double offsetVal;
 
             //optionally retrieve values from tables
             if(getValuesFromTables) {
@@ -358,7 +358,7 @@ public class EnsembleHeaderCalculator {
                 }
 
                 //set offset value
-                offsetVal = offsetSign * trc.header().getInt(offXOff) * trc.header().getInt(offYOff);
+                offsetVal = offsetSign * trc.header().getDouble(offXOff) * trc.header().getDouble(offYOff);
                 if(offsetVal > 0) {
                     trc.data().setPolarity(1);
                 } else {
