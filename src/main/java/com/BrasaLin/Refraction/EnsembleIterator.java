@@ -84,6 +84,8 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
     @Override
     public boolean hasNext() throws Exception
     {
+        ensureStarted();
+        
         try
         {
             if( worker.hasMoreEnsembles() && !halted ) return true;

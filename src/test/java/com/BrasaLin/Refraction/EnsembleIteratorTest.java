@@ -51,4 +51,22 @@ public class EnsembleIteratorTest
 		segy.setFileName(output.getPath());
 		assertEquals(3, segy.traceCount());
 	}
+
+	// An ordinary loop asks hasNext first, before any reset or next
+	@Test
+	public void hasNextBeforeResetStartsTheIteration() throws Exception
+	{
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		ImportSegy input = new ImportSegy();
+		input.parameterTree().string_put(ImportSegy.FILE, SegyImporterTest.writeSegy(new File(folder.getRoot(), "in.sgy")));
+		sequence.add(input);
+		EnsembleIterator ensembles = new EnsembleIterator(RefractionContext.getInstance(), true, sequence, "test");
+		int count = 0;
+		while(ensembles.hasNext())
+		{
+			assertEquals(3, ensembles.next().traceCount());
+			count++;
+		}
+		assertEquals(1, count);
+	}
 }
