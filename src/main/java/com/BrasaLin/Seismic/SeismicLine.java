@@ -529,6 +529,7 @@ public class SeismicLine {
 				RandomAccessFile raf = new RandomAccessFile(each.filePath, strings[28]);
 				raf.read(buf.array(), 0, fileHeaderSize);
 				buf.getInt(16);
+				each.traceCount = (int) ((raf.length() - fileHeaderSize) / recordSize); // flushed, the file holds every trace; an opened line only has a placeholder count
 				buf.putInt(20, each.traceCount);
 				raf.seek(0);
 				raf.write(buf.array(), 0, fileHeaderSize);
