@@ -144,7 +144,6 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
 
     protected CheckRow findRow(String label, String key)
     {
-        boolean release = GeometryTabs.isRelease();
         try
         {
             Iterator<CheckRow> iter = rows.iterator();
@@ -155,8 +154,6 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
                 CheckRow row = iter.next();
 
                 if(row.label.equalsIgnoreCase(label) && row.key.equalsIgnoreCase(key)) return row;
-
-                if(release) return null;
             }
 
             // return null

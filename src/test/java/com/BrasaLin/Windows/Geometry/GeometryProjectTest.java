@@ -149,6 +149,30 @@ public class GeometryProjectTest
 		assertEquals(41, tabs.settings.getChecker(GeometryIndex.mainTableName).getRecords().get(1).bytePosition);
 	}
 
+	// In release mode too the refresh finds a check row that is not the first one
+	@Test
+	public void releaseModeFindsACheckRowPastTheFirst() throws Exception
+	{
+		onEventThread(() -> {
+			CheckedSettingsPane pane = new CheckedSettingsPane(new GeometryIndex("survey"));
+			for (int i = 0; i < pane.rows.size(); i++)
+			{
+				pane.rows.get(i).label = "table";
+				pane.rows.get(i).key = "key" + i;
+			}
+			GeometryTabs.setDebug(false);
+			try
+			{
+				assertSame(pane.rows.get(2), pane.findRow("table", "key2"));
+			}
+			finally
+			{
+				GeometryTabs.setDebug(true);
+			}
+			return null;
+		});
+	}
+
 	static Table_Abstract keyTable(String valueName, double[] values, int... keys) throws Exception
 	{
 		Table_Memory table = new Table_Memory();
