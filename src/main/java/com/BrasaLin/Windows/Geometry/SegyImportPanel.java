@@ -631,8 +631,8 @@ public class SegyImportPanel extends JSplitPane implements GenericObjectListener
 			}
 			writeRecord(this.shotFormat,this.sourceTable,group.parentRow,buffer,offset);
 			writeRecord(this.receiverFormat,this.receiverTable,channelRow,buffer,offset);
-			buffer.putShort(offset+this.coordScalarPos,this.dataOffset);
-			buffer.putShort(offset+this.dataScalarPos,this.coordOffset);
+			buffer.putShort(offset+this.coordScalarPos,this.coordOffset);
+			buffer.putShort(offset+this.dataScalarPos,this.dataOffset);
 			return(true);
 		}
 		catch (Exception e)

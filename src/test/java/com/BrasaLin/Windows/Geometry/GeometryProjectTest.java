@@ -221,10 +221,16 @@ public class GeometryProjectTest
 		panel.shotFormat = headerLayout("elevation", DataType.Int, 41, panel.sourceTable);
 		panel.receiverFormat = headerLayout("depth", DataType.Short, 61, panel.receiverTable);
 
+		// coordinates scaled by 100, elevations by 10: each scalar goes to its own header field
+		panel.coordOffset = -100;
+		panel.dataOffset = -10;
+
 		ByteBuffer trace = ByteBuffer.allocate(240);
 		assertTrue(panel.processTrace(20, 20, trace, 0));
 		assertEquals(107, trace.getInt(40));
 		assertEquals(4, trace.getShort(60));
+		assertEquals(-100, trace.getShort(70));
+		assertEquals(-10, trace.getShort(68));
 
 		assertFalse(panel.processTrace(40, 20, trace, 0));
 		assertFalse(panel.processTrace(10, 20, trace, 0));
