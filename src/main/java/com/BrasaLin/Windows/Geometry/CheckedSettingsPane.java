@@ -144,6 +144,7 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
 
     protected CheckRow findRow(String label, String key)
     {
+        boolean release = GeometryTabs.isRelease();
         try
         {
             Iterator<CheckRow> iter = rows.iterator();
@@ -154,6 +155,8 @@ public class CheckedSettingsPane extends JSplitPane implements GenericObjectList
                 CheckRow row = iter.next();
 
                 if(row.label.equalsIgnoreCase(label) && row.key.equalsIgnoreCase(key)) return row;
+
+                if(!release) return null;
             }
 
             // return null
