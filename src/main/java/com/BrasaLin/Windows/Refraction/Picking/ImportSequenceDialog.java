@@ -125,6 +125,8 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
 			this.okButton.setEnabled(false);
 			
 			this.thirdField.getText();
+			
+			this.okButton.setEnabled(this.canConfirm());
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
     }

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.Picking;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -22,7 +23,7 @@ public class ImportSequenceDialogTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	// The dialog disables its OK button when shown and nothing enables it again: it can only be cancelled
+	// Cancel closes the dialog unaccepted, so the menu runs nothing
 	@Test
 	public void theMenuOpensTheImportSequenceDialogThatRunsNothingWhenCancelled() throws Exception
 	{
@@ -48,13 +49,27 @@ public class ImportSequenceDialogTest
 		}
 		assertNotNull(dialog[0]);
 		SwingUtilities.invokeAndWait(() -> {
-			assertFalse(dialog[0].okButton.isEnabled());
+			assertTrue(dialog[0].okButton.isEnabled());
 			dialog[0].cancelButton.doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			assertFalse(dialog[0].isShowing());
 			assertFalse(dialog[0].accepted);
 			window[0].dispose();
+		});
+	}
+
+	// showDialog enables the OK button, so the user can confirm the dialog
+	@Test
+	public void okConfirmsTheShownDialog() throws Exception
+	{
+		ImportSequenceDialog dialog = new ImportSequenceDialog();
+		SwingUtilities.invokeLater(dialog::showDialog);
+		for (int n = 0; n < 100 && !dialog.isShowing(); n++) Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			assertFalse(dialog.isShowing());
+			assertTrue(dialog.accepted);
 		});
 	}
 }
