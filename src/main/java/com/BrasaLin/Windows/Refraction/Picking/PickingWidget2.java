@@ -621,7 +621,6 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 			MapCanvas surface		= plotPanel.getCanvas();
 			
 			surface.clearHandlers();
-	        surface.clearLayers();
 	        
 			if( eventHandler != null ){
 				surface.addHandler( eventHandler );
