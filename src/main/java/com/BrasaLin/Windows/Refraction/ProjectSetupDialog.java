@@ -105,6 +105,8 @@ public class ProjectSetupDialog extends JDialog implements ActionListener,Generi
         {
             if (e.getSource() == okButton)
             {
+                if (!isInputValid())
+                    return;
                 this.dispose();
             }
             if (e.getSource() == cancelButton)
