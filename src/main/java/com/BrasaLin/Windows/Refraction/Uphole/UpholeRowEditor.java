@@ -170,7 +170,7 @@ public class UpholeRowEditor extends LinearLayoutWidget implements WizardPage,Ac
                                         String n = Integer.toString(row);
                                         text = STRINGS[3] + n;
                                     } else if(col == flagColumn) {
-                                        String n = Integer.toBinaryString(row);
+                                        String n = Integer.toString(row);
                                         text = STRINGS[14] + n;
                                     }
                                     if(text.length() > 0) {
