@@ -126,13 +126,13 @@ public class WideScreenshotDialog extends JDialog implements ActionListener, Gen
 				if (fileName.length() < 3) {
 					return;
 				}
-				preview.loadSpeedFile(fileName);
+				preview.model.removeLayer(fileName);
 			} else if (e.getSource() == this.exportButton) {
 				String fileName = Tools_Chooser.getSaveFileName(WideScreenshotDialog.buttonLabels[7]);
 				if (fileName.length() < 3) {
 					return;
 				}
-				preview.loadTimeFile(fileName);
+				preview.model.addLayer(fileName);
 			} else if (e.getSource() == this.cancelButton) {
 				dispose();
 			} else if (e.getSource() == this.copyButton) {

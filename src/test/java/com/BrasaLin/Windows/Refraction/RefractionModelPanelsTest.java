@@ -9,6 +9,7 @@ import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyPressHandler;
+import com.BrasaLin.Windows.Stack.StackMenuTest;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -100,6 +101,34 @@ public class RefractionModelPanelsTest
 
 			SwingUtilities.invokeAndWait(() -> panel.handleGenericObjectListener(panel.clickHandler, null));
 			assertNull(model.currentPoint);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
+	@Test
+	public void wideScreenshotSaveAndExportWriteTheChosenFiles() throws Exception
+	{
+		File path = project();
+		WideScreenshotDialog dialog = open(() -> new WideScreenshotDialog(false), WideScreenshotDialog.class);
+		try
+		{
+			File layers = new File(path, "layers.txt");
+			SwingUtilities.invokeLater(dialog.saveButton::doClick);
+			StackMenuTest.choose(layers);
+			SwingUtilities.invokeAndWait(() -> {});
+			RefractionModel copy = new RefractionModel();
+			copy.loadVelocityFile(layers.getPath());
+			assertEquals(3000.0, copy.refractorVelocity, 1e-9);
+			assertEquals(10.0, copy.thicknesses[0], 1e-9);
+
+			File picture = new File(path, "model.png");
+			SwingUtilities.invokeLater(dialog.exportButton::doClick);
+			StackMenuTest.choose(picture);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertNotNull(ImageIO.read(picture));
 		}
 		finally
 		{
