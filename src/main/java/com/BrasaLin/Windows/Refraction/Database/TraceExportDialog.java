@@ -629,6 +629,8 @@ public class TraceExportDialog extends JDialog
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
+            // Don't save what was read over the file (refreshing the ui saves it too)
+            return;
         }
 
         try
