@@ -207,7 +207,7 @@ public class ElevationSourceWidget
 		try {
 			int selected = elevationTypeBox.getSelectedIndex();
 			settings.elevationType = DelayTimeDatumChoices.ElevationType.values()[selected];
-			settings.databaseColumn = databaseColumnBox.getSelectedItem().toString();
+			settings.databaseColumn = (String) databaseColumnBox.getSelectedItem();
 			settings.velocity = Tools_Widget.extractDouble(velocityField, 200.0, 10.0, 999999.0);
 			settings.depth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
 			settings.secondaryDepth = Tools_Widget.extractDouble(secondaryDepthField, 0.0, 0.0, 999999.0);
