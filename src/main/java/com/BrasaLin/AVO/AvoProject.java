@@ -346,6 +346,7 @@ public class AvoProject {
 			String systemRoot = SharedApplicationData.avoProjectPath();
 			this.projectPath = systemRoot + "" + this.projectName;
 			if (!Tools_FileSystem.exists_path(this.projectPath)) {
+				this.projectName = null;
 				throw new Exception( AvoProject.lookupString(17) );
 			}
 			this.parameterFilePath = this.projectPath + AvoProject.lookupString(18);

@@ -1,21 +1,45 @@
 package com.BrasaLin.AVO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.BrasaLin.Action.Export.TableTextExporter;
 import com.BrasaLin.Action.Import.TraceTableCsvImport;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.BrasaLin.Windows.Stack.StackMenuTest;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class AvoProjectTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	// a failed open of a missing folder leaves no project open, so a later open is not refused as 'already open'
+	@Test
+	public void openOfAMissingFolderLeavesNoProjectOpen() throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(folder.newFolder("home").getPath());
+		try
+		{
+			AvoProject.getInstance().openProject("missing");
+			fail("a missing folder opened");
+		}
+		catch (Exception expected)
+		{
+		}
+		assertNull(AvoProject.getInstance().projectName);
+	}
+
 	@Test
 	public void actionOfTheProjectIsQueuedAndShownInTheActionTab() throws Exception
 	{
