@@ -94,7 +94,6 @@ public class SettingsDialog extends JDialog implements ActionListener {
 			RefractionContext refractionContext = RefractionContext.getInstance();
 			if (event.getSource() == okButton) {
 				refractionContext.setEnabled(enabledBox.isSelected());
-				refractionContext.notifyChanged();
 				refractionContext.setAuto(autoBox.isSelected());
 				double lower = Tools_Widget.extractDouble(lowerField, 0.0, 0.0, 30000.0);
 				double upper = Tools_Widget.extractDouble(upperField, lower + 100.0, lower + 100.0, 30000.0);
@@ -105,6 +104,7 @@ public class SettingsDialog extends JDialog implements ActionListener {
 				refractionContext.setAnglesEnabled(anglesBox.isSelected());
 				refractionContext.setLowerAngle(lowerAngle);
 				refractionContext.setUpperAngle(upperAngle);
+				refractionContext.notifyChanged();
 				dispose();
 			}
 			if (event.getSource() == refreshTimer) {
