@@ -253,7 +253,7 @@ browseLabel=new String(chars).intern();}}
 		catch (Exception ex){ExceptionMonitor.add(ex);}
 	}
 	
-	protected void saveParameters()
+	protected boolean saveParameters()
 	{
 		try
 		{
@@ -274,8 +274,10 @@ browseLabel=new String(chars).intern();}}
 			geometry.process();
 			
 			geometry.save();
+			
+			return geometry.errorMessage.isEmpty();
 		}
-		catch (Exception e){ExceptionMonitor.add(e);}
+		catch (Exception e){ExceptionMonitor.add(e);return false;}
 	}
 	
 	@Override
@@ -287,9 +289,7 @@ browseLabel=new String(chars).intern();}}
 			
 			if(e.getSource() == this.okButton)
 			{
-				this.saveParameters();
-				
-				confirmed = true;
+				confirmed = this.saveParameters();
 				dispose();
 			}
 			else if (e.getSource() == this.cancelButton)

@@ -118,6 +118,25 @@ public class GeometryProjectTest
 		return null;
 	}
 
+	// source files that hold no table are not read: OK must not report a geometry as saved
+	@Test
+	public void geometryFileDialogDoesNotConfirmFilesItCannotRead() throws Exception
+	{
+		File first = folder.newFile("sources.txt");
+		File second = folder.newFile("cables.txt");
+		Files.write(first.toPath(), Arrays.asList("101 12.5"));
+		Files.write(second.toPath(), Arrays.asList("201 3.0"));
+		onEventThread(() -> {
+			GeometryFileDialog dialog = new GeometryFileDialog(null);
+			textField(dialog.input).setText(new File(folder.getRoot(), "geometry").getPath());
+			dialog.firstFile.pathInput.setText(first.getPath());
+			dialog.secondFile.pathInput.setText(second.getPath());
+			dialog.okButton.doClick();
+			assertFalse(dialog.confirmed);
+			return null;
+		});
+	}
+
 	@Test
 	public void geometryFileIsCheckedAgainstItsLayoutAndTheBadRowLeftOut() throws Exception
 	{
