@@ -135,7 +135,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
         } catch (Exception ex) { ExceptionMonitor.add(ex); }
     }
 
-    protected void createProject() {
+    protected boolean createProject() {
         boolean defaultMode;
         int release = GeometryTabs.isRelease() ? 1 : 0;
 
@@ -165,7 +165,8 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 
             index.save();
             index.close();
-        } catch (Exception e) { ExceptionMonitor.add(e); }
+            return true;
+        } catch (Exception e) { ExceptionMonitor.add(e); return false; }
     }
 
     @Override
@@ -174,9 +175,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
             validateInputs();
 
             if (e.getSource() == okButton) {
-                createProject();
-
-                confirmed = true;
+                confirmed = createProject();
                 dispose();
             } else if (e.getSource() == cancelButton) {
                 confirmed = false;
