@@ -10,7 +10,7 @@ import java.awt.Font;
 public class Tools_FontChanger {
 	public static void changeSizeOfFont(Component aComponent, int aDiff, boolean aRecursive) {
 		try {
-			changeSizeOfFont(aComponent, aDiff, null, false, aRecursive);
+			changeSizeOfFont(aComponent, aDiff, null, aRecursive, false);
 		} catch (Exception xx) {
 			ExceptionMonitor.add(xx);
 		}
