@@ -52,6 +52,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.DoubleUnaryOperator;
 
 import org.junit.Rule;
@@ -137,6 +138,21 @@ public class EnsembleWorkersTest
 	static float header(Ensemble e, int trace, String table, String column)
 	{
 		return e.trace(trace).header().getFloat(e.dictionary().getEntryIndex(table, column));
+	}
+
+	// the header values of an ensemble are on disk once the worker has written it
+	@Test
+	public void headerValueWriterPutsEveryValueOnDisk() throws Exception
+	{
+		HeaderValueFileWriter writer = new HeaderValueFileWriter();
+		writer.setHeaderValue("values.txt");
+		// the worker's keys are its blanked string table: the output folder and its flag share the blank slot
+		writer.sharedData.values.put(null, folder.getRoot().getPath() + File.separator);
+		Ensemble e = ensemble(10, t -> 0, t -> 0, t -> 0);
+		int c = e.dictionary().addEntry(null, "values.txt", DataType.Int);
+		for (int i = 0; i < 3; i++) e.trace(i).header().putInt(c, 7 + i);
+		writer.performWork(e);
+		assertEquals(Arrays.asList("7", "8", "9"), Files.readAllLines(new File(folder.getRoot(), "values.txt").toPath()));
 	}
 
 	@Test

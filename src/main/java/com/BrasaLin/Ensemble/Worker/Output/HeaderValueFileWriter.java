@@ -97,6 +97,7 @@ public class HeaderValueFileWriter extends EnsembleWorker_Base {
       int index = 0;
       do {
         if (index >= this.ensemble.traceCount()) {
+          this.writer.flush();
           return;
         }
         EnsembleTrace ensembleTrace = this.ensemble.trace(index);
