@@ -797,6 +797,8 @@ public class TraceImportAction extends ProcessAction {
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
+			errorMessage = ex.getMessage();
+			failed = true;
 		}
 	}
 }
