@@ -370,7 +370,7 @@ public class SeismicTraceIndex extends AbstractTableModel
 			appendMode = sAppend;
 		}
 		
-		public void appendTrace(ByteBuffer trace)
+		public void appendTrace(ByteBuffer trace) throws Exception
 		{
 			boolean checks = SeismicLine.isChecksEnabled();
 			
@@ -395,10 +395,11 @@ public class SeismicTraceIndex extends AbstractTableModel
 			catch(Exception ex)
 			{
 				ExceptionMonitor.add(ex);
+				throw ex;
 			}
 		}
 
-		public void flushBlock()
+		public void flushBlock() throws Exception
 		{
 			try
 			{
@@ -414,6 +415,7 @@ public class SeismicTraceIndex extends AbstractTableModel
 			catch(Exception ex)
 			{
 				ExceptionMonitor.add(ex);
+				throw ex;
 			}
 		}
 	}
