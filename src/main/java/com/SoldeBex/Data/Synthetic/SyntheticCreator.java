@@ -470,7 +470,7 @@ public class SyntheticCreator {
 
             if (indexCE >= receiverGridCols) {
                 indexCS = receiverGridCols - searchHalfCols - 1;
-                indexRE = receiverGridCols - 1;
+                indexCE = receiverGridCols - 1;
             }
 
             if (indexRS < 0) {
