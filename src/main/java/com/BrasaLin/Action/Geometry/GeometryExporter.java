@@ -221,6 +221,10 @@ public class GeometryExporter extends ProcessAction {
         String[] pool = getStringPool();
 
         try {
+            RefractionContext context = RefractionContext.getInstance();
+            if (!projectName.equalsIgnoreCase(context.projectName())) {
+                context = new RefractionContext(projectName, true);
+            }
             Table_Memory joined = new Table_Memory();
             int shotColumn = joined.column_append(stringTable[38], DataType.Int);
             int receiverColumn = joined.column_append(stringTable[57], DataType.Int);
@@ -230,16 +234,16 @@ public class GeometryExporter extends ProcessAction {
             int shotYColumn = joined.column_append(stringTable[13], DataType.Double);
             int recXColumn = joined.column_append(stringTable[44], DataType.Double);
             int recYColumn = joined.column_append(stringTable[33], DataType.Double);
-            Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
+            Table_Abstract shotTable = context.shotTable();
             HashMap_Integer shotRows = shotTable.createMapID();
             int shotNumberIndex = shotTable.column_indexOfColumn(stringTable[0]);
             int shotXIndex = shotTable.column_indexOfColumn(stringTable[35]);
             int shotYIndex = shotTable.column_indexOfColumn(stringTable[51]);
-            Table_Abstract recTable = RefractionContext.getInstance().receiverTable();
+            Table_Abstract recTable = context.receiverTable();
             HashMap_Integer recRows = recTable.createMapID();
             int recXIndex = recTable.column_indexOfColumn(stringTable[22]);
             int recYIndex = recTable.column_indexOfColumn(stringTable[43]);
-            ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
+            ITraceTable traceTable = context.getTraceData().traceTable();
             int traceShotIndex = traceTable.column_indexOfColumn(stringTable[5]);
             int traceRecIndex = traceTable.column_indexOfColumn(stringTable[31]);
             int traceReceiverIndex = traceTable.column_indexOfColumn(stringTable[15]);
