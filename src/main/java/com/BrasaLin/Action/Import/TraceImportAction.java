@@ -694,7 +694,7 @@ public class TraceImportAction extends ProcessAction {
 					int irow2 = pointTable.row_increment();
 					pointTable.putInt(irow2, pointIdCol, pointCounter);
 					pointTable.putInt(irow2, pointNodeCol, value1);
-					pointTable.putInt(irow2, pointFileCol, fileId);
+					pointTable.putInt(irow2, pointFileCol, fileCounter);
 					pointTable.putInt(irow2, pointTypeCol, 1);        // Default type 1.
 					pointTable.putDouble(irow2, pointXCol, lastX);
 					pointTable.putDouble(irow2, pointYCol, lastY);
