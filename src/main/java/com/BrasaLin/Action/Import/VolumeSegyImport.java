@@ -363,6 +363,8 @@ public class VolumeSegyImport extends ProcessAction
         catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
+            this.errorMessage = ex.getMessage();
+            failed = true;
         }
     }
 
@@ -450,6 +452,8 @@ public class VolumeSegyImport extends ProcessAction
         catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
+            this.errorMessage = ex.getMessage();
+            failed = true;
         }
     }
 
