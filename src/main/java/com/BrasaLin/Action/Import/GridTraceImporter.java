@@ -761,6 +761,8 @@ protected void loadLines(IProgressMonitor monitorBar)
 
     } catch (Exception e) {
         ExceptionMonitor.add(e);
+        errorMessage = e.getMessage();
+        failed = true;
     }     
 }
 
