@@ -485,8 +485,6 @@ public class SegyStackWriter extends ProcessAction
                         }
                     }
                     
-                    traceFold = 10;
-                    
                     double sigma = 0.01;
 
                     int centerSample = outputSamples/4;
