@@ -192,7 +192,7 @@ public class GeometryExporter extends ProcessAction {
             DatabaseConnection database;
             openDatabase:
             {
-                if (currentProject.equalsIgnoreCase(projectName)) {
+                if (projectName.equalsIgnoreCase(currentProject)) {
                     database = RefractionContext.getInstance().getDatabase();
                     if (pool == null) {
                         break openDatabase;
