@@ -37,6 +37,7 @@ import com.BrasaLin.Ensemble.Worker.QC.QcEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.QC.QcSpike;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackMean;
 import com.BrasaLin.Ensemble.Worker.Synthetic.RefractionArrays;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticRicker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticSine;
 import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftApply;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -311,6 +312,14 @@ public class EnsembleWorkersTest
 		assertEquals(1000.0 * 25 / 600, header(shot, 5, Tools_Ensemble.TRACE, RefractionArrays.ARRIVAL), 1e-3);
 		assertEquals(81.8, header(shot, 20, Tools_Ensemble.TRACE, RefractionArrays.ARRIVAL), 0.1);
 		assertFalse(source.hasMoreEnsembles());
+	}
+
+	@Test
+	public void rickerSourceMakesShotsWithoutItsEditorOpened() throws Exception
+	{
+		SyntheticRicker source = new SyntheticRicker();
+		assertTrue(source.prepareSource() && source.hasMoreEnsembles());
+		assertTrue(source.nextEnsemble().traceCount() > 0);
 	}
 
 	@Test

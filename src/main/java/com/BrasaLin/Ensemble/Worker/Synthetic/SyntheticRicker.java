@@ -34,8 +34,8 @@ public class SyntheticRicker extends EnsembleWorker_Base {
 	protected JTextField maxOffsetField;
 	protected JTextField velocityField;
 	protected JTextField recordLengthField;
-	protected JTextField[] layerVelocityFields;
-	protected JTextField[] layerFrequencyFields;
+	protected JTextField[] layerVelocityFields = new JTextField[5];
+	protected JTextField[] layerFrequencyFields = new JTextField[5];
 
 	private static final String[] STRINGS;
 
