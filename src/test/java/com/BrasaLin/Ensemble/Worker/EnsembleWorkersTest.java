@@ -346,6 +346,24 @@ public class EnsembleWorkersTest
 	}
 
 	@Test
+	public void gridImportGivesEveryPositionOfTheGrid() throws Exception
+	{
+		PickingMenuTest.openProject(folder.newFolder("grid"));
+		RefractionContext project = RefractionContext.getInstance();
+		project.parameters().double_put("grid inline bin", 10.0);
+		project.getStackCatalog().createStack("stack");
+		// inlines and crosslines 0 to 2: nine positions
+		float[] values = { 0f, 2f, 1f };
+		for (int row = 0; row < values.length; row++) project.getTraceData().traceTable().putFloat(row, 0, values[row]);
+		GridImportWorker grid = new GridImportWorker();
+		assertTrue(grid.prepareSource());
+		int count = 0;
+		while (grid.hasMoreEnsembles()) count++;
+		assertEquals(9, grid.getTotalCount());
+		assertEquals(9, count);
+	}
+
+	@Test
 	public void importSegyReadsWhatExportSegyWrote() throws Exception
 	{
 		String file = new File(folder.getRoot(), "sine.sgy").getPath();

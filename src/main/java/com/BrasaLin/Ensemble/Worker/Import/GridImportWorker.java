@@ -321,11 +321,11 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
           //. find the next set of coordinates
           if (currentInline >= maxInline)
             {
-            currentInline = minInline;
+            currentInline = minInline - 1;
             ++currentCrossline;
             }
 
-          if (currentCrossline >= maxCrossline)
+          if (currentCrossline > maxCrossline)
             return(false);
 
           ++currentInline;
