@@ -394,8 +394,8 @@ public class SyntheticCreator {
                 try {
                     shotTable.putInt(shotMatrix, colShotIRCNumber, shotNumber);
                     shotTable.putInt(shotMatrix, colShotLine, lineNumb);
-                    shotTable.putInt(shotMatrix, colShotShotNumber, stationNumb);
-                    shotTable.putInt(shotMatrix, colShotStation, 1);
+                    shotTable.putInt(shotMatrix, colShotShotNumber, shotNumber);
+                    shotTable.putInt(shotMatrix, colShotStation, stationNumb);
                     shotTable.putDouble(shotMatrix, colShotX, stationX);
                     shotTable.putDouble(shotMatrix, colShotY, stationY);
                     shotTable.putDouble(shotMatrix, colShotElevation, elevation);
@@ -424,8 +424,8 @@ public class SyntheticCreator {
                 try {
                     receiverTable.putInt(recMatrix, colRecieverIRCNumber, shotNumber);
                     receiverTable.putInt(recMatrix, colReceiverLine, lineNumb);
-                    receiverTable.putInt(recMatrix, colReceiverShotNumber, stationNumb);
-                    receiverTable.putInt(recMatrix, colReceiverStation, 1);
+                    receiverTable.putInt(recMatrix, colReceiverShotNumber, shotNumber);
+                    receiverTable.putInt(recMatrix, colReceiverStation, stationNumb);
                     receiverTable.putDouble(recMatrix, colReceiverX, stationX);
                     receiverTable.putDouble(recMatrix, colReceiverY, stationY);
                     receiverTable.putDouble(recMatrix, colReceiverElevation, elevation);
