@@ -297,8 +297,8 @@ throws Exception
       if (status != null) return;
       boolean skipTrace = trc.header().getBool(modelIndex) || trc.header().getBool(offsetIndex);
   
-      int model_pk = trc.header().getInt(pshIndex);
-      int offsetShot = trc.header().getInt(offsetPshIndex);
+      int model_pk = pshIndex >= 0 ? trc.header().getInt(pshIndex) : -9999;
+      int offsetShot = offsetPshIndex >= 0 ? trc.header().getInt(offsetPshIndex) : -9999;
       
       
       float shift = 0.0F;
