@@ -37,6 +37,7 @@ import com.BrasaLin.Ensemble.Worker.QC.QcEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.QC.QcSpike;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackMean;
 import com.BrasaLin.Ensemble.Worker.Synthetic.RefractionArrays;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticRicker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticSine;
 import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftApply;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -314,6 +315,14 @@ public class EnsembleWorkersTest
 	}
 
 	@Test
+	public void rickerSourceMakesShotsWithoutItsEditorOpened() throws Exception
+	{
+		SyntheticRicker source = new SyntheticRicker();
+		assertTrue(source.prepareSource() && source.hasMoreEnsembles());
+		assertTrue(source.nextEnsemble().traceCount() > 0);
+	}
+
+	@Test
 	public void segyExportEditorKeepsASampleRateBelowOne() throws Exception
 	{
 		SegyExportWorker export = new SegyExportWorker();
@@ -334,6 +343,24 @@ public class EnsembleWorkersTest
 		GridImportWorker grid = new GridImportWorker();
 		assertTrue(grid.prepareSource() && grid.hasMoreEnsembles());
 		assertEquals(1, grid.nextEnsemble().traceCount());
+	}
+
+	@Test
+	public void gridImportGivesEveryPositionOfTheGrid() throws Exception
+	{
+		PickingMenuTest.openProject(folder.newFolder("grid"));
+		RefractionContext project = RefractionContext.getInstance();
+		project.parameters().double_put("grid inline bin", 10.0);
+		project.getStackCatalog().createStack("stack");
+		// inlines and crosslines 0 to 2: nine positions
+		float[] values = { 0f, 2f, 1f };
+		for (int row = 0; row < values.length; row++) project.getTraceData().traceTable().putFloat(row, 0, values[row]);
+		GridImportWorker grid = new GridImportWorker();
+		assertTrue(grid.prepareSource());
+		int count = 0;
+		while (grid.hasMoreEnsembles()) count++;
+		assertEquals(9, grid.getTotalCount());
+		assertEquals(9, count);
 	}
 
 	@Test
