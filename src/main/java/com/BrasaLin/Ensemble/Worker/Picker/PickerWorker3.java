@@ -135,11 +135,11 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				JLabel label = new JLabel(STRINGS[5]);
 				editorWidget.addComponent(label, 0);
 				editorWidget.createGapLabel(15);
-				boolean doFlat = parameters.bool_get(STRINGS[25], true);
-				boolean doBowtie = parameters.bool_get(STRINGS[11], true);
-				boolean doHelper = parameters.bool_get(STRINGS[20], true);
-				boolean doAddition = parameters.bool_get(STRINGS[7], true);
-				boolean doTau = parameters.bool_get(STRINGS[12], true);
+				boolean doFlat = parameters.bool_get(STRINGS[24], true);
+				boolean doBowtie = parameters.bool_get(STRINGS[13], true);
+				boolean doHelper = parameters.bool_get(STRINGS[9], true);
+				boolean doAddition = parameters.bool_get(STRINGS[22], true);
+				boolean doTau = parameters.bool_get(STRINGS[4], true);
 
 				firstCheckBox = new JCheckBox(STRINGS[2]);
 				secondCheckBox = new JCheckBox(STRINGS[14]);
