@@ -187,8 +187,8 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 				grid.addSimple (i++, new JLabel (STRINGS[16]), endField);
 				grid.addSimple (i++, new JLabel (STRINGS[13]), nameField);
 
-				startField.setText(parameters.string_get(STRINGS[19], ""));
-				endField.setText(parameters.string_get(STRINGS[15], STRINGS[ 0]));
+				startField.setText(parameters.string_get(STRINGS[22], ""));
+				endField.setText(parameters.string_get(STRINGS[ 9], STRINGS[ 0]));
 				nameField.setText(parameters.string_get(STRINGS[ 5], STRINGS[18]));
 
 				startField.addActionListener(this);
