@@ -142,7 +142,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				
 				// Pick size.
 				
-				double samples = parameters.double_get(strings[33], 20.0);
+				double samples = parameters.double_get(strings[51], 20.0);
 				pickSizeSlider = new SliderWidget(this, null, strings[47], 0, samples, 0.1, 100.0);
 				pickSizeSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(pickSizeSlider, -1, null, true);
@@ -182,11 +182,11 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					tabs.addTab(strings[16], layout);
 					
 					secondPickCheckBox = new JCheckBox(strings[5]);
-					boolean durationSet = parameters.bool_get(strings[23], false);
+					boolean durationSet = parameters.bool_get(strings[44], false);
 					secondPickCheckBox.setSelected(durationSet);
 					secondPickCheckBox.addActionListener(this);
 					
-					double duration = parameters.double_get(strings[24], 200.0);
+					double duration = parameters.double_get(strings[7], 200.0);
 					secondPickField = new JTextField(Double.toString(duration));
 					secondPickField.addActionListener(this);
 					
@@ -202,14 +202,14 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					offsetCheckBox = new JCheckBox(strings[9]);
 					offsetCheckBox.addActionListener(this);
 					
-					boolean offsetSet = parameters.bool_get(strings[52], false);
+					boolean offsetSet = parameters.bool_get(strings[49], false);
 					offsetCheckBox.setSelected(offsetSet);
 					
 					offsetField = new JTextField();
 					offsetField.addActionListener(this);
 					offsetField.setText(strings[10]);
 					
-					if (parameters.double_exists(strings[15])) {
+					if (parameters.double_exists(strings[31])) {
 						double offsetOutput = parameters.double_get(strings[31], 100.0);
 						offsetField.setText(Double.toString(offsetOutput));
 					}
@@ -228,7 +228,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					layout2 = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[38], 0);
 	
 					optionCheckBox = new JCheckBox(strings[46]);
-					boolean optionValue = parameters.bool_get(strings[32], false);
+					boolean optionValue = parameters.bool_get(strings[25], false);
 					optionCheckBox.setSelected(optionValue);
 					optionCheckBox.addActionListener(this);
 					
@@ -245,11 +245,11 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				int row = 0;
 				
 				flagCheckBox = new JCheckBox(strings[54]);
-				flagCheckBox.setSelected(parameters.bool_get(strings[35], false));
+				flagCheckBox.setSelected(parameters.bool_get(strings[21], false));
 				gw.addComponent(flagCheckBox, row++, 1, 1.0, 10.0);
 			
-				minValueField = new JTextField(parameters.string_get(strings[18], ""));
-				maxValueField = new JTextField(parameters.string_get(strings[36], strings[48]));
+				minValueField = new JTextField(parameters.string_get(strings[41], ""));
+				maxValueField = new JTextField(parameters.string_get(strings[26], strings[48]));
 				
 				gw.addSimple(row++, new JLabel(strings[0]), minValueField);
 				gw.addSimple(row++, new JLabel(strings[43]), maxValueField);
