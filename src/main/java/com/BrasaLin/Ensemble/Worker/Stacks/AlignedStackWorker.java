@@ -531,7 +531,7 @@ public class AlignedStackWorker
 		try {
 			ensemble = e;
 			int numToStack = parameters.int_get(strings[29],3);
-			alignEnabled = parameters.bool_get(strings[0],false);
+			alignEnabled = parameters.bool_get(strings[28],false);
 			maxLag = (float)parameters.double_get(strings[23],300.0);
 			maxShift = (float)parameters.double_get(strings[4],50.0);
 			String uHeader = parameters.string_get(strings[15],strings[40]);
