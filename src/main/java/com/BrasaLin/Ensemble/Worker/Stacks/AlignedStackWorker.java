@@ -532,8 +532,8 @@ public class AlignedStackWorker
 			ensemble = e;
 			int numToStack = parameters.int_get(strings[29],3);
 			alignEnabled = parameters.bool_get(strings[28],false);
-			maxLag = (float)parameters.double_get(strings[23],300.0);
-			maxShift = (float)parameters.double_get(strings[4],50.0);
+			maxLag = (float)parameters.double_get(strings[3],300.0);
+			maxShift = (float)parameters.double_get(strings[41],50.0);
 			String uHeader = parameters.string_get(strings[15],strings[40]);
 			String vHeader = parameters.string_get(strings[55],strings[14]);
 			String groupHeader = parameters.string_get(strings[6],strings[50]);
