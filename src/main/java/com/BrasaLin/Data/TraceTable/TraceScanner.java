@@ -482,7 +482,7 @@ public abstract class TraceScanner {
                         startInside = geometry.contains(shotX, shotY);
                      }
 
-                     if (checkSource) {
+                     if (checkSource || checkEnd || checkReceiver) {
                         endInside = geometry.contains(receiverX, receiverY);
                      }
 
