@@ -341,7 +341,7 @@ public class SyntheticSettingsDialog extends JDialog implements ActionListener, 
 			{
 				saveParameters();
 			
-				if (directory == null)
+				if (directory == null || directory.isEmpty())
 				{
 					confirmed = false;
 					return;
