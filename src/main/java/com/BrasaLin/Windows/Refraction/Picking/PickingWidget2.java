@@ -757,13 +757,15 @@ public class PickingWidget2 extends LinearLayoutWidget implements GenericObjectL
 	        secondaryCheck.setVisible( plane != PickPlaneEnum.Bin );
 	        
 	        modeCombo.addItem( STRINGS[33] );
-	        modeCombo.setSelectedIndex( mode );
 	        
 	        if( plane == PickPlaneEnum.Shot ){
 	          modeCombo.addItem( STRINGS[43] );
 	        }
 	        if( plane == PickPlaneEnum.Receiver ){
 	          modeCombo.addItem( STRINGS[1] );
+	        }
+	        if( mode < modeCombo.getItemCount() ){
+	          modeCombo.setSelectedIndex( mode );
 	        }
 	        
 	        updatingModes	= false;

@@ -1,8 +1,10 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.Paintable;
 
@@ -33,5 +35,22 @@ public class PickingWidget2Test
 			widget.getCanvas().paintImage(100, 100);
 		});
 		assertTrue(painted[0]);
+	}
+
+	// Changing the plane while the third (region) mode is chosen finishes the mode update instead of stopping on the index
+	@Test
+	public void changingThePlaneInTheRegionModeFinishesTheModeUpdate() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			PickingWidget2 widget = new PickingWidget2(null);
+			for (PickPlaneEnum plane : new PickPlaneEnum[] { PickPlaneEnum.Receiver, PickPlaneEnum.Bin })
+			{
+				widget.modeCombo.removeAllItems();
+				for (String mode : new String[] { "pick", "polygon", "region" }) widget.modeCombo.addItem(mode);
+				widget.modeCombo.setSelectedIndex(2);
+				widget.setPickPlane(plane);
+				assertFalse(widget.updatingModes);
+			}
+		});
 	}
 }
