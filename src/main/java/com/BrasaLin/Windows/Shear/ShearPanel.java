@@ -629,7 +629,8 @@ public class ShearPanel
             updateDisplay();
             return;
          }
-         if (e.getSource() != sizeField)
+         if (e.getSource() != sizeField && e.getSource() != firstAngleField
+             && e.getSource() != secondAngleField)
             return;
          updateDisplay();
       }

@@ -123,4 +123,17 @@ public class ShearPanelTest
 		assertEquals(0, panel.model.firstEnsemble.traces.traceCount());
 		assertFalse(panel.indexSlider.isEnabled());
 	}
+
+	@Test
+	public void enterInAnAngleFieldTurnsTheComponentsByTheNewAngle() throws Exception
+	{
+		panel.firstAngleField.setText("90");
+		panel.secondAngleField.setText("0");
+		chooseFiles(writeSegy("x.sgy", 4, 1.0F), writeSegy("y.sgy", 4, 2.0F), writeSegy("z.sgy", 4, 3.0F));
+		assertEquals(2.0F, sample(panel.model.firstEnsemble.traces, 3), 1e-5F);
+		panel.firstAngleField.setText("0");
+		panel.firstAngleField.postActionEvent();
+		assertEquals(0.0, panel.model.firstAngle, 1e-9);
+		assertEquals(1.0F, sample(panel.model.firstEnsemble.traces, 3), 1e-5F);
+	}
 }
