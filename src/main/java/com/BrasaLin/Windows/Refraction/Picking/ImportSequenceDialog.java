@@ -89,7 +89,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
 		
 		layout.addSimple(0, new JLabel(TEXTS[2]), this.firstField);
 		layout.addSimple(1, new JLabel(TEXTS[1]), this.secondField);
-		layout.addSimple(1, new JLabel(TEXTS[7]), this.thirdField);
+		layout.addSimple(2, new JLabel(TEXTS[7]), this.thirdField);
 		
 		topLinear.addStretch(10);
 		

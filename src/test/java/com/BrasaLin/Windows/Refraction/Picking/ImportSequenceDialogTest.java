@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 
+import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.io.File;
 
@@ -70,6 +72,19 @@ public class ImportSequenceDialogTest
 		SwingUtilities.invokeAndWait(() -> {
 			assertFalse(dialog.isShowing());
 			assertTrue(dialog.accepted);
+		});
+	}
+
+	// the three inputs stand on three rows, the third under the second
+	@Test
+	public void theThirdInputHasARowOfItsOwn() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			ImportSequenceDialog dialog = new ImportSequenceDialog();
+			GridBagLayout grid = (GridBagLayout) dialog.thirdField.getParent().getLayout();
+			assertEquals(1, grid.getConstraints(dialog.secondField).gridy);
+			assertEquals(2, grid.getConstraints(dialog.thirdField).gridy);
+			dialog.dispose();
 		});
 	}
 }
